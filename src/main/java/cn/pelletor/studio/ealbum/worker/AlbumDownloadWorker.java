@@ -1,0 +1,372 @@
+package cn.pelletor.studio.ealbum.worker;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.TaskStackBuilder;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.util.Log;
+
+import androidx.core.app.j_2;
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+import androidx.work.e_2;
+import androidx.work.o;
+import androidx.work.p;
+
+import cn.pelletor.studio.ealbum.AlbumMainActivity;
+import cn.pelletor.studio.ealbum.AppUtils;
+import cn.pelletor.studio.ealbum.album.AlbumInfo;
+
+import com.pelletor.ealbum.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.MappedByteBuffer;
+import java.nio.channels.FileChannel;
+import java.nio.charset.Charset;
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads <albumcode>.json from the album folder and downloads every URL under ImagesServer, then
+ * MusicServer. It writes download.json after each image and updates one progress notification.
+ */
+public class AlbumDownloadWorker extends Worker {
+
+    Context context;
+    String albumCode = "";
+    String folderPath = "";
+    private int notificationId = 123;
+    String templateName = "";
+    private DownloadTracker tracker;
+    private String templateTaskTag = "downloadTemplateTask";
+    /**
+     * Makes sure the template worker is enqueued at most once per worker instance.
+     */
+    boolean templateStarted =false;
+    NotificationManager notificationManager;
+    j_2.e_2 notificationBuilder;
+
+    public AlbumDownloadWorker(Context context, WorkerParameters params) {
+        super(context, params);
+        this.context = context;
+        tracker = DownloadTracker.getInstance();
+    }
+
+    private void downloadFile(String fileUrl, Boolean isCoverImage , AlbumInfo recInfo)
+    {
+
+        try {
+            if(fileUrl==null || fileUrl.equalsIgnoreCase("")){
+                return;
+            }
+
+            // The name keeps its leading slash. For example, ".../img/5.jpg" gives "/5.jpg".
+            String fName=fileUrl.substring(fileUrl.lastIndexOf("/"));
+
+            // A file that already exists is skipped, so a rerun resumes. A skipped file sends no
+            // progress update and cannot trigger the template worker.
+            if(new File(folderPath + fName).exists())
+                return;
+            URL u = new URL(fileUrl);
+            URLConnection conn = u.openConnection();
+            conn.connect();
+
+            int contentLength = conn.getContentLength();
+
+            InputStream in = conn.getInputStream();
+            byte[] buffer = new byte[1024];
+            int len1 = 0;
+            long total = 0;
+
+            FileOutputStream fos1 = new FileOutputStream(folderPath + fName);
+            while ((len1 = in.read(buffer)) > 0) {
+                total += len1;
+                fos1.write(buffer, 0, len1);
+                if(recInfo!=null) {
+                    // Percent of bytes received so far. For example, 512 of 2048 bytes gives 25.
+                    int progress = (int) (total * 100L / contentLength);
+                    recInfo.progress = progress;
+                    tracker.trackAlbum(recInfo);
+
+                    updateProgressNotification( ""+progress, "Downloading Album", "("+recInfo.downloadedCount+"/"+recInfo.imageCount+")", ""+recInfo.imageCount,""+recInfo.downloadedCount);
+
+                    // The template worker starts only when the last image reaches 100 and a
+                    // template name was read from VideoStatusImages.
+                    if(progress==100 && recInfo.imageCount==recInfo.downloadedCount && !templateName.equals("") && !templateStarted) {
+                        startTemplateWorker(templateName,albumCode);
+                    }
+                }
+            }
+            fos1.close();
+
+            // The file under key "1" is also copied to cover.jpg after it is fully written.
+            if(isCoverImage){
+                FileChannel src = new FileInputStream(folderPath + fName).getChannel();
+                FileChannel dest = new FileOutputStream(folderPath + "cover.jpg").getChannel();
+                dest.transferFrom(src, 0, src.size());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void writeStatusJson(AlbumInfo statusInfo) {
+        // Saves the download status of the album
+        try {
+            JSONObject JsonImages = new JSONObject();
+            JsonImages.put("noifimages", statusInfo.imageCount);
+            JsonImages.put("isdownloaded", statusInfo.downloaded );
+            JsonImages.put("totalimagesdownloaded", statusInfo.downloadedCount);
+            JsonImages.put("albumtitle", statusInfo.albumTitle);
+            JsonImages.put("SingleSided", statusInfo.singleSided);
+
+            // Overwrites the whole file each time. Readers depend on these exact key names,
+            // including "noifimages".
+            FileWriter statusFile = new FileWriter(folderPath+"download.json");
+            statusFile.write(JsonImages.toString());
+            statusFile.flush();
+        } catch (Exception E) {
+            E.printStackTrace();
+        }
+    }
+
+    private void startTemplateWorker(String template, String code) {
+
+        Log.d("Worker","==> Template Downloading Worker started");
+        templateStarted=true;
+
+        e_2.a dataBuilder = new e_2.a();
+        dataBuilder.e("template_id", template);
+        dataBuilder.e("albumcode", code);
+        e_2 data = dataBuilder.a();
+
+        p.a<androidx.work.j_2.a, androidx.work.j_2> builder = new androidx.work.j_2.a(TemplateDownloadWorker.class);
+        builder.f(data);
+        builder.a(templateTaskTag);
+        androidx.work.j_2 createTemplateRequest = (androidx.work.j_2) builder.b();
+        o.d().b(createTemplateRequest);
+    }
+
+    @Override
+    public ListenableWorker.a doWork() {
+
+        albumCode = getInputData().i("albumcode");
+        showStartNotification("Downloading Album","....");
+
+        folderPath = AppUtils.getAlbumFolderPath(context) + "/" + albumCode +"/";
+
+        AlbumInfo recInfo = new AlbumInfo();
+        File file = null;
+        try {
+
+            file = new File(folderPath + "/"+ albumCode +".json");
+
+            if(!file.exists())
+                return ListenableWorker.a.a();
+
+            FileInputStream stream = new FileInputStream(file);
+            try {
+                FileChannel fc = stream.getChannel();
+                MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
+                String jsonStr = Charset.defaultCharset().decode(bb).toString();
+                JSONObject rootJsonObject = new JSONObject(jsonStr);
+                JSONObject imageJsonObject = rootJsonObject.getJSONObject("ImagesServer");
+
+                // The first pass only counts keys, so imageCount is known before any download and
+                // the notification shows the total. A fresh iterator is needed for the second
+                // pass.
+                Iterator<String> iterator = imageJsonObject.keys();
+                int count = 0;
+                while (iterator.hasNext()) {
+                    iterator.next();
+                    count++;
+                }
+                iterator = imageJsonObject.keys();
+                recInfo.downloaded = false;
+                recInfo.imageCount = count;
+                recInfo.albumTitle = rootJsonObject.getString("ProjectTitle");
+                recInfo.singleSided = false;
+                if(rootJsonObject.has("SingleSided")) {
+                    recInfo.singleSided = rootJsonObject.getBoolean("SingleSided");
+                }
+                recInfo.albumTitle = rootJsonObject.getString("ProjectTitle");
+
+                if(rootJsonObject.has("VideoStatusImages")) {
+                    JSONObject oTemplate = rootJsonObject.getJSONObject("VideoStatusImages");
+                    templateName = oTemplate.optString("Template");
+                }
+
+                boolean isCover = false;
+                int fileCount = 0;
+                while (iterator.hasNext()) {
+                    String key = iterator.next();
+                    try {
+                        String fUrl = (String) imageJsonObject.get(key);
+
+                        isCover=key.equalsIgnoreCase("1") ? true :false;
+                        recInfo.progress = 0;
+                        // Set before the download, so while the third of ten files is downloading
+                        // the notification shows "(3/10)".
+                        recInfo.downloadedCount = ++fileCount;
+                        downloadFile(fUrl ,isCover, recInfo);
+
+                        writeStatusJson(recInfo);
+                    }catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    isCover=false;
+                }
+                // Music is downloaded with null recInfo, so it sends no progress update and never
+                // triggers the template worker.
+                downloadFile(rootJsonObject.getString("MusicServer"), false, null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                stream.close();
+            }
+
+        }catch (Exception ex){
+            ex.printStackTrace();
+            return ListenableWorker.a.a();
+        }
+
+        e_2.a dataBuilder = new e_2.a();
+        // The output data reuses the "albumcode" key with the value "Done".
+        dataBuilder.e("albumcode", "Done");
+        e_2 data = dataBuilder.a();
+
+        recInfo.downloaded = true;
+        writeStatusJson(recInfo);
+        tracker.trackAlbum(recInfo);
+        // Repeats the last progress, so the completion notification shows if the last image
+        // reached 100.
+        updateProgressNotification( ""+recInfo.progress, "Downloading Album", "("+recInfo.downloadedCount+"/"+recInfo.imageCount+")", ""+recInfo.imageCount,""+recInfo.downloadedCount);
+
+        return ListenableWorker.a.d(data);
+    }
+
+
+    // Below method is to display downloading notification
+
+
+    public void showStartNotification(String title, String message) {
+        // Must run before any progress update, because updateProgressNotification does nothing
+        // while notificationBuilder is null. On Oreo and later the "default" channel must exist
+        // first.
+        Intent intent = new Intent(getApplicationContext(), AlbumMainActivity.class);
+
+        TaskStackBuilder stackBuilder =TaskStackBuilder.create(getApplicationContext());
+        stackBuilder.addNextIntentWithParentStack(intent);
+        PendingIntent resultIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationManager =  (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        // If you are on Android Oreo, to show Notification,
+        // you must create a Channel.
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            int importance = NotificationManager.IMPORTANCE_DEFAULT;
+            String channelId = "default";
+            String channelDescription = "Default";
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelDescription,importance);
+            notificationManager.createNotificationChannel(notificationChannel);
+        }
+
+        notificationBuilder = new j_2.e_2(getApplicationContext(), "default");
+        notificationBuilder.l(title);
+        notificationBuilder.k(message);
+        notificationBuilder.w(100, 0,false);
+        notificationBuilder.f(true);
+        notificationBuilder.u(true);
+        notificationBuilder.y(R.mipmap.ic_launcher);
+        notificationBuilder.j(resultIntent);
+
+        notificationManager.notify(notificationId, notificationBuilder.b());
+
+
+    }
+
+    /**
+     * Takes progress and counts as strings and parses them as ints. Non-numeric input is caught
+     * and logged. Each update replaces the notification with the same id.
+     */
+    public void updateProgressNotification(String progress, String title, String message,String imgCount,String downloadCount) {
+
+        try {
+            if(notificationBuilder != null){
+                notificationBuilder.k(progress + "% " + message);
+                notificationBuilder.l(title);
+                notificationBuilder.t(true);
+                notificationBuilder.i(progress + "%");
+                notificationBuilder.u(true);
+                notificationBuilder.w(100, Integer.parseInt(progress), false);
+                // Issues the notification
+                notificationManager.notify(notificationId, notificationBuilder.b());
+
+                // The progress notification is removed only when progress is 100 and every image
+                // has been counted.
+                if(Integer.parseInt(progress)==100 && Integer.parseInt(imgCount)==Integer.parseInt(downloadCount)){
+                    notificationManager.cancel(notificationId);
+                    showCompleteNotification("Album Ready to view", "Downloaded successfully");
+                }
+            }
+
+
+        }catch (Exception ex) {
+            Log.e("Error...Notification.", ex.getMessage() + ".....");
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Replaces notificationBuilder, so any later progress update builds on this one. On Oreo and
+     * later, channel settings are fixed once the channel has been created.
+     */
+    public void showCompleteNotification(String title, String message) {
+        Intent intent = new Intent(getApplicationContext(), AlbumMainActivity.class);
+
+        TaskStackBuilder stackBuilder =TaskStackBuilder.create(getApplicationContext());
+        stackBuilder.addNextIntentWithParentStack(intent);
+        PendingIntent resultIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        notificationManager =  (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            int importance = NotificationManager.IMPORTANCE_HIGH;
+
+            String channelId = "complete";
+            String channelDescription = "Complete";
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelDescription,importance);
+            notificationChannel.enableVibration(true);
+            notificationChannel.setLightColor(Color.RED);
+            notificationChannel.enableLights(true);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            notificationManager.createNotificationChannel(notificationChannel);
+        }
+
+        notificationBuilder = new j_2.e_2(getApplicationContext(), "complete");
+
+        notificationBuilder.l(title);
+        notificationBuilder.k(message);
+        notificationBuilder.f(true);
+        notificationBuilder.u(true);
+        notificationBuilder.v(Notification.PRIORITY_HIGH);
+        notificationBuilder.C( new long[]{100, 500});
+        notificationBuilder.y(R.mipmap.ic_launcher);
+        notificationBuilder.j(resultIntent);
+
+        // Uses its own id, so cancelling the progress notification does not remove it.
+        notificationManager.notify(321, notificationBuilder.b());
+    }
+}

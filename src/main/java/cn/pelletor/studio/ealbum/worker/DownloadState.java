@@ -1,0 +1,37 @@
+package cn.pelletor.studio.ealbum.worker;
+
+import android.util.Log;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.l_2;
+
+/**
+ * Process-wide holder of the worker's latest state: "start", "end" or "novideo".
+ */
+public class DownloadState {
+
+    private static DownloadState instance;
+    private l_2<String> state = new l_2<>();
+
+    private DownloadState() {
+    }
+
+    public static synchronized DownloadState getInstance() {
+        if (instance == null) {
+            instance = new DownloadState();
+        }
+        return instance;
+    }
+
+    public LiveData<String> getState() {
+        return state;
+    }
+
+    /**
+     * Package-private, so only this package changes the state; others observe through getState.
+     */
+    void setState(String taskName){
+        Log.d("VideoDownloadLive","UPDATE_STATE : "+taskName);
+        state.l(taskName);
+    }
+}

@@ -1,0 +1,83 @@
+package cn.pelletor.studio.filetools;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class ZipExtractor {
+    private String zipPath;
+    private String destDir;
+
+    public ZipExtractor(String zipPath, String destDir) {
+        this.zipPath = zipPath;
+        this.destDir = destDir;
+        ensureDirectory("");
+    }
+
+    /**
+     * Joins by plain concatenation, so dirh must carry its own leading separator.
+     */
+    private void ensureDirectory(String dirh) {
+        File file = new File(destDir + dirh);
+        if (!file.isDirectory()) {
+            file.mkdirs();
+        }
+    }
+
+    /**
+     * Canonical paths resolve ".." and symlinks first. The separator suffix stops a sibling such
+     * as "/out2" from counting as inside "/out".
+     */
+    private void validateEntryPath(File file2, String str) throws Exception {
+        String target = new File(str).getCanonicalPath();
+        String temp = file2.getCanonicalPath();
+        String targetPrefix = target.endsWith(File.separator) ? target : target + File.separator;
+        if (!temp.equals(target) && !temp.startsWith(targetPrefix)) {
+            throw new Exception(String.format("Found Zip Path Traversal Vulnerability with %s", temp));
+        }
+    }
+
+    public void unzip() {
+        try {
+            FileInputStream inputStream = new FileInputStream(zipPath);
+            ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+            while (true) {
+                ZipEntry zipEntry = zipInputStream.getNextEntry();
+                if (zipEntry == null) {
+                    return;
+                }
+                File zipInputFile = new File(destDir, zipEntry.getName());
+                // The first entry that resolves outside destDir ends the whole extraction. Files
+                // written before it stay on disk.
+                try {
+                    validateEntryPath(zipInputFile, destDir);
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                    return;
+                }
+                if (zipEntry.isDirectory()) {
+                    if (!zipInputFile.isDirectory()) {
+                        zipInputFile.mkdirs();
+                    }
+                } else {
+                    // Parent folders are not created here. A file listed before its folder entry
+                    // fails, and the outer catch ends the unzip. Existing files are overwritten.
+                    FileOutputStream fos = new FileOutputStream(zipInputFile);
+                    byte[] buffer = new byte[8192];
+
+                    int length;
+                    while ((length = zipInputStream.read(buffer)) != -1) {
+                        fos.write(buffer, 0, length);
+                    }
+                    fos.close();
+
+                    zipInputStream.closeEntry();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,160 @@
+package cn.pelletor.studio.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Serializable holder of render options; every field starts null. title, outputPath, preset,
+ * encoder, overlayText, inputPath and audioPath are package-private, so code in the same package
+ * can set them without the setters.
+ */
+public class RenderSettings implements Serializable {
+    String title, outputPath, preset, encoder, overlayText;
+    private String codec, resolution, format, watermark;
+    /**
+     * Boxed so that null can mean "unset". Unboxing a null width or height into an int throws.
+     */
+    private Integer width;
+    private Integer height;
+    private ArrayList<String> filters;
+    String inputPath;
+    String audioPath;
+
+    public String getCodec() {
+        return codec;
+    }
+
+    public Integer getWidth() {
+        return width;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+
+    public String getWatermark() {
+        return watermark;
+    }
+
+    public String getOutputPath() {
+        return outputPath;
+    }
+
+    public String getPreset() {
+        return preset;
+    }
+
+    /**
+     * Returns the stored list itself, or null; changes the caller makes are seen by this object.
+     */
+    public ArrayList<String> getFilters() {
+        return filters;
+    }
+
+    public String getAudioPath() {
+        return audioPath;
+    }
+
+    public String getInputPath() {
+        return inputPath;
+    }
+
+    public String getResolution() {
+        return resolution;
+    }
+
+    public Integer getHeight() {
+        return height;
+    }
+
+    public String getEncoder() {
+        return encoder;
+    }
+
+    public String getOverlayText() {
+        return overlayText;
+    }
+
+    public void setCodec(String codec) {
+        this.codec = codec;
+    }
+
+    public void setWidth(Integer width) {
+        this.width = width;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setFormat(String format) {
+        this.format = format;
+    }
+
+    public void setWatermark(String watermark) {
+        this.watermark = watermark;
+    }
+
+    public void setOutputPath(String outputPath) {
+        this.outputPath = outputPath;
+    }
+
+    public void setPreset(String preset) {
+        this.preset = preset;
+    }
+
+    public void setAudioPath(String audioPath) {
+        this.audioPath = audioPath;
+    }
+
+    public void setInputPath(String inputPath) {
+        this.inputPath = inputPath;
+    }
+
+    public void setResolution(String resolution) {
+        this.resolution = resolution;
+    }
+
+    public void setHeight(Integer height) {
+        this.height = height;
+    }
+
+    public void setEncoder(String encoder) {
+        this.encoder = encoder;
+    }
+
+    public void setOverlayText(String overlayText) {
+
+        this.overlayText = overlayText;
+    }
+
+    public void setOverlay(String isPreviewReady) {
+
+    }
+
+    public void setLogo(String isEnded) {
+
+    }
+
+    public void setSubtitle(String progressBarProcessing) {
+
+    }
+
+    public void setAudioCodec(String audioEncoder) {
+
+    }
+
+    public void setLoop(Boolean isPlaying) {
+
+    }
+
+    public void setMute(Boolean isMute) {
+    }
+
+    public void setTrim(String trim) {
+    }
+}

@@ -1,0 +1,55 @@
+package cn.pelletor.studio.movie;
+
+import android.util.Log;
+
+import cn.pelletor.studio.render.gl.VideoExporter;
+
+import java.io.File;
+
+/**
+ * Receives export callbacks from VideoExporter for the processing screen.
+ */
+class ProcessingListener implements VideoExporter.ExportListener {
+    final CDNX_TemplateProcessingDialogActivity activity;
+    final String audioPath;
+
+    ProcessingListener(CDNX_TemplateProcessingDialogActivity activity, String path) {
+        this.activity = activity;
+        this.audioPath = path;
+    }
+
+    @Override
+    public void onFailure() {
+        this.activity.finish();
+    }
+
+    @Override
+    public void onProgress(float progress) {
+        // Converts the fraction to a whole percent, e.g. 0.375 gives 37. Views are touched only on
+        // the UI thread.
+        this.activity.mediaDuration = (int) (progress * 100.0f);
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ProcessingListener.this.activity.binding.progressBar.setProgress(ProcessingListener.this.activity.mediaDuration);
+                ProcessingListener.this.activity.binding.statusText.setText(ProcessingListener.this.activity.mediaDuration + "%");
+            }
+        });
+    }
+
+    @Override
+    public void onComplete() {
+        if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
+            this.activity.progressDialog.dismiss();
+        }
+        // Nothing more happens when outputFile is missing. The file at audioPath is deleted before
+        // startExport receives that same path.
+        if (this.activity.outputFile.exists()) {
+            Log.e("progress bar", "-->Music : " + this.audioPath);
+            if (new File(this.audioPath).exists()) {
+                new File(this.audioPath).delete();
+            }
+            this.activity.startExport(this.audioPath);
+        }
+    }
+}

@@ -1,0 +1,1186 @@
+package cn.pelletor.studio.videostatus.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.pelletor.studio.PelletorStudioApp;
+import cn.pelletor.studio.adapter.SelectedImageAdapter;
+import cn.pelletor.studio.binding.DialogChangeSoundBinding;
+import cn.pelletor.studio.binding.MusicCutDialogBinding;
+import cn.pelletor.studio.data.PhotoItem;
+import cn.pelletor.studio.filetools.MediaUtils;
+import cn.pelletor.studio.filetools.UiUtils;
+import cn.pelletor.studio.listener.ItemActionListener;
+import cn.pelletor.studio.model.MediaInput;
+import cn.pelletor.studio.model.RenderSettings;
+import cn.pelletor.studio.util.FfmpegCommandBuilder;
+
+import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.d_2;
+import com.bumptech.glide.load.n.j_2;
+import com.pelletor.ealbum.R;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.t;
+
+import e.b.a.a.a;
+import e.d.b.b.e2.d0;
+import e.d.b.b.e2.j0;
+import e.d.b.b.e2.x;
+import e.d.b.b.q1;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.math.BigDecimal;
+import java.nio.channels.FileChannel;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class CreateVideoActivity extends AppCompatActivity implements ItemActionListener {
+
+    private q1 player;
+    PlayerView playerView;
+    ImageView backButton,musicImage;
+    TextView videoNameText,craftingText,craftingText2,percentText;
+    RecyclerView imagesRecycler;
+    RelativeLayout exportLayout;
+    private SelectedImageAdapter imagesAdapter;
+    ArrayList<MediaInput> imageModels = new ArrayList<>();
+    private BroadcastReceiver updateReceiver;
+    private RenderSettings template;
+    private String sourceVideoPath ="";
+    CardView mainCard;
+    int selectedPosition = -1;
+    String configPath = "";
+    String templateDir;
+    public boolean needsRender = false;
+    String outputPath;
+    FfmpegCommandBuilder videoExporter;
+    private boolean exporting = false;
+    private long gapEnd = 0;
+    View exportPanel;
+    private boolean autoPlay = true;
+    private boolean rendered = false;
+    private int totalFrames = 0;
+    private String audioPath = "";
+    private String audioCutValue = "";
+    boolean watermarkEnabled = false;
+    RelativeLayout removeWatermarkLayout, watermarkFreeLayout;
+    long exportTaskId = 0;
+    private Activity hostActivity;
+    ProgressBar exportProgress;
+    ArrayList<PhotoItem> textOverlays;
+    boolean textDirty;
+    boolean textMode = false;
+    public long audioStart = 0;
+    private long audioGapSeconds;
+    private long seekPosition = 0;
+    ConstraintLayout mainLayout;
+    public MediaPlayer mediaPlayer;
+    public Handler playbackHandler;
+    public Handler uiHandler;
+    public long audioDuration = 0;
+
+    private void startExport(String mode) {
+        findViewById(R.id.exo_play).setVisibility(View.GONE);
+        // An empty path marks a slot the user never replaced. It falls back to the template's own
+        // image path, which loadImageModels stored in endTime.
+        for (int i=0;i<imageModels.size();i++) {
+            if (imageModels.get(i).getPath().equals("")) {
+                imageModels.get(i).setPath(imageModels.get(i).getEndTime());
+            }
+        }
+        // textMode becomes true only after the text editor returns values. Until then, each
+        // overlay's extension is taken from its thumbnail value before the command is built.
+        if (!textMode) {
+            if (textOverlays!=null) {
+                for (int i=0; i<textOverlays.size(); i++) {
+                    textOverlays.get(i).setExtension(textOverlays.get(i).getThumbnail());
+                }
+            }
+        }
+        exportProgress.setProgress(0);
+        percentText.setText("0%");
+        // The previous output file is removed before outputPath is replaced. Once the name
+        // changes, nothing refers to that file any more.
+        if (new File(outputPath).exists()) {
+            new File(outputPath).delete();
+        }
+        // The millisecond suffix gives each render its own name, in the form
+        // "<outputPath>_<millis>.mp4", inside the app files directory.
+        outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getOutputPath() + "_" + System.currentTimeMillis() + ".mp4";
+        startFfmpegExport(mode);
+    }
+
+    /**
+     * Builds a media source for the given video path.
+     */
+    private final d0 buildMediaSource(String url) {
+        t ds = new t(this,"sample");
+
+        return new j0.b(ds).a(Uri.parse(url));
+    }
+
+    private void showChangeMusicDialog() {
+        final Dialog dialog = new Dialog(CreateVideoActivity.this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_change_music_screen);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCancelable(true);
+        dialog.show();
+
+        ImageView imgClose = (ImageView) dialog.findViewById(R.id.imgClose);
+        Button imgOk = (Button) dialog.findViewById(R.id.btnYes);
+        imgClose.setOnClickListener(view -> dialog.dismiss());
+        // If a render is running, confirming cancels it first. With no music chosen yet, the list
+        // opens; otherwise the music options dialog opens.
+        imgOk.setOnClickListener(view -> {
+            dialog.dismiss();
+            if (exporting) {
+                exporting = false;
+                cancelExport();
+            }
+            player.c0();
+            findViewById(R.id.exo_play).setVisibility(View.VISIBLE);
+            if (audioPath.equals("")) {
+                openMusicList();
+            } else {
+                showMusicDialog();
+            }
+        });
+
+
+    }
+
+    private void showChangeImagesDialog() {
+        final Dialog dialog = new Dialog(CreateVideoActivity.this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_changes_images_page);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setCanceledOnTouchOutside(false);
+        // This dialog cannot be dismissed by tapping outside or pressing back; only its two
+        // buttons close it.
+        dialog.setCancelable(false);
+        dialog.show();
+
+        View imgClose = dialog.findViewById(R.id.imgClose);
+        View imgOk = dialog.findViewById(R.id.btnYes);
+
+        imgClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
+
+        imgOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                if (exporting) {
+                    cancelExport();
+                }
+                // The stored selection count is reset to 0 before the picker opens. The picker
+                // receives the current models and the long-clicked position.
+                PelletorStudioApp.r.edit().putInt("selected_list_size",0).apply();
+                startActivity(new Intent(CreateVideoActivity.this, SelectPhotosActivity.class)
+                        .putExtra("template",template).putExtra("position",selectedPosition)
+                        .putExtra("imagesModels",imageModels));
+            }
+        });
+    }
+
+    private void showExitTextDialog() {
+        final Dialog dialog = new Dialog(CreateVideoActivity.this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_exit_edit_text_screen);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCancelable(true);
+        dialog.show();
+
+        ImageView imgClose = (ImageView) dialog.findViewById(R.id.imgClose);
+        Button imgOk = (Button) dialog.findViewById(R.id.btnYes);
+        imgOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                if (exporting) {
+                    cancelExport();
+                }
+                openTextEditor();
+            }
+        });
+
+        imgClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
+    }
+
+    private void showMusicDialog() {
+        player.c0();
+
+        DialogChangeSoundBinding dialogBinding = DialogChangeSoundBinding.inflate(LayoutInflater.from(hostActivity));
+        final Dialog audioCutterDialog = new Dialog(hostActivity, R.style.MyAlertDialog);
+        audioCutterDialog.setContentView(dialogBinding.getRoot());
+        audioCutterDialog.setCancelable(false);
+        if (!audioCutterDialog.isShowing()){
+            audioCutterDialog.show();
+        }
+
+        dialogBinding.closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                audioCutterDialog.dismiss();
+            }
+        });
+
+        dialogBinding.cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                audioCutterDialog.dismiss();
+            }
+        });
+
+        dialogBinding.recutMusicButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                audioCutterDialog.dismiss();
+                showAudioTrimDialog();
+            }
+        });
+
+        dialogBinding.chooseMusicButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                audioCutterDialog.dismiss();
+                Intent intent1 = new Intent(hostActivity, MusicListActivity.class);
+                intent1.putExtra("audio_gap", audioGapSeconds);
+                startActivity(intent1);
+            }
+        });
+
+        dialogBinding.restoreMusicButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // An empty audioPath is the "no custom music" state; the change-music click opens
+                // the list instead of this dialog. The video still needs a render to drop the
+                // previous track.
+                audioPath = "";
+                needsRender = true;
+                videoNameText.setText(getString(R.string.change_music));
+                craftingText.setText("Preparing your video…");
+                craftingText2.setText("Please wait a moment!");
+                audioCutterDialog.dismiss();
+            }
+        });
+    }
+
+    private void showAudioTrimDialog() {
+        MusicCutDialogBinding dialogBinding = MusicCutDialogBinding.inflate(LayoutInflater.from(hostActivity));
+        final Dialog audioCutterDialog = new Dialog(hostActivity, R.style.MyAlertDialog);
+        audioCutterDialog.setContentView(dialogBinding.getRoot());
+        audioCutterDialog.setCancelable(false);
+        if (!audioCutterDialog.isShowing()){
+            audioCutterDialog.show();
+        }
+
+
+        dialogBinding.waveImage.setColorFilter(ContextCompat.getColor(hostActivity,R.color.red_pure));
+        try {
+            com.bumptech.glide.c_2.t(hostActivity).k(R.drawable.wave)
+                    .l0(true).g(j_2.b).E0(dialogBinding.waveImage);
+
+        } catch (Exception e) {
+
+        }
+        long leftTime = seekPosition;
+        long rightTime;
+
+        // When the saved start is exactly the last possible window start (duration minus the gap),
+        // the right end is pulled 100 ms in. For example, duration 30000 and gap 15 s put start at
+        // 15000 and the right end at 29900. Otherwise the right end is start plus the gap, such as
+        // 5000 to 20000.
+        if(seekPosition == audioDuration - (audioGapSeconds*1000)){
+            rightTime =  seekPosition -100 + (audioGapSeconds*1000);
+
+        }else{
+            rightTime =leftTime + (audioGapSeconds *1000);
+        }
+        audioStart = seekPosition;
+
+        dialogBinding.rangeSeekbar.c0(0f);
+        dialogBinding.rangeSeekbar.a0(audioDuration);
+        dialogBinding.rangeSeekbar.R(audioGapSeconds * 1000);
+        dialogBinding.rangeSeekbar.Y(rightTime);
+        dialogBinding.rangeSeekbar.T(R.drawable.ic_sound_left_thumb);
+        dialogBinding.rangeSeekbar.W(R.drawable.ic_sound_left_thumb);
+        dialogBinding.rangeSeekbar.e0(R.drawable.ic_music_thimb_right);
+        dialogBinding.rangeSeekbar.h0(R.drawable.ic_music_thimb_right);
+        dialogBinding.rangeSeekbar.Q(2);
+        dialogBinding.rangeSeekbar.d();
+
+        dialogBinding.leftTimeText.setText(MediaUtils.formatDuration(0));
+        dialogBinding.totalTimeText.setText(MediaUtils.formatDuration(audioDuration));
+        dialogBinding.startTimeText.setText(MediaUtils.formatDuration(seekPosition));
+        dialogBinding.endTimeText.setText(MediaUtils.formatDuration(gapEnd * 1000));
+
+        // Preview playback starts at seekPosition as soon as the dialog opens.
+        playAudioTrack(audioPath);
+        dialogBinding.rangeSeekbar.setOnRangeSeekbarChangeListener(new a() {
+            @Override
+            public final void a(Number minValue, Number maxValue) {
+                dialogBinding.startTimeText.setText(MediaUtils.formatDuration((Long) minValue));
+                dialogBinding.endTimeText.setText(MediaUtils.formatDuration((Long) maxValue));
+            }
+        });
+
+        // Each release of a thumb restarts playback at the new start and resets the loop timer to
+        // one gap length from now.
+        dialogBinding.rangeSeekbar.setOnRangeSeekbarFinalValueListener(new e.b.a.a.b() {
+            @Override
+            public final void a(Number minValue, Number maxValue) {
+                final long startPos = (Long) minValue;
+                long endPos = (Long) maxValue;
+
+                if (!mediaPlayer.isPlaying()) {
+                    mediaPlayer.start();
+                }
+
+                try {
+                    mediaPlayer.seekTo((int) startPos);
+                } catch (Exception e) {
+
+                }
+                playbackHandler.removeCallbacks(progressTicker);
+                playbackHandler.postDelayed(progressTicker, audioGapSeconds * 1000);
+            }
+
+        });
+
+        // Confirming keeps the slider's start as both audioStart and seekPosition and formats it
+        // with milliseconds for the ffmpeg command. It then flags a re-render.
+        dialogBinding.confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                audioStart = (Long) dialogBinding.rangeSeekbar.getSelectedMinValue();
+                seekPosition = (Long) dialogBinding.rangeSeekbar.getSelectedMaxValue();
+                gapEnd = audioStart;
+                audioCutterDialog.dismiss();
+                 mediaPlayer.stop();
+                 playbackHandler.removeCallbacks(progressTicker);
+                 craftingText.setText("Preparing your video…");
+                 craftingText2.setText("Please wait a moment!");
+                 audioCutValue = MediaUtils.formatTimeWithMillis(audioStart);
+                 seekPosition = audioStart;
+                 needsRender = true;
+            }
+        });
+
+        // Cancelling stops preview playback and the loop, and keeps the previous cut and
+        // needsRender.
+        dialogBinding.cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                boolean save = needsRender;
+                audioCutterDialog.dismiss();
+                 mediaPlayer.stop();
+                 playbackHandler.removeCallbacks(progressTicker);
+            }
+        });
+    }
+
+    /**
+     * Preview loop, part one. After one gap length of playback, this schedules seekRunner one
+     * second later. The full cycle is therefore gap plus one second, so a 15 s gap seeks back
+     * every 16 s.
+     */
+    public final Runnable progressTicker = new Runnable() {
+
+        public void run() {
+            uiHandler.removeCallbacks(seekRunner);
+            uiHandler.postDelayed(seekRunner, 1000);
+        }
+    };
+
+    /**
+     * Preview loop, part two. This jumps back to audioStart and re-arms progressTicker, so the
+     * selected clip repeats until a dialog button removes the callbacks.
+     */
+    final Runnable seekRunner = new Runnable() {
+        public void run() {
+            try {
+                mediaPlayer.seekTo((int) audioStart);
+            } catch (Exception e) {
+
+            }
+            playbackHandler.removeCallbacks(progressTicker);
+            playbackHandler.postDelayed(progressTicker, audioGapSeconds * 1000);
+        }
+    };
+
+    @Override
+    public void onBackPressed() {
+        // While rendering, leaving needs confirmation. Otherwise the pending output in the app
+        // files directory is deleted; after a gallery copy, that is a fresh name and the delete
+        // finds nothing.
+        if (exporting) {
+            openEditorDialog();
+        } else {
+            try {
+                new File(outputPath).delete();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            super.onBackPressed();
+        }
+    }
+
+
+    public void setPreviewVideo(String previewVideo) {
+        if (playerView!=null) {
+            d0 videoSource = buildMediaSource(previewVideo);
+            if (videoSource != null && player != null) {
+                player.U0(new x(videoSource));
+            }
+            if (player != null) {
+                if (!autoPlay) {
+                    player.z(true);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_create_video);
+        try {
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Field order matters. hostActivity, videoExporter and configPath must be set before
+        // initViews, because loadImageModels reads all three. playerView comes from initViews, so
+        // initPlayer runs after it.
+        hostActivity = this;
+        mediaPlayer = new MediaPlayer();
+        playbackHandler = new Handler();
+        uiHandler = new Handler();
+
+        template = (RenderSettings) getIntent().getSerializableExtra("template");
+        videoExporter = new FfmpegCommandBuilder();
+        templateDir = MediaUtils.getCacheSubDir("Template")+template.getEncoder();
+        sourceVideoPath = MediaUtils.getCacheSubDir("Template")+  template.getEncoder()+ File.separator +"output.mp4";
+        template.setInputPath(sourceVideoPath);
+        configPath = MediaUtils.getCacheSubDir("Template")+template.getEncoder() + File.separator + "config.json";
+        initViews();
+        initPlayer();
+        findViewById(R.id.cv_edit_text).setVisibility(View.GONE);
+        // Codec "1" marks templates with editable text. For these, the text card is shown and
+        // overlays are parsed from config.json. For other templates, textOverlays stays null.
+        if (template.getCodec().equalsIgnoreCase("1")) {
+            findViewById(R.id.cv_edit_text).setVisibility(View.VISIBLE);
+            ArrayList<PhotoItem> textEntries = new ArrayList<>();
+            textEntries = new FfmpegCommandBuilder().parseTextEntries(configPath);
+            this.textOverlays = textEntries;
+        }
+        // outputPath is set here so startExport and onBackPressed never build a File from a null
+        // path.
+        outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getOutputPath() + "_" + System.currentTimeMillis() + ".mp4";
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Only request code 1003 is handled. An empty result array, as when the request is
+        // interrupted, counts as a denial.
+        if (requestCode == 1003) {
+            if (grantResults.length !=0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                startExport("export");
+            } else {
+                    Toast.makeText(getApplicationContext(),"Please allow app to access storage!",
+                            Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    private void openEditorDialog() {
+        try {
+            final Dialog dialog = new Dialog(CreateVideoActivity.this);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.dialog_edit_video_page);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setCanceledOnTouchOutside(true);
+            dialog.setCancelable(true);
+            dialog.show();
+
+            ImageView imgClose = (ImageView) dialog.findViewById(R.id.imgClose);
+            Button imgOk = (Button) dialog.findViewById(R.id.btnYes);
+            imgOk.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog.dismiss();
+                    // needsRender is cleared before cancelling. The cancel callback for a full
+                    // export leaves it untouched, and the activity is closing anyway.
+                    needsRender = false;
+                    cancelExport();
+                    new File(outputPath).delete();
+                    // This calls the superclass directly so the overridden onBackPressed, which
+                    // would show this dialog again while exporting, is bypassed.
+                    CreateVideoActivity.super.onBackPressed();
+                }
+            });
+
+            imgClose.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog.dismiss();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void startFfmpegExport(String exportType) {
+        exportPanel.setVisibility(View.VISIBLE);
+
+        String cmd = videoExporter.buildCommand(hostActivity,templateDir,configPath,
+                outputPath, imageModels, textOverlays, watermarkEnabled, audioPath,audioCutValue);
+
+        exporting = true;
+        totalFrames = MediaUtils.getDurationMs(hostActivity, sourceVideoPath);
+        try {
+            Config.a(log -> Log.e("mobile-ffmpeg", log.a()));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Config.c(new com.arthenica.mobileffmpeg.k_2() {
+            @Override
+            public void a(final com.arthenica.mobileffmpeg.j_2 statistics) {
+                Log.e("mobile-ffmpeg", String.format("frame: %d, time: %d", statistics.g(), statistics.e()));
+                if (statistics == null) {
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        int time = statistics.e();
+                        if (time > 0) {
+                            int exportedFrames = time;
+                            int totalFrames1 = totalFrames;
+                            // A zero duration would make the division throw, so no progress is
+                            // reported when the source length could not be read.
+                            if (totalFrames1 != 0) {
+                                int progress = exportedFrames;
+                                int total = totalFrames1;
+                                // Percent is the ffmpeg time value times 100 over the source
+                                // duration, rounded half up to a whole number. For example, 4500
+                                // of 9000 gives "50", and 1 of 3000 gives "0". totalFrames is a
+                                // duration in milliseconds, not a frame count.
+                                final String percent = new BigDecimal(progress).multiply(new BigDecimal(100)).divide(new BigDecimal(total), 0, BigDecimal.ROUND_HALF_UP).toString();
+                                // Only values strictly between 5 and 100 are shown. The bar stays
+                                // at 0 through the first few percent and never displays 100 before
+                                // the completion callback resets it.
+                                if (Integer.parseInt(percent) > 5 && Integer.parseInt(percent) < 100) {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            percentText.setText( percent + "%");
+                                            exportProgress.setProgress(Integer.parseInt(percent));
+
+                                        }
+                                    });
+                                    exportProgress.setProgress(Integer.parseInt(percent));
+                                }
+                                Log.e("FFMPEG>>>", String.format("Encoding video: %% %s", percent));
+
+                            }
+                        }
+                    }
+                });
+
+            }
+        });
+        Log.i("ffmpef Command",cmd);
+
+
+        // The returned id is the only handle cancelExport has. While it is still 0, cancel does
+        // nothing.
+        exportTaskId = d_2.c(cmd, new com.arthenica.mobileffmpeg.c_2() {
+            @Override
+            public void a(long l, int i) {
+                // The progress panel is hidden and reset for every outcome: success, cancel or
+                // failure.
+                percentText.setText("0%");
+                exportProgress.setProgress(0);
+                exportPanel.setVisibility(View.GONE);
+
+                if (i == Config.RETURN_CODE_SUCCESS) {
+                    //find here complete
+                    template.setInputPath(outputPath);
+                    if (watermarkEnabled) {
+                        watermarkFreeLayout.setVisibility(View.VISIBLE);
+                        removeWatermarkLayout.setVisibility(View.GONE);
+                    }
+
+                    needsRender = false;
+                    rendered = true;
+                    Log.i("mobile-ffmpeg", "Async command execution completed successfully.");
+                    Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The export is only finished if no cancel arrived during the 200 ms
+                            // delay. cancelExport clears exporting, so a late cancel drops this
+                            // result.
+                            if (exporting) {
+                                exporting = false;
+                                // A full export copies the render to the download directory,
+                                // previews the copy and deletes the private file. It then picks a
+                                // fresh outputPath so the next render cannot delete the file now
+                                // shown and shared.
+                                if (exportType.equalsIgnoreCase("export")) {
+                                    resetPlayer();
+                                    String result = copyToGallery(outputPath);
+                                    setPreviewVideo(result);
+                                    template.setInputPath(result);
+                                    if (new File(outputPath).exists()) {
+                                        new File(outputPath).delete();
+                                    }
+                                    outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getOutputPath() + "_" + System.currentTimeMillis() + ".mp4";
+                                    needsRender = false;
+                                    Intent intent = new Intent(CreateVideoActivity.this, ShareVideoActivity.class);
+                                    intent.putExtra("template", template);
+                                    startActivity(intent);
+                                } else {
+                                    needsRender = false;
+                                    resetPlayer();
+                                    template.setInputPath(outputPath);
+                                    setPreviewVideo(outputPath);
+                                }
+                            }
+                        }
+                    },200);
+                } else if (i == Config.RETURN_CODE_CANCEL) {
+                    //find here cancel
+                    Log.i("mobile-ffmpeg", "Async command execution cancelled by user.");
+                    if (!exportType.equalsIgnoreCase("export")) {
+                        needsRender = true;
+                        exporting = false;
+                    }
+                } else {
+                    //find here failed
+                    exporting = false;
+                    needsRender = true;
+                    Log.i("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", i));
+                }
+            }
+        });
+    }
+
+
+    /**
+     * This creates <filesDir>/<sub-dir> when it is absent, but returns the sub-dir string from
+     * MediaUtils unchanged. Callers append the encoder and file name to that string.
+     */
+    private String getTemplateDirectory(Context context) {
+        String cache = context.getFilesDir().getAbsolutePath();
+        File cacheDirectory = new File(cache + File.separator + MediaUtils.getCacheSubDir("Template"));
+        if (!cacheDirectory.exists()) {
+            cacheDirectory.mkdirs();
+        }
+        return MediaUtils.getCacheSubDir("Template") ;
+    }
+
+    private void initViews() {
+        loadImageModels();
+        musicImage = (ImageView) findViewById(R.id.imgMusic);
+        exportPanel = findViewById(R.id.llexport);
+        percentText = (TextView) findViewById(R.id.tvPercent);
+        craftingText = (TextView) findViewById(R.id.tvCrafting);
+        craftingText2 = (TextView) findViewById(R.id.tvCrafting2);
+        exportProgress = (ProgressBar) findViewById(R.id.pbExportVideo);
+        playerView = (PlayerView) findViewById(R.id.pv_video_player);
+        backButton = (ImageView) findViewById(R.id.backImg);
+        videoNameText = (TextView) findViewById(R.id.videoNameTxt);
+        videoNameText.setText(template.getOutputPath());
+        videoNameText.setSelected(true);
+        imagesRecycler = (RecyclerView) findViewById(R.id.rvImages);
+        mainCard = (CardView) findViewById(R.id.cvmain);
+        mainLayout = (ConstraintLayout) findViewById(R.id.clmainvideo);
+        removeWatermarkLayout = (RelativeLayout) findViewById(R.id.removewatermark);
+        exportProgress.setProgress(0);
+        percentText.setText("0%");
+        // The card's ratio string is height then width from the template. For example, 1920 and
+        // 1080 give "1920:1080".
+        androidx.constraintlayout.widget.d_2 cs = new androidx.constraintlayout.widget.d_2();
+        cs.h(mainLayout);
+        cs.v(mainCard.getId(), template.getHeight() + ":" + template.getWidth());
+        cs.d(mainLayout);
+
+        // Format "1" marks templates whose music can be changed. For other templates, the name
+        // text has no click action.
+        if (template.getFormat() != null && template.getFormat().equalsIgnoreCase("1")) {
+            videoNameText.setText("Change Music");
+            musicImage.setVisibility(View.VISIBLE);
+            videoNameText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Music choices: with a track set and no render running, open the trim
+                    // options. With no track, open the list. While rendering, ask before
+                    // cancelling.
+                    if (!audioPath.equals("") && !exporting) {
+                        showMusicDialog();
+                    } else {
+                        if (!exporting) {
+                            openMusicList();
+                        } else {
+                            showChangeMusicDialog();
+                        }
+                    }
+                }
+            });
+        }
+        findViewById(R.id.viewall).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // When there is unrendered work, the preview area starts a preview render.
+                // Otherwise it toggles playback, and it does nothing while a render runs.
+                if (needsRender && !exporting) {
+                    startExport("preview");
+                } else {
+                    if (!exporting) {
+                        if (player.E()) {
+                            pausePlayback();
+                        } else {
+                            resumePlayback();
+                        }
+                    }
+                }
+            }
+        });
+        findViewById(R.id.cv_edit_text).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                pausePlayback();
+                if (!exporting) {
+                    openTextEditor();
+                } else {
+                    showExitTextDialog();
+                }
+            }
+        });
+
+        imagesAdapter = new SelectedImageAdapter(this, imageModels, this);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this,
+                LinearLayoutManager.HORIZONTAL, false);
+        imagesRecycler.setLayoutManager(mLayoutManager);
+        imagesRecycler.setAdapter(imagesAdapter);
+        exportLayout = (RelativeLayout) findViewById(R.id.exportRL);
+        exportLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                // Without storage permission the request is made and nothing else happens. The
+                // grant arrives in onRequestPermissionsResult, which then starts the export.
+                if (UiUtils.hasPermissions(getApplicationContext(), MediaUtils.getStoragePermissions())) {
+                    if (needsRender && !exporting) {
+                        startExport("export");
+                    } else {
+                        if (!exporting) {
+                            if (!needsRender) {
+                                // This branch handles a preview that was already rendered and is
+                                // unchanged. The private render is copied out and deleted, and the
+                                // gallery copy becomes the input path for sharing.
+                                if (rendered) {
+                                    Handler handler = new Handler();
+                                    handler.postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            needsRender = false;
+                                            String result = copyToGallery(template.getInputPath());
+                                            setPreviewVideo(result);
+                                            if (new File(template.getInputPath()).exists()) {
+                                                new File(template.getInputPath()).delete();
+                                            }
+                                            template.setInputPath(result);
+                                            outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getOutputPath() + "_" + System.currentTimeMillis() + ".mp4";
+                                            Intent intent = new Intent(CreateVideoActivity.this, ShareVideoActivity.class);
+                                            intent.putExtra("template", template);
+                                            startActivity(intent);
+                                        }
+                                    },200);
+                                } else {
+                                    // Nothing was rendered here. The template's own source video
+                                    // is copied as is, and it is not deleted, since it lives in
+                                    // the template cache. With the watermark flag set, a render is
+                                    // forced instead.
+                                    if (!watermarkEnabled) {
+                                        needsRender = false;
+                                        String result = copyToGallery(template.getInputPath());
+                                        outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getOutputPath() + "_" + System.currentTimeMillis() + ".mp4";
+                                        Intent intent = new Intent(CreateVideoActivity.this, ShareVideoActivity.class);
+                                        intent.putExtra("template", template);
+                                        startActivity(intent);
+                                    } else {
+                                        exporting = true;
+                                        startExport("export");
+                                    }
+                                }
+                            } else {
+                                exporting = true;
+                                startExport("export");
+                            }
+                        }
+                    }
+                } else {
+                    UiUtils.requestStoragePermissions(CreateVideoActivity.this);
+                }
+            }
+        });
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+        registerUpdateReceiver();
+    }
+
+    private final void initPlayer() {
+
+        try {
+            player = new q1.b(this).u();
+
+            if (playerView != null)
+                playerView.setPlayer(player);
+            d0 videoSource = buildMediaSource(sourceVideoPath);
+            if (videoSource != null && player != null)
+                player.U0(new x(videoSource));
+            if (player!=null) {
+                if (autoPlay) {
+                    player.z(true);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * exportTaskId stays 0 until the first ffmpeg run starts. In that case neither the UI nor the
+     * exporting flag is touched.
+     */
+    private void cancelExport() {
+        try {
+            if (exportTaskId != 0) {
+                d_2.b(exportTaskId);
+                percentText.setText("0%");
+                exportProgress.setProgress(0);
+                exportPanel.setVisibility(View.GONE);
+                exporting = false;
+
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void openMusicList() {
+        Long totalDuration = player.P();
+        Long s = TimeUnit.MILLISECONDS.toSeconds(totalDuration);
+         // The gap is the seconds left over after whole minutes of the player's reported duration,
+         // read as milliseconds. For example, 75000 ms gives 75 - 60 = 15, and a length of exactly
+         // 60000 ms gives 0.
+         audioGapSeconds = s - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(totalDuration));
+        Intent intent1 = new Intent(hostActivity, MusicListActivity.class);
+        intent1.putExtra("audio_gap", audioGapSeconds);
+        startActivity(intent1);
+    }
+
+    private void openTextEditor() {
+        Intent intent1 = new Intent(hostActivity, TextEditorActivity.class);
+        // CLEAR_TOP reuses an existing editor instance in the task instead of stacking a new one.
+        // textOverlays may be null for templates without text.
+        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent1.putExtra("TextJSON", textOverlays);
+        startActivity(intent1);
+    }
+
+    private void pausePlayback() {
+        findViewById(R.id.exo_pause).setVisibility(View.GONE);
+        player.c0();
+    }
+
+    private void playAudioTrack(String audioTrackPath) {
+        try {
+            // The player is reset first so it can accept a new data source even after earlier
+            // playback. prepare() blocks until the file is ready. If anything fails, the exception
+            // is swallowed and no loop is scheduled.
+            mediaPlayer.reset();
+            mediaPlayer.setDataSource(audioTrackPath);
+            mediaPlayer.prepare();
+
+            try {
+                mediaPlayer.seekTo((int) seekPosition);
+            } catch (Exception e) {
+
+            }
+            mediaPlayer.start();
+            playbackHandler.removeCallbacks(progressTicker);
+            playbackHandler.postDelayed(progressTicker, audioGapSeconds * 1000);
+        } catch (Exception e) {
+
+        }
+    }
+
+    private void resumePlayback() {
+        player.d0();
+        findViewById(R.id.exo_pause).setVisibility(View.GONE);
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!exporting) {
+            findViewById(R.id.exo_play).setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void registerUpdateReceiver() {
+        IntentFilter intentFilterUpdate = new IntentFilter();
+        intentFilterUpdate.addAction("com.pelletor.ealbum.activity.BROADCAST_AUDIO_FILE");
+        intentFilterUpdate.addAction("com.pelletor.ealbum.BR_NEW_IMAGE_CHANGE");
+        updateReceiver = new BroadcastReceiver() {
+
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // The receiver is registered as not exported, so only broadcasts sent from within
+                // this app arrive here.
+                if (intent != null && intent.getAction().equals("com.pelletor.ealbum.activity.BROADCAST_AUDIO_FILE")) {
+                    if (intent.hasExtra("audio_path")) {
+                        audioPath = intent.getStringExtra("audio_path");
+                        // An audio path that is null or does not exist stops handling here. The
+                        // seek, cut and duration values are then left as they were.
+                        if (audioPath == null || !new File(audioPath).exists()) {
+                            Toast.makeText(hostActivity, "Audio file does not exits",
+                                    Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        craftingText.setText(getString(R.string.video_export_text));
+                        craftingText2.setText("Preparing Your Video.");
+                        audioCutValue = intent.getStringExtra("audio_cut_value");
+                        seekPosition = intent.getLongExtra("seek_pos", 0L);
+                        gapEnd = intent.getLongExtra("gap_end_value", 0);
+                        String title = intent.getStringExtra("audio_title");
+                        // The audio length in milliseconds is the upper bound used by the trim
+                        // dialog's range.
+                        audioDuration = MediaUtils.getDurationMs(hostActivity, audioPath);
+                        videoNameText.setText(title);
+                        videoNameText.setSelected(true);
+                        needsRender = true;
+
+                    }
+                } else if (intent != null && intent.getAction().equals("com.pelletor.ealbum.BR_NEW_IMAGE_CHANGE")) {
+                    needsRender = true;
+                    // IsTextPicker separates results from the text editor and from the photo
+                    // picker. Both kinds of result require a new render.
+                    if (!intent.getBooleanExtra("IsTextPicker", false)) {
+                        needsRender = true;
+
+                        ArrayList<MediaInput> images = (ArrayList<MediaInput>) intent.getSerializableExtra("imagesModels");
+                        // The list is emptied and re-filled in place rather than replaced, because
+                        // the adapter was built around this same ArrayList instance.
+                        imageModels.clear();
+                        imagesAdapter.refresh();
+
+                        try {
+                            if (imagesAdapter!=null && images!=null) {
+                                for (int i=0; i<images.size(); i++) {
+                                    imageModels.add(images.get(i));
+                                    imagesAdapter.notifyItemAdded(i);
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+
+                        // After images change, setPreviewVideo handles playback itself instead of
+                        // leaving it to the initPlayer path.
+                        autoPlay = false;
+
+                    } else {
+                        try {
+                            // Setting textMode stops startExport from overwriting the edited
+                            // overlays with their thumbnail values.
+                            textMode = true;
+                            textOverlays = (ArrayList<PhotoItem>) intent.getSerializableExtra("TextValues");
+                            textDirty = false;
+                            craftingText.setText(getString(R.string.video_export_text));
+                            craftingText2.setText("Preparing Your Video.");
+                        } catch (Exception e) {
+
+
+                        }
+                    }
+                }
+            }
+
+        };
+        ContextCompat.registerReceiver(this, updateReceiver, intentFilterUpdate,
+                ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    private void releasePlayer() {
+        if (player != null)
+            player.W0();
+    }
+
+    //copy exported file to public directory
+    private String copyToGallery(String filePath) {
+        // The target is in the download directory with a timestamped name, so repeated exports
+        // never overwrite each other.
+        File newFile = new File(UiUtils.getDownloadDir(hostActivity) + "/" + template.getOutputPath() + "_" + System.currentTimeMillis() + ".mp4");
+        File oldFile = new File(filePath);
+        FileChannel inChannel = null;
+        FileChannel outChannel = null;
+        try {
+            inChannel = new FileInputStream(oldFile).getChannel();
+            outChannel = new FileOutputStream(newFile).getChannel();
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+            // The media scanner broadcast makes the new file visible to gallery apps.
+            Intent mediaScanIntent = new Intent(
+                    "android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            Uri contentUri = Uri.fromFile(newFile);
+            mediaScanIntent.setData(contentUri);
+            hostActivity.sendBroadcast(mediaScanIntent);
+        } catch (Exception e) {
+
+        }
+        // The path is returned even when copying threw, so callers may receive a name that does
+        // not exist.
+        return newFile.getPath();
+    }
+
+    /**
+     * The player is kept across stops caused by child activities. It is released only when the
+     * activity is finishing.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+            if (player != null) {
+                player.z(false);
+            }
+        if (isFinishing()) {
+            releasePlayer();
+        }
+    }
+
+    void loadImageModels() {
+        try {
+            ArrayList<MediaInput> photoItems = new ArrayList<>();
+            // An empty or absent array leaves imageModels empty. Any JSON error is logged and
+            // whatever was added so far is kept.
+            JSONArray images = videoExporter.getImagesArray(configPath);
+            if (images != null && images.length() > 0) {
+                for (int i = 0; i < images.length(); i++) {
+                    JSONObject image = images.getJSONObject(i);
+
+                    MediaInput photoItem = new MediaInput();
+
+                    photoItem.setName(image.optString("h"));
+
+                    photoItem.setSubtitle(image.optString("w"));
+
+                    String drawableName = image.optString("name");
+                    // endTime holds the absolute path of the template's bundled image, and
+                    // startTime keeps only its file name. An empty path means "use the default";
+                    // startExport resolves this.
+                    photoItem.setEndTime(getTemplateDirectory(hostActivity) + template.getEncoder() + File.separator + drawableName);
+                    photoItem.setPath("");
+                    photoItem.setStartTime(drawableName);
+                    imageModels.add(photoItem);
+
+                }
+            }
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onItemClick(View view, int position) {
+
+    }
+
+    @Override
+    public void onItemLongClick(View view, int position) {
+
+        // The position is recorded before opening the picker so the picker knows which slot to
+        // replace. While rendering, a confirmation dialog is shown first.
+        selectedPosition = position;
+        if (!exporting) {
+            PelletorStudioApp.r.edit().putInt("selected_list_size",0).apply();
+            startActivity(new Intent(CreateVideoActivity.this, SelectPhotosActivity.class)
+                    .putExtra("template", template).putExtra("position", selectedPosition)
+                    .putExtra("imagesModels", imageModels));
+        } else {
+            showChangeImagesDialog();
+        }
+    }
+
+    public void resetPlayer() {
+        if (player != null) {
+            player.f0();
+            player.e0(0);
+        }
+    }
+}
