@@ -15,6 +15,19 @@ public class AppConfig {
     /** Language codes, in the order of the labels of the language dialog (English, Hindi). */
     public static final String[] supportedLanguages = {"en", "hi"};
 
+    /**
+     * The one setting that points the code's server URLs at another server: the system property
+     * "ealbum.server" (a scheme and host, such as http://127.0.0.1:8080) takes the place of the
+     * scheme and host of the given URL. Unset, the URL stays as it is.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("ealbum.server");
+        if (server == null || server.isEmpty() || url == null) {
+            return url;
+        }
+        return url.replaceFirst("^https?://[^/]+", server);
+    }
+
     public static String toTitleCase(String text) {
         StringBuilder builder = new StringBuilder(text.length());
         boolean startOfWord = true;
