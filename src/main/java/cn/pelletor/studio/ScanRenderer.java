@@ -44,7 +44,7 @@ import cn.garretix.TargetInstance;
 import cn.garretix.Vec2F;
 import cn.garretix.Vec2I;
 
-import http.HttpRequest;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -165,12 +165,12 @@ public class ScanRenderer implements ResponseCallback {
     private void updateScanCounter(String url) {
         try {
             // Initialize request builder and add parameters
-            HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
-            requestBuilder.addParam("bookid", url);
-            HttpRequest httpRequest = requestBuilder.build();
+            FormBody.Builder requestBuilder = new FormBody.Builder();
+            requestBuilder.add("bookid", url);
+            FormBody httpRequest = requestBuilder.build();
 
             // Send the HTTP request
-            Runnable apiRequest = new RequestTask(context, "https://backend.example/creation/services/updateScanCounter", httpRequest, this);
+            Runnable apiRequest = new RequestTask(context, AppConfig.serverUrl("https://backend.example/creation/services/updateScanCounter"), httpRequest, this);
             new Thread(apiRequest).start();
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();

@@ -43,10 +43,10 @@ class QrCodeAnalyzer(private val onQrCodesDetected: (qrCodes: String) -> Unit) :
 
     private fun processBarcodes(barcodes: List<Barcode>) {
         barcodes.forEach { barcode ->
-            val details = if (barcode.e() == Barcode.TYPE_URL) {
-                barcode.d()?.a().toString()
+            val details = if (barcode.valueType == Barcode.TYPE_URL) {
+                barcode.url?.url.toString()
             } else {
-                if (!barcode.a().isNullOrEmpty()) barcode.a() else barcode.c()
+                if (!barcode.rawValue.isNullOrEmpty()) barcode.rawValue else barcode.displayValue
             }
             onQrCodesDetected(details!!.toString())
         }

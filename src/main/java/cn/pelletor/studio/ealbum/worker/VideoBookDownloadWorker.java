@@ -19,22 +19,26 @@ import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import cn.pelletor.studio.AppConfig;
 import cn.pelletor.studio.ealbum.AlbumMainActivity;
 import cn.pelletor.studio.data.PhotoDetail;
 import cn.pelletor.studio.data.PhotoDetailsDatabase;
-import cn.pelletor.studio.download.UrlFactory;
 import cn.pelletor.studio.network.RequestTask;
 import cn.pelletor.studio.network.ResponseCallback;
 
 import com.pelletor.ealbum.R;
+import com.tonyodev.fetch2.AbstractFetchGroupListener;
+import com.tonyodev.fetch2.Download;
 import com.tonyodev.fetch2.Fetch;
 import com.tonyodev.fetch2.FetchConfiguration;
+import com.tonyodev.fetch2.FetchGroup;
 import com.tonyodev.fetch2.Request;
+import com.tonyodev.fetch2core.DownloadBlock;
+import com.tonyodev.fetch2core.Downloader;
+import com.tonyodev.fetch2core.MutableExtras;
+import com.tonyodev.fetch2okhttp.OkHttpDownloader;
 
-import e.i.a.e_2;
-import e.i.a.r;
-
-import j.v;
+import okhttp3.FormBody;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -88,14 +92,14 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
     private  void startDownloads(){
 
         FetchConfiguration.Builder fetchConfiguration = new FetchConfiguration.Builder(context);
-        fetchConfiguration.c(20);
-        fetchConfiguration.d(new e.i.b.a(e_2.a.SEQUENTIAL));
+        fetchConfiguration.setDownloadConcurrentLimit(20);
+        fetchConfiguration.setHttpDownloader(new OkHttpDownloader(Downloader.FileDownloaderType.SEQUENTIAL));
         // Keep the same string as clearAlbumGroup, which builds a separate instance before these
         // requests are queued.
-        fetchConfiguration.e("DownloadListActivity");
+        fetchConfiguration.setNamespace("DownloadListActivity");
 
-        FetchConfiguration install = fetchConfiguration.a();
-        final Fetch fetch = Fetch.a_4.a(install);
+        FetchConfiguration install = fetchConfiguration.build();
+        final Fetch fetch = Fetch.Impl.getInstance(install);
         List<Request> requests = createRequests();
 
         // An album with no matching rows ends at once, with no notification.
@@ -103,16 +107,16 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
             downloadState.setState("start");
             showNotification("Downloading Alive Print", "....");
             if (requests != null) {
-                fetch.K(requests, list -> {
+                fetch.enqueue(requests, list -> {
                 });
 
-                fetch.J(new com.tonyodev.fetch2.j_2() {
+                fetch.addListener(new AbstractFetchGroupListener() {
                     @Override
-                    public void a(com.tonyodev.fetch2.b fetchGroup, List<? extends e.i.a.c_2> list, int i) {
+                    public void onStarted(int groupId, Download download, List<? extends DownloadBlock> list, int i, FetchGroup fetchGroup) {
                     }
 
                     @Override
-                    public void b(com.tonyodev.fetch2.b fetchGroup, com.tonyodev.fetch2.e_2 error, Throwable throwable) {
+                    public void onError(int groupId, Download download, com.tonyodev.fetch2.Error error, Throwable throwable, FetchGroup fetchGroup) {
                         // Any failed download in the group ends the state, and the notification
                         // asks the user to retry.
                         showNotification("Error Downloading Alive Print", "Please try again!!!");
@@ -120,46 +124,46 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
                     }
 
                     @Override
-                    public void c(com.tonyodev.fetch2.b fetchGroup, long downloadId, long etaInMilliseconds) {
+                    public void onProgress(int groupId, Download download, long etaInMilliseconds, long downloadedBytesPerSecond, FetchGroup fetchGroup) {
 
-                        updateProgress(fetchGroup.n0() + "", "Downloading Alive Print", "");
+                        updateProgress(fetchGroup.getGroupDownloadProgress() + "", "Downloading Alive Print", "");
                     }
 
                     @Override
-                    public void d(com.tonyodev.fetch2.b fetchGroup, e.i.a.c_2 download, int i) {
+                    public void onDownloadBlockUpdated(int groupId, Download download, DownloadBlock downloadBlock, int i, FetchGroup fetchGroup) {
                     }
 
                     @Override
-                    public void e(com.tonyodev.fetch2.b fetchGroup) {
+                    public void onAdded(int groupId, Download download, FetchGroup fetchGroup) {
                     }
 
                     @Override
-                    public void f(com.tonyodev.fetch2.b fetchGroup) {
+                    public void onWaitingNetwork(int groupId, Download download, FetchGroup fetchGroup) {
                     }
 
 
                     @Override
-                    public void g(com.tonyodev.fetch2.b fetchGroup) {
+                    public void onPaused(int groupId, Download download, FetchGroup fetchGroup) {
                     }
 
                     @Override
-                    public void h(com.tonyodev.fetch2.b fetchGroup) {
+                    public void onResumed(int groupId, Download download, FetchGroup fetchGroup) {
                     }
 
                     @Override
-                    public void i(com.tonyodev.fetch2.b fetchGroup) {
+                    public void onCancelled(int groupId, Download download, FetchGroup fetchGroup) {
                     }
 
                     @Override
-                    public void j(com.tonyodev.fetch2.b fetchGroup) {
+                    public void onRemoved(int groupId, Download download, FetchGroup fetchGroup) {
                     }
 
                     @Override
-                    public void k(com.tonyodev.fetch2.b fetchGroup) {
+                    public void onDeleted(int groupId, Download download, FetchGroup fetchGroup) {
                     }
 
                     @Override
-                    public void l(com.tonyodev.fetch2.b fetchGroup) {
+                    public void onCompleted(int groupId, Download download, FetchGroup fetchGroup) {
 
                         if(photoStore != null) {
 
@@ -168,14 +172,14 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
                             // This is the only place a video is marked downloaded. The state
                             // reaches "end" here only while photoStore is set, which doWork
                             // ensures.
-                            photoStore.markVideoDownloaded(fetchGroup.getTag());
+                            photoStore.markVideoDownloaded(download.getTag());
                             downloadState.setState("end");
 
                         }
                     }
 
                     @Override
-                    public void m(com.tonyodev.fetch2.b fetchGroup, boolean b) {
+                    public void onQueued(int groupId, Download download, boolean b, FetchGroup fetchGroup) {
 
                     }
                 });
@@ -210,13 +214,13 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
 
                 } else {
                     Request videoRequest = new Request(photoDetails.get(i).getVideoPath(), photoDetails.get(i).getVideoLocalPath());
-                    videoRequest.j((photoDetails.get(i).getId()));
+                    videoRequest.setTag((photoDetails.get(i).getId()));
                     // A non-numeric album id throws out of the loop. The catch below then returns
                     // only the requests built so far.
-                    videoRequest.f(Integer.parseInt(photoDetails.get(i).getAlbumId()));
-                    r videoValue = new r();
-                    videoValue.h("photo", photoDetails.get(i).getPhotoPath());
-                    videoRequest.e(videoValue);
+                    videoRequest.setGroup(Integer.parseInt(photoDetails.get(i).getAlbumId()));
+                    MutableExtras videoValue = new MutableExtras();
+                    videoValue.putString("photo", photoDetails.get(i).getPhotoPath());
+                    videoRequest.setExtras(videoValue);
                     requests.add(videoRequest);
 
                 }
@@ -315,11 +319,11 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
             Log.d("ALBUM_CODE", " :"+albumCode);
             photoStore.deleteByAlbumId(albumCode);
             FetchConfiguration.Builder fetchConfiguration = new FetchConfiguration.Builder(context);
-            fetchConfiguration.c(1);
-            fetchConfiguration.d(new e.i.b.a(e_2.a.SEQUENTIAL));
-            fetchConfiguration.e("DownloadListActivity");
-            FetchConfiguration install = fetchConfiguration.a();
-            Fetch fetch = Fetch.a_4.a(install);
+            fetchConfiguration.setDownloadConcurrentLimit(1);
+            fetchConfiguration.setHttpDownloader(new OkHttpDownloader(Downloader.FileDownloaderType.SEQUENTIAL));
+            fetchConfiguration.setNamespace("DownloadListActivity");
+            FetchConfiguration install = fetchConfiguration.build();
+            Fetch fetch = Fetch.Impl.getInstance(install);
             // The album code must parse as an int. If it does not, the exception is caught here
             // after the rows above were already deleted.
             fetch.removeGroup(Integer.parseInt(albumCode));
@@ -433,7 +437,7 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         handleResponse(response);
     }
 
@@ -455,7 +459,7 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
             for (i = 0; i < photos.length(); i++) {
                 try {
                     JSONObject photoData = photos.getJSONObject(i);
-                    URL url = UrlFactory.createUrl(photoData.getString("photolocation"));
+                    URL url = new URL(photoData.getString("photolocation"));
                     connection = (HttpURLConnection) url.openConnection();
                     connection.connect();
                     InputStream inputStream = connection.getInputStream();
@@ -540,21 +544,21 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
     @Override
     public Result doWork() {
         final Data inputData = getInputData();
-        albumCode = inputData.i("albumcode");
+        albumCode = inputData.getString("albumcode");
 
         RequestTask requestTask;
-        v.a builder = new v.a();
+        FormBody.Builder builder = new FormBody.Builder();
 
-        builder.a("uniquecode",albumCode);
-        v request = builder.b();
+        builder.add("uniquecode",albumCode);
+        FormBody request = builder.build();
 
         // Must be assigned before the request thread starts, because the response path reads
         // photoStore in clearAlbumGroup and createRequests.
         photoStore = new PhotoDetailsDatabase(context);
 
-        requestTask = new RequestTask(getApplicationContext(), "https://apps.brightleaf.example/creation/services/getPhotosByUniqueCode", request, this);
+        requestTask = new RequestTask(getApplicationContext(), AppConfig.serverUrl("https://apps.brightleaf.example/creation/services/getPhotosByUniqueCode"), request, this);
         new Thread(requestTask).start();
-        return Result.c();
+        return Result.success();
     }
 
     public void showNotification(String title,String text){
@@ -569,7 +573,7 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
         stackBuilder.addNextIntentWithParentStack(intent);
         // Get the PendingIntent containing the entire back stack
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE) ;
 
@@ -585,20 +589,20 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
         }
 
         final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "default")
-                .l(title)
-                .k(text)
-                .u(true)
-                .f(true)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setOnlyAlertOnce(true)
+                .setAutoCancel(true)
                 .setProgress(100,0,false)
-                .y(R.mipmap.ic_launcher)
+                .setSmallIcon(R.mipmap.ic_launcher)
 
                 // Set the intent that will fire when the user taps the notification
-                .j(pendingIntent);
+                .setContentIntent(pendingIntent);
 
 
         notificationBuilder = mBuilder;
 
-        notificationManager.notify(notificationId, mBuilder.b());
+        notificationManager.notify(notificationId, mBuilder.build());
     }
 
     public void updateProgress(String progress,String title,String progressType){
@@ -609,25 +613,25 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
             if (notificationBuilder != null) {
 
 
-                notificationBuilder.k(progress + "%");
-                notificationBuilder.l(title);
-                notificationBuilder.t(true);
-                notificationBuilder.u(true);
+                notificationBuilder.setContentText(progress + "%");
+                notificationBuilder.setContentTitle(title);
+                notificationBuilder.setOngoing(true);
+                notificationBuilder.setOnlyAlertOnce(true);
 
-                notificationBuilder.i(progress+"%");
+                notificationBuilder.setContentInfo(progress+"%");
                 // progress must be an integer string. Otherwise this throws, the catch only logs,
                 // and the text set above is not posted.
                 notificationBuilder.setProgress(100, Integer.parseInt(progress), false);
-                notificationManager.notify(notificationId, notificationBuilder.b());
+                notificationManager.notify(notificationId, notificationBuilder.build());
 
                 // At 100 the text is replaced, and setProgress(0, 0, false) removes the bar.
                 if (Integer.parseInt(progress) == 100) {
-                    notificationBuilder.k("Enjoy new experience!");
+                    notificationBuilder.setContentText("Enjoy new experience!");
                     notificationBuilder.setProgress(0, 0, false);
-                    notificationBuilder.t(false);
-                    notificationBuilder.u(true);
-                    notificationBuilder.l("Photo's are ready to scan.");
-                    notificationManager.notify(notificationId, notificationBuilder.b());
+                    notificationBuilder.setOngoing(false);
+                    notificationBuilder.setOnlyAlertOnce(true);
+                    notificationBuilder.setContentTitle("Photo's are ready to scan.");
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                 }
             }
 
