@@ -2,11 +2,12 @@ package cn.pelletor.studio.network;
 
 import android.content.Context;
 
-import j.c0;
-import j.e0;
-import j.f0;
-import j.g0;
-import j.x;
+import cn.pelletor.studio.AppConfig;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -19,15 +20,15 @@ import java.util.Map;
 public class RequestTask implements Runnable {
 
     ResponseCallback listener;
-    private final c0 client = new c0();
+    private final OkHttpClient client = new OkHttpClient();
 
     public String url;
-    f0 requestBody;
+    RequestBody requestBody;
     private String authorization = "YOUR_AUTHORIZATION_TOKEN";
     private String spare;
 
 
-    public RequestTask(Context context,String url, f0 requestBody, ResponseCallback listener) {
+    public RequestTask(Context context,String url, RequestBody requestBody, ResponseCallback listener) {
         spare = spare;
         this.url = url;
         this.requestBody = requestBody;
@@ -42,24 +43,24 @@ public class RequestTask implements Runnable {
             // field.
             Map<String, String> headParams = new HashMap<>();
             headParams.put("Authorization", authorization);
-            x headers = x.h(headParams);
+            Headers headers = Headers.of(headParams);
 
-            e0.a buttRequest = new e0.a();
-            buttRequest.h(url);
-            buttRequest.d(headers);
-            buttRequest.f(requestBody);
+            Request.Builder buttRequest = new Request.Builder();
+            buttRequest.url(AppConfig.serverUrl(url));
+            buttRequest.headers(headers);
+            buttRequest.post(requestBody);
 
-            e0 request = buttRequest.b();
-            g0 response = client.x(request).A();
-            if (!response.J()) {
-                listener.onError("Request Failed with Error : " + response.p());
+            Request request = buttRequest.build();
+            Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                listener.onError("Request Failed with Error : " + response.code());
             } else {
-                listener.onSuccess(response.g().t());
+                listener.onResponse(response.body().string());
             }
 
         } catch (IOException e) {
-            // On IOException neither listener method is called, so the caller gets no callback.
             e.printStackTrace();
+            listener.onError("Request Failed");
         }
     }
 

@@ -3,11 +3,12 @@ package cn.pelletor.studio.ealbum.network;
 import android.content.Context;
 import android.util.Log;
 
-import j.c0;
-import j.e0;
-import j.f0;
-import j.g0;
-import j.x;
+import cn.pelletor.studio.AppConfig;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -19,14 +20,14 @@ import java.util.Map;
  */
 public class ApiRequestTask implements Runnable {
     ResponseCallback callback;
-    private final c0 client = new c0();
+    private final OkHttpClient client = new OkHttpClient();
     public String url;
     private String token;
     private String apiKey = "apkkey";
-    f0 requestBody;
+    RequestBody requestBody;
     private int requestId;
 
-    public ApiRequestTask(Context context, String url, f0 requestBody, int task_requestId, ResponseCallback callback){
+    public ApiRequestTask(Context context, String url, RequestBody requestBody, int task_requestId, ResponseCallback callback){
         this.token = token;
         this.url = url;
         this.requestBody = requestBody;
@@ -42,22 +43,22 @@ public class ApiRequestTask implements Runnable {
         try {
             Map<String, String> header_Map = new HashMap<String, String>();
             header_Map.put("Authorization", apiKey);
-            x headers = x.h(header_Map);
+            Headers headers = Headers.of(header_Map);
 
-            e0.a requestBuilder = new e0.a();
-            requestBuilder.h(url);
-            requestBuilder.d(headers);
-            requestBuilder.f(requestBody);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(AppConfig.serverUrl(url));
+            requestBuilder.headers(headers);
+            requestBuilder.post(requestBody);
 
-            e0 request = requestBuilder.b();
-            g0 response =client.x(request).A();
+            Request request = requestBuilder.build();
+            Response response = client.newCall(request).execute();
             // A response that fails this check ends in onError, and its body is never read.
-            if(!response.J()){
-                callback.onError(requestId, "Request Failed with Error : " + response.p());
+            if(!response.isSuccessful()){
+                callback.onError(requestId, "Request Failed with Error : " + response.code());
                 return;
             }
 
-            String strResponse = response.g().t();
+            String strResponse = response.body().string();
             callback.onSuccess(requestId, strResponse);
         } catch (IOException e) {
             Log.d("APIERROR", "callAPI: "+e.getMessage());
