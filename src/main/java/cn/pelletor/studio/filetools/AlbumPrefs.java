@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import cn.pelletor.studio.PelletorStudioApp;
 import cn.pelletor.studio.ealbum.album.AlbumInfo;
 
-import e.d.h.f_2;
+import com.google.gson.Gson;
 
 /**
  * initPrefs must run before either accessor, because prefs stays null until then.
@@ -15,14 +15,14 @@ public class AlbumPrefs {
     public static SharedPreferences prefs;
 
     public static AlbumInfo getLastUsedAlbum() {
-        f_2 jsonParser = new f_2();
+        Gson jsonParser = new Gson();
         // When nothing has been saved yet, null is what gets passed on.
-        return jsonParser.i(prefs.getString("lastusedealbum", null), AlbumInfo.class);
+        return jsonParser.fromJson(prefs.getString("lastusedealbum", null), AlbumInfo.class);
     }
 
     public static SharedPreferences.Editor saveLastUsedAlbum(AlbumInfo lastUsedAlbum) {
-        f_2 jsonParser = new f_2();
-        String album_string = jsonParser.r(lastUsedAlbum);
+        Gson jsonParser = new Gson();
+        String album_string = jsonParser.toJson(lastUsedAlbum);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("lastusedealbum", album_string);
