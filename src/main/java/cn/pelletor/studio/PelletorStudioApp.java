@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import cn.pelletor.studio.util.LocaleHelper;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -28,6 +30,7 @@ public class PelletorStudioApp extends Application {
         super.onCreate();
         instance = this;
         preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+        registerActivityLifecycleCallbacks(new LocaleHelper());
     }
 
     public <T> void addToRequestQueue(Request<T> request) {

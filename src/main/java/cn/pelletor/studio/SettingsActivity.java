@@ -259,9 +259,9 @@ public class SettingsActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        m0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        m0().s(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setupClickListeners();
     }
@@ -329,6 +329,8 @@ public class SettingsActivity extends AppCompatActivity {
 
                                 // Restart the main screen so the new language is applied
                                 Intent intent = new Intent(context, AlbumMainActivity.class);
+                                // a new task, so no screen in the old language stays below
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 // Closes this screen, which was built with the old language.
                                 finish();

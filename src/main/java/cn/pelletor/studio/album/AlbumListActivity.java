@@ -82,7 +82,7 @@ public class AlbumListActivity extends AppCompatActivity implements AlbumListAda
         // The list is rebuilt from scratch on every call, including the reload after a delete, so
         // entries are replaced rather than appended.
         albums = new ArrayList<AlbumInfo>();
-        String albumFolderPath = AppUtils.rootPath  + "/" + AppUtils.appFolder + "/" +  AppUtils.albumFolder;
+        String albumFolderPath = AppUtils.getAlbumFolderPath(this);
         File albumFolder = new File(albumFolderPath);
         File[] albumFiles = albumFolder.listFiles();
         // listFiles gives null for a missing or unreadable folder. The list then stays empty and
@@ -112,18 +112,18 @@ public class AlbumListActivity extends AppCompatActivity implements AlbumListAda
                             // The getX calls throw JSONException for a missing key, which the
                             // catch below absorbs. Key names must match the file exactly.
                             boolean isAlbumdownloaded = downloadJsonObject.getBoolean("isdownloaded");
-                            albumInfo.albumCode = albumFiles[i].getName();
-                            albumInfo.noOfImages = downloadJsonObject.getInt("noifimages");
-                            albumInfo.albumTitle = downloadJsonObject.getString("albumtitle");
-                            albumInfo.isDownloaded = isAlbumdownloaded;
-                            albumInfo.totalImagesDownloaded = downloadJsonObject.getInt("totalimagesdownloaded");
+                            albumInfo.code = albumFiles[i].getName();
+                            albumInfo.imageCount = downloadJsonObject.getInt("noifimages");
+                            albumInfo.title = downloadJsonObject.getString("albumtitle");
+                            albumInfo.downloaded = isAlbumdownloaded;
+                            albumInfo.downloadedCount = downloadJsonObject.getInt("totalimagesdownloaded");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
 
                     if(isAlbumOk){
-                        albumInfo.folderPath = albumFolderPath; //folder path
+                        albumInfo.rootPath = albumFolderPath; //folder path
                         albumInfo.coverPath = albumFolderPath + "/" + new File(albumFiles[i].toString()).getName() + "/cover.jpg"; //cover image
                         File coverFile = new File(albumInfo.coverPath);
                         if(!coverFile.exists()){
@@ -168,14 +168,14 @@ public class AlbumListActivity extends AppCompatActivity implements AlbumListAda
 
     @Override
     public void onViewAlbum(AlbumInfo albumdata) {
-        if(!albumdata.isDownloaded){
+        if(!albumdata.downloaded){
             Toast.makeText(getApplicationContext(), getString(R.string.album_not_downloaded), Toast.LENGTH_SHORT).show();
             return;
         }
         // This is the album's own <code>.json, separate from download.json. Viewing and PDF
         // creation both depend on it.
-        String jsonpath = AppUtils.rootPath  + "/" + AppUtils.appFolder + "/" +  AppUtils.albumFolder + "/" + albumdata.albumCode + "/" + albumdata.albumCode + ".json";
-        albumdata.folderPath = AppUtils.rootPath  + "//" + AppUtils.appFolder + "/" +  AppUtils.albumFolder;
+        String jsonpath = AppUtils.getAlbumFolderPath(this) + "/" + albumdata.code + "/" + albumdata.code + ".json";
+        albumdata.rootPath = AppUtils.getAlbumFolderPath(this);
         albumdata.jsonPath = jsonpath; //album json
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
         albumdata.modifiedDate = formatter.format(new File(jsonpath).lastModified());
@@ -219,7 +219,7 @@ public class AlbumListActivity extends AppCompatActivity implements AlbumListAda
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        String albumFolder = AppUtils.rootPath + "/" +  AppUtils.appFolder + "/" +  AppUtils.albumFolder + "/" + albumdata.albumCode + "/";
+                        String albumFolder = AppUtils.getAlbumFolderPath(AlbumListActivity.this) + "/" + albumdata.code + "/";
                         File albumtobeDeleted = new File(albumFolder);
                         // Files are removed before the reload, so the deleted album disappears
                         // from the rebuilt list.
@@ -242,8 +242,8 @@ public class AlbumListActivity extends AppCompatActivity implements AlbumListAda
         try {
             // The store link is built from the lowercased package name.
             String strPlayURL = "https://play.google.com/store/apps/details?id=" + getPackageName().toLowerCase();
-            String strShareMessage = "Hey!! Check out my Album *" + albumdata.albumTitle + "* \nDownload '" + getString(R.string.app_name) + "'" + " app from Android Play store: \n"
-                    + strPlayURL + " \n\nAlbum Access Code: *" + albumdata.albumCode + "*";
+            String strShareMessage = "Hey!! Check out my Album *" + albumdata.title + "* \nDownload '" + getString(R.string.app_name) + "'" + " app from Android Play store: \n"
+                    + strPlayURL + " \n\nAlbum Access Code: *" + albumdata.code + "*";
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
@@ -258,21 +258,21 @@ public class AlbumListActivity extends AppCompatActivity implements AlbumListAda
 
     @Override
     public void onCreatePdf(AlbumInfo albumdata) {
-        if(!albumdata.isDownloaded){
+        if(!albumdata.downloaded){
             Toast.makeText(getApplicationContext(), getString(R.string.album_not_downloaded), Toast.LENGTH_SHORT).show();
             return;
         }
         // The PDF lives inside the album folder as <code>.pdf. An existing file is opened instead
         // of being regenerated.
-        String pdfpath = AppUtils.rootPath  + "/" + AppUtils.appFolder + "/" +  AppUtils.albumFolder + "/" + albumdata.albumCode;
-        String albumPDFPath = pdfpath + "/" + albumdata.albumCode + ".pdf";
+        String pdfpath = AppUtils.getAlbumFolderPath(this) + "/" + albumdata.code;
+        String albumPDFPath = pdfpath + "/" + albumdata.code + ".pdf";
         if(new File(albumPDFPath).exists()){
             openPdf(albumPDFPath);
             return;
         }
 
         AlbumSettings albumSettings = new AlbumSettings();
-        String jsonpath = AppUtils.rootPath  + "/" + AppUtils.appFolder + "/" +  AppUtils.albumFolder + "/" + albumdata.albumCode + "/" + albumdata.albumCode + ".json";
+        String jsonpath = AppUtils.getAlbumFolderPath(this) + "/" + albumdata.code + "/" + albumdata.code + ".json";
         File file = new File(jsonpath);
         // Without the album json there is no image list, so the method returns without any
         // message.
@@ -311,7 +311,7 @@ public class AlbumListActivity extends AppCompatActivity implements AlbumListAda
         albumSettings.setQuality("100");
         // Naming the output after the album code matches the existence check above, so the next
         // request opens this PDF.
-        albumSettings.setOutputFileName(albumdata.albumCode);
+        albumSettings.setFileName(albumdata.code);
         albumSettings.setMargins(0, 0, 0, 0);
         // The task reports back through onReset and onComplete on this activity.
         new PdfCreationTask(albumSettings, pdfpath + "/", this).execute();

@@ -41,7 +41,7 @@ public class FullScreenViewActivity extends Activity{
         album = (AlbumInfo) getIntent().getSerializableExtra("album_data");
 
         imagePaths = new ArrayList<String>();
-        String albumFolderPath = AppUtils.rootPath + "/" + AppUtils.appFolder + "/" + AppUtils.albumFolder + "/" + album.albumCode;
+        String albumFolderPath = AppUtils.getAlbumFolderPath(this) + "/" + album.code;
         File albumImagesFolder = new File(albumFolderPath);
         File[] files = albumImagesFolder.listFiles();
         // A missing folder gives null here, which leaves the pager empty.

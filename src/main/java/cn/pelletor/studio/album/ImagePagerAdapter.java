@@ -12,7 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 import cn.pelletor.studio.util.TouchImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.pelletor.ealbum.R;
 
 import java.util.ArrayList;
@@ -48,7 +47,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         // Inflated without attaching, then added to the pager explicitly below.
         View viewLayout = this.inflater.inflate(R.layout.layout_fullscreen_image, container, false);
         TouchImageView imgDisplay = (TouchImageView) viewLayout.findViewById(R.id.imgDisplay);
-        ((RequestBuilder) Glide.with(activity).load(imagePaths.get(position)).d0(R.mipmap.ic_launcher)).into(imgDisplay);
+        Glide.with(activity).load(imagePaths.get(position)).placeholder(R.mipmap.ic_launcher).into(imgDisplay);
         ((ViewPager) container).addView(viewLayout);
         // The returned view is the key later passed to isViewFromObject and destroyItem.
         return viewLayout;

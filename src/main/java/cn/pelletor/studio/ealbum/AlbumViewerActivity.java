@@ -135,7 +135,7 @@ public class AlbumViewerActivity extends AppCompatActivity {
             webSettings.setDisplayZoomControls(false);
 
 
-            this.baseUrl = album.singleSide ? getResources().getString(R.string.bundle_path) + "/SingleSide/" + "slider.html" + "?" + "Path" + "=" + strPath
+            this.baseUrl = album.singleSided ? getResources().getString(R.string.bundle_path) + "/SingleSide/" + "slider.html" + "?" + "Path" + "=" + strPath
                     : getResources().getString(R.string.bundle_path) + "/" + AppUtils.appFolder + "/" + "slider.html" + "?" + "Path" + "=" + strPath;
 
             this.fullUrl = baseUrl + "&PgId=" + this.pageNo;

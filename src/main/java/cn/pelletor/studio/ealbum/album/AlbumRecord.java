@@ -12,6 +12,9 @@ public class AlbumRecord {
     String templateId;
     String musicUrl;
     int count;
+    String iconUrl;
+    String description;
+    int price;
 
 
     public String getTitle() {return title;}
@@ -66,5 +69,29 @@ public class AlbumRecord {
 
     public void setMusicUrl(String musicUrl) {
         this.musicUrl = musicUrl;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public int getPrice() {
+        return price;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setPrice(int price) {
+        this.price = price;
     }
 }

@@ -13,6 +13,13 @@ public class AlbumSettings extends ProjectBase {
     private ArrayList<String> images;
     private String label;
     private String musicPath;
+    private String pageSize;
+    private String imageScaleType;
+    private String pageNumberStyle;
+    private String password;
+    private boolean passwordProtected;
+    private String quality;
+    private String fileName;
     /**
      * The four margins default to 0 and change only together, through setMargins.
      */
@@ -82,4 +89,27 @@ public class AlbumSettings extends ProjectBase {
     public void setCoverPath(String coverPath) {
         this.coverPath = coverPath;
     }
+
+    public String getPageSize() { return pageSize; }
+
+    public void setPageSize(String pageSize) { this.pageSize = pageSize; }
+
+    public String getImageScaleType() { return imageScaleType; }
+
+    public void setImageScaleType(String imageScaleType) { this.imageScaleType = imageScaleType; }
+
+    public String getPageNumberStyle() { return pageNumberStyle; }
+
+    public void setPageNumberStyle(String pageNumberStyle) { this.pageNumberStyle = pageNumberStyle; }
+
+    public void setPassword(String password) { this.password = password; }
+
+    public void setPasswordProtected(boolean passwordProtected) { this.passwordProtected = passwordProtected; }
+
+    public void setQuality(String quality) { this.quality = quality; }
+
+    /** The PDF's name without ".pdf". */
+    public String getFileName() { return fileName; }
+
+    public void setFileName(String fileName) { this.fileName = fileName; }
 }

@@ -1,9 +1,9 @@
 package cn.pelletor.studio.ealbum.layout;
 
 /**
- * Gets the result of a settings operation. The flag is named fail, so true signals failure.
+ * Gets the result of a settings operation. True signals success.
  */
 public interface SettingsListener {
-    public void onComplete(boolean fail, String message);
+    public void onComplete(boolean success, String message);
     public void onReset();
 }

@@ -1,25 +1,26 @@
 package cn.pelletor.studio.ealbum.layout;
 
-import e.e.b.j0;
-import e.e.b.k_2;
-import e.e.b.p;
-import e.e.b.z0.l_2;
-import e.e.b.z0.v3;
-import e.e.b.z0.x0;
-import e.e.b.z0.y2;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Element;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.Phrase;
+import com.itextpdf.text.pdf.ColumnText;
+import com.itextpdf.text.pdf.PdfContentByte;
+import com.itextpdf.text.pdf.PdfPageEventHelper;
+import com.itextpdf.text.pdf.PdfWriter;
 
-public class TextLayer extends y2 {
+public class TextLayer extends PdfPageEventHelper {
 
     private TextStyle style;
-    private j0 label;
+    private Phrase label;
 
     // Draws the label at the centre of the page
     @Override
-    public void c(v3 contentCanvas, k_2 page) {
-        x0 canvas = contentCanvas.a0();
-        float midX = (page.k().x() + page.k().B()) / 2f;
-        float midY = (page.k().E() + page.k().t()) / 2f;
-        l_2.W(canvas, 1, label, midX, midY, style.getRotation());
+    public void onEndPage(PdfWriter contentCanvas, Document page) {
+        PdfContentByte canvas = contentCanvas.getDirectContent();
+        float midX = (page.getPageSize().getLeft() + page.getPageSize().getRight()) / 2f;
+        float midY = (page.getPageSize().getTop() + page.getPageSize().getBottom()) / 2f;
+        ColumnText.showTextAligned(canvas, Element.ALIGN_CENTER, label, midX, midY, style.getRotation());
 
     }
 
@@ -30,6 +31,6 @@ public class TextLayer extends y2 {
      */
     public void setStyle(TextStyle style) {
         this.style = style;
-        label = new j0(this.style.getText(), new p(this.style.getFontFamily(), this.style.getFontSize(), this.style.getFontStyle(), this.style.getColor()));
+        label = new Phrase(this.style.getText(), new Font(this.style.getFontFamily(), this.style.getFontSize(), this.style.getFontStyle(), this.style.getColor()));
     }
 }

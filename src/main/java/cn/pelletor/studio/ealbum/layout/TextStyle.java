@@ -1,6 +1,7 @@
 package cn.pelletor.studio.ealbum.layout;
 
-import e.e.b.p;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.Font;
 
 /**
  * TextLayer reads the text and font getters once, in setStyle, but reads getRotation on every
@@ -8,10 +9,10 @@ import e.e.b.p;
  */
 public abstract class TextStyle  {
 
-    abstract public p.b getFontFamily();
+    abstract public Font.FontFamily getFontFamily();
     abstract public int getFontStyle();
     abstract public int getRotation();
-    abstract public e.e.b.e_2 getColor();
+    abstract public BaseColor getColor();
     abstract public int getFontSize();
     abstract public String getText();
 }
