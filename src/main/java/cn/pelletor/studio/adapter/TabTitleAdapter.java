@@ -82,7 +82,7 @@ public class TabTitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final TabTitleHolder titleHolder = (TabTitleHolder) holder;
             Album album = items.get(position);
 
-            Glide.with(context).load(album.getThumbPath()).M0(Glide.with(context).load(R.drawable.ic_love)).into(titleHolder.icon);
+            Glide.with(context).load(album.getThumbPath()).thumbnail(Glide.with(context).load(R.drawable.ic_love)).into(titleHolder.icon);
 
             // Every "%20" in the path shows as a space, e.g. "My%20Trip" becomes "My Trip".
             titleHolder.titleText.setText(album.getPath().replaceAll("%20", " "));

@@ -146,9 +146,9 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The thumbnail URL is stored in the audio path field.
             RequestBuilder<Drawable> requestManager = Glide.with(context)
                     .load(item.getAudioPath())
-                    .d0(R.drawable.ic_image_loader);
+                    .placeholder(R.drawable.ic_image_loader);
 
-            requestManager.m(R.drawable.ic_image_loader).into(videoHolder.thumbnail);
+            requestManager.error(R.drawable.ic_image_loader).into(videoHolder.thumbnail);
 
             videoHolder.imageCard.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -62,8 +62,9 @@ public class ZipExtractor {
                         zipInputFile.mkdirs();
                     }
                 } else {
-                    // Parent folders are not created here. A file listed before its folder entry
-                    // fails, and the outer catch ends the unzip. Existing files are overwritten.
+                    // Parent folders are made here too, for zips without folder entries.
+                    // Existing files are overwritten.
+                    zipInputFile.getParentFile().mkdirs();
                     FileOutputStream fos = new FileOutputStream(zipInputFile);
                     byte[] buffer = new byte[8192];
 

@@ -70,9 +70,9 @@ public class VideosListFragment extends Fragment implements GridItemListener, Re
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        activity = l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
         tracker = new AnalyticsTracker((FragmentActivity) activity);
     }
 
@@ -93,7 +93,7 @@ public class VideosListFragment extends Fragment implements GridItemListener, Re
         adapter = new VideoGridAdapter(activity, templates, this, false);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -106,7 +106,7 @@ public class VideosListFragment extends Fragment implements GridItemListener, Re
                 // Load the next page once the last item is reached
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (!isLoading) {
-                    if (linearLayoutManager != null && linearLayoutManager.i2() == templates.size() - 1) {
+                    if (linearLayoutManager != null && linearLayoutManager.findLastVisibleItemPosition() == templates.size() - 1) {
                         loadTemplates(catId, sortBy, false);
                         // Set even when loadTemplates finds no network and sends nothing. Then no
                         // response arrives to clear it.
@@ -167,7 +167,7 @@ public class VideosListFragment extends Fragment implements GridItemListener, Re
             new AlbumFetcher(activity, MediaUtils.defaultMode, params, 102, this);
 
         } else
-            UiUtils.showNoInternetDialog(l(), false);
+            UiUtils.showNoInternetDialog(getActivity(), false);
 
 
     }

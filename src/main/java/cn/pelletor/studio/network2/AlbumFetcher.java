@@ -7,13 +7,13 @@ import cn.pelletor.studio.AppConfig;
 import cn.pelletor.studio.PelletorStudioApp;
 import cn.pelletor.studio.listener.ResponseCallback;
 
-import e.a.a.DefaultRetryPolicy;
-import e.a.a.Request;
-import e.a.a.Response;
-import e.a.a.VolleyError;
-import e.a.a.l_2;
-import e.a.a.x.JsonObjectRequest;
-import e.a.a.x.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ public class AlbumFetcher {
 
         // The "url" entry is taken out so it is not sent as a form field. params must be non-null
         // and modifiable.
-        String url = params.get("url");
+        String url = AppConfig.serverUrl(params.get("url"));
         params.remove("url");
 
         //if API to post
@@ -53,8 +53,7 @@ public class AlbumFetcher {
 
         Log.d("VIDEOEDITOR", "Url in http " + url);
 
-        // Only non-null replies reach the callback. Errors are only logged, so the callback never
-        // hears about a failure.
+        // Only non-null replies reach the callback. A failure reaches it as an empty reply.
         Request<String> stringRequest = new StringRequest(method, url,
                 new Response.Listener<String>() {
                     @Override
@@ -69,9 +68,10 @@ public class AlbumFetcher {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("HttpRequester Error", error.toString());
-                        if (error instanceof l_2) {
+                        if (error instanceof NoConnectionError) {
                             Log.e("ERROR", "volley requester 1" + error.toString());
                         }
+                        callback.onResponse("", requestIndex);
                     }
                 }
         ) {
@@ -119,8 +119,8 @@ public class AlbumFetcher {
 
 
     /**
-     * GET with an empty JSON object as body. The reply must parse as a JSON object; failures are
-     * only logged.
+     * GET with an empty JSON object as body. The reply must parse as a JSON object; a failure
+     * reaches the callback as an empty reply.
      */
     public void fetchJson(final String url) {
 
@@ -144,6 +144,7 @@ public class AlbumFetcher {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("eAlbum", "volley requester 2" + error.toString());
+                        callback.onResponse("", requestIndex);
                     }
                 }
         );

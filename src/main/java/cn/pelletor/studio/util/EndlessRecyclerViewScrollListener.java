@@ -3,7 +3,7 @@ package cn.pelletor.studio.util;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.u {
+public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnScrollListener {
 
     LinearLayoutManager layoutManager;
 
@@ -11,33 +11,33 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.u {
         this.layoutManager = layoutManager;
     }
 
-    protected abstract void onLoadMore();
+    protected abstract void loadMoreItems();
 
-    public abstract int getVisibleThreshold();
+    public abstract int getNextPage();
 
     public abstract boolean isLoading();
 
     public abstract boolean isLastPage();
 
     @Override
-    public void b(RecyclerView recyclerView, int dx, int dy) {
-        super.b(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
 
-        int visibleItemCount = layoutManager.T();
-        int totalItemCount = layoutManager.i0();
-        int firstVisibleItemPosition = layoutManager.h2();
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
 
         // load more by threshold
         if (!isLoading() && !isLastPage()) {
             // Fires when the last item is visible: with 5 visible from position 15 out of 20
             // items, 5 + 15 >= 20. A negative first position is skipped, as are lists shorter than
-            // the threshold. This runs on every call, so onLoadMore repeats until isLoading or
+            // the threshold. This runs on every call, so loadMoreItems repeats until isLoading or
             // isLastPage turns true.
             if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount
                     && firstVisibleItemPosition >= 0
-                    && totalItemCount >= getVisibleThreshold()) {
-                onLoadMore();
+                    && totalItemCount >= getNextPage()) {
+                loadMoreItems();
             }
         }
 

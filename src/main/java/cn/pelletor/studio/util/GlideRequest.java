@@ -3,22 +3,22 @@ package cn.pelletor.studio.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.b;
-import com.bumptech.glide.load.m_2;
-import com.bumptech.glide.s.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Builder type whose chained calls keep returning GlideRequest instead of the library base type.
  * Each override only narrows the return type and delegates to super, so the behaviour stays that
  * of the base class.
  */
-public class GlideRequest<TranscodeType> extends com.bumptech.glide.k_2<TranscodeType> implements Cloneable {
+public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
   /**
-   * Package-private, so instances come from GlideRequests.d in this package rather than from
+   * Package-private, so instances come from GlideRequests.as in this package rather than from
    * outside code.
    */
-  GlideRequest(c_2 glide, com.bumptech.glide.l_2 requestManager,
+  GlideRequest(Glide glide, com.bumptech.glide.RequestManager requestManager,
       Class<TranscodeType> transcodeClass, Context context) {
     super(glide, requestManager, transcodeClass, context);
   }
@@ -28,23 +28,23 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.k_2<Transcod
    * it that way when adding overrides, or the cast throws ClassCastException at runtime.
    */
   @Override
-  public GlideRequest<TranscodeType> r0(com.bumptech.glide.s.e_2<TranscodeType> requestListener) {
-    return (GlideRequest<TranscodeType>) super.r0(requestListener);
+  public GlideRequest<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+    return (GlideRequest<TranscodeType>) super.listener(requestListener);
   }
 
   @Override
-  public GlideRequest<TranscodeType> b(a<?> requestOptions) {
-    return (GlideRequest<TranscodeType>) super.b(requestOptions);
+  public GlideRequest<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
+    return (GlideRequest<TranscodeType>) super.apply(requestOptions);
   }
 
   @Override
-  public GlideRequest<TranscodeType> c() {
-    return (GlideRequest<TranscodeType>) super.c();
+  public GlideRequest<TranscodeType> autoClone() {
+    return (GlideRequest<TranscodeType>) super.autoClone();
   }
 
   @Override
-  public GlideRequest<TranscodeType> d() {
-    return (GlideRequest<TranscodeType>) super.d();
+  public GlideRequest<TranscodeType> centerCrop() {
+    return (GlideRequest<TranscodeType>) super.centerCrop();
   }
 
   @Override
@@ -53,54 +53,54 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.k_2<Transcod
   }
 
   @Override
-  public GlideRequest<TranscodeType> f(Class<?> decodeClass) {
-    return (GlideRequest<TranscodeType>) super.f(decodeClass);
+  public GlideRequest<TranscodeType> decode(Class<?> decodeClass) {
+    return (GlideRequest<TranscodeType>) super.decode(decodeClass);
   }
 
   @Override
-  public GlideRequest<TranscodeType> g(com.bumptech.glide.load.n.j_2 diskCacheStrategy) {
-    return (GlideRequest<TranscodeType>) super.g(diskCacheStrategy);
+  public GlideRequest<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+    return (GlideRequest<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
   }
 
   @Override
-  public GlideRequest<TranscodeType> i() {
-    return (GlideRequest<TranscodeType>) super.i();
+  public GlideRequest<TranscodeType> dontTransform() {
+    return (GlideRequest<TranscodeType>) super.dontTransform();
   }
 
   @Override
-  public GlideRequest<TranscodeType> l(
-      com.bumptech.glide.load.p.d.l_2 downsampleStrategy) {
-    return (GlideRequest<TranscodeType>) super.l(downsampleStrategy);
+  public GlideRequest<TranscodeType> downsample(
+      com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+    return (GlideRequest<TranscodeType>) super.downsample(downsampleStrategy);
   }
 
   @Override
-  public GlideRequest<TranscodeType> m(int resourceId) {
-    return (GlideRequest<TranscodeType>) super.m(resourceId);
+  public GlideRequest<TranscodeType> error(int resourceId) {
+    return (GlideRequest<TranscodeType>) super.error(resourceId);
   }
 
   @Override
-  public GlideRequest<TranscodeType> n(b signature) {
-    return (GlideRequest<TranscodeType>) super.n(signature);
+  public GlideRequest<TranscodeType> format(DecodeFormat format) {
+    return (GlideRequest<TranscodeType>) super.format(format);
   }
 
   @Override
-  public GlideRequest<TranscodeType> G0(Integer resourceId) {
-    return (GlideRequest<TranscodeType>) super.G0(resourceId);
+  public GlideRequest<TranscodeType> load(Integer resourceId) {
+    return (GlideRequest<TranscodeType>) super.load(resourceId);
   }
 
   @Override
-  public GlideRequest<TranscodeType> H0(Object model) {
-    return (GlideRequest<TranscodeType>) super.H0(model);
+  public GlideRequest<TranscodeType> load(Object model) {
+    return (GlideRequest<TranscodeType>) super.load(model);
   }
 
   @Override
-  public GlideRequest<TranscodeType> I0(String model) {
-    return (GlideRequest<TranscodeType>) super.I0(model);
+  public GlideRequest<TranscodeType> load(String model) {
+    return (GlideRequest<TranscodeType>) super.load(model);
   }
 
   @Override
-  public GlideRequest<TranscodeType> J0(byte[] model) {
-    return (GlideRequest<TranscodeType>) super.J0(model);
+  public GlideRequest<TranscodeType> load(byte[] model) {
+    return (GlideRequest<TranscodeType>) super.load(model);
   }
 
   /**
@@ -108,90 +108,90 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.k_2<Transcod
    * instance.
    */
   @Override
-  public GlideRequest<TranscodeType> V() {
-    super.V();
+  public GlideRequest<TranscodeType> lock() {
+    super.lock();
     return this;
   }
 
   @Override
-  public GlideRequest<TranscodeType> W() {
-    return (GlideRequest<TranscodeType>) super.W();
+  public GlideRequest<TranscodeType> optionalCenterCrop() {
+    return (GlideRequest<TranscodeType>) super.optionalCenterCrop();
   }
 
   @Override
-  public GlideRequest<TranscodeType> X() {
-    return (GlideRequest<TranscodeType>) super.X();
+  public GlideRequest<TranscodeType> optionalCenterInside() {
+    return (GlideRequest<TranscodeType>) super.optionalCenterInside();
   }
 
   @Override
-  public GlideRequest<TranscodeType> Y() {
-    return (GlideRequest<TranscodeType>) super.Y();
+  public GlideRequest<TranscodeType> optionalCircleCrop() {
+    return (GlideRequest<TranscodeType>) super.optionalCircleCrop();
   }
 
   @Override
-  public GlideRequest<TranscodeType> b0(int overrideWidth) {
-    return (GlideRequest<TranscodeType>) super.b0(overrideWidth);
+  public GlideRequest<TranscodeType> override(int overrideWidth) {
+    return (GlideRequest<TranscodeType>) super.override(overrideWidth);
   }
 
   @Override
-  public GlideRequest<TranscodeType> c0(int overrideWidth,
+  public GlideRequest<TranscodeType> override(int overrideWidth,
       int overrideHeight) {
-    return (GlideRequest<TranscodeType>) super.c0(overrideWidth, overrideHeight);
+    return (GlideRequest<TranscodeType>) super.override(overrideWidth, overrideHeight);
   }
 
   @Override
-  public GlideRequest<TranscodeType> d0(int resourceId) {
-    return (GlideRequest<TranscodeType>) super.d0(resourceId);
+  public GlideRequest<TranscodeType> placeholder(int resourceId) {
+    return (GlideRequest<TranscodeType>) super.placeholder(resourceId);
   }
 
   @Override
-  public GlideRequest<TranscodeType> e0(
-      com.bumptech.glide.h_2 priority) {
-    return (GlideRequest<TranscodeType>) super.e0(priority);
+  public GlideRequest<TranscodeType> priority(
+      com.bumptech.glide.Priority priority) {
+    return (GlideRequest<TranscodeType>) super.priority(priority);
   }
 
   @Override
-  public <Y> GlideRequest<TranscodeType> i0(
-      com.bumptech.glide.load.h_2<Y> option, Y value) {
-    return (GlideRequest<TranscodeType>) super.i0(option, value);
+  public <Y> GlideRequest<TranscodeType> set(
+      com.bumptech.glide.load.Option<Y> option, Y value) {
+    return (GlideRequest<TranscodeType>) super.set(option, value);
   }
 
   @Override
-  public GlideRequest<TranscodeType> j0(
-      com.bumptech.glide.load.g_2 key) {
-    return (GlideRequest<TranscodeType>) super.j0(key);
+  public GlideRequest<TranscodeType> signature(
+      com.bumptech.glide.load.Key key) {
+    return (GlideRequest<TranscodeType>) super.signature(key);
   }
 
   @Override
-  public GlideRequest<TranscodeType> k0(
+  public GlideRequest<TranscodeType> sizeMultiplier(
       float sizeMultiplier) {
-    return (GlideRequest<TranscodeType>) super.k0(sizeMultiplier);
+    return (GlideRequest<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
   }
 
   @Override
-  public GlideRequest<TranscodeType> l0(boolean skipMemoryCache) {
-    return (GlideRequest<TranscodeType>) super.l0(skipMemoryCache);
+  public GlideRequest<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+    return (GlideRequest<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
   }
 
   @Override
-  public GlideRequest<TranscodeType> M0(
-      com.bumptech.glide.k_2<TranscodeType> thumbnailRequest) {
-    return (GlideRequest<TranscodeType>) super.M0(thumbnailRequest);
+  public GlideRequest<TranscodeType> thumbnail(
+      com.bumptech.glide.RequestBuilder<TranscodeType> thumbnailRequest) {
+    return (GlideRequest<TranscodeType>) super.thumbnail(thumbnailRequest);
   }
 
   @Override
-  public GlideRequest<TranscodeType> m0(m_2<Bitmap> transformation) {
-    return (GlideRequest<TranscodeType>) super.m0(transformation);
+  public GlideRequest<TranscodeType> transform(Transformation<Bitmap> transformation) {
+    return (GlideRequest<TranscodeType>) super.transform(transformation);
   }
 
   @Override
-  public GlideRequest<TranscodeType> N0(
-      com.bumptech.glide.m_2<?, ? super TranscodeType> transitionOptions) {
-    return (GlideRequest<TranscodeType>) super.N0(transitionOptions);
+  public GlideRequest<TranscodeType> transition(
+      com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+    return (GlideRequest<TranscodeType>) super.transition(transitionOptions);
   }
 
   @Override
-  public GlideRequest<TranscodeType> q0(boolean isTransitionEnabled) {
-    return (GlideRequest<TranscodeType>) super.q0(isTransitionEnabled);
+  public GlideRequest<TranscodeType> useAnimationPool(boolean isTransitionEnabled) {
+    return (GlideRequest<TranscodeType>) super.useAnimationPool(isTransitionEnabled);
   }
 }

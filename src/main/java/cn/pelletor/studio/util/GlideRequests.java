@@ -4,75 +4,78 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.p.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager that hands out GlideRequest builders, so chained calls started from it keep the
  * narrowed type.
  */
 @SuppressWarnings("unused")
-public class GlideRequests extends com.bumptech.glide.l_2 {
-  public GlideRequests(c_2 glide,
-      com.bumptech.glide.p.l_2 lifecycle, q requestManagerTreeNode,
+public class GlideRequests extends com.bumptech.glide.RequestManager {
+  public GlideRequests(Glide glide,
+      Lifecycle lifecycle, RequestManagerTreeNode requestManagerTreeNode,
       Context context) {
     super(glide, lifecycle, requestManagerTreeNode, context);
   }
 
   @Override
-  public <ResourceType> GlideRequest<ResourceType> d(
+  public <ResourceType> GlideRequest<ResourceType> as(
       Class<ResourceType> resourceClass) {
     // Every typed builder made here is a GlideRequest, which the casts in the methods below depend
     // on.
-    return new GlideRequest<>(m, this, resourceClass, n);
+    return new GlideRequest<>(glide, this, resourceClass, context);
   }
 
   @Override
-  public GlideRequest<Bitmap> e() {
-    return (GlideRequest<Bitmap>) super.e();
+  public GlideRequest<Bitmap> asBitmap() {
+    return (GlideRequest<Bitmap>) super.asBitmap();
   }
 
   @Override
-  public GlideRequest<Drawable> f() {
-    return (GlideRequest<Drawable>) super.f();
+  public GlideRequest<Drawable> asDrawable() {
+    return (GlideRequest<Drawable>) super.asDrawable();
   }
 
   @SuppressWarnings("unchecked")
   @Override
-  protected void s(com.bumptech.glide.s.f_2 toSet) {
+  protected void setRequestOptions(RequestOptions toSet) {
     // Options of any other type are wrapped in a new AppRequestOptions before reaching super. An
     // AppRequestOptions argument is passed through unwrapped.
     if (!(toSet instanceof AppRequestOptions)) {
-      toSet = new AppRequestOptions().b(toSet);
+      toSet = new AppRequestOptions().apply(toSet);
     }
-    super.s(toSet);
+    super.setRequestOptions(toSet);
   }
 
   @Override
-  public GlideRequests b(
-      com.bumptech.glide.s.e_2<Object> requestListener) {
+  public GlideRequests addDefaultRequestListener(
+      RequestListener<Object> requestListener) {
     // Returns this rather than super's result, so chaining keeps the GlideRequests type.
-    super.b(requestListener);
+    super.addDefaultRequestListener(requestListener);
     return this;
   }
 
   @Override
-  public GlideRequest<Drawable> k(Integer model) {
-    return (GlideRequest<Drawable>) super.k(model);
+  public GlideRequest<Drawable> load(Integer model) {
+    return (GlideRequest<Drawable>) super.load(model);
   }
 
   @Override
-  public GlideRequest<Drawable> l(Object model) {
-    return (GlideRequest<Drawable>) super.l(model);
+  public GlideRequest<Drawable> load(Object model) {
+    return (GlideRequest<Drawable>) super.load(model);
   }
 
   @Override
-  public GlideRequest<Drawable> m(String model) {
-    return (GlideRequest<Drawable>) super.m(model);
+  public GlideRequest<Drawable> load(String model) {
+    return (GlideRequest<Drawable>) super.load(model);
   }
 
   @Override
-  public GlideRequest<Drawable> n(byte[] model) {
-    return (GlideRequest<Drawable>) super.n(model);
+  public GlideRequest<Drawable> load(byte[] model) {
+    return (GlideRequest<Drawable>) super.load(model);
   }
 }

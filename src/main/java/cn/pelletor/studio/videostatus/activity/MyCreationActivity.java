@@ -148,7 +148,7 @@ public class MyCreationActivity extends AppCompatActivity implements GridItemLis
                 }
             }
 
-            videoAdapter.j();
+            videoAdapter.notifyDataSetChanged();
         } else {
 
             emptyView.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class MyCreationActivity extends AppCompatActivity implements GridItemLis
                         // The item leaves the list only if the delete call did not throw.
                         MediaUtils.deleteFile(creations.get(position).getInputPath());
                         creations.remove(position);
-                        videoAdapter.j();
+                        videoAdapter.notifyDataSetChanged();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Log.e("FILE", "onLongClicked: " + ex.toString());
@@ -299,7 +299,7 @@ public class MyCreationActivity extends AppCompatActivity implements GridItemLis
             // selectedPosition.
             if (resultCode != Activity.RESULT_CANCELED) {
                 creations.remove(selectedPosition);
-                videoAdapter.j();
+                videoAdapter.notifyDataSetChanged();
 
                 if (creations.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);

@@ -28,13 +28,12 @@ import cn.pelletor.studio.filetools.ZipExtractor;
 
 import com.pelletor.ealbum.R;
 import com.dinuscxj.progressbar.CircleProgressBar;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-
-import e.d.b.b.e2.d0;
-import e.d.b.b.e2.j0;
-import e.d.b.b.e2.x;
-import e.d.b.b.q1;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -61,10 +60,10 @@ public class TemplatePreviewActivity extends AppCompatActivity {
     Activity context;
     CircleProgressBar downloadProgress;
     boolean downloadCancelled = false;
-    private q1 player;
+    private SimpleExoPlayer player;
     String templateDir = MediaUtils.getCacheSubDir("Template");
 
-    private final d0 buildMediaSource() {
+    private final MediaSource buildMediaSource() {
         try {
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, "sample");
             // Prefer the locally extracted preview over the remote one
@@ -74,7 +73,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
             if (f.exists()) {
                 url = MediaUtils.getCacheSubDir("Template") + File.separator + template.getEncoder() + File.separator + "output.mp4";
             }
-            return new j0.b(dataSourceFactory).a(Uri.parse(url));
+            return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(context, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -116,9 +115,9 @@ public class TemplatePreviewActivity extends AppCompatActivity {
         });
 
         ConstraintSet cs = new ConstraintSet();
-        cs.h(mainVideoLayout);
+        cs.clone(mainVideoLayout);
         cs.setDimensionRatio(mainCard.getId(), template.getHeight() + ":" + template.getWidth());
-        cs.d(mainVideoLayout);
+        cs.applyTo(mainVideoLayout);
 
         if (template.getOutputPath()!=null) {
             videoNameText.setText(template.getOutputPath());
@@ -153,18 +152,18 @@ public class TemplatePreviewActivity extends AppCompatActivity {
     }
 
     private final void initPlayer() {
-        player = new q1.b(this).u();
+        player = new SimpleExoPlayer.Builder(this).build();
         PlayerView playerView = (PlayerView) this.findViewById(R.id.pv_video_player);
         if (playerView != null) {
             playerView.setPlayer(player);
         }
 
-        d0 mediaSource = this.buildMediaSource();
+        MediaSource mediaSource = this.buildMediaSource();
         if ((mediaSource != null) && (player != null)) {
-            player.U0(new x(mediaSource));
+            player.prepare(new LoopingMediaSource(mediaSource));
         }
         if (player != null) {
-            player.z(true);
+            player.setPlayWhenReady(true);
             this.findViewById(R.id.exo_pause).setVisibility(View.GONE);
             this.findViewById(R.id.txtTaptoPreview).setVisibility(View.GONE);
         }
@@ -174,9 +173,9 @@ public class TemplatePreviewActivity extends AppCompatActivity {
         if (!play) {
             findViewById(R.id.exo_pause).setVisibility(View.GONE);
             findViewById(R.id.txtTaptoPreview).setVisibility(View.GONE);
-            player.c0();
+            player.pause();
         } else {
-            player.d0();
+            player.play();
             findViewById(R.id.exo_pause).setVisibility(View.GONE);
             findViewById(R.id.txtTaptoPreview).setVisibility(View.GONE);
         }
@@ -184,7 +183,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
 
     private final void releasePlayer() {
         if (player != null) {
-            player.W0();
+            player.release();
         }
     }
 
@@ -201,7 +200,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
         downloadProgress = (CircleProgressBar) progressDialog.findViewById(R.id.progress_download_video);
 
         if (player != null) {
-            player.c0();
+            player.pause();
         }
 
         progressDialog.findViewById(R.id.bt_cancel).setOnClickListener(new View.OnClickListener() {
@@ -368,7 +367,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
         super.onStop();
         try {
             if (player != null)
-                player.z(false);
+                player.setPlayWhenReady(false);
             if (isFinishing()) {
 
                 releasePlayer();

@@ -26,7 +26,7 @@ import cn.pelletor.studio.ealbum.AlbumMainActivity;
 import cn.pelletor.studio.filetools.MediaUtils;
 import cn.pelletor.studio.filetools.UiUtils;
 import cn.pelletor.studio.fragment.VideosListFragment;
-import cn.pelletor.studio.common.listener.ResponseCallback;
+import cn.pelletor.studio.listener.ResponseCallback;
 import cn.pelletor.studio.model.RenderSettings;
 import cn.pelletor.studio.network2.AlbumFetcher;
 
@@ -122,8 +122,8 @@ public class VideoEditorMainActivity extends AppCompatActivity implements Respon
     private void replaceFragment(Fragment fragment, String tag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.q(R.id.container, fragment, tag);
-        fragmentTransaction.h();
+        fragmentTransaction.replace(R.id.container, fragment, tag);
+        fragmentTransaction.commit();
     }
 
     private void setupCategoryAdapter() {
