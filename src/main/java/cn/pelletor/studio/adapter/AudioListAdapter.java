@@ -19,7 +19,8 @@ import cn.pelletor.studio.model.Attachment;
 import cn.pelletor.studio.videostatus.activity.MusicListActivity;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.p.d.y;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.pelletor.ealbum.R;
 import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
 import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarFinalValueListener;
@@ -67,9 +68,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 
             Attachment track = tracks.get(position);
 
-            // The hint is shown only when holder.s() returns 0. Every other row hides it
+            // The hint is shown only when holder.getAdapterPosition() returns 0. Every other row hides it
             // explicitly so a recycled view does not keep it.
-            if (holder.s() == 0) {
+            if (holder.getAdapterPosition() == 0) {
                 binding.hintText.setVisibility(View.VISIBLE);
                 binding.hintText.setText("Audio files with duration of minimum " + maxDurationSeconds + " seconds are listed!");
             } else {
@@ -102,11 +103,11 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
             binding.nameText.setText(track.getName());
             try {
                 Glide.with(activity)
-                        .n(track.getData())
-                        .i()
-                        .g(com.bumptech.glide.load.n.j_2.b)
-                        .l0(true)
-                        .m0(new y(10))
+                        .load(track.getData())
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .transform(new RoundedCorners(10))
                         .into(binding.thumbImage);
             } catch (Exception e) {
             }
@@ -117,8 +118,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
             try {
                 Glide.with(activity)
                         .load(R.drawable.wave)
-                        .l0(true)
-                        .g(com.bumptech.glide.load.n.j_2.b)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(binding.waveImage);
             } catch (Exception e) {
 
@@ -129,17 +130,17 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 
             try {
                 CrystalRangeSeekbar seekBar = binding.rangeSeekbar;
-                seekBar.c0(0F);
+                seekBar.setMinValue(0F);
                 // The track duration is read from the file path here and again for the total
                 // label, so both always reflect the same lookup.
-                seekBar.a0(MediaUtils.getDurationMs(activity, track.getPath()));
-                seekBar.R(maxDurationSeconds * 1000L);
-                seekBar.T(R.drawable.ic_sound_left_thumb);
-                seekBar.W(R.drawable.ic_sound_left_thumb);
-                seekBar.e0(R.drawable.ic_right_thumb_music);
-                seekBar.h0(R.drawable.ic_right_thumb_music);
-                seekBar.Q(2);
-                seekBar.d();
+                seekBar.setMaxValue(MediaUtils.getDurationMs(activity, track.getPath()));
+                seekBar.setFixGap(maxDurationSeconds * 1000L);
+                seekBar.setLeftThumbDrawable(R.drawable.ic_sound_left_thumb);
+                seekBar.setLeftThumbHighlightDrawable(R.drawable.ic_sound_left_thumb);
+                seekBar.setRightThumbDrawable(R.drawable.ic_right_thumb_music);
+                seekBar.setRightThumbHighlightDrawable(R.drawable.ic_right_thumb_music);
+                seekBar.setDataType(2);
+                seekBar.apply();
 
                 binding.startTimeText.setText(MediaUtils.formatDuration(0));
                 binding.totalTimeText.setText(MediaUtils.formatDuration(MediaUtils.getDurationMs(activity, track.getPath())));
@@ -161,8 +162,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                     @Override
                     public void finalValue(Number number, Number number2) {
                         try {
-                            // Nothing is applied when holder.s() returns -1.
-                            if (holder.s() == -1) {
+                            // Nothing is applied when holder.getAdapterPosition() returns -1.
+                            if (holder.getAdapterPosition() == -1) {
                                 return;
                             }
                             Log.i("AudioStartValue", number + "");
@@ -206,14 +207,14 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
             binding.parentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (holder.s() != -1) {
+                    if (holder.getAdapterPosition() != -1) {
                         Log.i("AudioParentClicked", track.startTime + "");
-                        if (selectedPosition == holder.s()) {
+                        if (selectedPosition == holder.getAdapterPosition()) {
                             selectedPosition = -1;
-                            ((MusicListActivity) activity).stopAudio();
+                            ((MusicListActivity) activity).stopPlayback();
                         } else {
-                            selectedPosition = holder.s();
-                            ((MusicListActivity) activity).playAudio(track.getPath());
+                            selectedPosition = holder.getAdapterPosition();
+                            ((MusicListActivity) activity).startPlayback(track.getPath());
                         }
                         AudioListAdapter.this.notifyDataSetChanged();
                     }
@@ -223,9 +224,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
             binding.selectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This checks the position captured at bind time, not holder.s().
+                    // This checks the position captured at bind time, not holder.getAdapterPosition().
                     if (position != -1) {
-                        ((MusicListActivity) activity).selectAudio(track.getMimeType(), track.getPath(), track.startTime, track.endTime);
+                        ((MusicListActivity) activity).broadcastAudioSelection(track.getMimeType(), track.getPath(), track.startTime, track.endTime);
                     }
                 }
             });
@@ -236,7 +237,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
     @Override
     public AudioViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new AudioViewHolder(
-                AudioItemBinding.inflate(LayoutInflater.from(activity))
+                AudioItemBinding.inflate(LayoutInflater.from(activity), parent, false)
         );
     }
 

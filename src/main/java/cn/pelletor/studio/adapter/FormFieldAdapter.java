@@ -20,6 +20,7 @@ import cn.pelletor.studio.binding.DialogDatePickerBinding;
 import cn.pelletor.studio.binding.FormFieldBinding;
 import cn.pelletor.studio.data.PhotoItem;
 
+import com.google.gson.Gson;
 import com.pelletor.ealbum.R;
 
 import java.text.SimpleDateFormat;
@@ -95,7 +96,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
     @Override
     public FormFieldViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new FormFieldViewHolder(
-                FormFieldBinding.inflate(LayoutInflater.from(activity))
+                FormFieldBinding.inflate(LayoutInflater.from(activity), parent, false)
         );
     }
 
@@ -126,9 +127,9 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
                 if (!item.getExtension().isEmpty()) {
                     binding.valueInput.setText(item.getExtension());
                 }
-                // Focus is requested only while s() returns 0 and the flag is still set. The flag
+                // Focus is requested only while getAdapterPosition() returns 0 and the flag is still set. The flag
                 // is cleared first so later binds skip this.
-                if (s() == 0 && autoFocusPending) {
+                if (getAdapterPosition() == 0 && autoFocusPending) {
                     autoFocusPending = false;
                     binding.valueInput.requestFocus();
                 }
@@ -137,7 +138,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
         }
 
         void bindDropdownField(final PhotoItem photoItem) {
-            if (s() == -1) {
+            if (getAdapterPosition() == -1) {
                 return;
             }
 
@@ -150,7 +151,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
                 // The title becomes the first entry, ahead of the tags.
                 items.add(photoItem.getTitle());
                 items.addAll(photoItem.getTags());
-                Log.e("terxtsdrop ", new e.d.h.f_2().r(photoItem.getTags()));
+                Log.e("terxtsdrop ", new Gson().toJson(photoItem.getTags()));
                 if (items.size() > 0) {
                     final ArrayAdapter<String> dataAdapter = new DropdownSpinnerAdapter(activity, R.layout.item_text_dropdown_spinner, items);
                     binding.dropdownSpinner.setAdapter(dataAdapter);
@@ -182,7 +183,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
         }
 
         void bindPickerField(final PhotoItem photoItem) {
-            if (s() == -1) {
+            if (getAdapterPosition() == -1) {
                 return;
             }
 
@@ -255,22 +256,22 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
                     // restoring it. The stored hour and minute are kept.
                     dBinding.clearText.setOnClickListener(v1 -> {
 
-                        if (s() == -1) {
+                        if (getAdapterPosition() == -1) {
                             return;
                         }
 
                         binding.valueInput.setText("");
                         dialog.dismiss();
                         try {
-                            // This is the adapter's list, indexed by s().
-                            items.get(s()).setWidth(0);
-                            items.get(s()).setHeight(0);
-                            items.get(s()).setOrientation(0);
+                            // This is the adapter's list, indexed by getAdapterPosition().
+                            items.get(getAdapterPosition()).setWidth(0);
+                            items.get(getAdapterPosition()).setHeight(0);
+                            items.get(getAdapterPosition()).setOrientation(0);
                         } catch (Exception e) {
                         }
                     });
                     dBinding.okText.setOnClickListener(v12 -> {
-                        if (s() == -1) {
+                        if (getAdapterPosition() == -1) {
                             return;
                         }
 
@@ -345,16 +346,16 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
 
                                 // The fields are stored in the same encoding that the dialog
                                 // restores from on the next open.
-                                items.get(s()).setWidth(dBinding.datePicker.getDayOfMonth());
-                                items.get(s()).setHeight(dBinding.datePicker.getMonth());
-                                items.get(s()).setOrientation(dBinding.datePicker.getYear());
+                                items.get(getAdapterPosition()).setWidth(dBinding.datePicker.getDayOfMonth());
+                                items.get(getAdapterPosition()).setHeight(dBinding.datePicker.getMonth());
+                                items.get(getAdapterPosition()).setOrientation(dBinding.datePicker.getYear());
                                 if (photoItem.isSelected()) {
                                     if (Build.VERSION.SDK_INT < 23) {
-                                        items.get(s()).setFileSize(dBinding.timePicker.getCurrentHour());
-                                        items.get(s()).setDuration(dBinding.timePicker.getCurrentMinute());
+                                        items.get(getAdapterPosition()).setFileSize(dBinding.timePicker.getCurrentHour());
+                                        items.get(getAdapterPosition()).setDuration(dBinding.timePicker.getCurrentMinute());
                                     } else {
-                                        items.get(s()).setFileSize(dBinding.timePicker.getHour());
-                                        items.get(s()).setDuration(dBinding.timePicker.getMinute());
+                                        items.get(getAdapterPosition()).setFileSize(dBinding.timePicker.getHour());
+                                        items.get(getAdapterPosition()).setDuration(dBinding.timePicker.getMinute());
                                     }
                                 }
 
@@ -375,7 +376,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
                 binding.dropdownLayout.setVisibility(View.GONE);
                 binding.valueInput.setFocusableInTouchMode(true);
                 // Unlike counter rows, every row that does not take the one-time focus clears it.
-                if (s() == 0 && autoFocusPending) {
+                if (getAdapterPosition() == 0 && autoFocusPending) {
                     binding.valueInput.requestFocus();
                     autoFocusPending = false;
                 } else {
@@ -383,8 +384,8 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
                 }
                 binding.valueInputLayout.setHint(baseitem.getTitle());
                 if (!baseitem.getExtension().isEmpty()) {
-                    // The stored value is shown lowercased, with the cursor placed at its end.
-                    binding.valueInput.setText(baseitem.getExtension().toLowerCase());
+                    // The stored value is shown with the cursor placed at its end.
+                    binding.valueInput.setText(baseitem.getExtension());
                     if (binding.valueInput.getText() != null) {
                         binding.valueInput.setSelection(binding.valueInput.getText().length());
                     }

@@ -41,7 +41,7 @@ public class MusicFolderAdapter extends RecyclerView.Adapter<MusicFolderAdapter.
     @Override
     public MusicFolderViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        return new MusicFolderViewHolder(MusicItemBinding.inflate(LayoutInflater.from(activity)));
+        return new MusicFolderViewHolder(MusicItemBinding.inflate(LayoutInflater.from(activity), parent, false));
     }
 
     @Override

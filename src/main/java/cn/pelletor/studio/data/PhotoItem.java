@@ -129,7 +129,7 @@ public class PhotoItem implements Serializable {
     }
 
     // The value is not stored.
-    public void setUnusedLabel(String value) {
+    public void setSeparator(String value) {
 
     }
 

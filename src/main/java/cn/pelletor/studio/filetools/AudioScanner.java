@@ -87,13 +87,13 @@ public class AudioScanner {
                         if (artists.contains(album_name)) {
                             for (AttachmentSet musicAlbum : musicAlbums) {
                                 if (musicAlbum.getName().equals(album_name)) {
-                                    musicAlbum.getItems().add(song_item);
+                                    musicAlbum.getAttachments().add(song_item);
                                     break;
                                 }
                             }
                         } else {
                             AttachmentSet new_album = new AttachmentSet(album_name);
-                            new_album.getItems().add(song_item);
+                            new_album.getAttachments().add(song_item);
                             musicAlbums.add(new_album);
                             artists.add(album_name);
                         }

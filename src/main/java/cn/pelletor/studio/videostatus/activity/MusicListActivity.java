@@ -140,7 +140,7 @@ public class MusicListActivity extends AppCompatActivity {
 
                 activity.audioGroups.add(new AttachmentSet("ALL", allItems));
                 activity.audioGroups.addAll(result);
-                activity.groupAdapter.j();
+                activity.groupAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -163,7 +163,7 @@ public class MusicListActivity extends AppCompatActivity {
     public void updateItems(Vector<Attachment> items, String folderName) {
         binding.titleText.setText(folderName);
         audioItems.clear();
-        itemAdapter.j();
+        itemAdapter.notifyDataSetChanged();
         if (items.size() > 0) {
             binding.noMusicLayout.setVisibility(View.GONE);
         } else {
@@ -172,8 +172,8 @@ public class MusicListActivity extends AppCompatActivity {
         binding.noSearchLayout.setVisibility(View.GONE);
         itemAdapter.updateTracks(items, "");
         audioItems.addAll(items);
-        itemAdapter.j();
-        binding.songList.h1(0);
+        itemAdapter.notifyDataSetChanged();
+        binding.songList.scrollToPosition(0);
     }
 
     /**
@@ -320,7 +320,7 @@ public class MusicListActivity extends AppCompatActivity {
                     audioListExpanded = true;
                     stopPlayback();
                     itemAdapter.clearFilter();
-                    binding.albumsList.p1(0);
+                    binding.albumsList.smoothScrollToPosition(0);
                     binding.albumsLayout.setVisibility(View.VISIBLE);
                     binding.songList.setVisibility(View.GONE);
                     binding.arrowImage.setImageResource(R.drawable.ic_arrow_upward);

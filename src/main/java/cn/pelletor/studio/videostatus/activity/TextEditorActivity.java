@@ -62,7 +62,7 @@ public class TextEditorActivity extends AppCompatActivity {
                 // Only rows that are currently laid out can be read back
                 for (int i = 0; i < adapter.getItemCount(); i++) {
                     try {
-                        LinearLayout linearLayout = (LinearLayout) linearLayoutManager.M(i);
+                        LinearLayout linearLayout = (LinearLayout) linearLayoutManager.findViewByPosition(i);
                         EditText editText = null;
                         Spinner spinner = null;
                         if (linearLayout != null) {
