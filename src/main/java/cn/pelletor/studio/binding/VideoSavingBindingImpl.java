@@ -67,21 +67,21 @@ public class VideoSavingBindingImpl extends BaseVideoSavingBinding {
         // bindings[0] is the root ConstraintLayout, and its tag is cleared here.
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        u(root);
+        setRootTag(root);
         // The field initializer has already set every dirty bit by now. markDirty narrows them to
         // exactly 0x1.
         markDirty();
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -91,13 +91,28 @@ public class VideoSavingBindingImpl extends BaseVideoSavingBinding {
     }
 
     /**
-     * Overwrites the flags rather than adding a bit, then calls t() outside the lock.
+     * Overwrites the flags rather than adding a bit, then calls requestRebind() outside the lock.
      */
     public void markDirty() {
         synchronized (this) {
             mDirtyFlags = 0x1L;
         }
-        t();
+        requestRebind();
+    }
+
+    @Override
+    public void invalidateAll() {
+        markDirty();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
     // dirty flag
     private long mDirtyFlags = 0xffffffffffffffffL;

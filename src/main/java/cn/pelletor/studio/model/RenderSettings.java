@@ -132,6 +132,19 @@ public class RenderSettings implements Serializable {
         this.overlayText = overlayText;
     }
 
+    /** The template's folder: the name of its zip. */
+    public String getFolderName() {
+        return encoder;
+    }
+
+    /** The template zip's URL. */
+    public String getDownloadUrl() {
+        return overlayText;
+    }
+
+    public void setJsonUrl(String jsonUrl) {
+    }
+
     public void setOverlay(String isPreviewReady) {
 
     }

@@ -67,7 +67,6 @@ import java.math.BigDecimal;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Expects the extras "albumData", "templateDetails" and "templateFile", and also reads "audioPath"
@@ -100,7 +99,8 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
     final void startExport(String outPutPath) {
         if (!exporting) {
             // skip export when the rendered video has no duration
-            if (getVideoDuration(Uri.parse(outputFile.getAbsolutePath())) < 1) {
+            totalFrames = getVideoDuration(Uri.parse(outputFile.getAbsolutePath()));
+            if (totalFrames < 1) {
                 finish();
                 return;
             }
@@ -130,13 +130,13 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
             Config.enableStatisticsCallback(new StatisticsCallback() {
                 @Override
                 public void apply(Statistics stats) {
-                    Log.d("mobile-ffmpeg", String.format("frame: %d, time: %d", stats.g(), stats.e()));
+                    Log.d("mobile-ffmpeg", String.format("frame: %d, time: %d", stats.getVideoFrameNumber(), stats.getTime()));
                     if (stats == null) return;
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            int sec = stats.e();
+                            int sec = stats.getTime();
                             if (sec > 0) {
                                 if (totalFrames != 0) {
                                     BigDecimal bigDecimal_Sec = new BigDecimal(sec);
@@ -193,13 +193,13 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
                 // An ad that arrives after the screen is gone or while it is being recreated is
                 // not shown.
                 if (!notDestroyed || isFinishing() || isChangingConfigurations()) {
-                    ad.a();
+                    ad.destroy();
                     return;
                 }
                 // A previously held ad gets the same call before it is replaced, so only one ad is
                 // kept.
                 if (nativeAd != null) {
-                    nativeAd.a();
+                    nativeAd.destroy();
                 }
                 nativeAd = ad;
                 findViewById(R.id.llNativeAdLayout).setVisibility(View.VISIBLE);
@@ -210,17 +210,17 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
                 frameLayout.addView(adView);
             }
         });
-        VideoOptions videoOptions = new VideoOptions.Builder().b(false).a();
-        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).a();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(false).build();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
         builder.withNativeAdOptions(adOptions);
         builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
-                String error2 = String.format("domain: %s, code: %d, message: %s", error.b(), error.a(), error.c());
+                String error2 = String.format("domain: %s, code: %d, message: %s", error.getDomain(), error.getCode(), error.getMessage());
             }
         });
-        AdLoader adLoader = builder.a();
-        adLoader.loadAd(new AdRequest.Builder().c());
+        AdLoader adLoader = builder.build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     private void populateAdView(NativeAd nativeAd, NativeAdView adView) {
@@ -233,60 +233,60 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
-        adView.getMediaView().setMediaContent(nativeAd.g());
-        if (nativeAd.c() == null) {
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
         // A missing icon collapses its slot, while the other missing fields stay INVISIBLE and
         // keep their space.
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.f().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.h() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.h());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.j());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.i().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         // Called only after every asset view has been filled in.
         adView.setNativeAd(nativeAd);
-        VideoController vc = nativeAd.g().getVideoController();
-        if (vc.a()) {
+        VideoController vc = nativeAd.getMediaContent().getVideoController();
+        if (vc.hasVideoContent()) {
             vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
         }
@@ -309,6 +309,12 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams
                 .FLAG_LAYOUT_NO_LIMITS);
         activityContext = this;
+        binding.imgCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                stopExport();
+            }
+        });
         audioPath = getIntent().getStringExtra("audioPath");
         // Watermark is on by default when the extra is absent.
         watermark = getIntent().getBooleanExtra("watermark", true);
@@ -318,12 +324,12 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
         storageRoot = AppConfig.getVideoDir(activityContext);
         // albumInfo and templateDetails are taken from the intent unchecked, so a missing extra
         // throws here or later.
-        projectDir = storageRoot + "/" + albumInfo.name + "/";
+        projectDir = storageRoot + "/" + albumInfo.code + "/";
         imagesDir = projectDir + "images/";
 
         String templatePath = getIntent().getStringExtra("templateFile");
 
-        // Returns before anything loads, so no export starts and the cancel handler is never set.
+        // Returns before anything loads, so no export starts; cancel and back still close the screen.
         if (!new File(imagesDir).exists()) {
             Toast.makeText(activityContext, "Unable to find Images", Toast.LENGTH_SHORT).show();
             return;
@@ -347,11 +353,11 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 Bitmap bitmap = null;
                 try {
-                    // Bitmaps are decoded from imagesDir joined with asset.b(). On failure the
+                    // Bitmaps are decoded from imagesDir joined with the asset's file name. On failure the
                     // error is printed and null is returned.
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(imagesPath + asset.b()));
-                    binding.animationView.updateBitmap(asset.c(), bitmap);
-                    lottieDrawable.updateBitmap(asset.c(), bitmap);
+                    bitmap = BitmapFactory.decodeStream(new FileInputStream(imagesPath + asset.getFileName()));
+                    binding.animationView.updateBitmap(asset.getId(), bitmap);
+                    lottieDrawable.updateBitmap(asset.getId(), bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -364,13 +370,13 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
         if (fontsDir.exists()) {
             binding.animationView.setFontAssetDelegate(new FontAssetDelegate() {
                 @Override
-                public Typeface a(String fontFamily) {
+                public Typeface fetchFont(String fontFamily) {
                     return Typeface.createFromFile(fontsDir + "/" + fontFamily + ".ttf");
                 }
             });
             lottieDrawable.setFontAssetDelegate(new FontAssetDelegate() {
                 @Override
-                public Typeface a(String fontFamily) {
+                public Typeface fetchFont(String fontFamily) {
                     return Typeface.createFromFile(fontsDir + "/" + fontFamily + ".ttf");
                 }
             });
@@ -391,7 +397,7 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
             return;
         }
 
-        LottieCompositionFactory.f(inputStream, null).f(new LottieListener<LottieComposition>() {
+        LottieCompositionFactory.fromJsonInputStream(inputStream, null).addListener(new LottieListener<LottieComposition>() {
             @Override
             public void onResult(LottieComposition composition) {
                 binding.animationView.setComposition(composition);
@@ -421,20 +427,13 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
                         }
                     }
                     float ratio = templateDetails.getHeight() / (float) lottieDrawable.getIntrinsicWidth();
-                    lottieDrawable.b0(ratio);
+                    lottieDrawable.setScale(ratio);
                     // The final file is projectDir + getOutputPath() + ".mp4", written by
                     // startExport after muxing.
                     String outPutPath = projectDir + templateDetails.getOutputPath() + ".mp4";
                     runExport(outputFile.getAbsolutePath(), outPutPath);
 
                 }
-            }
-        });
-
-        binding.imgCancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                stopExport();
             }
         });
 
@@ -468,9 +467,7 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
     }
     private void runExport(String path, String outPutPath) {
         new Thread(() -> {
-            // getDuration() is in ms and is truncated to whole seconds here, so 4500 ms divides by
-            // 4.
-            int fps = (int) lottieDrawable.l().f() / ((int) TimeUnit.MILLISECONDS.toSeconds(binding.animationView.getDuration()));
+            int fps = Math.round(lottieDrawable.getComposition().getFrameRate());
             // exportTask is assigned on this worker thread. A cancel before this point finds it
             // null and only finishes the activity.
             exportTask = new VideoExporter(activityContext, lottieDrawable, templateJson, fps, watermark, new ProcessingListener(this, outPutPath), null, null, path);
@@ -485,7 +482,7 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
      * copy failed.
      */
     final String copyToGallery(String processedVideoFile) {
-        File finalVideo = new File(UiUtils.getDownloadDir(activityContext) + "/" + albumInfo.name + "_" + templateDetails.getEncoder() + ".mp4");
+        File finalVideo = new File(UiUtils.getDownloadDir(activityContext) + "/" + albumInfo.code + "_" + templateDetails.getEncoder() + ".mp4");
         File processed = new File(processedVideoFile);
         try {
             FileChannel inChannel = new FileInputStream(processed).getChannel();
@@ -525,7 +522,7 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
         // Exceptions here are swallowed so that super.onDestroy always runs.
         try {
             if (nativeAd != null) {
-                nativeAd.a();
+                nativeAd.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,7 +19,7 @@ class ProcessingListener implements VideoExporter.ExportListener {
     }
 
     @Override
-    public void onFailure() {
+    public void onError() {
         this.activity.finish();
     }
 
@@ -31,8 +31,8 @@ class ProcessingListener implements VideoExporter.ExportListener {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ProcessingListener.this.activity.binding.progressBar.setProgress(ProcessingListener.this.activity.mediaDuration);
-                ProcessingListener.this.activity.binding.statusText.setText(ProcessingListener.this.activity.mediaDuration + "%");
+                ProcessingListener.this.activity.binding.videoSavingProgressBar.setProgress(ProcessingListener.this.activity.mediaDuration);
+                ProcessingListener.this.activity.binding.progressText.setText(ProcessingListener.this.activity.mediaDuration + "%");
             }
         });
     }

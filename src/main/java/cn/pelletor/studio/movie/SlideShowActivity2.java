@@ -33,7 +33,6 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.ContextCompat;
-import androidx.databinding.DataBindingUtil;
 
 import cn.pelletor.studio.AppConfig;
 import cn.pelletor.studio.binding.DialogLayoutRatingBinding;
@@ -123,7 +122,7 @@ public class SlideShowActivity2 extends AppCompatActivity {
     private void copyAlbumFolder() {
         try {
             File destDir = new File(rootPath + "/" + templateDetails.getEncoder() + "/");
-            File soruceDir = new File(rootPath + "/" + albumData.folderName + "/");
+            File soruceDir = new File(rootPath + "/" + albumData.code + "/");
 
 
             Path src = destDir.toPath();
@@ -146,7 +145,7 @@ public class SlideShowActivity2 extends AppCompatActivity {
         // The export name joins folder and encoder, e.g. folder "trip" and encoder "e1" give
         // "<export>/trip_e1.mp4". If that file already exists, the render is skipped and sharing
         // opens directly.
-        String videopath = PathUtils.getExportFolder(context) + "/" + albumData.folderName + "_" + templateDetails.getEncoder() + ".mp4";
+        String videopath = PathUtils.getExportFolder(context) + "/" + albumData.code + "_" + templateDetails.getEncoder() + ".mp4";
 
         Intent intent;
         if (new File(videopath).exists()) {
@@ -194,12 +193,12 @@ public class SlideShowActivity2 extends AppCompatActivity {
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Runs when the ad closes. It closes the premium dialog and drops
                                 // the used ad, so the next export loads a fresh one. Export starts
                                 // only if the reward listener has set adWatched; closing early
@@ -233,7 +232,7 @@ public class SlideShowActivity2 extends AppCompatActivity {
     private void pausePlayback() {
 
         if (lottieView != null) {
-            lottieView.m();
+            lottieView.pauseAnimation();
         }
 
         if (player != null) {
@@ -260,7 +259,7 @@ public class SlideShowActivity2 extends AppCompatActivity {
             e.printStackTrace();
 
         }
-        final String imagesPath = rootPath + "/" + albumData.folderName + "/images/";
+        final String imagesPath = rootPath + "/" + albumData.code + "/images/";
         Log.e("Image Location", "--->" + imagesPath);
         // Without both the template JSON and the album's images folder, no composition is loaded
         // and the view stays empty.
@@ -277,7 +276,7 @@ public class SlideShowActivity2 extends AppCompatActivity {
                     opts.inDensity = DisplayMetrics.DENSITY_DEFAULT;
                     Bitmap bitmap = null;
                     try {
-                        bitmap = BitmapFactory.decodeFile(imagesPath + asset.b(), opts);
+                        bitmap = BitmapFactory.decodeFile(imagesPath + asset.getFileName(), opts);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -290,7 +289,7 @@ public class SlideShowActivity2 extends AppCompatActivity {
             LottieTask<LottieComposition> task = LottieCompositionFactory.fromJsonInputStream(jsonData, null);
 
             lottieView.setRenderMode(RenderMode.HARDWARE);
-            task.f(new CompositionLoadListener());
+            task.addListener(new CompositionLoadListener());
 
         }
 
@@ -303,7 +302,7 @@ public class SlideShowActivity2 extends AppCompatActivity {
         // stay. Matching uses contains(), and the first branch wins: a name holding both the
         // encoder's ".json" and "alpha" counts as the template. When several files match, the last
         // one listed wins.
-        File currentDir = new File(rootPath + "/" + albumData.folderName + "/");
+        File currentDir = new File(rootPath + "/" + albumData.code + "/");
         File[] filesList = currentDir.listFiles();
         if (filesList != null) {
             for (File f : filesList) {
@@ -445,7 +444,7 @@ public class SlideShowActivity2 extends AppCompatActivity {
         @Override
         public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
-            lottieView.n();
+            lottieView.playAnimation();
             seekAndPlay(0);
         }
     }
@@ -460,7 +459,6 @@ public class SlideShowActivity2 extends AppCompatActivity {
 
         @Override
         public void onResult(LottieComposition lottieComposition) {
-            lottieComposition.h();
             // Progress and repeat count are reset before the composition is attached, so every
             // load starts from frame 0.
             lottieView.setProgress(0f);
@@ -468,9 +466,9 @@ public class SlideShowActivity2 extends AppCompatActivity {
             lottieView.setComposition(lottieComposition);
 
             Math.ceil(lottieView.getMaxFrame());
-            lottieView.d(new CompositionLoadListener());
-            lottieView.c(new AnimationEndListener());
-            lottieView.n();
+            lottieView.addAnimatorUpdateListener(new CompositionLoadListener());
+            lottieView.addAnimatorListener(new AnimationEndListener());
+            lottieView.playAnimation();
             seekAndPlay(0);
         }
 
@@ -482,7 +480,7 @@ public class SlideShowActivity2 extends AppCompatActivity {
 
 
         if (lottieView != null) {
-            lottieView.o();
+            lottieView.resumeAnimation();
         }
 
         if (player != null) {
@@ -512,8 +510,8 @@ public class SlideShowActivity2 extends AppCompatActivity {
 
         dataDir = AppConfig.getVideoDir(context);
 
-        albumDir = dataDir + "/" + albumData.folderName + "/";
-        jsonPath = basePath + "/" + albumData.folderName + "/" + albumData.folderName + ".json";
+        albumDir = dataDir + "/" + albumData.code + "/";
+        jsonPath = basePath + "/" + albumData.code + "/" + albumData.code + ".json";
 
         // This is the default audio location. The scan replaces it with any file in the album
         // folder whose name contains "music".
@@ -523,10 +521,10 @@ public class SlideShowActivity2 extends AppCompatActivity {
         ConstraintSet cset = new ConstraintSet();
 
         // Give the card the template's height:width ratio
-        cset.h(mainVideoLayout);
+        cset.clone(mainVideoLayout);
         // For a 1080x1920 template this passes "1920:1080".
-        cset.v(cardView.getId(), templateDetails.getHeight() + ":" + templateDetails.getWidth());
-        cset.d(mainVideoLayout);
+        cset.setDimensionRatio(cardView.getId(), templateDetails.getHeight() + ":" + templateDetails.getWidth());
+        cset.applyTo(mainVideoLayout);
         ArrayList<String> imageUrls = new ArrayList<>();
         ArrayList<String> audioUrls = new ArrayList<>();
 
@@ -614,13 +612,13 @@ public class SlideShowActivity2 extends AppCompatActivity {
 
     private void showRatingDialog() {
         PrefsManager prefsManager = new PrefsManager(context);
-        int launchCount = prefsManager.getLaunchCount();
+        int launchCount = prefsManager.getAppOpenedCounter();
         // The prompt appears only from the third launch onward and never after rating. Otherwise
         // the activity just closes.
-        if (launchCount >= 3 && !prefsManager.isRated()) {
+        if (launchCount >= 3 && !prefsManager.isAppRated()) {
 
 
-            DialogLayoutRatingBinding ratingBinding = (DialogLayoutRatingBinding) DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.dialog_layout_rating, null, false);
+            DialogLayoutRatingBinding ratingBinding = DialogLayoutRatingBinding.inflate(LayoutInflater.from(context));
             Dialog ratingDialog = new Dialog(context, R.style.RateDialog);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -645,15 +643,15 @@ public class SlideShowActivity2 extends AppCompatActivity {
                     finish();
                 }
             });
-            ratingBinding.btnRate.setOnClickListener(new View.OnClickListener() {
+            ratingBinding.btnRateNow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Rating marks the prompt done and opens the store listing. Unlike "later", it
                     // dismisses the dialog without finishing the activity.
                     AppConfig.isEnabled = false;
-                    prefsManager.markRated(context);
+                    prefsManager.setAppRated(context);
 
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "YOUR_APPLICATION_ID"));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                     startActivity(intent);
 
                     ratingDialog.dismiss();

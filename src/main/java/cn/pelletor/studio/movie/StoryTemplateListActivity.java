@@ -30,7 +30,7 @@ import cn.pelletor.studio.filetools.MediaUtils;
 import cn.pelletor.studio.filetools.UiUtils;
 import cn.pelletor.studio.filetools.ZipExtractor;
 import cn.pelletor.studio.listener.GridItemListener;
-import cn.pelletor.studio.common.listener.ResponseCallback;
+import cn.pelletor.studio.listener.ResponseCallback;
 import cn.pelletor.studio.model.RenderSettings;
 import cn.pelletor.studio.network2.AlbumFetcher;
 import cn.pelletor.studio.data.PhotoDetailsDatabase;
@@ -172,7 +172,7 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
         recyclerView.setLayoutManager(layoutManager);
 
         // Same folder that prepareImages writes into.
-        String selectionPath = AppConfig.getVideoDir(context) + "/" + album.albumName + "/" + "images/";
+        String selectionPath = AppConfig.getVideoDir(context) + "/" + album.code + "/" + "images/";
 
         adapter = new TemplateAdapter(activity, templates, this, false, selectionPath);
         recyclerView.setAdapter(adapter);
@@ -198,13 +198,14 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
         // folder>/<albumName>/<albumName>.json and rootDir is set; loadStoryJson reads both.
         if (album.jsonPath != null) {
             String dir = AppUtils.getAlbumFolderPath(context);
-            String jsonPath = dir + "/" + album.albumName + "/" + album.albumName + ".json";
+            String jsonPath = dir + "/" + album.code + "/" + album.code + ".json";
             album.jsonPath = jsonPath;
-            album.rootDir = dir;
+            album.rootPath = dir;
 
             // Page preparation runs in the background while the template list is fetched. Passing
             // false keeps the current list and progress state.
-            new LoadStoryTask(album).execute();
+            storyTask = new LoadStoryTask(album);
+            storyTask.execute();
             loadTemplates(false);
         } else {
             finish();
@@ -212,6 +213,7 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
     }
 
     boolean fromNotification = false;
+    LoadStoryTask storyTask;
 
     private void initAds() {
         try {
@@ -228,7 +230,7 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
     private void subscribeToTopic() {
         try {
             // The result of the topic subscription is ignored; failures only print a trace.
-            FirebaseMessaging.getInstance().x("story").addOnCompleteListener(new OnCompleteListener<Void>() {
+            FirebaseMessaging.getInstance().subscribeToTopic("story").addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                 }
@@ -275,6 +277,10 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
     @Override
     public void onItemClick(View v, int position) {
 
+        // Taps wait until the page images are written.
+        if (storyTask.getStatus() != AsyncTask.Status.FINISHED) {
+            return;
+        }
         // position indexes the same list the adapter was given.
         selectedTemplate = templates.get(position);
         Log.d("Template Details->", "-->" + selectedTemplate.getFolderName());
@@ -290,14 +296,20 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
         }
     }
 
-    @Override
     public void onLoadMore() {
 
     }
 
-    @Override
     public void onRequestFailed() {
 
+    }
+
+    @Override
+    public void showBanner() {
+    }
+
+    @Override
+    public void hideBanner() {
     }
 
     @Override
@@ -320,7 +332,7 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
                             // setHeight.
                             RenderSettings templateDetails = new RenderSettings();
                             templateDetails.setTitle(jsonObject.optString("id"));
-                            templateDetails.setWatermark(jsonObject.optString("template_name"));
+                            templateDetails.setOutputPath(jsonObject.optString("template_name"));
                             templateDetails.setInputPath("");
                             templateDetails.setAudioPath(jsonObject.optString("preview_image"));
                             templateDetails.setOverlayText(jsonObject.optString("template_path"));
@@ -499,7 +511,7 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
      * fill step reads what the page step produced.
      */
     private void prepareImages() {
-        String outputPath = AppConfig.getVideoDir(context) + "/" + album.albumName + "/" + "images/";
+        String outputPath = AppConfig.getVideoDir(context) + "/" + album.code + "/" + "images/";
 
         if (new File(outputPath).exists()) {
             File[] files = new File(outputPath).listFiles();
@@ -565,7 +577,7 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
     private void saveScaledImage(Bitmap bitmap, String rootPath) {
         try {
             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, outputWidth, outputHeight, false);
-            String pathOfImage = AppConfig.getVideoDir(context) + "/" + album.albumName + "/" + "images/" + "img_" + rootPath + imageExtension;
+            String pathOfImage = AppConfig.getVideoDir(context) + "/" + album.code + "/" + "images/" + "img_" + rootPath + imageExtension;
             OutputStream fOut = null;
             File file = new File(pathOfImage);
             fOut = new FileOutputStream(file);
@@ -589,7 +601,7 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
         try {
             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, pageWidth, pageHeight, false);
 
-            String pathOfImage = AppConfig.getVideoDir(context) + "/" + album.albumName + "/" + "images/" + "img_" + filePath + imageExtension;
+            String pathOfImage = AppConfig.getVideoDir(context) + "/" + album.code + "/" + "images/" + "img_" + filePath + imageExtension;
 
             FileOutputStream fOut = new FileOutputStream(new File(pathOfImage));
             scaled.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -637,10 +649,10 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
                 // Cleared so a rerun does not append to an earlier list.
                 pagePaths.clear();
                 Iterator<?> keys = photos.keys();
-                database.deleteByAlbumId(album.albumName);
+                database.deleteByAlbumId(album.code);
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
-                    String path = album.rootDir + "/" + album.albumName + "/" + photos.getString(key);
+                    String path = album.rootPath + "/" + album.code + "/" + photos.getString(key);
                     pagePaths.add(path);
                     photos.getString(key).contains("_BLANK_PAGE");
                 }

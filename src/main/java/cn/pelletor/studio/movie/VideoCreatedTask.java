@@ -22,8 +22,8 @@ class VideoCreatedTask implements Runnable {
     @Override
     public void run() {
         this.activity.exporting = false;
-        this.activity.binding.loadingView.setVisibility(View.GONE);
-        this.activity.binding.statusText.setText("Video Created Succeefully");
+        this.activity.binding.loadingBar.setVisibility(View.GONE);
+        this.activity.binding.progressText.setText("Video Created Succeefully");
         // A closing activity gets the status update but no copy, cleanup or share.
         if (this.activity.isFinishing()) {
             Log.e("finish", "-->finish : " + this.outputPath);

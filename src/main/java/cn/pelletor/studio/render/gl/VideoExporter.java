@@ -10,7 +10,7 @@ import android.util.Log;
 
 import cn.pelletor.studio.surface.LottieFrameRenderer;
 
-import com.airbnb.lottie.f_2;
+import com.airbnb.lottie.LottieDrawable;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +50,7 @@ public class VideoExporter implements Runnable {
         void onProgress(float Progress);
     }
 
-    public VideoExporter(Context context, f_2 composition, String source, int framerate, boolean hardwageDecoding, ExportListener listener,String canvasWidth, String canvasHeight,String outputPath) {
+    public VideoExporter(Context context, LottieDrawable composition, String source, int framerate, boolean hardwageDecoding, ExportListener listener,String canvasWidth, String canvasHeight,String outputPath) {
         this.frameRate = framerate;
         this.listener = listener;
         prepareOutputFile(outputPath);
@@ -224,8 +224,6 @@ public class VideoExporter implements Runnable {
     public void cancel() {
         try {
             release();
-            Thread th = new Thread(this, "render");
-            th.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -246,7 +244,7 @@ public class VideoExporter implements Runnable {
         videoWidth = renderer.getLottieWidth();
         videoHeight = renderer.getLottieHeight();
         bitrate = 5000000;
-        frameCount = (int) (renderer.getDrawable().l().f());
+        frameCount = (int) (renderer.getDrawable().getComposition().getDurationFrames());
 
         try {
             prepareEncoder();
