@@ -88,7 +88,7 @@ public class SlideShowActivity extends AppCompatActivity {
 
     /**
      * Image names are read from keys "1" up to the number of entries. For example,
-     * {"Images":{"1":"a.jpg","2":"b.jpg"}} gives basePath/name/a.jpg and basePath/name/b.jpg. A
+     * {"Images":{"1":"a.jpg","2":"b.jpg"}} gives rootPath/code/a.jpg and rootPath/code/b.jpg. A
      * missing key stops the loop and keeps the paths added so far.
      */
     private void loadImagePaths() {
@@ -108,7 +108,7 @@ public class SlideShowActivity extends AppCompatActivity {
                 // Image names are keyed "1", "2", ... in the album json
                 for (int i = 0; i < imagesObject.length(); ++i) {
                     String ImageName = imagesObject.getString("" + (i + 1));
-                    imagePaths.add(slideData.basePath + "/" + slideData.name + "/" + ImageName);
+                    imagePaths.add(slideData.rootPath + "/" + slideData.code + "/" + ImageName);
                     Log.e("ImageName", "-->" + ImageName);
                 }
             } catch (JSONException e) {
@@ -194,7 +194,7 @@ public class SlideShowActivity extends AppCompatActivity {
                     public Bitmap fetchBitmap(LottieImageAsset image) {
 
                         Bitmap bitmap;
-                        String name = image.b();
+                        String name = image.getFileName();
 
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         opts.inScaled = true;
@@ -213,7 +213,7 @@ public class SlideShowActivity extends AppCompatActivity {
 
                 LottieTask<LottieComposition> composition = LottieCompositionFactory.fromJsonInputStream(inputStream, null);
                 animationView.setRenderMode(RenderMode.HARDWARE);
-                composition.f(new LottieCompositionListener());
+                composition.addListener(new LottieCompositionListener());
             }
         }
     }
@@ -255,16 +255,16 @@ public class SlideShowActivity extends AppCompatActivity {
         albumDir = AppUtils.getAlbumFolderPath(context);
         // For an album named Trip, this gives albumDir/Trip/Trip.json and
         // albumDir/Trip/sample_music.mp3. These paths replace any set on the incoming AlbumInfo.
-        jsonPath = albumDir + "/" + slideData.name + "/" + slideData.name + ".json";
-        musicPath = albumDir + "/" + slideData.name + "/sample_music.mp3";
+        jsonPath = albumDir + "/" + slideData.code + "/" + slideData.code + ".json";
+        musicPath = albumDir + "/" + slideData.code + "/sample_music.mp3";
         slideData.jsonPath = jsonPath;
         slideData.musicPath = musicPath;
 
         ConstraintSet constraintSet = new ConstraintSet();
 
-        constraintSet.h(videoLayout);
-        constraintSet.v(cardView.getId(), "1920:640");
-        constraintSet.d(videoLayout);
+        constraintSet.clone(videoLayout);
+        constraintSet.setDimensionRatio(cardView.getId(), "1920:640");
+        constraintSet.applyTo(videoLayout);
 
         player = MediaPlayer.create(context, Uri.parse(slideData.musicPath));
 
@@ -354,8 +354,6 @@ public class SlideShowActivity extends AppCompatActivity {
 
         @Override
         public void onResult(LottieComposition composition) {
-            composition.h();
-
             animationView.setProgress(0);
 
             animationView.setRepeatCount(0);
@@ -365,9 +363,9 @@ public class SlideShowActivity extends AppCompatActivity {
             float maxFrame = animationView.getMaxFrame();
             int ceil = (int) Math.ceil(maxFrame);
 
-            animationView.d(new LottieCompositionListener());
-            animationView.c(new AnimationEndListener(this));
-            animationView.n();
+            animationView.addAnimatorUpdateListener(new LottieCompositionListener());
+            animationView.addAnimatorListener(new AnimationEndListener(this));
+            animationView.playAnimation();
         }
 
         @Override

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -33,10 +34,10 @@ import com.pelletor.ealbum.R;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import e.d.b.b.e2.d0;
-import e.d.b.b.e2.j0;
-import e.d.b.b.e2.x;
-import e.d.b.b.q1;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import java.io.File;
 
@@ -58,7 +59,7 @@ public class ShareStoryActivity extends AppCompatActivity implements View.OnClic
     private LinearLayout instagramLayout;
     private LinearLayout facebookLayout;
     private LinearLayout otherLayout;
-    private q1 player;
+    private SimpleExoPlayer player;
     Intent shareIntent;
     Uri shareUri;
     private RenderSettings template;
@@ -66,12 +67,12 @@ public class ShareStoryActivity extends AppCompatActivity implements View.OnClic
 
     public ShareStoryActivity() {
         MediaUtils.getCacheSubDir("Template");
-        // Starting as true makes initPlayer reach the z(true) call.
+        // Starting as true makes initPlayer start playback.
         this.playing = true;
 
     }
 
-    private final d0 buildMediaSource() {
+    private final MediaSource buildMediaSource() {
         String userAgent = "sample";
         DefaultDataSourceFactory defaultDataSourceFactory = new DefaultDataSourceFactory(this, userAgent);
 
@@ -80,7 +81,7 @@ public class ShareStoryActivity extends AppCompatActivity implements View.OnClic
         String uriStr = this.template.getInputPath();
 
 
-        return new j0.b(defaultDataSourceFactory).a(Uri.parse(uriStr));
+        return new ProgressiveMediaSource.Factory(defaultDataSourceFactory).createMediaSource(Uri.parse(uriStr));
     }
 
     private void initViews() {
@@ -114,7 +115,7 @@ public class ShareStoryActivity extends AppCompatActivity implements View.OnClic
         findViewById(R.id.viewall).setOnClickListener(v -> ShareStoryActivity.this.setPlaying(ShareStoryActivity.this.playing ^= true));
 
         homeButton.setOnClickListener(view -> {
-            player.c0();
+            player.pause();
             closeScreen();
         });
 
@@ -138,25 +139,25 @@ public class ShareStoryActivity extends AppCompatActivity implements View.OnClic
 
         // If anything here throws, it is printed and setup stops, leaving later steps undone.
         try {
-            this.player = new q1.b((Context) this).u();
+            this.player = new SimpleExoPlayer.Builder((Context) this).build();
             PlayerView videoView = (PlayerView) findViewById(R.id.pv_video_player);
             if (videoView != null) {
                 videoView.setPlayer(this.player);
             }
 
-            d0 mediaSource = this.buildMediaSource();
+            MediaSource mediaSource = this.buildMediaSource();
             if (mediaSource != null) {
-                q1 dxplayer = this.player;
+                SimpleExoPlayer dxplayer = this.player;
                 if (dxplayer != null) {
-                    dxplayer.U0((new x(mediaSource)));
+                    dxplayer.prepare(new LoopingMediaSource(mediaSource));
                 }
             }
 
             if (this.player != null) {
                 if (this.playing) {
-                    q1 currentPlayer = this.player;
+                    SimpleExoPlayer currentPlayer = this.player;
                     if (currentPlayer != null) {
-                        currentPlayer.z(true);
+                        currentPlayer.setPlayWhenReady(true);
                     }
                 }
             }
@@ -170,9 +171,9 @@ public class ShareStoryActivity extends AppCompatActivity implements View.OnClic
         if (!value) {
             this.findViewById(R.id.exo_pause).setVisibility(View.GONE);
             this.findViewById(R.id.txtTaptoPreview).setVisibility(View.GONE);
-            this.player.c0();
+            this.player.pause();
         } else {
-            this.player.d0();
+            this.player.play();
             this.findViewById(R.id.exo_pause).setVisibility(View.GONE);
             this.findViewById(R.id.txtTaptoPreview).setVisibility(View.GONE);
         }
@@ -181,9 +182,9 @@ public class ShareStoryActivity extends AppCompatActivity implements View.OnClic
     }
 
     private final void releasePlayer() {
-        q1 dxplayer = this.player;
+        SimpleExoPlayer dxplayer = this.player;
         if (dxplayer != null) {
-            dxplayer.W0();
+            dxplayer.release();
         }
 
 
@@ -296,7 +297,12 @@ public class ShareStoryActivity extends AppCompatActivity implements View.OnClic
 
         // Registered in onCreate and unregistered in onDestroy, so the receiver lives exactly as
         // long as this instance.
-        registerReceiver(receiver, new IntentFilter("com.example.videomaster.BR_INSTA_CROP"));
+        // The sender is this app, so the receiver is not exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, new IntentFilter("com.example.videomaster.BR_INSTA_CROP"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, new IntentFilter("com.example.videomaster.BR_INSTA_CROP"));
+        }
 
     }
 
@@ -320,9 +326,9 @@ public class ShareStoryActivity extends AppCompatActivity implements View.OnClic
     protected void onStop() {
         super.onStop();
 
-        q1 currentPlayer = this.player;
+        SimpleExoPlayer currentPlayer = this.player;
         if (currentPlayer != null) {
-            currentPlayer.z(false);
+            currentPlayer.setPlayWhenReady(false);
         }
 
         if (this.isFinishing()) {
@@ -345,8 +351,8 @@ public class ShareStoryActivity extends AppCompatActivity implements View.OnClic
             playing = false;
             switch (v.getId()) {
                 case R.id.llWhatsapp:
-                    if (player.E()) {
-                        player.c0();
+                    if (player.isPlaying()) {
+                        player.pause();
                     }
                     shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/*");
@@ -362,8 +368,8 @@ public class ShareStoryActivity extends AppCompatActivity implements View.OnClic
                     }
                     break;
                 case R.id.llInstagram:
-                    if (player.E()) {
-                        player.c0();
+                    if (player.isPlaying()) {
+                        player.pause();
                     }
                     File file = new File(template.getInputPath());
                     System.out.println(file.getName());
@@ -380,8 +386,8 @@ public class ShareStoryActivity extends AppCompatActivity implements View.OnClic
                     startActivity(intent);
                     break;
                 case R.id.llFacebook:
-                    if (player.E()) {
-                        player.c0();
+                    if (player.isPlaying()) {
+                        player.pause();
                     }
                     shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/*");
@@ -395,8 +401,8 @@ public class ShareStoryActivity extends AppCompatActivity implements View.OnClic
                     }
                     break;
                 case R.id.llOther:
-                    if (player.E()) {
-                        player.c0();
+                    if (player.isPlaying()) {
+                        player.pause();
                     }
                     shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/*");

@@ -45,7 +45,7 @@ public class StudiosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void add(MediaItem cr) {
         items.add(cr);
-        l(items.size() - 1);
+        notifyItemInserted(items.size() - 1);
     }
 
     public void addLoadingFooter() {
@@ -73,7 +73,7 @@ public class StudiosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int position = items.indexOf(r);
         if (position > -1) {
             items.remove(position);
-            m(position);
+            notifyItemRemoved(position);
         }
     }
 
@@ -87,7 +87,7 @@ public class StudiosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // the loading footer is the null entry at the end
         if (result == null) {
             items.remove(position);
-            m(position);
+            notifyItemRemoved(position);
         }
     }
 
@@ -140,8 +140,8 @@ public class StudiosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // The logo URL is stored in the date field.
                 Glide.with(context)
                         .load(item.getDate())
-                        .d0(R.mipmap.ic_launcher)
-                        .m(R.mipmap.ic_launcher)
+                        .placeholder(R.mipmap.ic_launcher)
+                        .error(R.mipmap.ic_launcher)
                         .into(mediaHolder.logoView);
         }
     }

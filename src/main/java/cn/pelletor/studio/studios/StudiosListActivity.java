@@ -26,7 +26,7 @@ import cn.pelletor.studio.util.EndlessRecyclerViewScrollListener;
 
 import com.pelletor.ealbum.R;
 
-import j.v;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 
@@ -77,7 +77,7 @@ public class StudiosListActivity extends AppCompatActivity implements ResponseCa
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        recyclerView.k(new EndlessRecyclerViewScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public int getNextPage() {
                 return nextPage;
@@ -127,24 +127,24 @@ public class StudiosListActivity extends AppCompatActivity implements ResponseCa
         // Replaced before each request, so a response is posted to the handler of the latest
         // request.
         responseHandler = new ResponseHandler();
-        v.a rb = new v.a();
-        rb.a("search","1");
-        rb.a("page",currentPage+"");
+        FormBody.Builder rb = new FormBody.Builder();
+        rb.add("search","1");
+        rb.add("page",currentPage+"");
 
         String searchText = searchInput.getText().toString().trim();
         if(findViewById(R.id.btnZipCode).isSelected()) {
-            rb.a("zipcode",searchText);
+            rb.add("zipcode",searchText);
         }
         if(findViewById(R.id.btnCity).isSelected()) {
-            rb.a("city",searchText);
+            rb.add("city",searchText);
         }
         if(findViewById(R.id.btnStudioName).isSelected()) {
-            rb.a("businessname",searchText);
+            rb.add("businessname",searchText);
         }
         if(findViewById(R.id.btnAddress).isSelected()) {
-            rb.a("address",searchText);
+            rb.add("address",searchText);
         }
-        v request = rb.b();
+        FormBody request = rb.build();
         // The page number travels as a body field, not in this URL.
         RequestTask mHttpTask = new RequestTask(getApplicationContext(),
                 "https://api.example/creation/services/getStudios?page=", request, this);
@@ -160,30 +160,28 @@ public class StudiosListActivity extends AppCompatActivity implements ResponseCa
         adapter.addLoadingFooter();
 
         responseHandler = new ResponseHandler();
-        v.a rb = new v.a();
-        rb.a("search","1");
-        rb.a("page",currentPage+"");
+        FormBody.Builder rb = new FormBody.Builder();
+        rb.add("search","1");
+        rb.add("page",currentPage+"");
 
         String searchText = searchInput.getText().toString().trim();
         if(findViewById(R.id.btnZipCode).isSelected()) {
-            rb.a("zipcode",searchText);
+            rb.add("zipcode",searchText);
         }
         if(findViewById(R.id.btnCity).isSelected()) {
-            rb.a("city",searchText);
+            rb.add("city",searchText);
         }
         if(findViewById(R.id.btnStudioName).isSelected()) {
-            rb.a("businessname",searchText);
+            rb.add("businessname",searchText);
         }
         if(findViewById(R.id.btnAddress).isSelected()) {
-            rb.a("address",searchText);
+            rb.add("address",searchText);
         }
 
-        v request = rb.b();
+        FormBody request = rb.build();
         RequestTask mHttpTask = new RequestTask(getApplicationContext(),
                 "https://api.example/creation/services/getStudios?page=", request, this);
         new Thread(mHttpTask).start();
-
-        loading = false;
     }
 
 
@@ -245,8 +243,8 @@ public class StudiosListActivity extends AppCompatActivity implements ResponseCa
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         initViews();
     }
@@ -320,12 +318,12 @@ public class StudiosListActivity extends AppCompatActivity implements ResponseCa
                                 item.setUri(studio.getString("name"));
                                 item.setType(studio.getString("contactno"));
                                 item.setDate(studio.getString("logo"));
-                                item.setUnused1(studio.getString("id"));
+                                item.setUnusedLabel(studio.getString("id"));
 
                                 item.setTitle(studio.getString("address"));
                                 item.setSize(studio.getString("city"));
                                 item.setPath(studio.getString("zipcode"));
-                                item.setUnused2(studio.getString("isstudio"));
+                                item.setUnusedDetail(studio.getString("isstudio"));
 
                                 mediaItems.add(item);
                             }
@@ -339,6 +337,7 @@ public class StudiosListActivity extends AppCompatActivity implements ResponseCa
 
                     progressBar.setVisibility(View.GONE);
                     adapter.addAll(mediaItems);
+                    loading = false;
 
                     // An empty page ends paging; otherwise nextPage moves up by one.
                     if (mediaItems.size() == 0) endReached = true;
