@@ -4,6 +4,8 @@ package cn.garretix;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 public class CameraDevice {
@@ -35,7 +37,7 @@ public class CameraDevice {
             return true;
         }
         String picture = System.getProperty("ealbum.camera");
-        Bitmap bitmap = picture != null ? BitmapFactory.decodeFile(picture) : null;
+        Bitmap bitmap = picture != null ? decode(picture) : null;
         Image image;
         if (bitmap != null) {
             image = toImage(bitmap);
@@ -69,6 +71,15 @@ public class CameraDevice {
 
     public void dispose() {
         stop();
+    }
+
+    /** Null when the file can't be read or is no picture. */
+    static Bitmap decode(String path) {
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     static Image toImage(Bitmap bitmap) {

@@ -2,7 +2,6 @@
 package cn.garretix;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.util.Collections;
@@ -23,7 +22,7 @@ public class ImageTarget extends Target {
         if (path == null || !new File(path).isFile()) {
             return null;
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        Bitmap bitmap = CameraDevice.decode(path);
         if (bitmap == null) {
             return null;
         }

@@ -19,6 +19,9 @@ import androidx.lifecycle.LifecycleOwner;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 public class ProcessCameraProvider {
     private Thread camera;
 
@@ -29,7 +32,14 @@ public class ProcessCameraProvider {
     public synchronized void bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCase... useCases) {
         unbindAll();
         String path = System.getProperty("ealbum.camera");
-        Bitmap decoded = path != null ? BitmapFactory.decodeFile(path) : null;
+        Bitmap decoded = null;
+        if (path != null) {
+            try (FileInputStream in = new FileInputStream(path)) {
+                decoded = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                decoded = null;
+            }
+        }
         Bitmap frame = decoded != null ? decoded : Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         if (decoded == null) {
             frame.eraseColor(Color.GRAY);
