@@ -3,7 +3,7 @@ package cn.pelletor.studio.ealbum.worker;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.l_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Process-wide holder of the worker's latest state: "start", "end" or "novideo".
@@ -11,7 +11,7 @@ import androidx.lifecycle.l_2;
 public class DownloadState {
 
     private static DownloadState instance;
-    private l_2<String> state = new l_2<>();
+    private MutableLiveData<String> state = new MutableLiveData<>();
 
     private DownloadState() {
     }
@@ -32,6 +32,6 @@ public class DownloadState {
      */
     void setState(String taskName){
         Log.d("VideoDownloadLive","UPDATE_STATE : "+taskName);
-        state.l(taskName);
+        state.postValue(taskName);
     }
 }

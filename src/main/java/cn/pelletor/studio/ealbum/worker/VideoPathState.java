@@ -3,7 +3,7 @@ package cn.pelletor.studio.ealbum.worker;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.l_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Process-wide single instance. getInstance is synchronized, so concurrent first calls share one
@@ -12,7 +12,7 @@ import androidx.lifecycle.l_2;
 public class VideoPathState {
 
     private static VideoPathState instance;
-    private l_2<String> state = new l_2<>();
+    private MutableLiveData<String> state = new MutableLiveData<>();
 
     private VideoPathState() {
     }
@@ -33,6 +33,6 @@ public class VideoPathState {
      */
     void setState(String taskName){
         Log.d("Video Path","UPDATE_STATE : "+taskName);
-        state.l(taskName);
+        state.postValue(taskName);
     }
 }
