@@ -35,7 +35,7 @@ public class SplashScreen extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                splashAnimation.f();
+                splashAnimation.cancelAnimation();
 
                 Intent intent = new Intent(SplashScreen.this, AlbumMainActivity.class);
                 startActivity(intent);

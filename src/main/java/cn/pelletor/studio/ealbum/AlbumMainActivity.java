@@ -33,7 +33,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
-import androidx.databinding.DataBindingUtil;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,7 +45,7 @@ import cn.pelletor.studio.PaymentActivity;
 import cn.pelletor.studio.PhotographerProfile;
 import cn.pelletor.studio.ScanPhotoActivity;
 import cn.pelletor.studio.SettingsActivity;
-import cn.pelletor.studio.binding.DialogRatingBinding;
+import cn.pelletor.studio.binding.DialogLayoutRatingBinding;
 import cn.pelletor.studio.download.DownloadListActivity;
 import cn.pelletor.studio.ealbum.adapter.AlbumListAdapter;
 import cn.pelletor.studio.ealbum.album.AlbumInfo;
@@ -62,7 +61,6 @@ import cn.pelletor.studio.ealbum.worker.VideoBookDownloadWorker;
 import cn.pelletor.studio.ealbum.worker.VideoPathState;
 import cn.pelletor.studio.filetools.AlbumPrefs;
 import cn.pelletor.studio.filetools.UiUtils;
-import cn.pelletor.studio.media.listener.ResponseListener;
 import cn.pelletor.studio.model.RenderSettings;
 import cn.pelletor.studio.movie.StoryTemplateListActivity;
 import cn.pelletor.studio.qrcodescanner.ScanActivity;
@@ -76,17 +74,19 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.firebase.Timestamp;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import e.d.b.c.h.f_2;
-import e.d.b.c.h.g_2;
-import e.d.b.c.h.h_2;
-import e.d.b.c.h.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
-import j.v;
+import okhttp3.FormBody;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -111,7 +111,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AlbumMainActivity extends AppCompatActivity implements
-        AlbumListAdapter.AlbumActionListener, ResponseCallback, ResponseListener, SettingsListener {
+        AlbumListAdapter.AlbumActionListener, ResponseCallback, cn.pelletor.studio.listener.ResponseCallback,
+        SettingsListener {
     /**
      * Kept newest first after loading, and index 0 is the album most recently added or in
      * progress.
@@ -178,11 +179,11 @@ public class AlbumMainActivity extends AppCompatActivity implements
             }
 
             if (data.has("EndDate")) {
-                Date currentDate = new Date();
+                Date currentDate = AppUtils.parseDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "yyyy-MM-dd");
                 Date endDate = AppUtils.parseDate(data.getString("EndDate"), "yyyy-MM-dd");
                 if (endDate != null) {
-                    // The album counts as expired only when the current time is after the parsed
-                    // end date. A null parse leaves it unexpired.
+                    // The album counts as expired only after its end date. A null parse leaves it
+                    // unexpired.
                     if (currentDate.compareTo(endDate) == 0) {
                         albumInfo.expired = false;
                     } else if (currentDate.compareTo(endDate) == 1) {
@@ -199,7 +200,7 @@ public class AlbumMainActivity extends AppCompatActivity implements
                 albumAdapter = new AlbumListAdapter(this, albums, this);
                 albumRecyclerView.setAdapter(albumAdapter);
             } else {
-                albumAdapter.j();
+                albumAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -207,8 +208,8 @@ public class AlbumMainActivity extends AppCompatActivity implements
     }
 
     /**
-     * Binds to whichever album is at index 0 at call time, and every call adds another observer.
-     * When progress reaches 100 the album is pointed at download.json, saved as last used, and the
+     * Binds to whichever album is at index 0 at call time, and every call adds another observer;
+     * each observer takes only the updates of its own album. When progress reaches 100 the album is pointed at download.json, saved as last used, and the
      * "extend" topic is subscribed.
      */
     private void observeAlbumDownload() {
@@ -220,6 +221,9 @@ public class AlbumMainActivity extends AppCompatActivity implements
                 new Observer<AlbumInfo>() {
                     @Override
                     public void onChanged(AlbumInfo updatedState) {
+                        if (!updatedState.code.equals(albumInfo.code)) {
+                            return;
+                        }
                         int progress = updatedState.progress;
                         albumInfo.progress = progress;
                         albumInfo.downloadedCount = updatedState.downloadedCount;
@@ -237,7 +241,7 @@ public class AlbumMainActivity extends AppCompatActivity implements
                             subscribeToTopic("extend");
                         }
 
-                        albumAdapter.k(0);
+                        albumAdapter.notifyItemChanged(0);
                     }
                 });
 
@@ -279,7 +283,7 @@ public class AlbumMainActivity extends AppCompatActivity implements
             @Override
             public void onChanged(String path) {
                 albums.get(0).storyVideoPath = path;
-                albumAdapter.k(0);
+                albumAdapter.notifyItemChanged(0);
             }
         });
     }
@@ -321,7 +325,7 @@ public class AlbumMainActivity extends AppCompatActivity implements
 
         showProgressDialog();
         messageHandler = new DownloadResultHandler();
-        v params = new v.a().b();
+        FormBody params = new FormBody.Builder().build();
         String albumUrl = "https://api.photobook.example/creation/ealbum/" + albumCode.toUpperCase() + ".json";
         ApiRequestTask albumDownloadTask = new ApiRequestTask(getApplicationContext(), albumUrl, params, 999, this);
         Thread downloadThread = new Thread(albumDownloadTask);
@@ -436,14 +440,14 @@ public class AlbumMainActivity extends AppCompatActivity implements
     private void fetchRemoteConfig() {
         final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
-        configSettings.d(3600L);
-        remoteConfig.n(configSettings.build());
-        remoteConfig.c().b(this, new f_2<Boolean>() {
+        configSettings.setMinimumFetchIntervalInSeconds(3600L);
+        remoteConfig.setConfigSettingsAsync(configSettings.build());
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
-            public void a(l_2<Boolean> task) {
-                if (task.q()) {
-                    task.m().booleanValue();
-                    AppConfig.appLanguage = remoteConfig.f("statustoken");
+            public void onComplete(Task<Boolean> task) {
+                if (task.isSuccessful()) {
+                    task.getResult().booleanValue();
+                    AppConfig.appLanguage = remoteConfig.getString("statustoken");
                 }
             }
         });
@@ -533,8 +537,8 @@ public class AlbumMainActivity extends AppCompatActivity implements
         bottomSheetView = findViewById(R.id.bottom_sheet);
         infoSheetBehavior = BottomSheetBehavior.from(bottomSheetView);
         bottomViewBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomView));
-        bottomViewBehavior.y0(BottomSheetBehavior.STATE_EXPANDED);
-        bottomViewBehavior.m0(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomViewBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        bottomViewBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {
             }
@@ -548,7 +552,7 @@ public class AlbumMainActivity extends AppCompatActivity implements
             public void onClick(View v) {
                 int targetState;
                 if (bottomViewBehavior != null) {
-                    if (bottomViewBehavior.f0() != BottomSheetBehavior.STATE_HALF_EXPANDED) {
+                    if (bottomViewBehavior.getState() != BottomSheetBehavior.STATE_HALF_EXPANDED) {
                         targetState = BottomSheetBehavior.STATE_HALF_EXPANDED;
                     } else {
                         targetState = BottomSheetBehavior.STATE_COLLAPSED;
@@ -556,7 +560,7 @@ public class AlbumMainActivity extends AppCompatActivity implements
                 } else {
                     targetState = BottomSheetBehavior.STATE_COLLAPSED;
                 }
-                bottomViewBehavior.y0(targetState);
+                bottomViewBehavior.setState(targetState);
             }
         });
     }
@@ -615,9 +619,8 @@ public class AlbumMainActivity extends AppCompatActivity implements
      * back and outside taps, so only its two buttons close it.
      */
     private void showRatingPrompt() {
-        if (ratingHelper.getAppOpenedCounter() >= 3 && !ratingHelper.hasRated()) {
-            final DialogRatingBinding dialogBinding = DataBindingUtil.inflate(LayoutInflater.from(context),
-                    R.layout.dialog_layout_rating, null, false);
+        if (ratingHelper.getAppOpenedCounter() >= 3 && !ratingHelper.isAppRated()) {
+            final DialogLayoutRatingBinding dialogBinding = DialogLayoutRatingBinding.inflate(LayoutInflater.from(context));
             final Dialog ratingDialog = new Dialog(context, R.style.RateDialog);
 
             if (Build.VERSION.SDK_INT >= 23) {
@@ -645,8 +648,8 @@ public class AlbumMainActivity extends AppCompatActivity implements
                 @Override
                 public void onClick(View view) {
                     AppConfig.isEnabled = false;
-                    ratingHelper.markRated(context);
-                    Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.example.photoalbum");
+                    ratingHelper.setAppRated(context);
+                    Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                     ratingDialog.dismiss();
@@ -664,30 +667,30 @@ public class AlbumMainActivity extends AppCompatActivity implements
 
         final Map<String, Object> data = new HashMap<>();
         data.put("albumcode", albumCode);
-        data.put("datetime", com.google.firebase.l_2.i());
+        data.put("datetime", Timestamp.now());
         data.put("device", "android");
 
-        FirebaseMessaging.getInstance().h().c(new f_2<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void a(l_2<String> task) {
-                if (!task.q()) {
-                    Log.w("AlbumMainActivity", "Fetching FCM registration token failed", task.l());
+            public void onComplete(Task<String> task) {
+                if (!task.isSuccessful()) {
+                    Log.w("AlbumMainActivity", "Fetching FCM registration token failed", task.getException());
                     return;
                 }
-                String token = task.m();
+                String token = task.getResult();
                 if (token != null) {
                     data.put("fcmtoken", token);
-                    l_2<com.google.firebase.firestore.f_2> ref =
-                            db.a("fcmdetails").a(data);
-                    ref.g(new h_2<com.google.firebase.firestore.f_2>() {
+                    Task<DocumentReference> ref =
+                            db.collection("fcmdetails").add(data);
+                    ref.addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                         @Override
-                        public void c(com.google.firebase.firestore.f_2 documentReference) {
+                        public void onSuccess(DocumentReference documentReference) {
 
                         }
                     });
-                    ref.e(new g_2() {
+                    ref.addOnFailureListener(new OnFailureListener() {
                         @Override
-                        public void b(Exception e) {
+                        public void onFailure(Exception e) {
 
                         }
                     });
@@ -716,7 +719,7 @@ public class AlbumMainActivity extends AppCompatActivity implements
             albumAdapter = new AlbumListAdapter(this, albums, this);
             albumRecyclerView.setAdapter(albumAdapter);
         } else {
-            albumAdapter.j();
+            albumAdapter.notifyDataSetChanged();
         }
 
     }
@@ -785,7 +788,7 @@ public class AlbumMainActivity extends AppCompatActivity implements
                     }
 
                     if (downloadData.has("EndDate")) {
-                        Date currentDate = new Date();
+                        Date currentDate = AppUtils.parseDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "yyyy-MM-dd");
                         Date endDate = AppUtils.parseDate(downloadData.getString("EndDate"), "yyyy-MM-dd");
                         if (endDate != null) {
                             if (currentDate.compareTo(endDate) == 0) {
@@ -846,7 +849,7 @@ public class AlbumMainActivity extends AppCompatActivity implements
         workBuilder.addTag(downloadTag);
         albumWorkRequest = workBuilder.build();
 
-        WorkManager.getInstance().b(albumWorkRequest);
+        WorkManager.getInstance(this).enqueue(albumWorkRequest);
 
         observeAlbumDownload();
     }
@@ -859,7 +862,7 @@ public class AlbumMainActivity extends AppCompatActivity implements
         workBuilder.setInputData(inputPayload);
         workBuilder.addTag(downloadTag);
         OneTimeWorkRequest workRequest = workBuilder.build();
-        WorkManager.getInstance().b(workRequest);
+        WorkManager.getInstance(this).enqueue(workRequest);
 
         try {
             if (albumCodeInput != null) {
@@ -882,9 +885,9 @@ public class AlbumMainActivity extends AppCompatActivity implements
 
     private void subscribeToTopic(String topicName) {
         try {
-            FirebaseMessaging.getInstance().x(topicName).c(new f_2<Void>() {
+            FirebaseMessaging.getInstance().subscribeToTopic(topicName).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void a(l_2<Void> task) {
+                public void onComplete(Task<Void> task) {
 
                 }
             });
@@ -899,9 +902,9 @@ public class AlbumMainActivity extends AppCompatActivity implements
      */
     private void incrementDownloadCounter(String albumCode) {
         try {
-            v.a paramsBuilder = new v.a();
-            paramsBuilder.a("uniquecode", albumCode);
-            v params = paramsBuilder.b();
+            FormBody.Builder paramsBuilder = new FormBody.Builder();
+            paramsBuilder.add("uniquecode", albumCode);
+            FormBody params = paramsBuilder.build();
 
             String url = "https://api.photobook.example/creation/services" +
                     "/updateAlbumDownloadCounter";
@@ -1075,13 +1078,16 @@ public class AlbumMainActivity extends AppCompatActivity implements
 
     @Override
     public void onError(int errorCode, String errorMessage) {
-        // The -99 message is ignored by DownloadResultHandler; it only acts on 999. The toast
-        // reads "Invalid Album Code" for every failed request, including the counter request.
+        // The -99 message is ignored by DownloadResultHandler; it only acts on 999. Only a failed
+        // album request (999) reads as an invalid code; the counter request (888) fails silently.
         dismissProgressDialog();
 
         Message errorMessageObj = Message.obtain();
         errorMessageObj.what = -99;
         messageHandler.sendMessage(errorMessageObj);
+        if (errorCode != 999) {
+            return;
+        }
 
         runOnUiThread(new Runnable() {
             public void run() {
@@ -1437,8 +1443,8 @@ public class AlbumMainActivity extends AppCompatActivity implements
         if (analytics != null) {
             analytics.logEvent("ALBUM_INFO", "");
         }
-        if (infoSheetBehavior.f0() == BottomSheetBehavior.STATE_EXPANDED) {
-            infoSheetBehavior.y0(BottomSheetBehavior.STATE_COLLAPSED);
+        if (infoSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            infoSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
         View uploadSheetView =
@@ -1543,7 +1549,7 @@ public class AlbumMainActivity extends AppCompatActivity implements
     @Override
     public void onViewVideoStory(AlbumInfo album) {
         // Story templates need a connection; offline, only a toast is shown.
-        if (UiUtils.isOnline()) {
+        if (UiUtils.isNetworkAvailable()) {
             openStoryTemplates(album, null);
         } else {
             Toast.makeText(context, "No Internet Connection!!!", Toast.LENGTH_SHORT).show();

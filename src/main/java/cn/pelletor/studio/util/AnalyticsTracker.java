@@ -27,6 +27,13 @@ public class AnalyticsTracker {
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 
+    public void logEvent(String event, String value)
+    {
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.VALUE, value);
+        analytics.logEvent(event, bundle);
+    }
+
     /**
      * The same string is logged as both item id and item name.
      */

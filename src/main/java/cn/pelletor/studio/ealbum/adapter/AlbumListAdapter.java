@@ -27,6 +27,7 @@ import java.io.FileInputStream;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -60,7 +61,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
 
 
         Glide.with(context)
-                .load(albums.get(position).coverImage)
+                .load(albums.get(position).coverPath)
                 .into(holder.albumCoverImage);
         holder.viewAlbumLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,12 +125,12 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
         } else {
             holder.downloadProgressLayout.setVisibility(View.VISIBLE);
             holder.extendValidityLayout.setVisibility(View.GONE);
-            holder.albumStatusText.setText(albums.get(position).downloadedCount+ "/"+albums.get(position).totalCount + " Downloading....");
-            holder.albumDownloadPercentageText.setText(albums.get(position).downloadPercentage+"%");
+            holder.albumStatusText.setText(albums.get(position).downloadedCount+ "/"+albums.get(position).imageCount + " Downloading....");
+            holder.albumDownloadPercentageText.setText(albums.get(position).progress+"%");
         }
         try
         {
-            String strPath=albumsRootPath+"/" + albums.get(position).folderName + "/" + albums.get(position).folderName + ".json";
+            String strPath=albumsRootPath+"/" + albums.get(position).code + "/" + albums.get(position).code + ".json";
             File f = new File(strPath);
             if(f.exists()) {
                 FileInputStream inputStream = new FileInputStream(f);
@@ -204,7 +205,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
 
 
                     if(object.has("EndDate")){
-                        Date currentDate = new Date();
+                        Date currentDate = AppUtils.parseDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "yyyy-MM-dd");
                         Log.d("AlbumListAdapter","DATE :Current Date :" +currentDate);
                         Date d1 = AppUtils.parseDate(object.getString("EndDate"), "yyyy-MM-dd");
                         if(d1==null){

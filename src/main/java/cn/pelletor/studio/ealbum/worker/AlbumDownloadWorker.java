@@ -11,13 +11,13 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.app.j_2;
+import androidx.core.app.NotificationCompat;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.e_2;
-import androidx.work.o;
-import androidx.work.p;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import cn.pelletor.studio.ealbum.AlbumMainActivity;
 import cn.pelletor.studio.ealbum.AppUtils;
@@ -58,7 +58,7 @@ public class AlbumDownloadWorker extends Worker {
      */
     boolean templateStarted =false;
     NotificationManager notificationManager;
-    j_2.e_2 notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
 
     public AlbumDownloadWorker(Context context, WorkerParameters params) {
         super(context, params);
@@ -131,7 +131,7 @@ public class AlbumDownloadWorker extends Worker {
             JsonImages.put("noifimages", statusInfo.imageCount);
             JsonImages.put("isdownloaded", statusInfo.downloaded );
             JsonImages.put("totalimagesdownloaded", statusInfo.downloadedCount);
-            JsonImages.put("albumtitle", statusInfo.albumTitle);
+            JsonImages.put("albumtitle", statusInfo.title);
             JsonImages.put("SingleSided", statusInfo.singleSided);
 
             // Overwrites the whole file each time. Readers depend on these exact key names,
@@ -149,34 +149,35 @@ public class AlbumDownloadWorker extends Worker {
         Log.d("Worker","==> Template Downloading Worker started");
         templateStarted=true;
 
-        e_2.a dataBuilder = new e_2.a();
-        dataBuilder.e("template_id", template);
-        dataBuilder.e("albumcode", code);
-        e_2 data = dataBuilder.a();
+        Data.Builder dataBuilder = new Data.Builder();
+        dataBuilder.putString("template_id", template);
+        dataBuilder.putString("albumcode", code);
+        Data data = dataBuilder.build();
 
-        p.a<androidx.work.j_2.a, androidx.work.j_2> builder = new androidx.work.j_2.a(TemplateDownloadWorker.class);
-        builder.f(data);
-        builder.a(templateTaskTag);
-        androidx.work.j_2 createTemplateRequest = (androidx.work.j_2) builder.b();
-        o.d().b(createTemplateRequest);
+        OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(TemplateDownloadWorker.class);
+        builder.setInputData(data);
+        builder.addTag(templateTaskTag);
+        OneTimeWorkRequest createTemplateRequest = builder.build();
+        WorkManager.getInstance(context).enqueue(createTemplateRequest);
     }
 
     @Override
-    public ListenableWorker.a doWork() {
+    public ListenableWorker.Result doWork() {
 
-        albumCode = getInputData().i("albumcode");
+        albumCode = getInputData().getString("albumcode");
         showStartNotification("Downloading Album","....");
 
         folderPath = AppUtils.getAlbumFolderPath(context) + "/" + albumCode +"/";
 
         AlbumInfo recInfo = new AlbumInfo();
+        recInfo.code = albumCode;
         File file = null;
         try {
 
             file = new File(folderPath + "/"+ albumCode +".json");
 
             if(!file.exists())
-                return ListenableWorker.a.a();
+                return ListenableWorker.Result.failure();
 
             FileInputStream stream = new FileInputStream(file);
             try {
@@ -198,12 +199,12 @@ public class AlbumDownloadWorker extends Worker {
                 iterator = imageJsonObject.keys();
                 recInfo.downloaded = false;
                 recInfo.imageCount = count;
-                recInfo.albumTitle = rootJsonObject.getString("ProjectTitle");
+                recInfo.title = rootJsonObject.getString("ProjectTitle");
                 recInfo.singleSided = false;
                 if(rootJsonObject.has("SingleSided")) {
                     recInfo.singleSided = rootJsonObject.getBoolean("SingleSided");
                 }
-                recInfo.albumTitle = rootJsonObject.getString("ProjectTitle");
+                recInfo.title = rootJsonObject.getString("ProjectTitle");
 
                 if(rootJsonObject.has("VideoStatusImages")) {
                     JSONObject oTemplate = rootJsonObject.getJSONObject("VideoStatusImages");
@@ -241,13 +242,13 @@ public class AlbumDownloadWorker extends Worker {
 
         }catch (Exception ex){
             ex.printStackTrace();
-            return ListenableWorker.a.a();
+            return ListenableWorker.Result.failure();
         }
 
-        e_2.a dataBuilder = new e_2.a();
+        Data.Builder dataBuilder = new Data.Builder();
         // The output data reuses the "albumcode" key with the value "Done".
-        dataBuilder.e("albumcode", "Done");
-        e_2 data = dataBuilder.a();
+        dataBuilder.putString("albumcode", "Done");
+        Data data = dataBuilder.build();
 
         recInfo.downloaded = true;
         writeStatusJson(recInfo);
@@ -256,7 +257,7 @@ public class AlbumDownloadWorker extends Worker {
         // reached 100.
         updateProgressNotification( ""+recInfo.progress, "Downloading Album", "("+recInfo.downloadedCount+"/"+recInfo.imageCount+")", ""+recInfo.imageCount,""+recInfo.downloadedCount);
 
-        return ListenableWorker.a.d(data);
+        return ListenableWorker.Result.success(data);
     }
 
 
@@ -284,16 +285,16 @@ public class AlbumDownloadWorker extends Worker {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        notificationBuilder = new j_2.e_2(getApplicationContext(), "default");
-        notificationBuilder.l(title);
-        notificationBuilder.k(message);
-        notificationBuilder.w(100, 0,false);
-        notificationBuilder.f(true);
-        notificationBuilder.u(true);
-        notificationBuilder.y(R.mipmap.ic_launcher);
-        notificationBuilder.j(resultIntent);
+        notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "default");
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setProgress(100, 0,false);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setContentIntent(resultIntent);
 
-        notificationManager.notify(notificationId, notificationBuilder.b());
+        notificationManager.notify(notificationId, notificationBuilder.build());
 
 
     }
@@ -306,14 +307,14 @@ public class AlbumDownloadWorker extends Worker {
 
         try {
             if(notificationBuilder != null){
-                notificationBuilder.k(progress + "% " + message);
-                notificationBuilder.l(title);
-                notificationBuilder.t(true);
-                notificationBuilder.i(progress + "%");
-                notificationBuilder.u(true);
-                notificationBuilder.w(100, Integer.parseInt(progress), false);
+                notificationBuilder.setContentText(progress + "% " + message);
+                notificationBuilder.setContentTitle(title);
+                notificationBuilder.setOngoing(true);
+                notificationBuilder.setContentInfo(progress + "%");
+                notificationBuilder.setOnlyAlertOnce(true);
+                notificationBuilder.setProgress(100, Integer.parseInt(progress), false);
                 // Issues the notification
-                notificationManager.notify(notificationId, notificationBuilder.b());
+                notificationManager.notify(notificationId, notificationBuilder.build());
 
                 // The progress notification is removed only when progress is 100 and every image
                 // has been counted.
@@ -355,18 +356,18 @@ public class AlbumDownloadWorker extends Worker {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        notificationBuilder = new j_2.e_2(getApplicationContext(), "complete");
+        notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "complete");
 
-        notificationBuilder.l(title);
-        notificationBuilder.k(message);
-        notificationBuilder.f(true);
-        notificationBuilder.u(true);
-        notificationBuilder.v(Notification.PRIORITY_HIGH);
-        notificationBuilder.C( new long[]{100, 500});
-        notificationBuilder.y(R.mipmap.ic_launcher);
-        notificationBuilder.j(resultIntent);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
+        notificationBuilder.setVibrate( new long[]{100, 500});
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setContentIntent(resultIntent);
 
         // Uses its own id, so cancelling the progress notification does not remove it.
-        notificationManager.notify(321, notificationBuilder.b());
+        notificationManager.notify(321, notificationBuilder.build());
     }
 }
