@@ -109,7 +109,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("isNotification", true);
                 // The fixed request code 1 means every plain notification shares one
                 // PendingIntent, with its extras updated.
-                pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 Uri uri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + R.raw.notification);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -174,7 +174,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (albumInfo == null)
                     return;
                 intent.putExtra("data", albumInfo);
-                intent.putExtra("album_id", albumInfo.albumId);
+                intent.putExtra("album_id", albumInfo.code);
             }else if (typePlain.equalsIgnoreCase("videostatus"))
             {
                 intent = new Intent(context, VideoEditorMainActivity.class);
@@ -193,7 +193,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The request code is the current second of the minute, 0 to 59, so a message at
             // second 42 uses code 42. With FLAG_UPDATE_CURRENT, notifications sent in the same
             // second share one PendingIntent, and the latest extras replace the earlier ones.
-            pendingIntent = PendingIntent.getActivity(context, new Date().getSeconds(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, new Date().getSeconds(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Uri uri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + R.raw.notification);
 
@@ -275,12 +275,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             AlbumPrefs.initPrefs();
             AlbumInfo albumInfo = AlbumPrefs.getLastUsedAlbum();
             if (albumInfo == null) return null;
-            String path = AppConfig.getVideoDir(getApplicationContext()) + "/" + albumInfo.albumId + "/images/";
+            String path = AppConfig.getVideoDir(getApplicationContext()) + "/" + albumInfo.code + "/images/";
             if (albumInfo.jsonPath != null) {
                 String albumFolderPath = AppUtils.getAlbumFolderPath(getApplicationContext());
                 // Rewrites jsonPath and rootPath on this AlbumInfo object to the current album
                 // folder. The old jsonPath only decides whether a page is picked at all.
-                albumInfo.jsonPath = albumFolderPath + "/" + albumInfo.albumId + "/" + albumInfo.albumId + ".json";
+                albumInfo.jsonPath = albumFolderPath + "/" + albumInfo.code + "/" + albumInfo.code + ".json";
                 albumInfo.rootPath = albumFolderPath;
 
                 path = getRandomPagePath(albumInfo);
@@ -295,7 +295,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Reads the album JSON and returns a random non-blank page path, or null on a read or parse
-     * error. Example: rootPath "/a", albumId 7, image "p1.jpg" gives "/a/7/p1.jpg".
+     * error. Example: rootPath "/a", code 7, image "p1.jpg" gives "/a/7/p1.jpg".
      */
     private String getRandomPagePath(AlbumInfo data) {
         try {
@@ -328,7 +328,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String s = o.getString(key);
                     // Entries whose value contains "_BLANK_PAGE" are never offered.
                     if (s.contains("_BLANK_PAGE")) continue;
-                    arrData.add(data.rootPath + "/" + data.albumId + "/" + o.getString(key));
+                    arrData.add(data.rootPath + "/" + data.code + "/" + o.getString(key));
                 }
                 return pickRandom(arrData);
 
@@ -360,7 +360,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // FLAG_ONE_SHOT lets this intent be sent only once. Request code 0 keeps it apart from
         // codes 1 and 0 to 59 only while their intents differ.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         // The channel id comes from resources and is registered at default importance, separate
         // from "ealbum".

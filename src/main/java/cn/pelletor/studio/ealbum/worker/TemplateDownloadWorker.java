@@ -13,7 +13,7 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.j_2;
+import androidx.core.app.NotificationCompat;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -30,13 +30,13 @@ import cn.pelletor.studio.network.ResponseCallback;
 import cn.pelletor.studio.util.AnalyticsTracker;
 import cn.pelletor.studio.videostatus.activity.ShareVideoActivity;
 
-import com.arthenica.mobileffmpeg.c_2;
-import com.arthenica.mobileffmpeg.d_2;
+import com.arthenica.mobileffmpeg.ExecuteCallback;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.pelletor.ealbum.R;
 
-import e.d.h.i_2;
+import com.google.gson.JsonArray;
 
-import j.v;
+import okhttp3.FormBody;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -60,7 +60,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
     String albumCode = "";
     Context context;
     NotificationManager notificationManager;
-    j_2.e_2 notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
     private int notificationId = 23134;
     String templateDir = MediaUtils.getCacheSubDir("Template");
     String albumDir = "";
@@ -80,30 +80,30 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
 
     @NonNull
     @Override
-    public ListenableWorker.a doWork() {
+    public ListenableWorker.Result doWork() {
 
-        templateId = getInputData().i("template_id");
-        albumCode = getInputData().i("albumcode");
+        templateId = getInputData().getString("template_id");
+        albumCode = getInputData().getString("albumcode");
         commandBuilder = new FfmpegCommandBuilder();
 
         // Download images and prepare
         prepareAlbum();
 
         // Make network request for render settings
-        v.a builder = new v.a();
-        builder.a("template_id", templateId);
-        v request = builder.b();
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("template_id", templateId);
+        FormBody request = builder.build();
         String templateUrl = "https://templates.example/api/v2/get-template";
         RequestTask requestTask = new RequestTask(getApplicationContext(), templateUrl, request, TemplateDownloadWorker.this);
         Thread mThread = new Thread(requestTask);
         mThread.start();
-        return ListenableWorker.a.c();
+        return ListenableWorker.Result.success();
     }
 
     void prepareAlbum() {
 
         albumDir = AppUtils.getAlbumFolderPath(context) + "/" + albumCode + "/";
-        i_2 filePaths = new i_2();
+        JsonArray filePaths = new JsonArray();
         try {
             File jsonFile = new File(albumDir + "/" + albumCode + ".json");
             if (jsonFile.exists()) {
@@ -126,7 +126,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 String source = (String) jsonArray.get(i);
                                 String filePath = downloadImage(source);
-                                filePaths.q(filePath);
+                                filePaths.add(filePath);
                                 MediaInput input1 = new MediaInput();
                                 input1.setPath(filePath);
                                 images.add(input1);
@@ -195,9 +195,9 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
             final String ffmpegCommand = commandBuilder.buildCommand(templateDir + template.getEncoder(),configPath,outputPath,images);
 
             Log.d("COMMAND",template.getOutputPath()+" : "+ffmpegCommand);
-            d_2.c(ffmpegCommand, new c_2() {
+            FFmpeg.executeAsync(ffmpegCommand, new ExecuteCallback() {
                 @Override
-                public void a(long executionId, int returnCode) {
+                public void apply(long executionId, int returnCode) {
                     // 0 means success, 255 means cancelled
                     if (returnCode == 0) {
                         if(eventTracker != null && template !=null)
@@ -337,9 +337,9 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
         JSONObject albumJson = new JSONObject();
         try {
             albumJson.put("noifimages", albumInfo.imageCount);
-            albumJson.put("isdownloaded", albumInfo.isDownloaded);
-            albumJson.put("totalimagesdownloaded", albumInfo.downloadedImageCount);
-            albumJson.put("albumtitle", albumInfo.albumTitle);
+            albumJson.put("isdownloaded", albumInfo.downloaded);
+            albumJson.put("totalimagesdownloaded", albumInfo.downloadedCount);
+            albumJson.put("albumtitle", albumInfo.title);
             albumJson.put("SingleSided", albumInfo.singleSided);
             albumJson.put("story_video_path", albumInfo.storyVideoPath);
 
@@ -381,17 +381,17 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
                 JSONObject mainObject = new JSONObject(jsonData);
                 boolean isDownloaded = mainObject.getBoolean("isdownloaded");
 
-                albumInfo.albumCode = albumCode;
+                albumInfo.code = albumCode;
                 albumInfo.imageCount = mainObject.getInt("noifimages");
-                albumInfo.albumTitle = mainObject.getString("albumtitle");
+                albumInfo.title = mainObject.getString("albumtitle");
                 albumInfo.singleSided = false;
-                albumInfo.isFlagged = false;
+                albumInfo.expired = false;
                 if (mainObject.has("SingleSided")) {
                     if (mainObject.getBoolean("SingleSided"))
                         albumInfo.singleSided = true;
                 }
-                albumInfo.isDownloaded = isDownloaded;
-                albumInfo.downloadedImageCount = mainObject.getInt("totalimagesdownloaded");
+                albumInfo.downloaded = isDownloaded;
+                albumInfo.downloadedCount = mainObject.getInt("totalimagesdownloaded");
                 albumInfo.storyVideoPath = videoPath;
                 saveAlbumInfo(albumInfo);
             } catch (Exception e) {
@@ -451,7 +451,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
         stackBuilder.addNextIntentWithParentStack(notificationIntent);
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, 134217728);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -462,21 +462,21 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
             mChannel.enableLights(true);
             mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             notificationManager.createNotificationChannel(mChannel);
-            notificationBuilder = new j_2.e_2(getApplicationContext(), "template");
+            notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "template");
         } else
-            notificationBuilder = new j_2.e_2(getApplicationContext(), "template");
+            notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "template");
 
         notificationBuilder
-                .l(title)
-                .k(message)
-                .u(true)
-                .f(true)
-                .m(-1)
-                .v(1)
-                .C(new long[]{100, 500})
-                .y(R.mipmap.ic_launcher);
-        notificationBuilder.j(pendingIntent);
-        notificationManager.notify(notificationId, notificationBuilder.b());
+                .setContentTitle(title)
+                .setContentText(message)
+                .setOnlyAlertOnce(true)
+                .setAutoCancel(true)
+                .setDefaults(-1)
+                .setPriority(1)
+                .setVibrate(new long[]{100, 500})
+                .setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationManager.notify(notificationId, notificationBuilder.build());
 
     }
 }
