@@ -1,7 +1,10 @@
 // Stand-in for mobile-ffmpeg's FFmpeg: the library is not served and its native code can't load here, so each
-// command runs Debian's ffmpeg program with the same arguments, on a background thread, and its return code, output
-// lines and progress (frame, time) go to the callbacks.
+// command runs Debian's ffmpeg program with the same arguments, on a background thread, and its return code (on the
+// main thread, as the library gives it), output lines and progress (frame, time) go to the callbacks.
 package com.arthenica.mobileffmpeg;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,7 +38,7 @@ public class FFmpeg {
         Thread thread = new Thread(() -> {
             int returnCode = run(executionId, arguments);
             if (callback != null) {
-                callback.apply(executionId, returnCode);
+                new Handler(Looper.getMainLooper()).post(() -> callback.apply(executionId, returnCode));
             }
         }, "ffmpeg-" + executionId);
         thread.start();

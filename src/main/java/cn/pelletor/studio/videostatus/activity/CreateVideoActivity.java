@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -29,6 +30,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,17 +48,21 @@ import cn.pelletor.studio.model.RenderSettings;
 import cn.pelletor.studio.util.FfmpegCommandBuilder;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.arthenica.mobileffmpeg.d_2;
-import com.bumptech.glide.load.n.j_2;
+import com.arthenica.mobileffmpeg.ExecuteCallback;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.Statistics;
+import com.arthenica.mobileffmpeg.StatisticsCallback;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarFinalValueListener;
 import com.pelletor.ealbum.R;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.t;
-
-import e.b.a.a.a;
-import e.d.b.b.e2.d0;
-import e.d.b.b.e2.j0;
-import e.d.b.b.e2.x;
-import e.d.b.b.q1;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -71,7 +77,7 @@ import org.json.JSONObject;
 
 public class CreateVideoActivity extends AppCompatActivity implements ItemActionListener {
 
-    private q1 player;
+    private SimpleExoPlayer player;
     PlayerView playerView;
     ImageView backButton,musicImage;
     TextView videoNameText,craftingText,craftingText2,percentText;
@@ -148,10 +154,10 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
     /**
      * Builds a media source for the given video path.
      */
-    private final d0 buildMediaSource(String url) {
-        t ds = new t(this,"sample");
+    private final MediaSource buildMediaSource(String url) {
+        DefaultDataSourceFactory ds = new DefaultDataSourceFactory(this,"sample");
 
-        return new j0.b(ds).a(Uri.parse(url));
+        return new ProgressiveMediaSource.Factory(ds).createMediaSource(Uri.parse(url));
     }
 
     private void showChangeMusicDialog() {
@@ -174,7 +180,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                 exporting = false;
                 cancelExport();
             }
-            player.c0();
+            player.pause();
             findViewById(R.id.exo_play).setVisibility(View.VISIBLE);
             if (audioPath.equals("")) {
                 openMusicList();
@@ -216,7 +222,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                 }
                 // The stored selection count is reset to 0 before the picker opens. The picker
                 // receives the current models and the long-clicked position.
-                PelletorStudioApp.r.edit().putInt("selected_list_size",0).apply();
+                PelletorStudioApp.preferences.edit().putInt("selected_list_size",0).apply();
                 startActivity(new Intent(CreateVideoActivity.this, SelectPhotosActivity.class)
                         .putExtra("template",template).putExtra("position",selectedPosition)
                         .putExtra("imagesModels",imageModels));
@@ -255,7 +261,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
     }
 
     private void showMusicDialog() {
-        player.c0();
+        player.pause();
 
         DialogChangeSoundBinding dialogBinding = DialogChangeSoundBinding.inflate(LayoutInflater.from(hostActivity));
         final Dialog audioCutterDialog = new Dialog(hostActivity, R.style.MyAlertDialog);
@@ -325,8 +331,8 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
 
         dialogBinding.waveImage.setColorFilter(ContextCompat.getColor(hostActivity,R.color.red_pure));
         try {
-            com.bumptech.glide.c_2.t(hostActivity).k(R.drawable.wave)
-                    .l0(true).g(j_2.b).E0(dialogBinding.waveImage);
+            Glide.with(hostActivity).load(R.drawable.wave)
+                    .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(dialogBinding.waveImage);
 
         } catch (Exception e) {
 
@@ -346,27 +352,27 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         }
         audioStart = seekPosition;
 
-        dialogBinding.rangeSeekbar.c0(0f);
-        dialogBinding.rangeSeekbar.a0(audioDuration);
-        dialogBinding.rangeSeekbar.R(audioGapSeconds * 1000);
-        dialogBinding.rangeSeekbar.Y(rightTime);
-        dialogBinding.rangeSeekbar.T(R.drawable.ic_sound_left_thumb);
-        dialogBinding.rangeSeekbar.W(R.drawable.ic_sound_left_thumb);
-        dialogBinding.rangeSeekbar.e0(R.drawable.ic_music_thimb_right);
-        dialogBinding.rangeSeekbar.h0(R.drawable.ic_music_thimb_right);
-        dialogBinding.rangeSeekbar.Q(2);
-        dialogBinding.rangeSeekbar.d();
+        dialogBinding.rangeSeekbar.setMinValue(0f);
+        dialogBinding.rangeSeekbar.setMaxValue(audioDuration);
+        dialogBinding.rangeSeekbar.setFixGap(audioGapSeconds * 1000);
+        dialogBinding.rangeSeekbar.setMaxStartValue(rightTime);
+        dialogBinding.rangeSeekbar.setLeftThumbDrawable(R.drawable.ic_sound_left_thumb);
+        dialogBinding.rangeSeekbar.setLeftThumbHighlightDrawable(R.drawable.ic_sound_left_thumb);
+        dialogBinding.rangeSeekbar.setRightThumbDrawable(R.drawable.ic_music_thimb_right);
+        dialogBinding.rangeSeekbar.setRightThumbHighlightDrawable(R.drawable.ic_music_thimb_right);
+        dialogBinding.rangeSeekbar.setDataType(2);
+        dialogBinding.rangeSeekbar.apply();
 
         dialogBinding.leftTimeText.setText(MediaUtils.formatDuration(0));
         dialogBinding.totalTimeText.setText(MediaUtils.formatDuration(audioDuration));
         dialogBinding.startTimeText.setText(MediaUtils.formatDuration(seekPosition));
-        dialogBinding.endTimeText.setText(MediaUtils.formatDuration(gapEnd * 1000));
+        dialogBinding.endTimeText.setText(MediaUtils.formatDuration(rightTime));
 
         // Preview playback starts at seekPosition as soon as the dialog opens.
         playAudioTrack(audioPath);
-        dialogBinding.rangeSeekbar.setOnRangeSeekbarChangeListener(new a() {
+        dialogBinding.rangeSeekbar.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener() {
             @Override
-            public final void a(Number minValue, Number maxValue) {
+            public final void valueChanged(Number minValue, Number maxValue) {
                 dialogBinding.startTimeText.setText(MediaUtils.formatDuration((Long) minValue));
                 dialogBinding.endTimeText.setText(MediaUtils.formatDuration((Long) maxValue));
             }
@@ -374,9 +380,9 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
 
         // Each release of a thumb restarts playback at the new start and resets the loop timer to
         // one gap length from now.
-        dialogBinding.rangeSeekbar.setOnRangeSeekbarFinalValueListener(new e.b.a.a.b() {
+        dialogBinding.rangeSeekbar.setOnRangeSeekbarFinalValueListener(new OnRangeSeekbarFinalValueListener() {
             @Override
-            public final void a(Number minValue, Number maxValue) {
+            public final void finalValue(Number minValue, Number maxValue) {
                 final long startPos = (Long) minValue;
                 long endPos = (Long) maxValue;
 
@@ -476,13 +482,13 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
 
     public void setPreviewVideo(String previewVideo) {
         if (playerView!=null) {
-            d0 videoSource = buildMediaSource(previewVideo);
+            MediaSource videoSource = buildMediaSource(previewVideo);
             if (videoSource != null && player != null) {
-                player.U0(new x(videoSource));
+                player.prepare(new LoopingMediaSource(videoSource));
             }
             if (player != null) {
                 if (!autoPlay) {
-                    player.z(true);
+                    player.setPlayWhenReady(true);
                 }
             }
         }
@@ -591,22 +597,22 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         exporting = true;
         totalFrames = MediaUtils.getDurationMs(hostActivity, sourceVideoPath);
         try {
-            Config.a(log -> Log.e("mobile-ffmpeg", log.a()));
+            Config.enableLogCallback(log -> Log.e("mobile-ffmpeg", log.getText()));
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Config.c(new com.arthenica.mobileffmpeg.k_2() {
+        Config.enableStatisticsCallback(new StatisticsCallback() {
             @Override
-            public void a(final com.arthenica.mobileffmpeg.j_2 statistics) {
-                Log.e("mobile-ffmpeg", String.format("frame: %d, time: %d", statistics.g(), statistics.e()));
+            public void apply(final Statistics statistics) {
+                Log.e("mobile-ffmpeg", String.format("frame: %d, time: %d", statistics.getVideoFrameNumber(), statistics.getTime()));
                 if (statistics == null) {
                     return;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        int time = statistics.e();
+                        int time = statistics.getTime();
                         if (time > 0) {
                             int exportedFrames = time;
                             int totalFrames1 = totalFrames;
@@ -648,9 +654,9 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
 
         // The returned id is the only handle cancelExport has. While it is still 0, cancel does
         // nothing.
-        exportTaskId = d_2.c(cmd, new com.arthenica.mobileffmpeg.c_2() {
+        exportTaskId = FFmpeg.executeAsync(cmd, new ExecuteCallback() {
             @Override
-            public void a(long l, int i) {
+            public void apply(long l, int i) {
                 // The progress panel is hidden and reset for every outcome: success, cancel or
                 // failure.
                 percentText.setText("0%");
@@ -755,10 +761,10 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         percentText.setText("0%");
         // The card's ratio string is height then width from the template. For example, 1920 and
         // 1080 give "1920:1080".
-        androidx.constraintlayout.widget.d_2 cs = new androidx.constraintlayout.widget.d_2();
-        cs.h(mainLayout);
-        cs.v(mainCard.getId(), template.getHeight() + ":" + template.getWidth());
-        cs.d(mainLayout);
+        ConstraintSet cs = new ConstraintSet();
+        cs.clone(mainLayout);
+        cs.setDimensionRatio(mainCard.getId(), template.getHeight() + ":" + template.getWidth());
+        cs.applyTo(mainLayout);
 
         // Format "1" marks templates whose music can be changed. For other templates, the name
         // text has no click action.
@@ -792,7 +798,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                     startExport("preview");
                 } else {
                     if (!exporting) {
-                        if (player.E()) {
+                        if (player.isPlaying()) {
                             pausePlayback();
                         } else {
                             resumePlayback();
@@ -860,6 +866,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                                     if (!watermarkEnabled) {
                                         needsRender = false;
                                         String result = copyToGallery(template.getInputPath());
+                                        template.setInputPath(result);
                                         outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getOutputPath() + "_" + System.currentTimeMillis() + ".mp4";
                                         Intent intent = new Intent(CreateVideoActivity.this, ShareVideoActivity.class);
                                         intent.putExtra("template", template);
@@ -892,16 +899,16 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
     private final void initPlayer() {
 
         try {
-            player = new q1.b(this).u();
+            player = new SimpleExoPlayer.Builder(this).build();
 
             if (playerView != null)
                 playerView.setPlayer(player);
-            d0 videoSource = buildMediaSource(sourceVideoPath);
+            MediaSource videoSource = buildMediaSource(sourceVideoPath);
             if (videoSource != null && player != null)
-                player.U0(new x(videoSource));
+                player.prepare(new LoopingMediaSource(videoSource));
             if (player!=null) {
                 if (autoPlay) {
-                    player.z(true);
+                    player.setPlayWhenReady(true);
                 }
             }
         } catch (Exception e) {
@@ -916,7 +923,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
     private void cancelExport() {
         try {
             if (exportTaskId != 0) {
-                d_2.b(exportTaskId);
+                FFmpeg.cancel(exportTaskId);
                 percentText.setText("0%");
                 exportProgress.setProgress(0);
                 exportPanel.setVisibility(View.GONE);
@@ -930,12 +937,10 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
     }
 
     private void openMusicList() {
-        Long totalDuration = player.P();
+        Long totalDuration = player.getDuration();
         Long s = TimeUnit.MILLISECONDS.toSeconds(totalDuration);
-         // The gap is the seconds left over after whole minutes of the player's reported duration,
-         // read as milliseconds. For example, 75000 ms gives 75 - 60 = 15, and a length of exactly
-         // 60000 ms gives 0.
-         audioGapSeconds = s - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(totalDuration));
+         // The gap is the player's reported duration in whole seconds: 75000 ms gives 75.
+         audioGapSeconds = s;
         Intent intent1 = new Intent(hostActivity, MusicListActivity.class);
         intent1.putExtra("audio_gap", audioGapSeconds);
         startActivity(intent1);
@@ -952,7 +957,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
 
     private void pausePlayback() {
         findViewById(R.id.exo_pause).setVisibility(View.GONE);
-        player.c0();
+        player.pause();
     }
 
     private void playAudioTrack(String audioTrackPath) {
@@ -978,7 +983,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
     }
 
     private void resumePlayback() {
-        player.d0();
+        player.play();
         findViewById(R.id.exo_pause).setVisibility(View.GONE);
     }
 
@@ -1036,13 +1041,13 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                         // The list is emptied and re-filled in place rather than replaced, because
                         // the adapter was built around this same ArrayList instance.
                         imageModels.clear();
-                        imagesAdapter.refresh();
+                        imagesAdapter.notifyDataSetChanged();
 
                         try {
                             if (imagesAdapter!=null && images!=null) {
                                 for (int i=0; i<images.size(); i++) {
                                     imageModels.add(images.get(i));
-                                    imagesAdapter.notifyItemAdded(i);
+                                    imagesAdapter.notifyItemInserted(i);
                                 }
                             }
                         } catch (Exception e) {
@@ -1072,13 +1077,16 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
             }
 
         };
-        ContextCompat.registerReceiver(this, updateReceiver, intentFilterUpdate,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(updateReceiver, intentFilterUpdate, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(updateReceiver, intentFilterUpdate);
+        }
     }
 
     private void releasePlayer() {
         if (player != null)
-            player.W0();
+            player.release();
     }
 
     //copy exported file to public directory
@@ -1115,7 +1123,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
     protected void onStop() {
         super.onStop();
             if (player != null) {
-                player.z(false);
+                player.setPlayWhenReady(false);
             }
         if (isFinishing()) {
             releasePlayer();
@@ -1168,7 +1176,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         // replace. While rendering, a confirmation dialog is shown first.
         selectedPosition = position;
         if (!exporting) {
-            PelletorStudioApp.r.edit().putInt("selected_list_size",0).apply();
+            PelletorStudioApp.preferences.edit().putInt("selected_list_size",0).apply();
             startActivity(new Intent(CreateVideoActivity.this, SelectPhotosActivity.class)
                     .putExtra("template", template).putExtra("position", selectedPosition)
                     .putExtra("imagesModels", imageModels));
@@ -1179,8 +1187,8 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
 
     public void resetPlayer() {
         if (player != null) {
-            player.f0();
-            player.e0(0);
+            player.stop();
+            player.seekTo(0);
         }
     }
 }

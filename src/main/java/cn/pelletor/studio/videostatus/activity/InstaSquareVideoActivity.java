@@ -14,7 +14,9 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
+import androidx.core.content.res.ResourcesCompat;
 
 import cn.pelletor.studio.PelletorStudioApp;
 import cn.pelletor.studio.binding.ActivityInstaSquareBinding;
@@ -22,24 +24,21 @@ import cn.pelletor.studio.model.RenderSettings;
 import cn.pelletor.studio.util.FfmpegCommandBuilder;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.arthenica.mobileffmpeg.d_2;
-import com.arthenica.mobileffmpeg.j_2;
-import com.arthenica.mobileffmpeg.k_2;
+import com.arthenica.mobileffmpeg.ExecuteCallback;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.Statistics;
+import com.arthenica.mobileffmpeg.StatisticsCallback;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelletor.ealbum.R;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.m_2;
-
-import e.d.b.b.d1;
-import e.d.b.b.e2.d0;
-import e.d.b.b.e2.j0;
-import e.d.b.b.e2.r0;
-import e.d.b.b.f1;
-import e.d.b.b.h2.i0;
-import e.d.b.b.m0;
-import e.d.b.b.q1;
-import e.d.b.b.s1;
-import e.d.b.b.u0;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -49,17 +48,17 @@ import java.util.List;
  * Previews a video and renders it to a file in the external cache with ffmpeg. It then shares that
  * file to the Instagram app, and blocks back navigation and playback toggling while rendering.
  */
-public class InstaSquareVideoActivity extends androidx.appcompat.app.c_2 {
+public class InstaSquareVideoActivity extends AppCompatActivity {
 
     ActivityInstaSquareBinding binding;
     public Activity activity;
-    private m_2.a mediaSourceFactory;
+    private DataSource.Factory mediaSourceFactory;
     private PlayerView playerView;
     private RenderSettings template;
     public boolean isProcessing = false;
     private boolean isFirstResume = true;
     public String filePath;
-    public q1 player;
+    public SimpleExoPlayer player;
     public long playbackPosition = 0;
     public long videoDuration = 0;
     public String fileName;
@@ -79,7 +78,7 @@ public class InstaSquareVideoActivity extends androidx.appcompat.app.c_2 {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             binding.progressBar.setProgress(1);
-            binding.progressBar.setProgressDrawable(androidx.core.content.e.f_2.e(getResources(), R.drawable.progress_bar_fill, null));
+            binding.progressBar.setProgressDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.progress_bar_fill, null));
 
         }
 
@@ -114,7 +113,7 @@ public class InstaSquareVideoActivity extends androidx.appcompat.app.c_2 {
         binding.videoContainer.setOnClickListener(v -> {
             if (!isProcessing) {
                 if (player != null) {
-                    setPlaybackEnabled(player.j() ? false : true);
+                    setPlaybackEnabled(player.getPlayWhenReady() ? false : true);
                 }
             } else {
                 shakeViews();
@@ -128,8 +127,8 @@ public class InstaSquareVideoActivity extends androidx.appcompat.app.c_2 {
                 binding.statusText.setText("Preparing video...");
                 binding.thumbnailView.setVisibility(View.VISIBLE);
                 try {
-                    com.bumptech.glide.c_2.t(activity).e().I0(filePath).l0(true)
-                            .g(com.bumptech.glide.load.n.j_2.b).E0(binding.thumbnailView);
+                    Glide.with(activity).asBitmap().load(filePath).skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE).into(binding.thumbnailView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -165,19 +164,19 @@ public class InstaSquareVideoActivity extends androidx.appcompat.app.c_2 {
 
     }
 
-    private d0 buildMediaSource(Uri uri) {
+    private MediaSource buildMediaSource(Uri uri) {
         // Only types 2 and 3 are handled. Any other value throws, and neither preparePlayback nor
         // onCreate catches it.
-        int type = i0.h0(uri, null);
+        int type = Util.inferContentType(uri, null);
 
         switch (type) {
             case 2: // HLS
                 HlsMediaSource.Factory f = new HlsMediaSource.Factory(mediaSourceFactory);
-                f.c(true);
-                return f.a(uri);
+                f.setAllowChunklessPreparation(true);
+                return f.createMediaSource(uri);
 
             case 3: // other (progressive)
-                return new j0.b(mediaSourceFactory).a(uri);
+                return new ProgressiveMediaSource.Factory(mediaSourceFactory).createMediaSource(uri);
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
@@ -192,11 +191,11 @@ public class InstaSquareVideoActivity extends androidx.appcompat.app.c_2 {
         binding.progressBar.setProgress(1);
 
         FfmpegCommandBuilder builder = new FfmpegCommandBuilder();
-        List<String> command = builder.buildCommand(activity, filePath, outputPath, template, videoDuration);
+        List<String> command = builder.buildBlurBackgroundArgs(activity, filePath, outputPath, template, videoDuration);
         try {
-            Config.c(new k_2() {
+            Config.enableStatisticsCallback(new StatisticsCallback() {
                 @Override
-                public void a(j_2 statistics) {
+                public void apply(Statistics statistics) {
                     // View changes go through runOnUiThread, so they run on the UI thread whatever
                     // thread calls back.
                     if (statistics != null) {
@@ -204,7 +203,7 @@ public class InstaSquareVideoActivity extends androidx.appcompat.app.c_2 {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                int p = statistics.e();
+                                int p = statistics.getTime();
 
                                 if (p > 0) {
 
@@ -237,9 +236,9 @@ public class InstaSquareVideoActivity extends androidx.appcompat.app.c_2 {
 
             // The completion callback forwards the execution id and return code to
             // onExecuteComplete.
-            d_2.d(command.toArray(new String[0]), new com.arthenica.mobileffmpeg.c_2() {
+            FFmpeg.executeAsync(command.toArray(new String[0]), new ExecuteCallback() {
                 @Override
-                public final void a(long executionId, int returnCode) {
+                public final void apply(long executionId, int returnCode) {
                     onExecuteComplete(executionId, returnCode);
                 }
             });
@@ -293,16 +292,14 @@ public class InstaSquareVideoActivity extends androidx.appcompat.app.c_2 {
 
             if (enabled) {
                 // Resumes from playbackPosition, which the disabled branch and releasePlayer save.
-                player.e0(playbackPosition);
-                player.z(true);
-                player.D();
+                player.seekTo(playbackPosition);
+                player.setPlayWhenReady(true);
                 binding.playIcon.setVisibility(View.GONE);
                 binding.bufferingView.setVisibility(View.GONE);
             } else {
                 // Saved here so a later enable continues from the same spot.
-                playbackPosition = player.Y();
-                player.z(false);
-                player.D();
+                playbackPosition = player.getCurrentPosition();
+                player.setPlayWhenReady(false);
                 binding.playIcon.setVisibility(View.VISIBLE);
             }
         }
@@ -313,77 +310,14 @@ public class InstaSquareVideoActivity extends androidx.appcompat.app.c_2 {
         if (player == null) {
             // Built only once; the listener and the initial playback start are attached only at
             // creation.
-            player = new q1.b(activity).u();
+            player = new SimpleExoPlayer.Builder(activity).build();
             playerView.setPlayer(player);
             playerView.setBackgroundColor(Color.WHITE);
             playerView.setUseController(false);
 
-            player.q(new f1.b() {
+            player.addListener(new Player.EventListener() {
                 @Override
-                public void B0(int i) {
-                }
-
-                @Override
-                public void E(u0 mediaItem, int i) {
-                }
-
-                @Override
-                public void L(boolean z, int i) {
-                }
-
-                @Override
-                public void N(r0 trackGroups, e.d.b.b.g2.k_2 trackSelections) {
-                }
-
-                public void R(boolean z) {
-                }
-
-                public void t(int state) {
-
-                }
-
-                @Override
-                public void W(boolean z) {
-                }
-
-                @Override
-                public void d(d1 playbackParameters) {
-                }
-
-                public void f(int state) {
-                }
-
-                public void i(boolean z) {
-                }
-
-                public void k(int state) {
-                }
-
-                @Override
-                public void q(boolean z) {
-                }
-
-                @Override
-                public void r() {
-                }
-
-                public void x(boolean z) {
-                }
-
-                @Override
-                public void C(s1 timeline, Object manifest, int i) {
-                }
-
-                @Override
-                public void s(s1 timeline, int i) {
-                }
-
-                @Override
-                public void p(m0 error) {
-                }
-
-                @Override
-                public void A(boolean b, int i) {
+                public void onPlayerStateChanged(boolean b, int i) {
                     // 4 = ended, 2 = buffering, 3 = ready, 1 = idle
                     if (i == 4) {
                         binding.bufferingView.setVisibility(View.GONE);
@@ -405,14 +339,14 @@ public class InstaSquareVideoActivity extends androidx.appcompat.app.c_2 {
 
     private void preparePlayback() {
         Uri uri = Uri.parse(filePath);
-        d0 mediaSource = buildMediaSource(uri);
-        player.V0(mediaSource, true, false);
+        MediaSource mediaSource = buildMediaSource(uri);
+        player.prepare(mediaSource, true, false);
     }
 
     private void releasePlayer() {
         if (player != null) {
-            playbackPosition = player.Y();
-            player.W0();
+            playbackPosition = player.getCurrentPosition();
+            player.release();
             player = null;
             Log.i("Player>>>", "Player released");
         }
@@ -425,7 +359,7 @@ public class InstaSquareVideoActivity extends androidx.appcompat.app.c_2 {
         share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         share.setAction(Intent.ACTION_SEND);
         // The authority must match the provider declared for this package.
-        share.putExtra(Intent.EXTRA_STREAM, FileProvider.e(activity,
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity,
                 getPackageName() + ".provider",
                 new File(outputPath)));
 
@@ -489,7 +423,7 @@ public class InstaSquareVideoActivity extends androidx.appcompat.app.c_2 {
     }
 
 
-    private m_2.a buildDataSourceFactory() {
+    private DataSource.Factory buildDataSourceFactory() {
         return PelletorStudioApp.getInstance().buildDataSourceFactory(null);
     }
 

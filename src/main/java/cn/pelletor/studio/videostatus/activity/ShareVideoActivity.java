@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -28,13 +29,12 @@ import cn.pelletor.studio.listener.ResponseCallback;
 import cn.pelletor.studio.model.RenderSettings;
 
 import com.pelletor.ealbum.R;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-
-import e.d.b.b.e2.d0;
-import e.d.b.b.e2.j0;
-import e.d.b.b.e2.x;
-import e.d.b.b.q1;
 
 import java.io.File;
 
@@ -56,7 +56,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
     private LinearLayout facebookButton;
     private BroadcastReceiver receiver;
     TextView previewHint;
-    private q1                     player;
+    private SimpleExoPlayer        player;
     boolean                        isPlaying = true;
     private ConstraintLayout       mainLayout;
     private androidx.cardview.widget.CardView cardView;
@@ -69,11 +69,11 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
      * The input path is parsed as a Uri as is, so a plain path gives a Uri without a scheme.
      * "sample" is passed as the user agent.
      */
-    private final d0 buildMediaSource() {
+    private final MediaSource buildMediaSource() {
         String     localFileUrl = this.template.getInputPath();
         DefaultDataSourceFactory dataSourceFact = new DefaultDataSourceFactory(this, "sample");
         Uri        mediaSourceUri = Uri.parse(localFileUrl);
-        return new j0.b(dataSourceFact).a(mediaSourceUri);
+        return new ProgressiveMediaSource.Factory(dataSourceFact).createMediaSource(mediaSourceUri);
     }
 
     private void setupViews() {
@@ -92,10 +92,10 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         previewHint.setVisibility(View.GONE);
         ConstraintSet constraintSet = new ConstraintSet();
 
-        constraintSet.h(mainLayout);
+        constraintSet.clone(mainLayout);
         // The ratio is written height first: a template 1080 wide and 1920 tall gives "1920:1080".
         constraintSet.setDimensionRatio(cardView.getId(), this.template.getHeight() + ":" + this.template.getWidth());
-        constraintSet.d(mainLayout);
+        constraintSet.applyTo(mainLayout);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,7 +115,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
 
         homeButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                player.c0();
+                player.pause();
                 // openEditor finishes this screen, so onStop will see isFinishing and run
                 // releasePlayer.
                 openEditor();
@@ -141,28 +141,28 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
      */
     private final void initPlayer() {
         try {
-            this.player = (new q1.b((Context) this)).u();
+            this.player = (new SimpleExoPlayer.Builder((Context) this)).build();
             PlayerView vidPlayer = (PlayerView) this.findViewById(R.id.pv_video_player);
             if (vidPlayer != null) {
                 vidPlayer.setPlayer(this.player);
             }
 
-            d0 mediaSource = buildMediaSource();
+            MediaSource mediaSource = buildMediaSource();
             if (mediaSource!=null) {
 
                 if (this.player != null) {
-                    q1 player = this.player;
+                    SimpleExoPlayer player = this.player;
 
-                    x mediaSources = new x(mediaSource);
+                    LoopingMediaSource mediaSources = new LoopingMediaSource(mediaSource);
 
-                    player.U0(mediaSources);
+                    player.prepare(mediaSources);
                 }
             }
 
             // isPlaying starts true, so this runs on first creation unless a tap has already
             // cleared it.
             if (this.player != null && isPlaying) {
-                this.player.z(true);
+                this.player.setPlayWhenReady(true);
             }
 
         } catch (Exception e) {
@@ -178,9 +178,9 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         if (!state) {
             this.findViewById(R.id.exo_pause).setVisibility(View.GONE);
             this.findViewById(R.id.txtTaptoPreview).setVisibility(View.GONE);
-            this.player.c0();
+            this.player.pause();
         } else {
-            this.player.d0();
+            this.player.play();
             this.findViewById(R.id.exo_pause).setVisibility(View.GONE);
             this.findViewById(R.id.txtTaptoPreview).setVisibility(View.GONE);
 
@@ -190,7 +190,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
 
     private final void releasePlayer() {
         if (this.player != null) {
-            this.player.W0();
+            this.player.release();
         }
 
     }
@@ -252,8 +252,8 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
 
             switch (v.getId()) {
                 case R.id.llFacebook:
-                    if (player.E()) {
-                        player.c0();
+                    if (player.isPlaying()) {
+                        player.pause();
                     }
                     shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/*");
@@ -268,8 +268,8 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
                     }
                     break;
                 case R.id.llInstagram:
-                    if (player.E()) {
-                        player.c0();
+                    if (player.isPlaying()) {
+                        player.pause();
                     }
                     File file = new File(template.getInputPath());
                     System.out.println(file.getName());
@@ -286,8 +286,8 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
 
                     break;
                 case R.id.llOther:
-                    if (player.E()) {
-                        player.c0();
+                    if (player.isPlaying()) {
+                        player.pause();
                     }
                     shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/*");
@@ -295,8 +295,8 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
                     startActivity(Intent.createChooser(shareIntent, "Share to"));
                     break;
                 case R.id.llWhatsapp:
-                    if (player.E()) {
-                        player.c0();
+                    if (player.isPlaying()) {
+                        player.pause();
                     }
                     shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/*");
@@ -357,7 +357,11 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
             }
         };
         // Registered for the whole life of the screen and removed in onDestroy.
-        registerReceiver(receiver, new IntentFilter("com.example.videomaster.BR_INSTA_CROP"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, new IntentFilter("com.example.videomaster.BR_INSTA_CROP"), RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, new IntentFilter("com.example.videomaster.BR_INSTA_CROP"));
+        }
     }
 
     @Override
@@ -387,7 +391,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         // The player is released only when the screen is finishing. A plain stop, such as leaving
         // for a share app, keeps it.
         if (this.player != null) {
-            this.player.z(false);
+            this.player.setPlayWhenReady(false);
         }
         if (isFinishing()) {
             this.releasePlayer();
