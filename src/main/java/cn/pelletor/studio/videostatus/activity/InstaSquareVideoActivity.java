@@ -31,6 +31,7 @@ import com.arthenica.mobileffmpeg.StatisticsCallback;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelletor.ealbum.R;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -165,17 +166,17 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
     }
 
     private MediaSource buildMediaSource(Uri uri) {
-        // Only types 2 and 3 are handled. Any other value throws, and neither preparePlayback nor
-        // onCreate catches it.
+        // Only HLS and other (progressive) are handled. Any other value throws, and neither
+        // preparePlayback nor onCreate catches it.
         int type = Util.inferContentType(uri, null);
 
         switch (type) {
-            case 2: // HLS
+            case C.TYPE_HLS:
                 HlsMediaSource.Factory f = new HlsMediaSource.Factory(mediaSourceFactory);
                 f.setAllowChunklessPreparation(true);
                 return f.createMediaSource(uri);
 
-            case 3: // other (progressive)
+            case C.TYPE_OTHER: // progressive
                 return new ProgressiveMediaSource.Factory(mediaSourceFactory).createMediaSource(uri);
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
