@@ -64,7 +64,7 @@ class FolderAdapter(private val context: Context, private val folders: ArrayList
         (viewHolder as ViewHolder).folderSize.setText("" + folders[position].photos.size)
         // photos[0] needs at least one photo. DeviceFragment only creates an album while adding
         // its first photo, so every album has one.
-        Glide.with(context).load(folders[position].photos[0].imagePath).apply(RequestOptions().l0(true)).into(
+        Glide.with(context).load(folders[position].photos[0].imagePath).apply(RequestOptions().skipMemoryCache(true)).into(
             (viewHolder as ViewHolder).imageView
         )
         selectedImages.clear()

@@ -17,7 +17,8 @@ import cn.pelletor.studio.listener.ItemActionListener;
 import cn.pelletor.studio.model.MediaInput;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.p.d.y;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.pelletor.ealbum.R;
 
 import java.util.ArrayList;
@@ -86,20 +87,20 @@ public class SelectedImageAdapter2 extends RecyclerView.Adapter<SelectedImageAda
             // icon. Otherwise the path is loaded and the close icon is shown.
             if (model.getPath().equals("")) {
                 Glide.with(context)
-                        .m(model.getEndTime())
-                        .g(com.bumptech.glide.load.n.j_2.b)
-                        .l0(true)
-                        .m0(new y(10))
+                        .load(model.getEndTime())
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .transform(new RoundedCorners(10))
                         .into(holder.videoImage);
 
                 holder.plusIcon.setVisibility(View.VISIBLE);
                 holder.closeIcon.setVisibility(View.GONE);
             } else {
                 Glide.with(context)
-                        .m(model.getPath())
-                        .g(com.bumptech.glide.load.n.j_2.b)
-                        .l0(true)
-                        .m0(new y(10))
+                        .load(model.getPath())
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .transform(new RoundedCorners(10))
                         .into(holder.videoImage);
 
                 holder.plusIcon.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.pelletor.ealbum.R
-import com.example.imagepicker.utils.SquareLayout
+import cn.pelletor.studio.util.SquareLayout
 
 /**
  * Photo grid for one album. A tap reports the photo to listener, and a long press opens an
@@ -44,8 +44,8 @@ class SubPhotoAdapter(
     override fun onBindViewHolder(holder: SubPhotoViewHolder, position: Int) {
 
         Glide.with(context!!).load(images[position].imagePath).apply(
-            RequestOptions().d().b0(200).diskCacheStrategy(DiskCacheStrategy.a_4)
-        ).transition(DrawableTransitionOptions.l()).into(holder.imageView!!)
+            RequestOptions().centerCrop().override(200).diskCacheStrategy(DiskCacheStrategy.ALL)
+        ).transition(DrawableTransitionOptions.withCrossFade()).into(holder.imageView!!)
         // The listeners capture position from this bind. Rebinding the holder replaces them.
         holder.imageView!!.setOnLongClickListener(View.OnLongClickListener { v ->
             val nagDialog = Dialog(activity!!)

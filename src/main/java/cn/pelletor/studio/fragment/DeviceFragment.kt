@@ -1,6 +1,5 @@
 package cn.pelletor.studio.fragment
 
-import android.Manifest
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.net.Uri
@@ -16,6 +15,7 @@ import android.widget.GridView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import cn.pelletor.studio.adapter.FolderAdapter
+import cn.pelletor.studio.filetools.MediaUtils
 import cn.pelletor.studio.model.GalleryAlbum
 import cn.pelletor.studio.model.Photo
 import com.pelletor.ealbum.R
@@ -49,31 +49,19 @@ class DeviceFragment : Fragment() {
     }
 
     /**
-     * Both read and write must be granted. A null context also counts as not granted, because null
-     * never equals PERMISSION_GRANTED.
+     * Every storage permission of this API level must be granted. A null context also counts as
+     * not granted, because null never equals PERMISSION_GRANTED.
      */
     private fun hasStoragePermissions(): Boolean {
-        if (context?.checkCallingOrSelfPermission(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE
-            ) != PackageManager.PERMISSION_GRANTED || context?.checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-        ) {
-            return false
-        }
-        return true
+        return MediaUtils.getStoragePermissions().all { context?.checkCallingOrSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
     }
 
     private val selectedImages = ArrayList<Photo>()
 
 
-    override fun A0() {
-        super.A0()
-
-    }
-
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == this.requestCode) {
-            // Only the first result is checked, which is WRITE_EXTERNAL_STORAGE in the order
-            // requested. An empty array, as from a cancelled request, leaves the access prompt
+            // Only the first result is checked. An empty array, as from a cancelled request, leaves the access prompt
             // showing.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadImages()
@@ -83,8 +71,8 @@ class DeviceFragment : Fragment() {
         }
     }
 
-    override fun Q0() {
-        super.Q0()
+    override fun onResume() {
+        super.onResume()
         // Permission is re-checked on every call. On success, loadImages hides the access prompt.
         if (hasStoragePermissions()) {
 
@@ -96,17 +84,6 @@ class DeviceFragment : Fragment() {
 
     }
 
-
-    override fun S0() {
-        super.S0()
-
-    }
-
-    override fun T0() {
-        super.T0()
-
-
-    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -122,10 +99,10 @@ class DeviceFragment : Fragment() {
             intent.putSerializable("sub_images", getAlbums().get(position).photos)
             var ft = fragmentManager!!.beginTransaction()
             val subFragment: Fragment = PhotoGridFragment()
-            subFragment.E1(intent)
-            ft.b(R.id.container, subFragment, "")
-            ft.f(subFragment.toString())
-            ft.h()
+            subFragment.arguments = intent
+            ft.add(R.id.container, subFragment, "")
+            ft.addToBackStack(subFragment.toString())
+            ft.commit()
         }
         allowAccessButton.setOnClickListener{
             //This is for getting the Folder from all Device Storage
@@ -140,12 +117,7 @@ class DeviceFragment : Fragment() {
 
 
     fun requestStoragePermissions(): Boolean {
-        requestPermissions(
-            arrayOf<String>(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
-            ),
-            requestCode
-        )
+        requestPermissions(MediaUtils.getStoragePermissions(), requestCode)
         return true
     }
 
@@ -190,7 +162,7 @@ class DeviceFragment : Fragment() {
                         image.folder = (File(imageData).parentFile.name)
 
                         image.imagePath = (imageData)
-                        image.title = (imageData)
+                        image.setTitle(imageData)
                         image.id = (Integer.valueOf(imageID))
 
                         // albumNames holds the same names as albums and serves the membership
@@ -200,7 +172,7 @@ class DeviceFragment : Fragment() {
                                 if (album.albumName == image.folder) {
                                     // Every photo's order is its album's albumId, which is the id
                                     // of that album's newest photo.
-                                    image.order = (album.albumId)
+                                    image.setOrder(album.albumId)
 
                                     album.photos.add(image)
                                     selectedImages.add(image)
@@ -211,9 +183,9 @@ class DeviceFragment : Fragment() {
                         } else {
                             val album = GalleryAlbum()
                             album.albumId = image.id
-                            image.order = image.id
+                            image.setOrder(image.id)
                             album.albumName = image.folder
-                            album.coverUri=image.imagePath
+                            album.setCoverUri(image.imagePath)
                             album.photos.add(image)
                             selectedImages.add(image)
                             albums.add(album)

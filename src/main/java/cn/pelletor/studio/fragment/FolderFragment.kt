@@ -1,6 +1,5 @@
 package cn.pelletor.studio.fragment
 
-import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Environment
@@ -16,6 +15,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import cn.pelletor.studio.ealbum.AppUtils
 import cn.pelletor.studio.adapter.FolderAdapter
+import cn.pelletor.studio.filetools.MediaUtils
 import cn.pelletor.studio.model.GalleryAlbum
 import cn.pelletor.studio.model.Photo
 import com.pelletor.ealbum.R
@@ -80,7 +80,7 @@ class FolderFragment : Fragment() {
 
                                     val photo = Photo()
                                     photo.imagePath = imageFiles[j].path
-                                    photo.title = imageFiles[j].path
+                                    photo.setTitle(imageFiles[j].path)
                                     Log.d("IMAGE", "==>" + imageFiles[j].path)
 
                                     // jsonFile stays null until the json entry turns up in the
@@ -114,9 +114,9 @@ class FolderFragment : Fragment() {
                                     if (!folderNames.contains(photo.folder)) {
                                         val album = GalleryAlbum()
                                         album.albumId = photo.id
-                                        photo.order = photo.id
+                                        photo.setOrder(photo.id)
                                         album.albumName = photo.folder
-                                        album.coverUri = photo.imagePath
+                                        album.setCoverUri(photo.imagePath)
                                         album.photos.add(photo)
                                         folders.add(album)
                                         folderNames.add(photo.folder)
@@ -125,7 +125,7 @@ class FolderFragment : Fragment() {
                                         // diverge. In that case the photo is left out of
                                         // allPhotos.
                                         val folder = folders.find { e -> e.albumName == photo.folder } ?: continue
-                                        photo.order = folder.albumId
+                                        photo.setOrder(folder.albumId)
                                         folder.photos.add(photo)
 
                                     }
@@ -153,9 +153,9 @@ class FolderFragment : Fragment() {
 
     private fun hasStoragePermissions(): Boolean {
         val ctx = context
-        // Both read and write must be granted. A detached fragment with no context counts as not
-        // granted.
-        return ctx != null && (ctx.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ctx.checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+        // Every storage permission of this API level must be granted. A detached fragment with no
+        // context counts as not granted.
+        return ctx != null && MediaUtils.getStoragePermissions().all { ctx.checkCallingOrSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -170,8 +170,7 @@ class FolderFragment : Fragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
             permissionRequestCode -> {
-                // Only the first result is checked, which is the write permission given the
-                // request order below.
+                // Only the first result is checked.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     scanAlbums()
                 else
@@ -235,7 +234,7 @@ class FolderFragment : Fragment() {
     }
 
     fun requestStoragePermissions(): Boolean {
-        requestPermissions(arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"), permissionRequestCode)
+        requestPermissions(MediaUtils.getStoragePermissions(), permissionRequestCode)
         return true
     }
 }

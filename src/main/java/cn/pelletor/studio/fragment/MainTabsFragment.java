@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelletor.ealbum.R;
@@ -47,18 +47,18 @@ public final class MainTabsFragment extends Fragment {
 
     private final void setupTabs() {
         TabLayout.Tab tab = tabLayout.newTab();
-        tab.p(R.drawable.ic_device);
-        tabLayout.e(tab);
+        tab.setIcon(R.drawable.ic_device);
+        tabLayout.addTab(tab);
         TabLayout.Tab tab2 = tabLayout.newTab();
-        tab2.p(R.drawable.ic_album);
-        tabLayout.e(tab2);
-        FragmentManager fragmentManager = D();
+        tab2.setIcon(R.drawable.ic_album);
+        tabLayout.addTab(tab2);
+        FragmentManager fragmentManager = getParentFragmentManager();
         // Read after both tabs are added, so the adapter gets 2 and only positions 0 and 1 are
         // requested.
         int tabCount = tabLayout.getTabCount();
         TabPagerAdapter pagerAdapter = new TabPagerAdapter(fragmentManager, tabCount);
         pager.setAdapter(pagerAdapter);
-        Context context = t();
+        Context context = requireContext();
         int color = ContextCompat.getColor(context, R.color.colorPrimaryDark);
         // Tint the icon of the initially selected first tab
         if (Build.VERSION.SDK_INT >= 29) {
@@ -75,19 +75,19 @@ public final class MainTabsFragment extends Fragment {
         }
         // This listener drives tabs from pager swipes. The callback below drives the pager from
         // tab taps.
-        pager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.d(new TabLayout.d_2() {
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // This callback moves the pager to the tab and tints its icon with the dark
                 // primary colour.
-                getPager().setCurrentItem(tab.g());
-                Context context = MainTabsFragment.this.t();
+                getPager().setCurrentItem(tab.getPosition());
+                Context context = MainTabsFragment.this.requireContext();
                 int color = ContextCompat.getColor(context, R.color.colorPrimaryDark);
                 if (Build.VERSION.SDK_INT >= 29) {
                     Drawable icon = tab.getIcon();
@@ -99,9 +99,9 @@ public final class MainTabsFragment extends Fragment {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // This callback tints the tab's icon black.
-                Context context = MainTabsFragment.this.t();
+                Context context = MainTabsFragment.this.requireContext();
                 int color = ContextCompat.getColor(context, R.color.black);
                 if (Build.VERSION.SDK_INT >= 29) {
                     Drawable icon = tab.getIcon();
@@ -126,7 +126,7 @@ public final class MainTabsFragment extends Fragment {
         return pager;
     }
 
-    public static final class TabPagerAdapter extends s {
+    public static final class TabPagerAdapter extends FragmentPagerAdapter {
         private int tabCount;
 
         public TabPagerAdapter(FragmentManager fm, int tabCount) {

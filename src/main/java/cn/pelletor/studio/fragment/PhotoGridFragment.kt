@@ -44,7 +44,7 @@ class PhotoGridFragment : Fragment(), ItemSelectionListener {
         folderName = images[0].folder
         folderNameView.text = folderName
 
-        SelectPhotosActivity.headerView.text = folderName
+        SelectPhotosActivity.tvHeader.text = folderName
 
         // A photo is marked once for every matching entry, so duplicate paths in selectedItems
         // raise selectedCount more than once.
@@ -52,7 +52,7 @@ class PhotoGridFragment : Fragment(), ItemSelectionListener {
             for (i in images.indices) {
                 for (j in selectedItems.indices) {
                     if (selectedItems[j].imagePath == images[i].imagePath) {
-                        images[i].selected = true
+                        images[i].setSelected(true)
                         selectedCount++
                     }
                 }
@@ -74,8 +74,8 @@ class PhotoGridFragment : Fragment(), ItemSelectionListener {
         if (SelectPhotosActivity.selectedPosition < SelectPhotosActivity.imagesModels.size) {
             val intent = Intent(context, PhotoCropActivity::class.java)
             intent.putExtra("selected_image_path", model.imagePath)
-            intent.putExtra("height", ((SelectPhotosActivity.imagesModels[SelectPhotosActivity.selectedPosition].height)).toInt())
-            intent.putExtra("width", ((SelectPhotosActivity.imagesModels[SelectPhotosActivity.selectedPosition].width)).toInt())
+            intent.putExtra("height", ((SelectPhotosActivity.imagesModels[SelectPhotosActivity.selectedPosition].name)).toInt())
+            intent.putExtra("width", ((SelectPhotosActivity.imagesModels[SelectPhotosActivity.selectedPosition].subtitle)).toInt())
             // Request code 1 must match the check in onActivityResult.
             startActivityForResult(intent, 1)
         }

@@ -116,7 +116,7 @@ class EditActivity : AppCompatActivity(), CropImageView.OnCropImageCompleteListe
     }
 
     private fun applyCropSize() {
-        cropImageView.q(cropSize!!.first.toInt(), cropSize!!.second.toInt())
+        cropImageView.setAspectRatio(cropSize!!.first.toInt(), cropSize!!.second.toInt())
     }
 
     fun returnResult(path: String) {
@@ -141,7 +141,7 @@ class EditActivity : AppCompatActivity(), CropImageView.OnCropImageCompleteListe
 
     override fun onCropImageComplete(view: CropImageView, result: CropImageView.CropResult) {
         if (result.error == null) {
-            val cropedImage = result.a()
+            val cropedImage = result.bitmap
 
             // A millisecond timestamp name, such as "1234567890123.jpg", keeps successive crops
             // from reusing one file.

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -34,7 +35,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.pelletor.ealbum.R;
 
-import e.f.a.a;
+import jp.wasabeef.blurry.Blurry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -184,7 +185,7 @@ public class PhotoCropActivity extends AppCompatActivity {
         try {
             Glide.with(activity).load(imagePath)
                     .override(cropWidth, cropHeight)
-                    .r0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             Log.e("ImageCrop>>>", Log.getStackTraceString(e));
@@ -211,13 +212,7 @@ public class PhotoCropActivity extends AppCompatActivity {
                                         try {
                                             // A failure here only leaves the background unset; the
                                             // sticker has already been added.
-                                            a processor = a.f(activity);
-                                            processor.e(toBitmap(resource));
-                                            processor.d(10f);
-                                            processor.a(true);
-
-                                            Bitmap blurBitmap = processor.c();
-                                            binding.blurImage.setImageBitmap(blurBitmap);
+                                            Blurry.with(activity).radius(10).from(toBitmap(resource)).into(binding.blurImage);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -229,8 +224,8 @@ public class PhotoCropActivity extends AppCompatActivity {
                             return false;
                         }
                     })
-                    .l0(true)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(binding.fakeImage);
         } catch (Exception ignored) {
         }
@@ -375,7 +370,11 @@ public class PhotoCropActivity extends AppCompatActivity {
                 binding.loadingBar.setVisibility(View.GONE);
             }
         };
-        registerReceiver(receiver, new IntentFilter("com.pelletor.ealbum.BRLoadImage"));
+        IntentFilter filter = new IntentFilter("com.pelletor.ealbum.BRLoadImage");
+        if (Build.VERSION.SDK_INT >= 33)
+            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
     }
 
     @Override

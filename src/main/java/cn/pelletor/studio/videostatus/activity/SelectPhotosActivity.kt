@@ -19,12 +19,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.pelletor.studio.PelletorStudioApp
 import cn.pelletor.studio.adapter.SelectedImageAdapter2
-import cn.pelletor.studio.filetools.FfmpegCommandBuilder
 import cn.pelletor.studio.filetools.UiUtils
 import cn.pelletor.studio.fragment.MainTabsFragment
 import cn.pelletor.studio.listener.ItemActionListener
-import cn.pelletor.studio.videostatus.model.ImagesModel
-import cn.pelletor.studio.videostatus.model.TemplateDetails
+import cn.pelletor.studio.model.MediaInput
+import cn.pelletor.studio.model.RenderSettings
+import cn.pelletor.studio.util.FfmpegCommandBuilder
 import com.pelletor.ealbum.R
 import org.json.JSONArray
 import java.io.File
@@ -44,7 +44,7 @@ class SelectPhotosActivity : AppCompatActivity(), ItemActionListener {
 
         var imagesAdapter: SelectedImageAdapter2? = null
 
-        var imagesModels = ArrayList<ImagesModel>()
+        var imagesModels = ArrayList<MediaInput>()
 
         var hasChanges: Boolean = false
     }
@@ -54,7 +54,7 @@ class SelectPhotosActivity : AppCompatActivity(), ItemActionListener {
     lateinit var rvImages: RecyclerView
     lateinit var imgBack: ImageView
     private var commandModel: FfmpegCommandBuilder? = null
-    private var template: TemplateDetails? = null
+    private var template: RenderSettings? = null
     private var jsonFilePath: String = ""
 
     /**
@@ -81,10 +81,10 @@ class SelectPhotosActivity : AppCompatActivity(), ItemActionListener {
             if (imagesJson.length() > 0) {
                 for (i in 0 until imagesJson.length()) {
                     val jsonObject = imagesJson.getJSONObject(i)
-                    val item = ImagesModel()
+                    val item = MediaInput()
 
-                    item.height = jsonObject.optString("h")
-                    item.width = jsonObject.optString("w")
+                    item.name = jsonObject.optString("h")
+                    item.subtitle = jsonObject.optString("w")
                     val fileName: String = jsonObject.optString("name")
                     // endTime holds the template's own image path and startTime holds the bare
                     // file name. path stays empty until a cropped image is stored.
@@ -120,7 +120,7 @@ class SelectPhotosActivity : AppCompatActivity(), ItemActionListener {
         rvImages = findViewById<RecyclerView>(R.id.rvImages)
 
         commandModel = FfmpegCommandBuilder()
-        template = intent.getSerializableExtra("template") as TemplateDetails
+        template = intent.getSerializableExtra("template") as RenderSettings
 
         (UiUtils.getCacheDirFor("Template") + template?.encoder).toString()
         // Position of the image that the next crop result writes to.
@@ -128,7 +128,7 @@ class SelectPhotosActivity : AppCompatActivity(), ItemActionListener {
         jsonFilePath =
             (UiUtils.getCacheDirFor("Template") + template?.encoder + File.separator + "config.json")
         if (imagesModels != null) {
-            imagesModels = intent.getSerializableExtra("imagesModels") as ArrayList<ImagesModel>
+            imagesModels = intent.getSerializableExtra("imagesModels") as ArrayList<MediaInput>
         } else {
             loadImagesFromJson()
         }
@@ -161,8 +161,8 @@ class SelectPhotosActivity : AppCompatActivity(), ItemActionListener {
     fun showFragment(fragment: Fragment) {
         val fragmentManager = supportFragmentManager
         val mainTransaction = fragmentManager.beginTransaction()
-        mainTransaction.b(R.id.container, fragment, "Home")
-        mainTransaction.h()
+        mainTransaction.add(R.id.container, fragment, "Home")
+        mainTransaction.commit()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -175,10 +175,10 @@ class SelectPhotosActivity : AppCompatActivity(), ItemActionListener {
                 var croppedImage = imagesModels.get(selectedPosition)
                 val imgFilePath = data!!.getStringExtra("FilePath")
                 croppedImage.path = imgFilePath
-                imagesAdapter!!.k(selectedPosition)
-                PelletorStudioApp.sharedPreferences.edit().putString("path", data.getStringExtra("FilePath"))
+                imagesAdapter!!.notifyItemChanged(selectedPosition)
+                PelletorStudioApp.preferences.edit().putString("path", data.getStringExtra("FilePath"))
                     .apply()
-                imagesAdapter!!.k(selectedPosition)
+                imagesAdapter!!.notifyItemChanged(selectedPosition)
 
                 hasChanges = true
 
@@ -202,8 +202,8 @@ class SelectPhotosActivity : AppCompatActivity(), ItemActionListener {
 
                 // Width and height come from the JSON as strings. They must parse as integers, or
                 // toInt throws.
-                intent2.putExtra("height", imagesModels.get(selectedPosition).height!!.toInt())
-                intent2.putExtra("width", imagesModels.get(selectedPosition).width!!.toInt())
+                intent2.putExtra("height", imagesModels.get(selectedPosition).name!!.toInt())
+                intent2.putExtra("width", imagesModels.get(selectedPosition).subtitle!!.toInt())
                 startActivityForResult(intent2, 101)
 
 
@@ -213,14 +213,14 @@ class SelectPhotosActivity : AppCompatActivity(), ItemActionListener {
 
     override fun onBackPressed() {
         // While count is positive, the activity stays open and the header returns to Gallery.
-        val count = supportFragmentManager.l0()
+        val count = supportFragmentManager.backStackEntryCount
         if (count > 0) {
-            supportFragmentManager.U0()
+            supportFragmentManager.popBackStack()
             tvHeader.text = "Gallery"
 
         } else {
             // This runs on every exit attempt, even if the save dialog is then dismissed.
-            PelletorStudioApp.sharedPreferences.edit().putInt("selected_list_size", 0).apply()
+            PelletorStudioApp.preferences.edit().putInt("selected_list_size", 0).apply()
             // Unsaved edits get a confirmation dialog instead of closing straight away.
             if (hasChanges) {
                 val dialog = Dialog(this)
@@ -237,12 +237,11 @@ class SelectPhotosActivity : AppCompatActivity(), ItemActionListener {
                 // Confirming broadcasts the full edited list, then closes the screen.
                 btnYes.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
-                        super@SelectPhotosActivity.onBackPressed()
+                        dialog.dismiss()
 
                         val intent = Intent("com.pelletor.ealbum.BR_NEW_IMAGE_CHANGE")
                         intent.putExtra("imagesModels", imagesModels)
                         sendBroadcast(intent)
-                        this@SelectPhotosActivity.onBackPressed()
                         this@SelectPhotosActivity.finish()
 
                     }
