@@ -1,5 +1,6 @@
 package cn.pelletor.studio.fragment
 
+import android.Manifest
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.net.Uri
@@ -15,7 +16,6 @@ import android.widget.GridView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import cn.pelletor.studio.adapter.FolderAdapter
-import cn.pelletor.studio.filetools.MediaUtils
 import cn.pelletor.studio.model.GalleryAlbum
 import cn.pelletor.studio.model.Photo
 import com.pelletor.ealbum.R
@@ -49,11 +49,17 @@ class DeviceFragment : Fragment() {
     }
 
     /**
-     * Every storage permission of this API level must be granted. A null context also counts as
-     * not granted, because null never equals PERMISSION_GRANTED.
+     * Both read and write must be granted. A null context also counts as not granted, because null
+     * never equals PERMISSION_GRANTED.
      */
     private fun hasStoragePermissions(): Boolean {
-        return MediaUtils.getStoragePermissions().all { context?.checkCallingOrSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
+        if (context?.checkCallingOrSelfPermission(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+            ) != PackageManager.PERMISSION_GRANTED || context?.checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+        ) {
+            return false
+        }
+        return true
     }
 
     private val selectedImages = ArrayList<Photo>()
@@ -61,7 +67,8 @@ class DeviceFragment : Fragment() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == this.requestCode) {
-            // Only the first result is checked. An empty array, as from a cancelled request, leaves the access prompt
+            // Only the first result is checked, which is WRITE_EXTERNAL_STORAGE in the order
+            // requested. An empty array, as from a cancelled request, leaves the access prompt
             // showing.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadImages()
@@ -117,7 +124,12 @@ class DeviceFragment : Fragment() {
 
 
     fun requestStoragePermissions(): Boolean {
-        requestPermissions(MediaUtils.getStoragePermissions(), requestCode)
+        requestPermissions(
+            arrayOf<String>(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
+            ),
+            requestCode
+        )
         return true
     }
 

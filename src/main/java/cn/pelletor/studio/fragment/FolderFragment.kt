@@ -1,5 +1,6 @@
 package cn.pelletor.studio.fragment
 
+import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Environment
@@ -15,7 +16,6 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import cn.pelletor.studio.ealbum.AppUtils
 import cn.pelletor.studio.adapter.FolderAdapter
-import cn.pelletor.studio.filetools.MediaUtils
 import cn.pelletor.studio.model.GalleryAlbum
 import cn.pelletor.studio.model.Photo
 import com.pelletor.ealbum.R
@@ -153,9 +153,9 @@ class FolderFragment : Fragment() {
 
     private fun hasStoragePermissions(): Boolean {
         val ctx = context
-        // Every storage permission of this API level must be granted. A detached fragment with no
-        // context counts as not granted.
-        return ctx != null && MediaUtils.getStoragePermissions().all { ctx.checkCallingOrSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
+        // Both read and write must be granted. A detached fragment with no context counts as not
+        // granted.
+        return ctx != null && (ctx.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ctx.checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -170,7 +170,8 @@ class FolderFragment : Fragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
             permissionRequestCode -> {
-                // Only the first result is checked.
+                // Only the first result is checked, which is the write permission given the
+                // request order below.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     scanAlbums()
                 else
@@ -234,7 +235,7 @@ class FolderFragment : Fragment() {
     }
 
     fun requestStoragePermissions(): Boolean {
-        requestPermissions(MediaUtils.getStoragePermissions(), permissionRequestCode)
+        requestPermissions(arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"), permissionRequestCode)
         return true
     }
 }

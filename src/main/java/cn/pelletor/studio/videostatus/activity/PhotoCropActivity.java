@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -370,11 +369,7 @@ public class PhotoCropActivity extends AppCompatActivity {
                 binding.loadingBar.setVisibility(View.GONE);
             }
         };
-        IntentFilter filter = new IntentFilter("com.pelletor.ealbum.BRLoadImage");
-        if (Build.VERSION.SDK_INT >= 33)
-            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
+        registerReceiver(receiver, new IntentFilter("com.pelletor.ealbum.BRLoadImage"));
     }
 
     @Override
