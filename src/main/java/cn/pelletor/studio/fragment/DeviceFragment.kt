@@ -65,11 +65,6 @@ class DeviceFragment : Fragment() {
     private val selectedImages = ArrayList<Photo>()
 
 
-    override fun A0() {
-        super.A0()
-
-    }
-
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == this.requestCode) {
             // Only the first result is checked, which is WRITE_EXTERNAL_STORAGE in the order
@@ -83,8 +78,8 @@ class DeviceFragment : Fragment() {
         }
     }
 
-    override fun Q0() {
-        super.Q0()
+    override fun onResume() {
+        super.onResume()
         // Permission is re-checked on every call. On success, loadImages hides the access prompt.
         if (hasStoragePermissions()) {
 
@@ -96,17 +91,6 @@ class DeviceFragment : Fragment() {
 
     }
 
-
-    override fun S0() {
-        super.S0()
-
-    }
-
-    override fun T0() {
-        super.T0()
-
-
-    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -122,10 +106,10 @@ class DeviceFragment : Fragment() {
             intent.putSerializable("sub_images", getAlbums().get(position).photos)
             var ft = fragmentManager!!.beginTransaction()
             val subFragment: Fragment = PhotoGridFragment()
-            subFragment.E1(intent)
-            ft.b(R.id.container, subFragment, "")
-            ft.f(subFragment.toString())
-            ft.h()
+            subFragment.arguments = intent
+            ft.add(R.id.container, subFragment, "")
+            ft.addToBackStack(subFragment.toString())
+            ft.commit()
         }
         allowAccessButton.setOnClickListener{
             //This is for getting the Folder from all Device Storage
@@ -190,7 +174,7 @@ class DeviceFragment : Fragment() {
                         image.folder = (File(imageData).parentFile.name)
 
                         image.imagePath = (imageData)
-                        image.title = (imageData)
+                        image.setTitle(imageData)
                         image.id = (Integer.valueOf(imageID))
 
                         // albumNames holds the same names as albums and serves the membership
@@ -200,7 +184,7 @@ class DeviceFragment : Fragment() {
                                 if (album.albumName == image.folder) {
                                     // Every photo's order is its album's albumId, which is the id
                                     // of that album's newest photo.
-                                    image.order = (album.albumId)
+                                    image.setOrder(album.albumId)
 
                                     album.photos.add(image)
                                     selectedImages.add(image)
@@ -211,9 +195,9 @@ class DeviceFragment : Fragment() {
                         } else {
                             val album = GalleryAlbum()
                             album.albumId = image.id
-                            image.order = image.id
+                            image.setOrder(image.id)
                             album.albumName = image.folder
-                            album.coverUri=image.imagePath
+                            album.setCoverUri(image.imagePath)
                             album.photos.add(image)
                             selectedImages.add(image)
                             albums.add(album)

@@ -80,7 +80,7 @@ class FolderFragment : Fragment() {
 
                                     val photo = Photo()
                                     photo.imagePath = imageFiles[j].path
-                                    photo.title = imageFiles[j].path
+                                    photo.setTitle(imageFiles[j].path)
                                     Log.d("IMAGE", "==>" + imageFiles[j].path)
 
                                     // jsonFile stays null until the json entry turns up in the
@@ -114,9 +114,9 @@ class FolderFragment : Fragment() {
                                     if (!folderNames.contains(photo.folder)) {
                                         val album = GalleryAlbum()
                                         album.albumId = photo.id
-                                        photo.order = photo.id
+                                        photo.setOrder(photo.id)
                                         album.albumName = photo.folder
-                                        album.coverUri = photo.imagePath
+                                        album.setCoverUri(photo.imagePath)
                                         album.photos.add(photo)
                                         folders.add(album)
                                         folderNames.add(photo.folder)
@@ -125,7 +125,7 @@ class FolderFragment : Fragment() {
                                         // diverge. In that case the photo is left out of
                                         // allPhotos.
                                         val folder = folders.find { e -> e.albumName == photo.folder } ?: continue
-                                        photo.order = folder.albumId
+                                        photo.setOrder(folder.albumId)
                                         folder.photos.add(photo)
 
                                     }

@@ -34,7 +34,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.pelletor.ealbum.R;
 
-import e.f.a.a;
+import jp.wasabeef.blurry.Blurry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -184,7 +184,7 @@ public class PhotoCropActivity extends AppCompatActivity {
         try {
             Glide.with(activity).load(imagePath)
                     .override(cropWidth, cropHeight)
-                    .r0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             Log.e("ImageCrop>>>", Log.getStackTraceString(e));
@@ -211,13 +211,7 @@ public class PhotoCropActivity extends AppCompatActivity {
                                         try {
                                             // A failure here only leaves the background unset; the
                                             // sticker has already been added.
-                                            a processor = a.f(activity);
-                                            processor.e(toBitmap(resource));
-                                            processor.d(10f);
-                                            processor.a(true);
-
-                                            Bitmap blurBitmap = processor.c();
-                                            binding.blurImage.setImageBitmap(blurBitmap);
+                                            Blurry.with(activity).radius(10).from(toBitmap(resource)).into(binding.blurImage);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -229,8 +223,8 @@ public class PhotoCropActivity extends AppCompatActivity {
                             return false;
                         }
                     })
-                    .l0(true)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(binding.fakeImage);
         } catch (Exception ignored) {
         }
