@@ -101,11 +101,11 @@ public class ShareStoryActivity extends AppCompatActivity implements View.OnClic
 
         // Size the preview card to the video's aspect ratio
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.h(mainVideoLayout);
+        constraintSet.clone(mainVideoLayout);
         // The ratio string puts height before width. A template 1080 wide and 1920 high gives
         // "1920:1080".
-        constraintSet.v(cardView.getId(), ((template.getHeight()) + ":" + (template.getWidth())));
-        constraintSet.d(mainVideoLayout);
+        constraintSet.setDimensionRatio(cardView.getId(), ((template.getHeight()) + ":" + (template.getWidth())));
+        constraintSet.applyTo(mainVideoLayout);
 
 
         backButton.setOnClickListener(view -> onBackPressed());
