@@ -178,7 +178,7 @@ public class ScanRenderer implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(String str) {
+    public void onSuccess(String str) {
         Message message = Message.obtain();
         message.what = 99;
         message.obj = str;

@@ -55,7 +55,7 @@ public class RequestTask implements Runnable {
             if (!response.isSuccessful()) {
                 listener.onError("Request Failed with Error : " + response.code());
             } else {
-                listener.onResponse(response.body().string());
+                listener.onSuccess(response.body().string());
             }
 
         } catch (IOException e) {

@@ -195,7 +195,7 @@ public class StudiosListActivity extends AppCompatActivity implements ResponseCa
      * before it starts.
      */
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         Log.i("Download Activity", "Response : " + response);
         Message msg = Message.obtain();
         msg.what = 99;

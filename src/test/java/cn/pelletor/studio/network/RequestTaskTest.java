@@ -22,7 +22,7 @@ public class RequestTaskTest {
     private final List<String> calls = new ArrayList<>();
     private final ResponseCallback callback = new ResponseCallback() {
         @Override
-        public void onResponse(String s) {
+        public void onSuccess(String s) {
             calls.add("response:" + s);
         }
 

@@ -409,7 +409,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(String s) {
+    public void onSuccess(String s) {
         Log.i("Worker", "Response : " + s);
         parseTemplate(s);
     }
