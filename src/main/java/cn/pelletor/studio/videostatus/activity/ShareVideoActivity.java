@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -357,11 +356,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
             }
         };
         // Registered for the whole life of the screen and removed in onDestroy.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, new IntentFilter("com.example.videomaster.BR_INSTA_CROP"), RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, new IntentFilter("com.example.videomaster.BR_INSTA_CROP"));
-        }
+        registerReceiver(receiver, new IntentFilter("com.example.videomaster.BR_INSTA_CROP"));
     }
 
     @Override
