@@ -49,7 +49,7 @@ public class StudiosListActivity extends AppCompatActivity implements ResponseCa
     private boolean endReached = false;
     /**
      * Starts one past initialPage and grows by one for each non-empty page. The scroll listener
-     * reads it through getNextPage.
+     * reads it through getVisibleThreshold.
      */
     private int nextPage = initialPage + 1;
     private int currentPage = initialPage;
@@ -79,7 +79,7 @@ public class StudiosListActivity extends AppCompatActivity implements ResponseCa
 
         recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
-            public int getNextPage() {
+            public int getVisibleThreshold() {
                 return nextPage;
             }
 
@@ -94,7 +94,7 @@ public class StudiosListActivity extends AppCompatActivity implements ResponseCa
             }
 
             @Override
-            protected void loadMoreItems() {
+            protected void onLoadMore() {
                 // loading is set and currentPage is advanced before loadNextPage runs, so the
                 // request it builds carries the new page number.
                 loading = true;

@@ -11,9 +11,9 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         this.layoutManager = layoutManager;
     }
 
-    protected abstract void loadMoreItems();
+    protected abstract void onLoadMore();
 
-    public abstract int getNextPage();
+    public abstract int getVisibleThreshold();
 
     public abstract boolean isLoading();
 
@@ -32,12 +32,12 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         if (!isLoading() && !isLastPage()) {
             // Fires when the last item is visible: with 5 visible from position 15 out of 20
             // items, 5 + 15 >= 20. A negative first position is skipped, as are lists shorter than
-            // the threshold. This runs on every call, so loadMoreItems repeats until isLoading or
+            // the threshold. This runs on every call, so onLoadMore repeats until isLoading or
             // isLastPage turns true.
             if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount
                     && firstVisibleItemPosition >= 0
-                    && totalItemCount >= getNextPage()) {
-                loadMoreItems();
+                    && totalItemCount >= getVisibleThreshold()) {
+                onLoadMore();
             }
         }
 
