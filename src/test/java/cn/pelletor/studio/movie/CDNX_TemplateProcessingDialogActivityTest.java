@@ -1,0 +1,98 @@
+package cn.pelletor.studio.movie;
+
+import static cn.pelletor.studio.TestWaits.deviceStorage;
+import static cn.pelletor.studio.TestWaits.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+
+import cn.pelletor.studio.AppConfig;
+import cn.pelletor.studio.ealbum.album.AlbumInfo;
+import cn.pelletor.studio.filetools.UiUtils;
+import cn.pelletor.studio.model.RenderSettings;
+
+import com.pelletor.ealbum.R;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class CDNX_TemplateProcessingDialogActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private Intent intent(String album, String audioPath) {
+        AlbumInfo albumInfo = new AlbumInfo();
+        albumInfo.code = album;
+        RenderSettings template = new RenderSettings();
+        template.setEncoder("story1");
+        template.setOutputPath("Classic Story");
+        template.setHeight(800);
+        return new Intent(context, CDNX_TemplateProcessingDialogActivity.class)
+                .putExtra("albumData", albumInfo).putExtra("templateDetails", template)
+                .putExtra("audioPath", audioPath)
+                .putExtra("templateFile", AppConfig.getVideoDir(context) + "/" + album + "/story1.json");
+    }
+
+    private static void ffmpeg(String... args) throws Exception {
+        String[] command = new String[args.length + 4];
+        command[0] = "ffmpeg";
+        command[1] = "-y";
+        command[2] = "-loglevel";
+        command[3] = "error";
+        System.arraycopy(args, 0, command, 4, args.length);
+        assertEquals(0, new ProcessBuilder(command).redirectErrorStream(true).start().waitFor());
+    }
+
+    @Test
+    public void withoutImagesItSaysSoAndCancelStillCloses() {
+        CDNX_TemplateProcessingDialogActivity activity = Robolectric.buildActivity(
+                CDNX_TemplateProcessingDialogActivity.class, intent("NOIMAGES", "")).setup().get();
+        assertEquals("Unable to find Images", ShadowToast.getTextOfLatestToast());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theRenderedVideoGetsTheMusicAndGoesToDownloadsAndTheShareScreen() throws Exception {
+        deviceStorage();
+        File album = new File(AppConfig.getVideoDir(context), "ALBUM3");
+        new File(album, "images").mkdirs();
+        File music = new File(album, "music.m4a");
+        ffmpeg("-f", "lavfi", "-i", "sine=d=1", music.getPath());
+        CDNX_TemplateProcessingDialogActivity activity = Robolectric.buildActivity(
+                CDNX_TemplateProcessingDialogActivity.class, intent("ALBUM3", music.getPath())).setup().get();
+
+        // The render itself (MediaCodec, EGL) can't run on the host: its output is made here.
+        File rendered = new File(album, "tempVideo.mp4");
+        ffmpeg("-f", "lavfi", "-i", "color=c=white:s=64x64:d=1", "-pix_fmt", "yuv420p", rendered.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, Uri.parse(rendered.getAbsolutePath())),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        activity.outputFile = rendered;
+        new ProcessingListener(activity, album + "/Classic Story.mp4").onComplete();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareStoryActivity.class.getName(), share.getComponent().getClassName());
+        String copy = UiUtils.getDownloadDir(context) + "/ALBUM3_story1.mp4";
+        assertEquals(copy, ((RenderSettings) share.getSerializableExtra("template")).getInputPath());
+        assertTrue(new File(copy).length() > 0);
+        assertFalse(rendered.exists());
+        assertTrue(activity.isFinishing());
+    }
+}

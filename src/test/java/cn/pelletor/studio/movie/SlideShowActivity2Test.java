@@ -1,0 +1,103 @@
+package cn.pelletor.studio.movie;
+
+import static cn.pelletor.studio.TestWaits.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.pelletor.studio.AppConfig;
+import cn.pelletor.studio.ealbum.album.AlbumInfo;
+import cn.pelletor.studio.model.RenderSettings;
+import cn.pelletor.studio.model.files.PathUtils;
+
+import com.pelletor.ealbum.R;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SlideShowActivity2Test {
+
+    // Not an animation: the preview restarts at each end, for ever under the host's auto-advancing clock.
+    static final String LOTTIE = "no animation";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private Intent startIntent() throws Exception {
+        File videoDir = new File(AppConfig.getVideoDir(context));
+        File template = new File(videoDir, "story1");
+        template.mkdirs();
+        Files.write(new File(template, "story1.json").toPath(), LOTTIE.getBytes());
+        new File(videoDir, "ALBUM2/images").mkdirs();
+        AlbumInfo album = new AlbumInfo();
+        album.code = "ALBUM2";
+        RenderSettings settings = new RenderSettings();
+        settings.setEncoder("story1");
+        settings.setPreset("0");
+        settings.setWidth(533);
+        settings.setHeight(800);
+        return new Intent(context, SlideShowActivity2.class).putExtra("data", album).putExtra("template", settings);
+    }
+
+    @Test
+    public void exportGoesThroughTheRewardedAdToTheRender() throws Exception {
+        SlideShowActivity2 activity = Robolectric.buildActivity(SlideShowActivity2.class, startIntent()).setup().get();
+        File copied = new File(AppConfig.getVideoDir(context), "ALBUM2/story1.json");
+        waitFor(copied::exists);
+
+        activity.findViewById(R.id.btnExport).performClick();
+        Dialog premium = ShadowDialog.getLatestDialog();
+        premium.findViewById(R.id.cv_yes).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent render = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CDNX_TemplateProcessingDialogActivity.class.getName(), render.getComponent().getClassName());
+        assertEquals(copied.getAbsolutePath(), render.getStringExtra("templateFile"));
+        assertEquals("ALBUM2", ((AlbumInfo) render.getSerializableExtra("albumData")).code);
+        assertFalse(premium.isShowing());
+    }
+
+    @Test
+    public void anExportedVideoOpensTheShareScreen() throws Exception {
+        File exported = new File(PathUtils.getExportFolder(context), "ALBUM2_story1.mp4");
+        exported.createNewFile();
+        SlideShowActivity2 activity = Robolectric.buildActivity(SlideShowActivity2.class, startIntent()).setup().get();
+
+        activity.findViewById(R.id.btnExport).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cv_yes).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareStoryActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(exported.getPath(), ((RenderSettings) share.getSerializableExtra("template")).getInputPath());
+    }
+
+    @Test
+    public void backAsksForARatingFromTheThirdOpenUntilRated() throws Exception {
+        SlideShowActivity2 first = Robolectric.buildActivity(SlideShowActivity2.class, startIntent()).setup().get();
+        first.onBackPressed();
+        assertTrue(first.isFinishing());
+
+        context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putInt("app_opened_counter", 3).commit();
+        SlideShowActivity2 third = Robolectric.buildActivity(SlideShowActivity2.class, startIntent()).setup().get();
+        third.onBackPressed();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        assertTrue(rating.isShowing());
+        rating.findViewById(R.id.btnRateNow).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.pelletor.ealbum",
+                shadowOf(third).getNextStartedActivity().getDataString());
+        assertFalse(third.isFinishing());
+    }
+}
