@@ -12,13 +12,16 @@ import java.util.function.BooleanSupplier;
 public class TestWaits {
 
     /**
-     * Public Downloads under the external storage root, as on a device (the host keeps them apart), in one folder for
-     * the whole run because FileProvider keeps the roots it first finds.
+     * Public Downloads under the external storage root, as on a device (the host keeps them apart), and FileProvider
+     * made to read its roots afresh: it keeps the roots it first finds, which an earlier test's folders would be.
      */
-    public static void deviceStorage() {
+    public static void deviceStorage() throws ReflectiveOperationException {
         java.nio.file.Path external = new java.io.File(System.getProperty("java.io.tmpdir"), "ealbum-external").toPath();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(external);
         org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(external);
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {

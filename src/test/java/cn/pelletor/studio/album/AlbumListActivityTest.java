@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.pelletor.studio.TestWaits;
 import cn.pelletor.studio.ealbum.AppUtils;
 
 import com.itextpdf.text.pdf.PdfReader;
@@ -44,6 +45,7 @@ public class AlbumListActivityTest {
 
     @Test
     public void listsTheDownloadedAlbumsWithViewSharePdfAndDelete() throws Exception {
+        TestWaits.deviceStorage();
         File album = new File(AppUtils.getAlbumFolderPath(RuntimeEnvironment.getApplication()), "A1");
         album.mkdirs();
         write(new File(album, "download.json"), "{\"isdownloaded\":true,\"noifimages\":2,\"albumtitle\":\"Wedding\",\"totalimagesdownloaded\":2}");

@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 
+import cn.pelletor.studio.TestWaits;
 import cn.pelletor.studio.filetools.UiUtils;
 import cn.pelletor.studio.model.RenderSettings;
 
@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -31,8 +30,7 @@ public class ShareVideoActivityTest {
 
     @Test
     public void sharesThroughTheFileProviderAndSquaresTheVideoForInstagram() throws Exception {
-        // Public folders under the storage root, as on a device.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        TestWaits.deviceStorage();
         File video = TestMedia.video(new File(UiUtils.getDownloadDir(app), "Birthday_1.mp4"), 1);
         RenderSettings template = CreateVideoActivityTest.template();
         template.setInputPath(video.getPath());
