@@ -99,7 +99,7 @@ public class ScanRenderer implements ResponseCallback {
         lastFrameIndex = -1;
         firstDetection = true;
         itemsByKey = new HashMap<>();
-        items = new ArrayList<>();
+        this.items = new ArrayList<>();
         scheduler = new DelayedCallbackScheduler();
         trackers = new ArrayList<>();
 
