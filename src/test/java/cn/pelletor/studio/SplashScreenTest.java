@@ -25,10 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 public class SplashScreenTest {
 
     @Test
-    public void splashPlaysCountsTheOpenAndOpensTheAlbumsAfterFourSeconds() {
+    public void splashPlaysCountsTheOpenAndOpensTheAlbumsAfterFourSeconds() throws Exception {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 
-        assertNotNull(((LottieAnimationView) splash.findViewById(R.id.llSplashAnimation)).getComposition());
+        LottieAnimationView animation = splash.findViewById(R.id.llSplashAnimation);
+        for (int i = 0; i < 100 && animation.getComposition() == null; i++) {
+            Thread.sleep(20); // Lottie parses the file on its own thread
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(animation.getComposition());
         assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
                 .getInt("app_opened_counter", 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));

@@ -23,8 +23,12 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import cn.pelletor.studio.PaymentActivity;
 import cn.pelletor.studio.PhotographerProfile;
+import cn.pelletor.studio.ScanPhotoActivity;
+import cn.pelletor.studio.SettingsActivity;
+import cn.pelletor.studio.download.DownloadListActivity;
 import cn.pelletor.studio.ealbum.worker.AlbumDownloadWorker;
 import cn.pelletor.studio.util.PrefsManager;
+import cn.pelletor.studio.videostatus.activity.VideoEditorMainActivity;
 
 import com.google.firebase.FirebaseApp;
 import com.pelletor.ealbum.R;
@@ -239,6 +243,18 @@ public class AlbumMainActivityTest {
         Intent profile = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotographerProfile.class.getName(), profile.getComponent().getClassName());
         assertEquals("7", profile.getStringExtra("id"));
+    }
+
+    @Test
+    public void bottomButtonsOpenTheirScreens() {
+        AlbumMainActivity activity = start(new Intent());
+        int[] buttons = {R.id.btnVideoStatus, R.id.btnScan, R.id.btnPreparePhotos, R.id.btnSetting};
+        Class<?>[] screens = {VideoEditorMainActivity.class, ScanPhotoActivity.class, DownloadListActivity.class,
+                SettingsActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            activity.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
