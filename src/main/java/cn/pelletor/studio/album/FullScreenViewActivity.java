@@ -10,11 +10,15 @@ import androidx.viewpager.widget.ViewPager;
 import cn.pelletor.studio.data.PhotoDetailsDatabase;
 import cn.pelletor.studio.ealbum.AppUtils;
 import cn.pelletor.studio.ealbum.album.AlbumInfo;
+import cn.pelletor.studio.movie.CDNX_TemplateProcessingDialogActivity;
 
 import com.pelletor.ealbum.R;
 
-import java.io.File;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * Full screen view activity
@@ -42,18 +46,15 @@ public class FullScreenViewActivity extends Activity{
 
         imagePaths = new ArrayList<String>();
         String albumFolderPath = AppUtils.getAlbumFolderPath(this) + "/" + album.code;
-        File albumImagesFolder = new File(albumFolderPath);
-        File[] files = albumImagesFolder.listFiles();
-        // A missing folder gives null here, which leaves the pager empty.
-        if(files != null) {
-            for (int i = 0; i < files.length; i++) {
-                // Matching is on the end of the lowercased path, so cover.jpg is included too.
-                if(files[i].getPath().toLowerCase().endsWith("jpg")
-                        || files[i].getPath().toLowerCase().endsWith("png")
-                        || files[i].getPath().toLowerCase().endsWith("jpeg")){
-                    imagePaths.add(files[i].getPath());
-                }
+        try {
+            // The pages in the order of the album json's "Images", as the PDF reads them.
+            JSONObject images = new JSONObject(CDNX_TemplateProcessingDialogActivity.readFileAsString(album.jsonPath)).getJSONObject("Images");
+            for (Iterator<String> keys = images.keys(); keys.hasNext(); ) {
+                imagePaths.add(albumFolderPath + "/" + images.getString(keys.next()));
             }
+        } catch (JSONException e) {
+            // A missing or unreadable album json leaves the pager empty.
+            e.printStackTrace();
         }
         setupViewPager();
     }

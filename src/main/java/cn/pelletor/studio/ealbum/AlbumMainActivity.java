@@ -306,13 +306,13 @@ public class AlbumMainActivity extends AppCompatActivity implements
     }
 
     /**
-     * The duplicate check compares codes exactly and case-sensitively. The request URL uses the
-     * upper-cased code.
+     * The duplicate check compares codes ignoring case, as the request URL uses the upper-cased
+     * code.
      */
     private void downloadAlbumByCode(String albumCode) {
         if (albums.size() > 0) {
             for (int i = 0; i < albums.size(); i++) {
-                if (albumCode.equals(albums.get(i).code)) {
+                if (albumCode.equalsIgnoreCase(albums.get(i).code)) {
                     Toast.makeText(getApplicationContext(), "Album already downloaded!!", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -49,8 +50,8 @@ public class AlbumListActivityTest {
         File album = new File(AppUtils.getAlbumFolderPath(RuntimeEnvironment.getApplication()), "A1");
         album.mkdirs();
         write(new File(album, "download.json"), "{\"isdownloaded\":true,\"noifimages\":2,\"albumtitle\":\"Wedding\",\"totalimagesdownloaded\":2}");
-        write(new File(album, "A1.json"), "{\"Images\":{\"1\":\"1.png\",\"2\":\"2.png\"}}");
-        for (String page : new String[]{"1.png", "2.png", "cover.jpg"}) {
+        write(new File(album, "A1.json"), "{\"Images\":{\"1\":\"front.png\",\"2\":\"back.png\"}}");
+        for (String page : new String[]{"front.png", "back.png", "cover.jpg"}) {
             ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", new File(album, page));
         }
 
@@ -63,7 +64,8 @@ public class AlbumListActivityTest {
         row.findViewById(R.id.llViewAlbum).performClick();
         Intent view = shadowOf(list).getNextStartedActivity();
         FullScreenViewActivity pages = Robolectric.buildActivity(FullScreenViewActivity.class, view).setup().get();
-        assertEquals(3, ((ViewPager) pages.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(Arrays.asList(album + "/front.png", album + "/back.png"), pages.imagePaths);
+        assertEquals(2, ((ViewPager) pages.findViewById(R.id.pager)).getAdapter().getCount());
 
         row.findViewById(R.id.llShareAlbum).performClick();
         Intent share = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

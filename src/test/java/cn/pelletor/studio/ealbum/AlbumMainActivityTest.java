@@ -165,7 +165,7 @@ public class AlbumMainActivityTest {
     public void sameCodeTwiceAndASecondCodeWhileDownloadingAreRefused() throws Exception {
         AlbumTestServer.storeAlbum(root, "DUP", server.albumJson("DUP", "Wedding", "2099-01-01"), false, 1000L);
 
-        AlbumMainActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.photobook.example/?code=DUP")));
+        AlbumMainActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.photobook.example/?code=dup")));
         assertEquals("Album already downloaded!!", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.fabAddAlbum).performClick();

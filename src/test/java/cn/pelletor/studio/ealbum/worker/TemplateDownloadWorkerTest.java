@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.work.Data;
@@ -17,6 +18,7 @@ import cn.pelletor.studio.ealbum.AppUtils;
 import cn.pelletor.studio.model.RenderSettings;
 import cn.pelletor.studio.videostatus.activity.ShareVideoActivity;
 
+import com.pelletor.ealbum.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -35,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -106,14 +109,18 @@ public class TemplateDownloadWorkerTest {
 
         Notification notification = shadowOf(manager).getNotification(23134);
         assertNotNull(notification);
-        RenderSettings template = (RenderSettings) shadowOf(notification.contentIntent).getSavedIntent()
-                .getSerializableExtra("template");
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        RenderSettings template = (RenderSettings) open.getSerializableExtra("template");
         String video = template.getInputPath();
         assertTrue(new File(video).length() > 0);
-        assertEquals(ShareVideoActivity.class.getName(),
-                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(ShareVideoActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(video, new JSONObject(new String(Files.readAllBytes(new File(album, "download.json").toPath()),
                 StandardCharsets.UTF_8)).getString("story_video_path"));
         assertEquals(video, VideoPathState.getInstance().getState().getValue());
+
+        ShareVideoActivity share = Robolectric.buildActivity(ShareVideoActivity.class, open).setup().get();
+        share.findViewById(R.id.llWhatsapp).performClick();
+        assertEquals("content://com.pelletor.ealbum.provider/videos/" + new File(video).getName(),
+                shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 }
