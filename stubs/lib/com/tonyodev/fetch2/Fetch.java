@@ -104,6 +104,7 @@ public class Fetch {
             });
             if (download.status == Status.DOWNLOADING) {
                 download.status = Status.COMPLETED;
+                send(download, (l, g) -> l.onProgress(download.getGroup(), download, -1, 0, g));
                 send(download, (l, g) -> l.onCompleted(download.getGroup(), download, g));
             }
         } catch (Exception e) {

@@ -21,6 +21,7 @@ import com.tonyodev.fetch2.Fetch;
 import com.tonyodev.fetch2.FetchConfiguration;
 import com.tonyodev.fetch2.FetchGroup;
 import com.tonyodev.fetch2.FetchGroupListener;
+import com.tonyodev.fetch2.Status;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -139,7 +140,8 @@ public class DownloadListActivity extends AppCompatActivity {
             holder.photo.setImageURI(photo.isEmpty() ? null : Uri.fromFile(new File(photo)));
             holder.name.setText(new File(download.getFile()).getName());
             int progress = download.getProgress();
-            holder.progress.setIndeterminate(progress < 0);
+            holder.progress.setIndeterminate(progress < 0
+                    && (download.getStatus() == Status.QUEUED || download.getStatus() == Status.DOWNLOADING));
             holder.progress.setProgress(Math.max(progress, 0));
             holder.status.setText(getString(R.string.download_state, download.getStatus().name(), Math.max(progress, 0)));
         }

@@ -1,9 +1,11 @@
 package cn.pelletor.studio.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,6 +61,7 @@ public class DownloadListActivityTest {
         assertEquals("Album 9", text(list.getChildAt(2), R.id.tvAlbum));
         assertEquals("v3.mp4", text(list.getChildAt(2), R.id.tvFileName));
         assertTrue(text(list.getChildAt(2), R.id.tvDownloadStatus).startsWith("FAILED"));
+        assertFalse(((ProgressBar) list.getChildAt(2).findViewById(R.id.pbDownload)).isIndeterminate());
     }
 
     private static String text(RecyclerView list, int count) {

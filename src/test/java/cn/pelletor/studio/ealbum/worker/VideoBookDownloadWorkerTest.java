@@ -3,7 +3,10 @@ package cn.pelletor.studio.ealbum.worker;
 import static cn.pelletor.studio.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 
 import androidx.work.Data;
@@ -59,7 +62,18 @@ public class VideoBookDownloadWorkerTest {
             ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
             send(ex, png.toByteArray());
         });
-        server.createContext("/clip.mp4", ex -> send(ex, "video-bytes".getBytes(StandardCharsets.UTF_8)));
+        server.createContext("/clip.mp4", ex -> {
+            // Its last part comes 200 ms after the first, within the 500 ms between the stand-in's progress reports.
+            ex.sendResponseHeaders(200, 11);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write("video-".getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                Thread.sleep(200);
+                out.write("bytes".getBytes(StandardCharsets.UTF_8));
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+        });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty("ealbum.server", base);
@@ -111,6 +125,9 @@ public class VideoBookDownloadWorkerTest {
         assertTrue(new File(row.getPhotoPath()).length() > 0);
         assertTrue(row.getVideoLocalPath().endsWith(".mp4"));
         assertEquals("video-bytes", new String(Files.readAllBytes(new File(row.getVideoLocalPath()).toPath()), StandardCharsets.UTF_8));
+        Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(123456789);
+        assertEquals("Photo's are ready to scan.", shown.extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
