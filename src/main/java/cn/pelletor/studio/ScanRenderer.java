@@ -170,7 +170,7 @@ public class ScanRenderer implements ResponseCallback {
             FormBody httpRequest = requestBuilder.build();
 
             // Send the HTTP request
-            Runnable apiRequest = new RequestTask(context, AppConfig.serverUrl("https://backend.example/creation/services/updateScanCounter"), httpRequest, this);
+            Runnable apiRequest = new RequestTask(context, "https://backend.example/creation/services/updateScanCounter", httpRequest, this);
             new Thread(apiRequest).start();
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();

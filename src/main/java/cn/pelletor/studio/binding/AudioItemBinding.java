@@ -96,11 +96,6 @@ public final class AudioItemBinding {
   }
 
   @NonNull
-  public static AudioItemBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static AudioItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.audio_item, parent, false);

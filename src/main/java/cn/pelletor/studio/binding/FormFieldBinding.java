@@ -49,11 +49,6 @@ public final class FormFieldBinding {
   }
 
   @NonNull
-  public static FormFieldBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static FormFieldBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.form_field, parent, false);

@@ -46,11 +46,6 @@ public final class MusicItemBinding {
   }
 
   @NonNull
-  public static MusicItemBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static MusicItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.music_item, parent, false);

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -297,12 +296,7 @@ public class ShareStoryActivity extends AppCompatActivity implements View.OnClic
 
         // Registered in onCreate and unregistered in onDestroy, so the receiver lives exactly as
         // long as this instance.
-        // The sender is this app, so the receiver is not exported.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, new IntentFilter("com.example.videomaster.BR_INSTA_CROP"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, new IntentFilter("com.example.videomaster.BR_INSTA_CROP"));
-        }
+        registerReceiver(receiver, new IntentFilter("com.example.videomaster.BR_INSTA_CROP"));
 
     }
 

@@ -109,7 +109,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("isNotification", true);
                 // The fixed request code 1 means every plain notification shares one
                 // PendingIntent, with its extras updated.
-                pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Uri uri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + R.raw.notification);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -193,7 +193,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The request code is the current second of the minute, 0 to 59, so a message at
             // second 42 uses code 42. With FLAG_UPDATE_CURRENT, notifications sent in the same
             // second share one PendingIntent, and the latest extras replace the earlier ones.
-            pendingIntent = PendingIntent.getActivity(context, new Date().getSeconds(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, new Date().getSeconds(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri uri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + R.raw.notification);
 
@@ -360,7 +360,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // FLAG_ONE_SHOT lets this intent be sent only once. Request code 0 keeps it apart from
         // codes 1 and 0 to 59 only while their intents differ.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_ONE_SHOT);
 
         // The channel id comes from resources and is registered at default importance, separate
         // from "ealbum".

@@ -19,7 +19,6 @@ import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import cn.pelletor.studio.AppConfig;
 import cn.pelletor.studio.ealbum.AlbumMainActivity;
 import cn.pelletor.studio.data.PhotoDetail;
 import cn.pelletor.studio.data.PhotoDetailsDatabase;
@@ -556,7 +555,7 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
         // photoStore in clearAlbumGroup and createRequests.
         photoStore = new PhotoDetailsDatabase(context);
 
-        requestTask = new RequestTask(getApplicationContext(), AppConfig.serverUrl("https://apps.brightleaf.example/creation/services/getPhotosByUniqueCode"), request, this);
+        requestTask = new RequestTask(getApplicationContext(), "https://apps.brightleaf.example/creation/services/getPhotosByUniqueCode", request, this);
         new Thread(requestTask).start();
         return Result.success();
     }
@@ -573,7 +572,7 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
         stackBuilder.addNextIntentWithParentStack(intent);
         // Get the PendingIntent containing the entire back stack
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE) ;
 
