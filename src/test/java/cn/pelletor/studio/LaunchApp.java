@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app under Robolectric as a device would: the launcher activity of the manifest, then each screen of
  * this app that it opens, saving a PNG of each under target/screens/. Run (see README):
- * mvn -B -o -q test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false [-Dealbum.server=http://127.0.0.1:8080]
+ * mvn -B -q test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false [-Dealbum.server=http://127.0.0.1:8080]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
