@@ -344,6 +344,7 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
         binding.animationView.setRenderMode(RenderMode.HARDWARE);
 
         lottieDrawable = new LottieDrawable();
+        lottieDrawable.setCallback(binding.animationView);
 
         templateJson = readFileAsString(animationJson.getAbsolutePath());
 

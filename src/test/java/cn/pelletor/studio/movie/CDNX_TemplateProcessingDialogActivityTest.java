@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
@@ -16,19 +19,27 @@ import cn.pelletor.studio.AppConfig;
 import cn.pelletor.studio.ealbum.album.AlbumInfo;
 import cn.pelletor.studio.filetools.UiUtils;
 import cn.pelletor.studio.model.RenderSettings;
+import cn.pelletor.studio.surface.LottieFrameRenderer;
+import cn.pelletor.studio.surface.SurfaceCanvas;
 
+import com.airbnb.lottie.LottieDrawable;
 import com.pelletor.ealbum.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CDNX_TemplateProcessingDialogActivityTest {
@@ -94,5 +105,40 @@ public class CDNX_TemplateProcessingDialogActivityTest {
         assertTrue(new File(copy).length() > 0);
         assertFalse(rendered.exists());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theExportsFramesShowTheAlbumPageDueAtEachFrame() throws Exception {
+        File album = new File(AppConfig.getVideoDir(context), "ALBUM4");
+        new File(album, "images").mkdirs();
+        Files.copy(Paths.get("stubs/server/data/stories/story1/story1.json"), new File(album, "story1.json").toPath());
+        int[] colours = {Color.RED, Color.GREEN};
+        for (int i = 0; i < 2; i++) {
+            Bitmap page = Bitmap.createBitmap(1600, 533, Bitmap.Config.ARGB_8888);
+            page.eraseColor(colours[i]);
+            try (FileOutputStream out = new FileOutputStream(new File(album, "images/img_" + i + ".jpg"))) {
+                page.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        CDNX_TemplateProcessingDialogActivity activity = Robolectric.buildActivity(
+                CDNX_TemplateProcessingDialogActivity.class, intent("ALBUM4", "")).setup().get();
+        LottieDrawable drawable = ReflectionHelpers.getField(activity, "lottieDrawable");
+        waitFor(() -> drawable.getComposition() != null);
+
+        // The export's renderer, drawing on a Bitmap's Canvas instead of its GL surface.
+        Bitmap frame = Bitmap.createBitmap(800, 533, Bitmap.Config.ARGB_8888);
+        LottieFrameRenderer renderer = new LottieFrameRenderer(context, false);
+        renderer.load(drawable, null);
+        ReflectionHelpers.setField(renderer, "surfaceCanvas", new SurfaceCanvas() {
+            @Override
+            public Canvas acquireCanvas(Canvas canvas) {
+                return new Canvas(frame);
+            }
+        });
+        for (int i = 0; i < 2; i++) {
+            renderer.drawFrame(30 * i);
+            assertEquals(colours[i], frame.getPixel(400, 266));
+        }
     }
 }
