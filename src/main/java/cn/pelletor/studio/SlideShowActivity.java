@@ -280,6 +280,7 @@ public class SlideShowActivity extends AppCompatActivity {
         if (slideData.jsonPath != null) {
             loadImagePaths();
             imageDir = AppConfig.getVideoDir(context);
+            new File(imageDir + "/images/").mkdirs();
             listImageFiles();
 
             showCurrentSlide();

@@ -1,7 +1,10 @@
 package cn.pelletor.studio.ealbum;
 
+import android.graphics.Bitmap;
+
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -11,14 +14,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The album server as the tests need it: album JSON by code (404 for a wrong one), its files, the counter. */
-class AlbumTestServer {
+/** The album server as the tests need it: album JSON by code (404 for a wrong one), its files (each a small JPEG), the counter. */
+public class AlbumTestServer {
 
     final List<String> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
     final String base;
 
-    AlbumTestServer() throws IOException {
+    public AlbumTestServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", exchange -> {
@@ -30,7 +33,9 @@ class AlbumTestServer {
                 body = albumJson("ABC", "Wedding", "2099-01-01").getBytes(StandardCharsets.UTF_8);
                 status = 200;
             } else if (path.startsWith("/files/")) {
-                body = ("bytes of " + path).getBytes(StandardCharsets.UTF_8);
+                ByteArrayOutputStream page = new ByteArrayOutputStream();
+                Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, page);
+                body = page.toByteArray();
                 status = 200;
             } else if (path.equals("/creation/services/updateAlbumDownloadCounter")) {
                 body = "{}".getBytes(StandardCharsets.UTF_8);
@@ -48,11 +53,11 @@ class AlbumTestServer {
     String albumJson(String code, String title, String endDate) {
         return "{\"UniqueCode\":\"" + code + "\",\"ProjectTitle\":\"" + title + "\",\"SingleSided\":false,"
                 + "\"EndDate\":\"" + endDate + "\",\"StudioName\":\"Studio One\",\"StudioContactNumber\":\"555123\","
-                + "\"PhotographerId\":\"7\",\"MusicServer\":\"" + base + "/files/music.mp3\","
+                + "\"PhotographerId\":\"7\",\"MusicServer\":\"" + base + "/files/sample_music.mp3\",\"Images\":{\"1\":\"p1.jpg\",\"2\":\"p2.jpg\"},"
                 + "\"ImagesServer\":{\"1\":\"" + base + "/files/p1.jpg\",\"2\":\"" + base + "/files/p2.jpg\"}}";
     }
 
-    void stop() {
+    public void stop() {
         server.stop(0);
         System.clearProperty("ealbum.server");
     }
