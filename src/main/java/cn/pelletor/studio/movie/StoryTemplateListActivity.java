@@ -474,8 +474,8 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
 
     /**
      * Fills numbers nextIndex..maxPages inclusive with copies of already generated images. Indices
-     * fall in [2, size-3]: with 10 generated paths, nextInt(6) + 2 gives 2..7. At least 5
-     * generated paths are needed, since nextInt throws for a bound of 0 or less.
+     * fall in [2, size-3]: with 10 generated paths, nextInt(6) + 2 gives 2..7. With fewer than 5
+     * generated paths nothing is filled, so the album is refused for too few images.
      */
     private void fillRandomPages() {
         Random r = new Random();
@@ -484,7 +484,7 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
         int MAX = generatedPaths.size() - 2;
 
         BitmapFactory.Options options = new BitmapFactory.Options();
-        for (int i = nextIndex; i <= maxPages; i++) {
+        for (int i = nextIndex; i <= maxPages && MAX > 2; i++) {
             int index = r.nextInt((MAX - 2)) + MIN;
 
             Bitmap bitmap = BitmapFactory.decodeFile(generatedPaths.get(index), options);

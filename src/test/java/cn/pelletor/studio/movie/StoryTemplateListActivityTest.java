@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoryTemplateListActivityTest {
@@ -75,12 +76,12 @@ public class StoryTemplateListActivityTest {
         System.clearProperty("ealbum.server");
     }
 
-    /** An album of 8 pages: a front cover, 6 inner pages and a back cover. */
-    static AlbumInfo writeAlbum(Context context, String code) throws Exception {
+    /** An album of the given pages: a front cover, the inner pages and a back cover. */
+    static AlbumInfo writeAlbum(Context context, String code, int pages) throws Exception {
         File folder = new File(AppUtils.getAlbumFolderPath(context), code);
         folder.mkdirs();
         StringBuilder images = new StringBuilder();
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < pages; i++) {
             Bitmap page = Bitmap.createBitmap(80, 53, Bitmap.Config.ARGB_8888);
             try (FileOutputStream out = new FileOutputStream(new File(folder, "p" + i + ".jpg"))) {
                 page.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -100,7 +101,7 @@ public class StoryTemplateListActivityTest {
     @Test
     public void preparesPagesListsTemplatesAndTapDownloadsTheTemplate() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AlbumInfo album = writeAlbum(context, "STORY1");
+        AlbumInfo album = writeAlbum(context, "STORY1", 8);
         StoryTemplateListActivity activity = Robolectric.buildActivity(StoryTemplateListActivity.class,
                 new Intent(context, StoryTemplateListActivity.class).putExtra("data", album)).setup().get();
         File images = new File(AppConfig.getVideoDir(context), "STORY1/images");
@@ -122,5 +123,16 @@ public class StoryTemplateListActivityTest {
         assertEquals("Classic Story", template.getOutputPath());
         assertEquals("STORY1", ((AlbumInfo) started.getSerializableExtra("data")).code);
         assertTrue(new File(AppConfig.getVideoDir(context), "story1/story1.json").exists());
+    }
+
+    @Test
+    public void anAlbumOfTooFewPagesIsRefused() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AlbumInfo album = writeAlbum(context, "SMALL", 4);
+        StoryTemplateListActivity activity = Robolectric.buildActivity(StoryTemplateListActivity.class,
+                new Intent(context, StoryTemplateListActivity.class).putExtra("data", album)).setup().get();
+
+        waitFor(activity::isFinishing);
+        assertEquals("Sorry! Cant create video for this album", ShadowToast.getTextOfLatestToast());
     }
 }
