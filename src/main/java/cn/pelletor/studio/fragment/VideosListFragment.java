@@ -57,8 +57,8 @@ public class VideosListFragment extends Fragment implements GridItemListener, Re
      */
     ArrayList<String> loadedIds = new ArrayList<>();
     /**
-     * Blocks repeated page requests while scrolling. It is cleared only in onResponse after a
-     * "true" status with data parsed. While it stays true, scrolling requests no more pages.
+     * Blocks repeated page requests while scrolling. It is cleared in onResponse on every reply,
+     * failed ones included.
      */
     boolean isLoading = false;
     private Button refreshButton;
@@ -105,7 +105,7 @@ public class VideosListFragment extends Fragment implements GridItemListener, Re
 
                 // Load the next page once the last item is reached
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                if (!isLoading) {
+                if (!isLoading && !templates.isEmpty()) {
                     if (linearLayoutManager != null && linearLayoutManager.findLastVisibleItemPosition() == templates.size() - 1) {
                         loadTemplates(catId, sortBy, false);
                         // Set even when loadTemplates finds no network and sends nothing. Then no
@@ -207,6 +207,7 @@ public class VideosListFragment extends Fragment implements GridItemListener, Re
         // The progress card is hidden before parsing, so it also goes away when parsing fails.
         if (requestCode == 102) {
             progressCard.setVisibility(View.GONE);
+            isLoading = false;
             try {
                 JSONObject responseJsonObject = new JSONObject(response);
                 Log.d("RESPONSE", responseJsonObject.toString());
@@ -218,8 +219,6 @@ public class VideosListFragment extends Fragment implements GridItemListener, Re
 
                     JSONArray jsonArray = jsonObject.getJSONArray("templates");
                     Log.d("RESPONSE", jsonArray.toString());
-
-                    isLoading = false;
 
                     // An empty templates array leaves the list and views as they are.
                     if (jsonArray.length() > 0) {
@@ -287,8 +286,7 @@ public class VideosListFragment extends Fragment implements GridItemListener, Re
                 }
 
             } catch (Exception e) {
-                // Parse failures are only printed. isLoading is not cleared here, so paging does
-                // not continue.
+                // Parse failures are only printed.
                 e.printStackTrace();
             }
         }

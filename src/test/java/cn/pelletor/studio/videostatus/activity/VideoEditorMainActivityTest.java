@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditorMainActivityTest {
@@ -45,6 +46,7 @@ public class VideoEditorMainActivityTest {
     private final List<String> templateRequests = new CopyOnWriteArrayList<>();
     private final List<String> tokens = new CopyOnWriteArrayList<>();
     private int categoriesStatus = 200;
+    private int failPages;
 
     @Before
     public void startServer() throws Exception {
@@ -59,7 +61,12 @@ public class VideoEditorMainActivityTest {
         server.createContext("/api/v2/get-cat-templates", ex -> {
             String form = URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8");
             templateRequests.add(form);
-            String page = form.contains("loaded_ids=&") || form.endsWith("loaded_ids=")
+            if (form.contains("loaded_ids=1,2,3,4") && failPages-- > 0) {
+                reply(ex, 500, "");
+                return;
+            }
+            String page = form.contains("cat_id=2") ? (form.contains("loaded_ids=7") ? "" : template(7) + "," + template(8))
+                    : form.contains("loaded_ids=&") || form.endsWith("loaded_ids=")
                     ? template(1) + "," + template(2) + "," + template(3) + "," + template(4)
                     : form.contains("loaded_ids=1,2,3,4&") || form.endsWith("loaded_ids=1,2,3,4") ? template(5) + "," + template(6) : "";
             reply(ex, 200, "{\"status\":true,\"data\":{\"templates\":[" + page + "]}}");
@@ -109,11 +116,26 @@ public class VideoEditorMainActivityTest {
         assertEquals(6, fragment.adapter.getItemCount());
         assertEquals("T5", fragment.templates.get(4).getOutputPath());
 
+        waitFor(() -> ShadowLog.getLogsForTag("HttpRequester Response").size() == 4); // the empty page 3 is in
         tabs.measure(0, 0);
         tabs.layout(0, 0, 1000, 200);
         tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor(() -> templateRequests.get(templateRequests.size() - 1).contains("cat_id=2"));
         assertTrue(templateRequests.get(templateRequests.size() - 1).contains("sort_by=top"));
+        waitFor(() -> templateRequests.stream().anyMatch(form -> form.contains("loaded_ids=7,8")));
+        assertEquals(1, templateRequests.stream().filter(form -> form.contains("cat_id=2") && !form.contains("loaded_ids=7")).count());
+        assertEquals(2, fragment.adapter.getItemCount());
+    }
+
+    @Test
+    public void aFailedPageDoesNotStopPaging() throws Exception {
+        failPages = 1;
+        VideoEditorMainActivity activity = Robolectric.buildActivity(VideoEditorMainActivity.class).setup().get();
+        waitFor(() -> !ShadowLog.getLogsForTag("HttpRequester Error").isEmpty()); // page 2 failed
+        VideosListFragment fragment = (VideosListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        fragment.recyclerView.scrollBy(0, 10000);
+        waitFor(() -> fragment.adapter.getItemCount() == 6);
+        assertEquals(6, fragment.adapter.getItemCount());
     }
 
     @Test
