@@ -186,9 +186,9 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (gridListener != null)
                             gridListener.onItemLongClick(view, position);
 
-                        // Returning false leaves the long press unconsumed, so the click listener
-                        // can also run when the finger lifts.
-                        return false;
+                        // Returning true consumes the long press, so the click listener does not
+                        // also run when the finger lifts.
+                        return true;
                     }
                 });
 
