@@ -156,9 +156,10 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
                     final ArrayAdapter<String> dataAdapter = new DropdownSpinnerAdapter(activity, R.layout.item_text_dropdown_spinner, items);
                     binding.dropdownSpinner.setAdapter(dataAdapter);
                     if (!photoItem.getExtension().isEmpty()) {
-                        // ArrayAdapter.getPosition returns -1 when the stored value is not among
-                        // the entries.
-                        int index = dataAdapter.getPosition(photoItem.getExtension());
+                        // The stored value has the field's case rule applied, so the entry is
+                        // found ignoring case; -1 when it is not among the entries.
+                        int index = items.size() - 1;
+                        while (index >= 0 && !items.get(index).equalsIgnoreCase(photoItem.getExtension())) index--;
                         binding.dropdownSpinner.setSelection(index);
                     } else {
                         binding.dropdownSpinner.setSelection(0);

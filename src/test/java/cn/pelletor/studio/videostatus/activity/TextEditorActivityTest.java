@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -80,6 +81,24 @@ public class TextEditorActivityTest {
         String command = new FfmpegCommandBuilder().buildCommand(app, app.getCacheDir().getPath(),
                 config.getPath(), "out.mp4", new ArrayList<>(), values, false, "", "");
         assertTrue(command, command.contains("-filter_complex \"drawtext=text='Ravi Kumar, 05 MAR 2024'\""));
+    }
+
+    @Test
+    public void reopenedDropdownKeepsItsValue() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // else onItemSelected gets a null view
+        PhotoItem greeting = field("dropdown", "Greeting", "", "uppercase");
+        greeting.setTags(new ArrayList<>(Arrays.asList("Let's party 100%", "Cheers")));
+        TextEditorActivity activity = open(greeting);
+        ((Spinner) activity.findViewById(R.id.spDwopDown)).setSelection(1);
+        activity.findViewById(R.id.tv_done).performClick();
+        ArrayList<PhotoItem> values = (ArrayList<PhotoItem>) shadowOf(app).getBroadcastIntents().get(0).getSerializableExtra("TextValues");
+        assertEquals("LET'S PARTY 100%", values.get(0).getExtension());
+
+        // CreateVideoActivity opens the editor again with the values it got back.
+        activity = open(values.get(0));
+        assertEquals(1, ((Spinner) activity.findViewById(R.id.spDwopDown)).getSelectedItemPosition());
+        activity.findViewById(R.id.tv_done).performClick();
+        assertEquals(1, shadowOf(app).getBroadcastIntents().size());
     }
 
     @Test
