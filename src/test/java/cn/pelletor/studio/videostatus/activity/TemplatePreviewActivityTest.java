@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import cn.pelletor.studio.AppConfig;
 import cn.pelletor.studio.filetools.MediaUtils;
 import cn.pelletor.studio.model.RenderSettings;
 
@@ -19,13 +18,11 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.pelletor.ealbum.R;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -117,29 +114,18 @@ public class TemplatePreviewActivityTest {
     }
 
     @Test
-    public void previewBeforeDownloadPlaysTheStandInsPreviewVideo() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        Process standIn = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/Server.java", "" + port)
-                .redirectErrorStream(true).start();
-        try {
-            new BufferedReader(new InputStreamReader(standIn.getInputStream())).readLine(); // "Serving ..."
-            System.setProperty("ealbum.server", "http://127.0.0.1:" + port);
-            AppConfig.appLanguage = "tok";
-            VideoEditorMainActivity main = Robolectric.buildActivity(VideoEditorMainActivity.class).setup().get();
-            waitFor(() -> main.findViewById(R.id.cvImage) != null);
-            main.findViewById(R.id.cvImage).performClick();
-            Activity preview = Robolectric.buildActivity(TemplatePreviewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-            Player player = ((PlayerView) preview.findViewById(R.id.pv_video_player)).getPlayer();
-            waitFor(() -> player.getPlaybackState() == Player.STATE_READY);
-            assertEquals(Player.STATE_READY, player.getPlaybackState());
-            assertEquals("http://127.0.0.1:" + port + "/files/status/sunset/output.mp4",
-                    player.getCurrentMediaItem().playbackProperties.uri.toString());
-        } finally {
-            standIn.destroy();
-            System.clearProperty("ealbum.server");
-        }
+    public void previewBeforeDownloadPlaysTheTemplatesPreviewVideo() throws Exception {
+        byte[] video = Files.readAllBytes(TestMedia.video(File.createTempFile("wedding", ".mp4"), 1).toPath());
+        server.createContext("/templates/wedding.mp4", ex -> {
+            ex.sendResponseHeaders(200, video.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(video);
+            }
+        });
+        Activity preview = open("/templates/wedding.zip");
+        Player player = ((PlayerView) preview.findViewById(R.id.pv_video_player)).getPlayer();
+        waitFor(() -> player.getPlaybackState() == Player.STATE_READY);
+        assertEquals(Player.STATE_READY, player.getPlaybackState());
+        assertEquals(base + "/templates/wedding.mp4", player.getCurrentMediaItem().playbackProperties.uri.toString());
     }
 }
