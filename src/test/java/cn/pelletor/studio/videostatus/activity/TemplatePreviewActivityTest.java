@@ -13,6 +13,8 @@ import android.content.Intent;
 import cn.pelletor.studio.filetools.MediaUtils;
 import cn.pelletor.studio.model.RenderSettings;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.pelletor.ealbum.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -108,5 +111,21 @@ public class TemplatePreviewActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(new File(MediaUtils.getCacheSubDir("Template"), "wedding").exists());
+    }
+
+    @Test
+    public void previewBeforeDownloadPlaysTheTemplatesPreviewVideo() throws Exception {
+        byte[] video = Files.readAllBytes(TestMedia.video(File.createTempFile("wedding", ".mp4"), 1).toPath());
+        server.createContext("/templates/wedding.mp4", ex -> {
+            ex.sendResponseHeaders(200, video.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(video);
+            }
+        });
+        Activity preview = open("/templates/wedding.zip");
+        Player player = ((PlayerView) preview.findViewById(R.id.pv_video_player)).getPlayer();
+        waitFor(() -> player.getPlaybackState() == Player.STATE_READY);
+        assertEquals(Player.STATE_READY, player.getPlaybackState());
+        assertEquals(base + "/templates/wedding.mp4", player.getCurrentMediaItem().playbackProperties.uri.toString());
     }
 }
