@@ -258,6 +258,24 @@ public class AlbumMainActivityTest {
     }
 
     @Test
+    public void moreSheetStartsWholeAtTheBottomThenHalvesCollapsesAndHalvesAgain() {
+        AlbumMainActivity activity = start(new Intent());
+        View sheet = activity.findViewById(R.id.bottomView);
+        int screen = activity.getWindow().getDecorView().getHeight();
+        int[] shown = {sheet.getHeight(), sheet.getHeight() / 2, activity.findViewById(R.id.bottomArrow).getHeight(),
+                sheet.getHeight() / 2};
+        int[] location = new int[2];
+        for (int i = 0; i < shown.length; i++) {
+            if (i > 0) {
+                activity.findViewById(R.id.bottomArrow).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            }
+            sheet.getLocationOnScreen(location);
+            assertEquals(screen - shown[i], location[1]);
+        }
+    }
+
+    @Test
     public void ratingPromptFromTheThirdOpenOpensThisAppsStorePage() {
         context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putInt("app_opened_counter", 2).commit();
         start(new Intent());
