@@ -29,7 +29,7 @@ public class PhotoDetailsDatabase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Every column except the autoincrement id is TEXT, including the flag columns.
         // markVideoDownloaded stores "Y" in isvideodownloaded.
-        String CREATE_TABLE = "CREATE TABLE " + "photodetails"
+        String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + "photodetails"
                 + "(" + "id" + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "albumid" + " TEXT,"
                 + "photopath" + " TEXT,"

@@ -146,6 +146,16 @@ public class VideoBookDownloadWorkerTest {
     }
 
     @Test
+    public void storedRowsSurviveADatabaseUpgrade() {
+        PhotoDetail row = new PhotoDetail();
+        row.setAlbumId("42");
+        db.insertPhotoDetail(row);
+        // What SQLiteOpenHelper runs on a device that has the table once DATABASE_VERSION is raised.
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertEquals("42", db.getAllPhotoDetails().get(0).getAlbumId());
+    }
+
+    @Test
     public void refusedCodeEndsAsNoVideo() throws Exception {
         reply = "{\"status\":0}";
         runWorker("nope");
