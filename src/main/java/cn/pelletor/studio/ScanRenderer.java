@@ -215,6 +215,7 @@ public class ScanRenderer implements ResponseCallback {
         this.currentOverlay = null;
         FrameUploader frameUploader = this.frameUploader;
         if (frameUploader != null) {
+            frameUploader.release();
             this.frameUploader = null;
         }
         CameraDevice cameraDevice = this.cameraDevice;
@@ -412,6 +413,7 @@ public class ScanRenderer implements ResponseCallback {
                                     previousPlayer.release();
                                     this.videoPlayer = null;
                                 }
+                                this.currentOverlay = null;
                                 this.activeTargetId = 0;
                                 this.lockedTargetId = 0;
                             }
