@@ -53,6 +53,7 @@ public class RequestTask implements Runnable {
             Request request = buttRequest.build();
             Response response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 listener.onError("Request Failed with Error : " + response.code());
             } else {
                 listener.onSuccess(response.body().string());
