@@ -326,6 +326,7 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
             // The album code must parse as an int. If it does not, the exception is caught here
             // after the rows above were already deleted.
             fetch.removeGroup(Integer.parseInt(albumCode));
+            fetch.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -360,9 +361,9 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
         // Any failure below is logged and no row is inserted, for example a bitmap that failed to
         // decode or a missing videolocation. A file already created stays on disk.
         try {
-            FileOutputStream fos = new FileOutputStream(pictureFile);
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            }
             PhotoDetail photoDetail = new PhotoDetail();
             photoDetail.setAlbumId(albumCode);
             photoDetail.setPhotoPath(pictureFile.getPath());
