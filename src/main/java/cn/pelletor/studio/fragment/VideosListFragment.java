@@ -57,8 +57,8 @@ public class VideosListFragment extends Fragment implements GridItemListener, Re
      */
     ArrayList<String> loadedIds = new ArrayList<>();
     /**
-     * Blocks repeated page requests while scrolling. It is cleared in onResponse on every reply,
-     * failed ones included.
+     * Blocks repeated page requests while scrolling. It is set when loadTemplates sends a request
+     * (offline it sends none) and cleared in onResponse on every reply, failed ones included.
      */
     boolean isLoading = false;
     private Button refreshButton;
@@ -108,9 +108,6 @@ public class VideosListFragment extends Fragment implements GridItemListener, Re
                 if (!isLoading && !templates.isEmpty()) {
                     if (linearLayoutManager != null && linearLayoutManager.findLastVisibleItemPosition() == templates.size() - 1) {
                         loadTemplates(catId, sortBy, false);
-                        // Set even when loadTemplates finds no network and sends nothing. Then no
-                        // response arrives to clear it.
-                        isLoading = true;
                     }
                 }
             }
@@ -163,7 +160,8 @@ public class VideosListFragment extends Fragment implements GridItemListener, Re
                 }
             }
             params.put("loaded_ids", alreadyLoadedIds);
-            // Request code 102 is the one onResponse handles.
+            // Request code 102 is the one onResponse handles; its reply clears isLoading.
+            isLoading = true;
             new AlbumFetcher(activity, MediaUtils.defaultMode, params, 102, this);
 
         } else

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -128,12 +129,18 @@ public class VideoEditorMainActivityTest {
     }
 
     @Test
-    public void aFailedPageDoesNotStopPaging() throws Exception {
+    public void aFailedPageOrAnOfflineScrollDoesNotStopPaging() throws Exception {
         failPages = 1;
         VideoEditorMainActivity activity = Robolectric.buildActivity(VideoEditorMainActivity.class).setup().get();
         waitFor(() -> !ShadowLog.getLogsForTag("HttpRequester Error").isEmpty()); // page 2 failed
         VideosListFragment fragment = (VideosListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         fragment.recyclerView.scrollBy(0, 10000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // offline: the dialog, no request
+        shadowOf(cm).setActiveNetworkInfo(network);
+        fragment.recyclerView.scrollBy(0, -10000); // back up, the last row still in view
         waitFor(() -> fragment.adapter.getItemCount() == 6);
         assertEquals(6, fragment.adapter.getItemCount());
     }
