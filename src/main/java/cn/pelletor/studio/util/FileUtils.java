@@ -183,8 +183,8 @@ public class FileUtils {
                 }
                 String[] contentUriPrefixes = {"content://downloads/public_downloads", "content://downloads/my_downloads"};
                 for (int i = 0; i < 2; i++) {
-                    Uri withAppendedId = ContentUris.withAppendedId(Uri.parse(contentUriPrefixes[i]), Long.valueOf(documentId).longValue());
                     try {
+                        Uri withAppendedId = ContentUris.withAppendedId(Uri.parse(contentUriPrefixes[i]), Long.valueOf(documentId).longValue());
                         String queryDataColumn = queryDataColumn(context, withAppendedId, null, null);
                         if (queryDataColumn != null) {
                             return queryDataColumn;
