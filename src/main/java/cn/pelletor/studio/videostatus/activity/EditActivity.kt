@@ -72,7 +72,7 @@ class EditActivity : AppCompatActivity(), CropImageView.OnCropImageCompleteListe
         }
 
         // The crop size must be applied before the image is loaded. cropSize is non-null only when
-        // the intent carried "width" and "height".
+        // the intent carried "width" and "height"; without them the crop keeps any ratio.
         applyCropSize()
         setupCropView(null)
         cropImageView.guidelines = CropImageView.Guidelines.ON
@@ -116,7 +116,7 @@ class EditActivity : AppCompatActivity(), CropImageView.OnCropImageCompleteListe
     }
 
     private fun applyCropSize() {
-        cropImageView.setAspectRatio(cropSize!!.first.toInt(), cropSize!!.second.toInt())
+        cropSize?.let { cropImageView.setAspectRatio(it.first.toInt(), it.second.toInt()) }
     }
 
     fun returnResult(path: String) {

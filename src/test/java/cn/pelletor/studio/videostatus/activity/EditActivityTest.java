@@ -37,4 +37,17 @@ public class EditActivityTest {
         assertEquals(300, cropped.getWidth());
         assertEquals(200, cropped.getHeight());
     }
+
+    @Test
+    public void withoutASizeSaveReturnsTheWholeImage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putExtra("selected_image_path", PhotoCropActivityTest.photo(400, 200));
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(activity).clickMenuItem(R.id.save_as);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(400, BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra("cropedImage")).getWidth());
+    }
 }
