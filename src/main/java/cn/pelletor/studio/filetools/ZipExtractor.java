@@ -3,6 +3,7 @@ package cn.pelletor.studio.filetools;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -39,10 +40,12 @@ public class ZipExtractor {
         }
     }
 
-    public void unzip() {
-        try {
-            FileInputStream inputStream = new FileInputStream(zipPath);
-            ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+    /**
+     * A failure to read the archive or to write an entry is thrown to the caller.
+     */
+    public void unzip() throws IOException {
+        try (FileInputStream inputStream = new FileInputStream(zipPath);
+             ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
             while (true) {
                 ZipEntry zipEntry = zipInputStream.getNextEntry();
                 if (zipEntry == null) {
@@ -65,20 +68,21 @@ public class ZipExtractor {
                     // Parent folders are made here too, for zips without folder entries.
                     // Existing files are overwritten.
                     zipInputFile.getParentFile().mkdirs();
-                    FileOutputStream fos = new FileOutputStream(zipInputFile);
-                    byte[] buffer = new byte[8192];
+                    try (FileOutputStream fos = new FileOutputStream(zipInputFile)) {
+                        byte[] buffer = new byte[8192];
 
-                    int length;
-                    while ((length = zipInputStream.read(buffer)) != -1) {
-                        fos.write(buffer, 0, length);
+                        int length;
+                        while ((length = zipInputStream.read(buffer)) != -1) {
+                            fos.write(buffer, 0, length);
+                        }
                     }
-                    fos.close();
 
                     zipInputStream.closeEntry();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }
