@@ -109,8 +109,9 @@ public class MyCreationActivity extends AppCompatActivity implements GridItemLis
                             RenderSettings renderSettings = new RenderSettings();
                             String fileName = file.getName();
                             // Keeps the text before the last underscore as the title, e.g.
-                            // "trip_01.mp4" gives "trip"; each video name needs an underscore.
-                            fileName = fileName.substring(0, fileName.lastIndexOf("_"));
+                            // "trip_01.mp4" gives "trip"; without one, the text before the
+                            // extension, e.g. "trip.mp4" gives "trip".
+                            fileName = fileName.substring(0, fileName.contains("_") ? fileName.lastIndexOf("_") : fileName.lastIndexOf("."));
                             renderSettings.setOutputPath(fileName);
                             renderSettings.setAudioPath(file.getPath());
                             renderSettings.setInputPath(file.getPath());
@@ -345,6 +346,7 @@ public class MyCreationActivity extends AppCompatActivity implements GridItemLis
             while (cursor.moveToNext()) {
                 id = Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID)));
             }
+            cursor.close();
         }
 
         return id;

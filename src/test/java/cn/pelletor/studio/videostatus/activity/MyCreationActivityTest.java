@@ -87,6 +87,13 @@ public class MyCreationActivityTest {
     }
 
     @Test
+    public void aVideoNamedWithoutAnUnderscoreIsListed() throws Exception {
+        video("Clip.mp4", 2048, System.currentTimeMillis());
+        MyCreationActivity activity = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
+        assertEquals("Clip", activity.creations.get(0).getOutputPath());
+    }
+
+    @Test
     public void deleteAsksTheSystemThenRemovesTheVideoAndTheEmptyStateOpensTheHome() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         video("Party_100.mp4", 2048, System.currentTimeMillis());
