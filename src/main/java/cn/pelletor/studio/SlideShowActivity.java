@@ -144,6 +144,9 @@ public class SlideShowActivity extends AppCompatActivity {
             String fileName = "img_0.jpg";
             String imagePath = AppConfig.getVideoDir(context) + "/images/" + fileName;
             Bitmap originalBitmap = BitmapFactory.decodeFile(imagePaths.get(imageIndex), new BitmapFactory.Options());
+            if (originalBitmap == null) {
+                return;
+            }
             // Stretches to exactly 2700x900 (3:1, the same as the 1920:640 card) without keeping
             // the source aspect ratio. Every slide overwrites the same img_0.jpg.
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(originalBitmap, 2700, 900, false);
@@ -365,6 +368,8 @@ public class SlideShowActivity extends AppCompatActivity {
             int ceil = (int) Math.ceil(maxFrame);
 
             animationView.addAnimatorUpdateListener(new LottieCompositionListener());
+            // The view keeps its listeners across compositions: one end listener, so one next slide.
+            animationView.removeAllAnimatorListeners();
             animationView.addAnimatorListener(new AnimationEndListener(this));
             animationView.playAnimation();
         }
