@@ -51,6 +51,7 @@ import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,6 +71,10 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
     RenderSettings template;
     VideoPathState albumCache;
     AnalyticsTracker eventTracker;
+    // Counted down where the run ends: a failed request, no template download, no images, or the export's end.
+    final CountDownLatch done = new CountDownLatch(1);
+    boolean zipStarted = false;
+    boolean exported = false;
 
     public TemplateDownloadWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -97,7 +102,13 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
         RequestTask requestTask = new RequestTask(getApplicationContext(), templateUrl, request, TemplateDownloadWorker.this);
         Thread mThread = new Thread(requestTask);
         mThread.start();
-        return ListenableWorker.Result.success();
+        // The request, the template download and the export run on their own threads: the worker waits for them.
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            return ListenableWorker.Result.failure();
+        }
+        return exported ? ListenableWorker.Result.success() : ListenableWorker.Result.failure();
     }
 
     void prepareAlbum() {
@@ -126,6 +137,9 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 String source = (String) jsonArray.get(i);
                                 String filePath = downloadImage(source);
+                                if (filePath.isEmpty()) {
+                                    continue;
+                                }
                                 filePaths.add(filePath);
                                 MediaInput input1 = new MediaInput();
                                 input1.setPath(filePath);
@@ -163,7 +177,8 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
                 return "";
 
             String fileName = fileUrl.substring(fileUrl.lastIndexOf("/"));
-            fileName = fileName.substring(0, fileName.lastIndexOf("."));
+            if (fileName.contains("."))
+                fileName = fileName.substring(0, fileName.lastIndexOf("."));
 
             URL url = new URL((fileUrl));
             URLConnection conn = url.openConnection();
@@ -206,6 +221,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
                         }
 
                         template.setInputPath(outputPath);
+                        exported = true;
                         albumCache.setState(outputPath);
                         Log.d("Worker: ", "Exported!");
                         loadAlbumInfo(outputPath);
@@ -217,11 +233,13 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
                     } else {
                         Log.i("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", returnCode));
                     }
+                    done.countDown();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("mobile-ffmpeg",e.toString());
+            done.countDown();
         }
     }
 
@@ -324,6 +342,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
             if(images.size() == 0)
             {
                 Log.d("Worker: ", "No Images Found");
+                done.countDown();
                 return;
             }
             // Apply the template and export the video
@@ -359,6 +378,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
         try {
             ZipDownloadTask worker = new ZipDownloadTask();
             worker.execute(template.getOverlayText());
+            zipStarted = true;
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("Worker", e.toString());
@@ -404,6 +424,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
     @Override
     public void onError(String s) {
         Log.e("Examplesoft Error", "Response : " + s);
+        done.countDown();
 
 
     }
@@ -412,6 +433,9 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
     public void onSuccess(String s) {
         Log.i("Worker", "Response : " + s);
         parseTemplate(s);
+        if (!zipStarted) {
+            done.countDown();
+        }
     }
 
     //_________________Showing Notification After Videos Are Saved___________________

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.testing.TestWorkerBuilder;
 
 import cn.pelletor.studio.ealbum.AppUtils;
@@ -30,6 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -90,22 +92,26 @@ public class TemplateDownloadWorkerTest {
         Context context = RuntimeEnvironment.getApplication();
         File album = new File(AppUtils.getAlbumFolderPath(context), "LAND01");
         album.mkdirs();
+        // An image that fails to download is left out; one named without an extension is kept.
         Files.write(new File(album, "LAND01.json").toPath(), ("{\"VideoStatusImages\":{\"Template\":\"1\",\"Images\":[\""
-                + base + "/img/a.png\",\"" + base + "/img/b.png\"]}}").getBytes(StandardCharsets.UTF_8));
+                + base + "/gone/x.png\",\"" + base + "/img/a.png\",\"" + base + "/img/b\"]}}").getBytes(StandardCharsets.UTF_8));
         Files.write(new File(album, "download.json").toPath(), ("{\"noifimages\":4,\"isdownloaded\":true,"
                 + "\"albumtitle\":\"Beach Wedding\",\"totalimagesdownloaded\":4}").getBytes(StandardCharsets.UTF_8));
 
-        TestWorkerBuilder.from(context, TemplateDownloadWorker.class, Executors.newSingleThreadExecutor())
+        TemplateDownloadWorker worker = TestWorkerBuilder.from(context, TemplateDownloadWorker.class, Executors.newSingleThreadExecutor())
                 .setInputData(new Data.Builder().putString("template_id", "1").putString("albumcode", "LAND01").build())
-                .build().doWork();
-
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                .build();
+        // The work ends with the export: the result comes once the story video and its notification are there.
+        Future<ListenableWorker.Result> result = Executors.newSingleThreadExecutor().submit(worker::doWork);
         long end = System.currentTimeMillis() + 90_000;
-        while (shadowOf(manager).getNotification(23134) == null && System.currentTimeMillis() < end) {
+        while (!result.isDone() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
+        assertEquals(ListenableWorker.Result.success(), result.get());
         shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Notification notification = shadowOf(manager).getNotification(23134);
         assertNotNull(notification);
@@ -122,5 +128,17 @@ public class TemplateDownloadWorkerTest {
         share.findViewById(R.id.llWhatsapp).performClick();
         assertEquals("content://com.pelletor.ealbum.provider/videos/" + new File(video).getName(),
                 shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    @Test
+    public void aFailedTemplateRequestFailsTheWork() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.start();
+        System.setProperty("ealbum.server", "http://127.0.0.1:" + server.getAddress().getPort());
+
+        assertEquals(ListenableWorker.Result.failure(), TestWorkerBuilder.from(RuntimeEnvironment.getApplication(),
+                TemplateDownloadWorker.class, Executors.newSingleThreadExecutor())
+                .setInputData(new Data.Builder().putString("template_id", "1").putString("albumcode", "NONE").build())
+                .build().doWork());
     }
 }
