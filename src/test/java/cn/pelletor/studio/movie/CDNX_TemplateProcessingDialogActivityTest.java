@@ -19,9 +19,11 @@ import cn.pelletor.studio.AppConfig;
 import cn.pelletor.studio.ealbum.album.AlbumInfo;
 import cn.pelletor.studio.filetools.UiUtils;
 import cn.pelletor.studio.model.RenderSettings;
+import cn.pelletor.studio.render.gl.VideoExporter;
 import cn.pelletor.studio.surface.LottieFrameRenderer;
 import cn.pelletor.studio.surface.SurfaceCanvas;
 
+import com.airbnb.lottie.LottieCompositionFactory;
 import com.airbnb.lottie.LottieDrawable;
 import com.pelletor.ealbum.R;
 
@@ -29,6 +31,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,5 +145,27 @@ public class CDNX_TemplateProcessingDialogActivityTest {
             renderer.drawFrame(30 * i);
             assertEquals(colours[i], frame.getPixel(400, 266));
         }
+    }
+
+    @Test
+    public void aFailedExportReportsItsErrorAndNoCompletion() throws Exception {
+        LottieDrawable drawable = new LottieDrawable();
+        drawable.setComposition(LottieCompositionFactory.fromJsonStringSync(
+                "{\"v\":\"5.7.4\",\"fr\":30,\"ip\":0,\"op\":3,\"w\":64,\"h\":64,\"layers\":[]}", null).getValue());
+        List<String> calls = new ArrayList<>();
+        // The host has no video encoder: the export fails.
+        new VideoExporter(context, drawable, null, 30, false, new VideoExporter.ExportListener() {
+            public void onComplete() {
+                calls.add("complete");
+            }
+
+            public void onError() {
+                calls.add("error");
+            }
+
+            public void onProgress(float progress) {
+            }
+        }, null, null, AppConfig.getVideoDir(context) + "/tempVideo.mp4").run();
+        assertEquals(Collections.singletonList("error"), calls);
     }
 }

@@ -40,6 +40,7 @@ public class VideoExporter implements Runnable {
     private int videoHeight = -1;
     private int bitrate = -1;
     private boolean released = false;
+    private volatile boolean cancelled = false;
     ExportListener listener;
 
     public interface ExportListener {
@@ -190,7 +191,7 @@ public class VideoExporter implements Runnable {
     }
 
     private void release() {
-        // Idempotent, because both cancel and the finally block in run call it.
+        // Called from the finally block in run, on the render thread; a second call does nothing.
         if (released) {
             return;
         }
@@ -221,12 +222,12 @@ public class VideoExporter implements Runnable {
         released = true;
     }
 
+    /**
+     * Only asks run to stop: run ends at its next frame and releases the encoder and muxer on its
+     * own thread, reporting neither completion nor an error.
+     */
     public void cancel() {
-        try {
-            release();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        cancelled = true;
     }
 
     public void start2() {
@@ -254,9 +255,9 @@ public class VideoExporter implements Runnable {
 
 
             for (int i = 0; i < frameCount; i++) {
-                // release() from another thread sets this flag and ends the loop early.
-                if (released) {
-                    break;
+                // cancel() from another thread sets this flag and ends the run early.
+                if (cancelled) {
+                    return;
                 }
                 // Draining before each frame keeps encoded output from backing up in the codec.
                 drainEncoder(false);
@@ -273,6 +274,7 @@ public class VideoExporter implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             listener.onError();
+            return;
         } finally {
             release();
         }
