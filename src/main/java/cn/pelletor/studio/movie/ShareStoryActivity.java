@@ -302,6 +302,8 @@ public class ShareStoryActivity extends AppCompatActivity implements View.OnClic
 
     protected void onDestroy() {
         super.onDestroy();
+        // A screen recreated on rotation is not finishing, so onStop kept its player.
+        releasePlayer();
         try {
             // unregisterReceiver throws if the receiver is not registered. Swallowing it keeps
             // onDestroy from failing.
@@ -326,8 +328,9 @@ public class ShareStoryActivity extends AppCompatActivity implements View.OnClic
         }
 
         if (this.isFinishing()) {
-            // The player is paused on every stop but released only when the activity is finishing,
-            // so coming back from a share target reuses the same player.
+            // The player is paused on every stop but released here only when the activity is
+            // finishing, so coming back from a share target reuses the same player; onDestroy
+            // releases it otherwise.
             releasePlayer();
         }
     }

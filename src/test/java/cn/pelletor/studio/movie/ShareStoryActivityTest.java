@@ -1,6 +1,7 @@
 package cn.pelletor.studio.movie;
 
 import static cn.pelletor.studio.TestWaits.deviceStorage;
+import static cn.pelletor.studio.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import cn.pelletor.studio.filetools.UiUtils;
 import cn.pelletor.studio.model.RenderSettings;
 import cn.pelletor.studio.videostatus.activity.InstaSquareVideoActivity;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.pelletor.ealbum.R;
 
 import java.io.File;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareStoryActivityTest {
@@ -51,5 +55,21 @@ public class ShareStoryActivityTest {
         assertEquals(InstaSquareVideoActivity.class.getName(), instagram.getComponent().getClassName());
         assertEquals("ALBUM4_story1.mp4", instagram.getStringExtra("FileName"));
         assertEquals(800, instagram.getIntExtra("width", 0));
+    }
+
+    @Test
+    public void aRecreatedScreenReleasesItsPlayer() throws Exception {
+        deviceStorage();
+        Context context = RuntimeEnvironment.getApplication();
+        File video = new File(UiUtils.getDownloadDir(context), "ALBUM5_story1.mp4");
+        video.createNewFile();
+        RenderSettings template = new RenderSettings();
+        template.setInputPath(video.getPath());
+        ActivityController<ShareStoryActivity> controller = Robolectric.buildActivity(ShareStoryActivity.class,
+                new Intent(context, ShareStoryActivity.class).putExtra("template", template)).setup();
+        SimpleExoPlayer player = ReflectionHelpers.getField(controller.get(), "player");
+
+        controller.recreate();
+        waitFor(() -> !player.getPlaybackLooper().getThread().isAlive());
     }
 }
