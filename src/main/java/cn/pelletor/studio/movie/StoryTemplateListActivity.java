@@ -535,7 +535,7 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
         }
 
         // Skipped when the page step already reached maxPages.
-        if (nextIndex < maxPages) {
+        if (nextIndex <= maxPages) {
             fillRandomPages();
         }
 
@@ -708,7 +708,7 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
 
     /**
      * Downloads the template zip into the video dir, clears the old folder's files, extracts, then
-     * opens the slideshow.
+     * opens the slideshow. A failed download opens nothing and asks to try again.
      */
     public class TemplateDownloadTask extends AsyncTask<String, String, String> {
         RenderSettings template;
@@ -797,6 +797,7 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                return e.toString();
             }
             return null;
         }
@@ -823,6 +824,10 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
         protected void onPostExecute(String file_url) {
             System.out.println("Downloaded");
             progressDialog.dismiss();
+            if (file_url != null) {
+                Toast.makeText(context, "Please try again", Toast.LENGTH_SHORT).show();
+                return;
+            }
             openSlideShow(album);
         }
     }

@@ -2,6 +2,8 @@ package cn.pelletor.studio.movie;
 
 import static cn.pelletor.studio.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,5 +136,24 @@ public class StoryTemplateListActivityTest {
 
         waitFor(activity::isFinishing);
         assertEquals("Sorry! Cant create video for this album", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAlbumOf27InnerPagesGetsItsLastPageAndAFailedTemplateDownloadOpensNothing() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AlbumInfo album = writeAlbum(context, "FULL", 29);
+        StoryTemplateListActivity activity = Robolectric.buildActivity(StoryTemplateListActivity.class,
+                new Intent(context, StoryTemplateListActivity.class).putExtra("data", album)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rvTemplates);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && activity.storyTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        assertTrue(new File(AppConfig.getVideoDir(context), "FULL/images/img_28.jpg").exists());
+        assertFalse(activity.isFinishing());
+
+        server.removeContext("/story1.zip");
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cvImage).performClick();
+        waitFor(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
