@@ -177,6 +177,11 @@ public class SlideShowActivity2 extends AppCompatActivity {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         rewardedAd = null;
+                        // As when an ad fails to show: the dialog closes and the export starts.
+                        if (premiumDialog != null && premiumDialog.isShowing()) {
+                            premiumDialog.dismiss();
+                        }
+                        showRewardAd();
                     }
 
                     @Override

@@ -15,6 +15,10 @@ import cn.pelletor.studio.ealbum.album.AlbumInfo;
 import cn.pelletor.studio.model.RenderSettings;
 import cn.pelletor.studio.model.files.PathUtils;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.pelletor.ealbum.R;
 
 import java.io.File;
@@ -25,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +106,29 @@ public class SlideShowActivity2Test {
         assertEquals("https://play.google.com/store/apps/details?id=com.pelletor.ealbum",
                 shadowOf(third).getNextStartedActivity().getDataString());
         assertFalse(third.isFinishing());
+    }
+
+    /** No ad to be had: the load fails. */
+    @Implements(RewardedAd.class)
+    public static class NoAd {
+        @Implementation
+        protected static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
+            callback.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
+        }
+    }
+
+    @Test
+    @Config(shadows = NoAd.class, instrumentedPackages = "com.google.android.gms.ads")
+    public void withoutAnAdTheExportStillStarts() throws Exception {
+        SlideShowActivity2 activity = Robolectric.buildActivity(SlideShowActivity2.class, startIntent()).setup().get();
+
+        activity.findViewById(R.id.btnExport).performClick();
+        Dialog premium = ShadowDialog.getLatestDialog();
+        premium.findViewById(R.id.cv_yes).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        assertEquals(CDNX_TemplateProcessingDialogActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(premium.isShowing());
     }
 }
