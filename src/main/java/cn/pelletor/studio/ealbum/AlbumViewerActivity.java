@@ -111,7 +111,7 @@ public class AlbumViewerActivity extends AppCompatActivity {
 
 
         if (android.os.Build.VERSION.SDK_INT >= 16) {
-            enableUniversalFileAccess(webView);
+            enableFileAccessFromFileUrls(webView);
         }
         webView.setWebChromeClient(new AlbumChromeClient());
         webView.setWebViewClient(new AlbumWebViewClient());
@@ -172,6 +172,18 @@ public class AlbumViewerActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (wakeLock != null && !wakeLock.isHeld()) {
+            wakeLock.acquire();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        // The screen is kept on only while the viewer is shown; onResume takes the lock again.
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        super.onPause();
     }
 
     public static String toHex (byte b) {
@@ -187,9 +199,11 @@ public class AlbumViewerActivity extends AppCompatActivity {
             return (char) ('a' + (i - 10));
     }
 
-    protected void enableUniversalFileAccess (WebView mWebView) {
+    // The viewer page reads the album's json and pages through file URLs; it is given no other origin.
+    protected void enableFileAccessFromFileUrls (WebView mWebView) {
         try{
-            mWebView.getSettings ().setAllowUniversalAccessFromFileURLs (true);
+            mWebView.getSettings ().setAllowFileAccessFromFileURLs (true);
+            mWebView.getSettings ().setAllowUniversalAccessFromFileURLs (false);
         }
         catch(NullPointerException e)
         { e.printStackTrace(); }

@@ -1,6 +1,7 @@
 package cn.pelletor.studio.ealbum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -48,6 +50,9 @@ public class AlbumViewerActivityTest {
         AlbumViewerActivity viewer = open(album);
         assertEquals("file:///android_asset/SingleSide/slider.html?Path=" + hex + "&PgId=1",
                 shadowOf(viewer.webView).getLastLoadedUrl());
+        // the page reads the album's files by file URLs, and no other origin
+        assertTrue(viewer.webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(viewer.webView.getSettings().getAllowUniversalAccessFromFileURLs());
         album.singleSided = false;
         viewer = open(album);
         assertEquals("file:///android_asset/eAlbum/slider.html?Path=" + hex + "&PgId=1",
@@ -59,6 +64,20 @@ public class AlbumViewerActivityTest {
 
         viewer.findViewById(R.id.buttonBackDisplay).performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void keepsTheScreenOnOnlyWhileShown() throws Exception {
+        File json = File.createTempFile("album", ".json");
+        AlbumInfo album = new AlbumInfo();
+        album.jsonPath = json.getPath();
+        ActivityController<AlbumViewerActivity> viewer = Robolectric.buildActivity(AlbumViewerActivity.class,
+                new Intent().putExtra("album_data", album).putExtra("PageNo", "")).setup();
+        assertTrue(viewer.get().wakeLock.isHeld());
+        viewer.pause().stop();
+        assertFalse(viewer.get().wakeLock.isHeld());
+        viewer.start().resume();
+        assertTrue(viewer.get().wakeLock.isHeld());
     }
 
     @Test
