@@ -276,12 +276,16 @@ public class AlbumMainActivity extends AppCompatActivity implements
     }
 
     /**
-     * Writes into albums.get(0), so the list must be non-empty whenever a path is posted.
+     * Writes into albums.get(0). A path posted, or kept from before, while no album is listed is
+     * dropped.
      */
     private void observeStoryVideoPath() {
         VideoPathState.getInstance().getState().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String path) {
+                if (albums.isEmpty()) {
+                    return;
+                }
                 albums.get(0).storyVideoPath = path;
                 albumAdapter.notifyItemChanged(0);
             }
@@ -756,6 +760,7 @@ public class AlbumMainActivity extends AppCompatActivity implements
                     FileChannel fc = fis.getChannel();
                     MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
                     String jsonString = Charset.defaultCharset().decode(bb).toString();
+                    fis.close();
                     JSONObject downloadData = new JSONObject(jsonString);
                     // If "isdownloaded" is missing, the exception fires before code and title are
                     // assigned. The entry is still listed with those fields unset.
@@ -957,6 +962,7 @@ public class AlbumMainActivity extends AppCompatActivity implements
             MappedByteBuffer byteBuffer = channel.map(FileChannel.MapMode.READ_ONLY, 0,
                     channel.size());
             String jsonString = Charset.defaultCharset().decode(byteBuffer).toString();
+            inputStream.close();
             JSONObject jsonObject = new JSONObject(jsonString);
             jsonObject.has("EndDate");
 
@@ -1163,6 +1169,7 @@ public class AlbumMainActivity extends AppCompatActivity implements
                 MappedByteBuffer byteBuffer = channel.map(FileChannel.MapMode.READ_ONLY, 0,
                         channel.size());
                 String jsonString = Charset.defaultCharset().decode(byteBuffer).toString();
+                inputStream.close();
                 JSONObject jsonObject = new JSONObject(jsonString);
                 JSONObject imagesObject = jsonObject.getJSONObject("Images");
                 // Page order follows the key order returned by keys(). Image paths in the JSON are
@@ -1455,6 +1462,7 @@ public class AlbumMainActivity extends AppCompatActivity implements
             MappedByteBuffer byteBuffer = channel.map(FileChannel.MapMode.READ_ONLY, 0,
                     channel.size());
             String jsonString = Charset.defaultCharset().decode(byteBuffer).toString();
+            inputStream.close();
             final JSONObject details = new JSONObject(jsonString);
             if (details.has("StudioName") && !details.getString("StudioName").equalsIgnoreCase("")) {
                 ((TextView) uploadSheetView.findViewById(R.id.tvPhotoGrapherName)).setText(details.getString("StudioName"));

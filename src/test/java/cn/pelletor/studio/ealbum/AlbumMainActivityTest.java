@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -27,6 +28,7 @@ import cn.pelletor.studio.ScanPhotoActivity;
 import cn.pelletor.studio.SettingsActivity;
 import cn.pelletor.studio.download.DownloadListActivity;
 import cn.pelletor.studio.ealbum.worker.AlbumDownloadWorker;
+import cn.pelletor.studio.ealbum.worker.VideoPathState;
 import cn.pelletor.studio.util.PrefsManager;
 import cn.pelletor.studio.videostatus.activity.VideoEditorMainActivity;
 
@@ -111,6 +113,18 @@ public class AlbumMainActivityTest {
         View second = row(activity, 1);
         assertEquals("Album OLD", text(second, R.id.tvAlbumTitle));
         assertEquals(View.GONE, second.findViewById(R.id.llDownloadProgress).getVisibility());
+        // the albums' json files are closed once read
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().startsWith(root.getCanonicalPath()));
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void storyVideoPathKeptFromBeforeIsDroppedWhileNoAlbumIsListed() {
+        ((MutableLiveData<String>) VideoPathState.getInstance().getState()).setValue("/videos/story.mp4");
+        AlbumMainActivity activity = start(new Intent());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llNoAlbum).getVisibility());
     }
 
     @Test

@@ -137,6 +137,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
                 FileChannel channel = inputStream.getChannel();
                 MappedByteBuffer mappedByteBuffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
                 String line = Charset.defaultCharset().decode(mappedByteBuffer).toString();
+                inputStream.close();
 
                 final JSONObject object = new JSONObject(line);
 
