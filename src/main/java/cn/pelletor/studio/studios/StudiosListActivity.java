@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -60,7 +61,7 @@ public class StudiosListActivity extends AppCompatActivity implements ResponseCa
     LinearLayout filterLayout;
     ProgressBar progressBar;
     private EditText searchInput;
-    private Handler responseHandler;
+    private ResponseHandler responseHandler;
 
     private void initViews() {
         filterLayout =  findViewById(R.id.llFilter);
@@ -147,7 +148,7 @@ public class StudiosListActivity extends AppCompatActivity implements ResponseCa
         FormBody request = rb.build();
         // The page number travels as a body field, not in this URL.
         RequestTask mHttpTask = new RequestTask(getApplicationContext(),
-                "https://api.example/creation/services/getStudios?page=", request, this);
+                "https://api.example/creation/services/getStudios?page=", request, responseHandler);
         // The request runs on a new thread instead of the main thread.
         new Thread(mHttpTask).start();
     }
@@ -180,19 +181,27 @@ public class StudiosListActivity extends AppCompatActivity implements ResponseCa
 
         FormBody request = rb.build();
         RequestTask mHttpTask = new RequestTask(getApplicationContext(),
-                "https://api.example/creation/services/getStudios?page=", request, this);
+                "https://api.example/creation/services/getStudios?page=", request, responseHandler);
         new Thread(mHttpTask).start();
     }
 
 
+    /**
+     * A failed request takes away the loading footer of a later page, or the progress bar of the
+     * first, and tells the user. Paging stays stopped until a new search.
+     */
     @Override
     public void onError(String erroMsg) {
         Log.e("Acme Error", "Response : " + erroMsg);
+        if(currentPage != initialPage)
+            adapter.removeLoadingFooter();
+        progressBar.setVisibility(View.GONE);
+        Toast.makeText(this, getString(R.string.try_again), Toast.LENGTH_SHORT).show();
     }
 
     /**
      * Passes the raw response to responseHandler as message 99. Every request sets responseHandler
-     * before it starts.
+     * before it starts. Both callbacks run on the main thread, through the request's handler.
      */
     @Override
     public void onSuccess(String response) {
@@ -282,9 +291,31 @@ public class StudiosListActivity extends AppCompatActivity implements ResponseCa
     }
 
     /**
-     * Applies one page of results on the main thread.
+     * Applies one page of results on the main thread. Each request reports through its own handler;
+     * one that a later request has replaced (a new search was made meanwhile) drops its reply, so
+     * no rows of an earlier search reach the list.
      */
-    class ResponseHandler extends Handler {
+    class ResponseHandler extends Handler implements ResponseCallback {
+        @Override
+        public void onSuccess(final String s) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (responseHandler == ResponseHandler.this) StudiosListActivity.this.onSuccess(s);
+                }
+            });
+        }
+
+        @Override
+        public void onError(final String message) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (responseHandler == ResponseHandler.this) StudiosListActivity.this.onError(message);
+                }
+            });
+        }
+
         @Override
         public void handleMessage(Message msg) {
             if(msg.what == 99){
