@@ -18,7 +18,7 @@ class QrCodeAnalyzer(private val onQrCodesDetected: (qrCodes: String) -> Unit) :
 
     @SuppressLint("UnsafeOptInUsageError")
     private fun analyzeImage(imageProxy: ImageProxy) {
-        // Frames that carry no media image are not scanned.
+        // Frames that carry no media image are closed unscanned, so the next frame comes.
         imageProxy.image?.let { image ->
             val inputImage = InputImage.fromMediaImage(image, imageProxy.imageInfo.rotationDegrees)
             val scanner = BarcodeScanning.getClient()
@@ -36,7 +36,7 @@ class QrCodeAnalyzer(private val onQrCodesDetected: (qrCodes: String) -> Unit) :
                     }
                 }
                 .addOnFailureListener(FailureListener)
-        }
+        } ?: imageProxy.close()
     }
 
     override fun analyze(imageProxy: ImageProxy) = analyzeImage(imageProxy)

@@ -1,10 +1,15 @@
 package cn.pelletor.studio.qrcodescanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.media.Image;
+
+import androidx.camera.core.ImageInfo;
+import androidx.camera.core.ImageProxy;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -24,6 +29,8 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import kotlin.Unit;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanActivityTest {
@@ -31,6 +38,25 @@ public class ScanActivityTest {
     @After
     public void tearDown() {
         System.clearProperty("ealbum.camera");
+    }
+
+    @Test
+    public void aFrameWithoutAnImageIsClosedSoTheNextOneComes() {
+        boolean[] closed = {false};
+        new QrCodeAnalyzer(code -> Unit.INSTANCE).analyze(new ImageProxy() {
+            public Image getImage() {
+                return null;
+            }
+
+            public ImageInfo getImageInfo() {
+                return () -> 0;
+            }
+
+            public void close() {
+                closed[0] = true;
+            }
+        });
+        assertTrue(closed[0]);
     }
 
     @Test
