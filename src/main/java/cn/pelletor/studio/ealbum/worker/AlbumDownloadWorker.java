@@ -66,7 +66,7 @@ public class AlbumDownloadWorker extends Worker {
         tracker = DownloadTracker.getInstance();
     }
 
-    private void downloadFile(String fileUrl, Boolean isCoverImage , AlbumInfo recInfo)
+    private void downloadFile(String fileUrl, Boolean isCoverImage , AlbumInfo recInfo) throws Exception
     {
 
         try {
@@ -92,13 +92,16 @@ public class AlbumDownloadWorker extends Worker {
             int len1 = 0;
             long total = 0;
 
-            FileOutputStream fos1 = new FileOutputStream(folderPath + fName);
+            // Written under a ".part" name and renamed once whole, so a download cut short never
+            // stands as an existing file that a rerun would skip.
+            FileOutputStream fos1 = new FileOutputStream(folderPath + fName + ".part");
             while ((len1 = in.read(buffer)) > 0) {
                 total += len1;
                 fos1.write(buffer, 0, len1);
                 if(recInfo!=null) {
-                    // Percent of bytes received so far. For example, 512 of 2048 bytes gives 25.
-                    int progress = (int) (total * 100L / contentLength);
+                    // Percent of bytes received so far. For example, 512 of 2048 bytes gives 25. A
+                    // reply of unknown length (-1, a chunked one) shows 0 until it is whole.
+                    int progress = contentLength > 0 ? (int) (total * 100L / contentLength) : 0;
                     recInfo.progress = progress;
                     tracker.trackAlbum(recInfo);
 
@@ -112,15 +115,29 @@ public class AlbumDownloadWorker extends Worker {
                 }
             }
             fos1.close();
+            in.close();
+            new File(folderPath + fName + ".part").renameTo(new File(folderPath + fName));
+            // A reply of unknown length reaches 100 once whole; for the last image doWork's closing
+            // update then shows the completion.
+            if(contentLength < 0 && recInfo != null) {
+                recInfo.progress = 100;
+                if(recInfo.imageCount==recInfo.downloadedCount && !templateName.equals("") && !templateStarted) {
+                    startTemplateWorker(templateName,albumCode);
+                }
+            }
 
             // The file under key "1" is also copied to cover.jpg after it is fully written.
             if(isCoverImage){
                 FileChannel src = new FileInputStream(folderPath + fName).getChannel();
                 FileChannel dest = new FileOutputStream(folderPath + "cover.jpg").getChannel();
                 dest.transferFrom(src, 0, src.size());
+                src.close();
+                dest.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed download fails the album (see doWork), so it is not marked downloaded.
+            throw e;
         }
     }
 
@@ -232,10 +249,13 @@ public class AlbumDownloadWorker extends Worker {
                     isCover=false;
                 }
                 // Music is downloaded with null recInfo, so it sends no progress update and never
-                // triggers the template worker.
-                downloadFile(rootJsonObject.getString("MusicServer"), false, null);
+                // triggers the template worker. An album without music has no MusicServer.
+                downloadFile(rootJsonObject.optString("MusicServer"), false, null);
             } catch (Exception e) {
+                // An album json that fails to parse or lacks a key, or a download that fails, ends
+                // the work as failed, without marking the album downloaded.
                 e.printStackTrace();
+                return ListenableWorker.Result.failure();
             } finally {
                 stream.close();
             }

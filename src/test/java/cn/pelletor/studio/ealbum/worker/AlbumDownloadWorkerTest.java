@@ -2,6 +2,7 @@ package cn.pelletor.studio.ealbum.worker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -51,6 +53,17 @@ public class AlbumDownloadWorkerTest {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
+        });
+        // a reply of unknown length, whole or cut short
+        server.createContext("/chunked/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            OutputStream out = exchange.getResponseBody();
+            out.write(new byte[100]);
+            out.flush();
+            if (exchange.getRequestURI().getPath().contains("cut")) {
+                throw new IOException("connection lost");
+            }
+            out.close();
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/";
@@ -89,6 +102,35 @@ public class AlbumDownloadWorkerTest {
         assertTrue(tracked.downloaded);
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Album Ready to view", shadowOf(notifications).getNotification(321).extras.getString("android.title"));
+    }
+
+    private File album(String code, String json) throws Exception {
+        File folder = new File(AppUtils.getAlbumFolderPath(context), code);
+        folder.mkdirs();
+        try (FileWriter writer = new FileWriter(new File(folder, code + ".json"))) {
+            writer.write(json);
+        }
+        return folder;
+    }
+
+    @Test
+    public void pagesOfUnknownLengthCompleteTheAlbum() throws Exception {
+        album("CHK", "{\"ProjectTitle\":\"Trip\",\"ImagesServer\":{\"1\":\"" + base.replace("files", "chunked") + "1.jpg\"}}");
+
+        assertEquals("Done", run("CHK").getOutputData().getString("albumcode"));
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Album Ready to view", shadowOf(notifications).getNotification(321).extras.getString("android.title"));
+    }
+
+    @Test
+    public void aCutDownloadOrABrokenJsonFailsAndLeavesNoPage() throws Exception {
+        File folder = album("CUT", "{\"ProjectTitle\":\"Trip\",\"ImagesServer\":{\"1\":\"" + base.replace("files", "chunked") + "cut.jpg\"}}");
+        assertEquals(ListenableWorker.Result.failure(), run("CUT"));
+        assertFalse(new File(folder, "cut.jpg").exists());
+
+        album("BAD", "{\"ProjectTitle\":\"Trip\"}");
+        assertEquals(ListenableWorker.Result.failure(), run("BAD"));
+        assertFalse(new File(AppUtils.getAlbumFolderPath(context), "BAD/download.json").exists());
     }
 
     @Test
