@@ -108,6 +108,7 @@ public class AlbumListActivity extends AppCompatActivity implements AlbumListAda
                             // charset.
                             MappedByteBuffer downloadBuffer = downloadChannel.map(FileChannel.MapMode.READ_ONLY, 0, downloadChannel.size());
                             String downloadJsonString = Charset.defaultCharset().decode(downloadBuffer).toString();
+                            downloadJson.close();
                             JSONObject downloadJsonObject = new JSONObject(downloadJsonString);
                             // The getX calls throw JSONException for a missing key, which the
                             // catch below absorbs. Key names must match the file exactly.
@@ -285,6 +286,7 @@ public class AlbumListActivity extends AppCompatActivity implements AlbumListAda
             FileChannel fc = stream.getChannel();
             MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
             String jsonStr = Charset.defaultCharset().decode(bb).toString();
+            stream.close();
             JSONObject jObj = new JSONObject(jsonStr);
             JSONObject imageObject = jObj.getJSONObject("Images");
             // Pages follow the order in which JSONObject yields the keys of "Images".

@@ -349,7 +349,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Random random = new Random();
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The index is uniform over 0 to size-1, so size 4 gives nextInt(4), which is 0 to 3. An
-        // empty list makes the bound 0, and nextInt throws IllegalArgumentException.
+        // empty list (every page blank) gives no page.
+        if (arrStr.isEmpty()) return null;
         int index = random.nextInt(max - min + 1) + min;
         return arrStr.get(index);
     }

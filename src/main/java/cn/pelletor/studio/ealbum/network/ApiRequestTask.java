@@ -52,8 +52,9 @@ public class ApiRequestTask implements Runnable {
 
             Request request = requestBuilder.build();
             Response response = client.newCall(request).execute();
-            // A response that fails this check ends in onError, and its body is never read.
+            // A response that fails this check ends in onError, and its body is closed unread.
             if(!response.isSuccessful()){
+                response.close();
                 callback.onError(requestId, "Request Failed with Error : " + response.code());
                 return;
             }
