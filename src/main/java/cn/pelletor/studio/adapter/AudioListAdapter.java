@@ -167,10 +167,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                                 return;
                             }
                             Log.i("AudioStartValue", number + "");
-                            // Both startTime and endTime receive the first value. number2 is not
-                            // read in this callback.
+                            // startTime and endTime receive the window's two ends.
                             track.startTime = (Long) number;
-                            track.endTime = (Long) number;
+                            track.endTime = (Long) number2;
 
                             // Order matters here. Playback is started if stopped, then seeked to
                             // startTime in ms. Any pending seekScheduleRunnable is then cancelled

@@ -177,9 +177,9 @@ public class MusicListActivity extends AppCompatActivity {
     }
 
     /**
-     * Matches against the MIME type, case-insensitively, not the title; an empty term matches
-     * every track. audioItems itself is left unchanged, so each search starts from the whole
-     * folder again.
+     * Matches against the title, which the scanner stores as the MIME type, case-insensitively; an
+     * empty term matches every track. audioItems itself is left unchanged, so each search starts
+     * from the whole folder again.
      */
     public void filterItems(String searchTerm) {
         Vector<Attachment> filteredItems = new Vector<>();
@@ -235,6 +235,7 @@ public class MusicListActivity extends AppCompatActivity {
         try {
             mediaPlayer.stop();
             gapHandler.removeCallbacks(seekScheduleRunnable);
+            seekHandler.removeCallbacks(seekToRunnable);
         } catch (Exception e) {
 
         }
@@ -272,11 +273,12 @@ public class MusicListActivity extends AppCompatActivity {
 
     /**
      * After release() the player cannot be reused; later calls throw inside the catch blocks of
-     * startPlayback and stopPlayback.
+     * startPlayback and stopPlayback. onDestroy calls it too; a second release is allowed.
      */
     public void releasePlayer() {
         mediaPlayer.release();
         gapHandler.removeCallbacks(seekScheduleRunnable);
+        seekHandler.removeCallbacks(seekToRunnable);
     }
 
     @Override
@@ -436,5 +438,12 @@ public class MusicListActivity extends AppCompatActivity {
             itemAdapter.clearFilter();
             stopPlayback();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving without a choice releases the player here.
+        releasePlayer();
     }
 }
