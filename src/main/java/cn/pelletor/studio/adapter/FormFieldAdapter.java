@@ -118,6 +118,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
                 binding.valueInputLayout.setVisibility(View.VISIBLE);
                 binding.dropdownLayout.setVisibility(View.GONE);
                 binding.valueInput.setFocusableInTouchMode(true);
+                binding.valueInput.setOnClickListener(null);
 
                 binding.valueInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                 // Numeric keyboard that also accepts a decimal point.
@@ -126,6 +127,8 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
                 binding.valueInputLayout.setHint(item.getTitle());
                 if (!item.getExtension().isEmpty()) {
                     binding.valueInput.setText(item.getExtension());
+                } else {
+                    binding.valueInput.setText("");
                 }
                 // Focus is requested only while getAdapterPosition() returns 0 and the flag is still set. The flag
                 // is cleared first so later binds skip this.
@@ -196,6 +199,8 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
                 binding.valueInputLayout.setHint(photoItem.getTitle());
                 if (!photoItem.getExtension().isEmpty()) {
                     binding.valueInput.setText(photoItem.getExtension());
+                } else {
+                    binding.valueInput.setText("");
                 }
                 binding.valueInput.setFocusableInTouchMode(false);
 
@@ -376,6 +381,8 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
                 binding.valueInputLayout.setVisibility(View.VISIBLE);
                 binding.dropdownLayout.setVisibility(View.GONE);
                 binding.valueInput.setFocusableInTouchMode(true);
+                binding.valueInput.setOnClickListener(null);
+                binding.valueInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 // Unlike counter rows, every row that does not take the one-time focus clears it.
                 if (getAdapterPosition() == 0 && autoFocusPending) {
                     binding.valueInput.requestFocus();
@@ -390,6 +397,8 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
                     if (binding.valueInput.getText() != null) {
                         binding.valueInput.setSelection(binding.valueInput.getText().length());
                     }
+                } else {
+                    binding.valueInput.setText("");
                 }
             } catch (Exception e) {
             }

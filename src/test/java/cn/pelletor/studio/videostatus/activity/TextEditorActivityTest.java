@@ -1,11 +1,13 @@
 package cn.pelletor.studio.videostatus.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -107,5 +109,27 @@ public class TextEditorActivityTest {
         activity.findViewById(R.id.tv_done).performClick();
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rowsScrolledIntoReusedViewsShowOnlyTheirOwnValueAndKind() {
+        ArrayList<PhotoItem> rows = new ArrayList<>();
+        for (int i = 0; i < 24; i++)
+            rows.add(i < 6 ? field(new String[]{"date", "counter", "text"}[i % 3], "k" + i, "7" + i, "")
+                    : field(i % 2 == 0 ? "text" : "date", "k" + i, "", ""));
+        TextEditorActivity activity = open(rows.toArray(new PhotoItem[0]));
+        RecyclerView list = activity.findViewById(R.id.rv_fields);
+        for (int i = 0; i < 40; i++)
+            list.scrollBy(0, 40);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            EditText input = list.getChildAt(i).findViewById(R.id.et_name);
+            int row = list.getChildAdapterPosition(list.getChildAt(i));
+            if (row < 6) continue;
+            assertEquals("", input.getText().toString());
+            if (row % 2 == 0) {
+                assertFalse(input.hasOnClickListeners());
+                assertEquals(InputType.TYPE_CLASS_TEXT, input.getInputType() & InputType.TYPE_MASK_CLASS);
+            }
+        }
     }
 }
