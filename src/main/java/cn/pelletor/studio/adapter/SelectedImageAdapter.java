@@ -57,13 +57,14 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
 
         MediaInput item = items.get(position);
         // An item whose start time is the string "text" is drawn as a placeholder: the pick icon
-        // and label show and the image icons are hidden.
+        // and label show and the image and its icons are hidden.
         if (position == -1 || item.getStartTime().equals("text")) {
             holder.selectedIcon.setVisibility(View.GONE);
+            holder.videoImage.setVisibility(View.GONE);
             holder.plusIcon.setVisibility(View.GONE);
             holder.pickIcon.setVisibility(View.VISIBLE);
             holder.pickText.setVisibility(View.VISIBLE);
-            holder.cardView.setBackgroundColor(context.getColor(R.color.black_light));
+            holder.cardView.setCardBackgroundColor(context.getColor(R.color.black_light));
 
         } else {
 

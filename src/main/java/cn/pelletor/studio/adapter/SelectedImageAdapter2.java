@@ -73,10 +73,12 @@ public class SelectedImageAdapter2 extends RecyclerView.Adapter<SelectedImageAda
         // Items whose getStartTime equals "text" show the pick placeholder instead of a thumbnail.
         if (position == -1 || model.getStartTime().equals("text")) {
             holder.selectedIcon.setVisibility(View.GONE);
+            holder.videoImage.setVisibility(View.GONE);
+            holder.closeIcon.setVisibility(View.GONE);
             holder.plusIcon.setVisibility(View.GONE);
             holder.pickIcon.setVisibility(View.VISIBLE);
             holder.pickText.setVisibility(View.VISIBLE);
-            holder.cardView.setBackgroundColor(context.getColor(R.color.black_light));
+            holder.cardView.setCardBackgroundColor(context.getColor(R.color.black_light));
         } else {
             holder.videoImage.setVisibility(View.VISIBLE);
             holder.plusIcon.setVisibility(View.VISIBLE);

@@ -154,4 +154,13 @@ public class CreateVideoActivityTest {
         assertEquals(UiUtils.getDownloadDir(app), copy.getParent());
         assertEquals("video,64,96", TestMedia.probe(copy));
     }
+
+    @Test
+    public void reusedSlotCellsShowOnlyTheirOwnSlot() throws Exception {
+        CreateVideoActivity activity = open();
+        app.sendBroadcast(new Intent("com.pelletor.ealbum.BR_NEW_IMAGE_CHANGE")
+                .putExtra("imagesModels", SelectPhotosActivityTest.mixedSlots()));
+        shadowOf(Looper.getMainLooper()).idle();
+        SelectPhotosActivityTest.scrollAndCheckSlots(activity.findViewById(R.id.rvImages));
+    }
 }

@@ -1,6 +1,7 @@
 package cn.pelletor.studio.videostatus.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,10 +15,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -178,5 +181,38 @@ public class SelectPhotosActivityTest {
 
         assertEquals("", sentSlots().get(0).getPath());
         assertTrue(!dialog.isShowing() && activity.isFinishing());
+    }
+
+    /** Six photos, six "text" placeholders, six photos: scrolled along, each kind's views are reused for the other. */
+    static ArrayList<MediaInput> mixedSlots() {
+        ArrayList<MediaInput> slots = new ArrayList<>();
+        for (int i = 0; i < 18; i++) {
+            slots.add(slot("96", "64", i / 6 == 1 ? "" : "/cache/photo" + i + ".jpg"));
+            if (i / 6 == 1)
+                slots.get(i).setStartTime("text");
+        }
+        return slots;
+    }
+
+    static void scrollAndCheckSlots(RecyclerView strip) {
+        for (int step = 0; step < 60; step++) {
+            strip.scrollBy(30, 0);
+            for (int i = 0; i < strip.getChildCount(); i++) {
+                View cell = strip.getChildAt(i);
+                View close = cell.findViewById(R.id.imgClose);
+                if (strip.getChildAdapterPosition(cell) / 6 == 1) {
+                    assertEquals(View.GONE, cell.findViewById(R.id.iv_video_image).getVisibility());
+                    assertTrue(close == null || close.getVisibility() == View.GONE);
+                } else {
+                    assertFalse(cell.findViewById(R.id.cv_parent_layout).getBackground() instanceof ColorDrawable);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void reusedStripCellsShowOnlyTheirOwnSlot() {
+        SelectPhotosActivity activity = start(0, mixedSlots().toArray(new MediaInput[0]));
+        scrollAndCheckSlots(activity.findViewById(R.id.rvImages));
     }
 }
