@@ -759,11 +759,11 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         removeWatermarkLayout = (RelativeLayout) findViewById(R.id.removewatermark);
         exportProgress.setProgress(0);
         percentText.setText("0%");
-        // The card's ratio string is height then width from the template. For example, 1920 and
-        // 1080 give "1920:1080".
+        // The card's ratio string is width then height from the template. For example, 1080 and
+        // 1920 give "1080:1920".
         ConstraintSet cs = new ConstraintSet();
         cs.clone(mainLayout);
-        cs.setDimensionRatio(mainCard.getId(), template.getHeight() + ":" + template.getWidth());
+        cs.setDimensionRatio(mainCard.getId(), template.getWidth() + ":" + template.getHeight());
         cs.applyTo(mainLayout);
 
         // Format "1" marks templates whose music can be changed. For other templates, the name
@@ -1116,8 +1116,8 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
     }
 
     /**
-     * The player is kept across stops caused by child activities. It is released only when the
-     * activity is finishing.
+     * The player is kept across stops caused by child activities. It is released here when the
+     * activity is finishing, else at onDestroy.
      */
     @Override
     protected void onStop() {
@@ -1126,6 +1126,15 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                 player.setPlayWhenReady(false);
             }
         if (isFinishing()) {
+            releasePlayer();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Reached without finishing as on turning the device; the new screen builds its own player.
+        if (!isFinishing()) {
             releasePlayer();
         }
     }

@@ -92,8 +92,8 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         ConstraintSet constraintSet = new ConstraintSet();
 
         constraintSet.clone(mainLayout);
-        // The ratio is written height first: a template 1080 wide and 1920 tall gives "1920:1080".
-        constraintSet.setDimensionRatio(cardView.getId(), this.template.getHeight() + ":" + this.template.getWidth());
+        // The ratio is written width first: a template 1080 wide and 1920 tall gives "1080:1920".
+        constraintSet.setDimensionRatio(cardView.getId(), this.template.getWidth() + ":" + this.template.getHeight());
         constraintSet.applyTo(mainLayout);
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -190,6 +190,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
     private final void releasePlayer() {
         if (this.player != null) {
             this.player.release();
+            this.player = null;
         }
 
     }
@@ -277,10 +278,8 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
                     intent.putExtra("FilePath", template.getInputPath());
                     intent.putExtra("FileName", fileName);
                     intent.putExtra("template", this.template);
-                    // Height goes in "width" and width in "height", the same order as the card's
-                    // dimension ratio.
-                    intent.putExtra("width", template.getHeight());
-                    intent.putExtra("height", template.getWidth());
+                    intent.putExtra("width", template.getWidth());
+                    intent.putExtra("height", template.getHeight());
                     startActivity(intent);
 
                     break;
@@ -368,6 +367,8 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
             unregisterReceiver(this.receiver);
         } catch (Exception ignored) {
         }
+        // Also reached without finishing, as on turning the device; the new screen builds its own.
+        releasePlayer();
     }
 
     @Override
@@ -383,8 +384,8 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onStop() {
         super.onStop();
-        // The player is released only when the screen is finishing. A plain stop, such as leaving
-        // for a share app, keeps it.
+        // The player is released here only when the screen is finishing. A plain stop, such as
+        // leaving for a share app, keeps it until onDestroy.
         if (this.player != null) {
             this.player.setPlayWhenReady(false);
         }

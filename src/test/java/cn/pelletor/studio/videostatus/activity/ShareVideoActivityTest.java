@@ -7,11 +7,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import cn.pelletor.studio.TestWaits;
 import cn.pelletor.studio.filetools.UiUtils;
 import cn.pelletor.studio.model.RenderSettings;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.pelletor.ealbum.R;
 
 import java.io.File;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -34,8 +38,11 @@ public class ShareVideoActivityTest {
         File video = TestMedia.video(new File(UiUtils.getDownloadDir(app), "Birthday_1.mp4"), 1);
         RenderSettings template = CreateVideoActivityTest.template();
         template.setInputPath(video.getPath());
-        ShareVideoActivity share = Robolectric.buildActivity(ShareVideoActivity.class,
-                new Intent(app, ShareVideoActivity.class).putExtra("template", template)).setup().get();
+        ActivityController<ShareVideoActivity> controller = Robolectric.buildActivity(ShareVideoActivity.class,
+                new Intent(app, ShareVideoActivity.class).putExtra("template", template)).setup();
+        ShareVideoActivity share = controller.get();
+        View card = share.findViewById(R.id.cvmain);
+        assertEquals(96 / 64.0, (double) card.getHeight() / card.getWidth(), 0.02);
 
         share.findViewById(R.id.llWhatsapp).performClick();
         Intent sent = shadowOf(share).getNextStartedActivity();
@@ -68,5 +75,10 @@ public class ShareVideoActivityTest {
         Intent original = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.instagram.android", original.getPackage());
         assertEquals(sent.getParcelableExtra(Intent.EXTRA_STREAM), original.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // Turning the device makes a new screen with a player of its own; the old one is released.
+        Player old = ((PlayerView) share.findViewById(R.id.pv_video_player)).getPlayer();
+        controller.recreate();
+        assertEquals(Player.STATE_IDLE, old.getPlaybackState());
     }
 }
