@@ -690,6 +690,10 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                                 if (exportType.equalsIgnoreCase("export")) {
                                     resetPlayer();
                                     String result = copyToGallery(outputPath);
+                                    if (result == null) {
+                                        setPreviewVideo(outputPath);
+                                        return;
+                                    }
                                     setPreviewVideo(result);
                                     template.setInputPath(result);
                                     if (new File(outputPath).exists()) {
@@ -847,6 +851,8 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                                         public void run() {
                                             needsRender = false;
                                             String result = copyToGallery(template.getInputPath());
+                                            if (result == null)
+                                                return;
                                             setPreviewVideo(result);
                                             if (new File(template.getInputPath()).exists()) {
                                                 new File(template.getInputPath()).delete();
@@ -866,6 +872,8 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                                     if (!watermarkEnabled) {
                                         needsRender = false;
                                         String result = copyToGallery(template.getInputPath());
+                                        if (result == null)
+                                            return;
                                         template.setInputPath(result);
                                         outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getOutputPath() + "_" + System.currentTimeMillis() + ".mp4";
                                         Intent intent = new Intent(CreateVideoActivity.this, ShareVideoActivity.class);
@@ -1108,10 +1116,10 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
             mediaScanIntent.setData(contentUri);
             hostActivity.sendBroadcast(mediaScanIntent);
         } catch (Exception e) {
-
+            // Callers then keep their file and share nothing.
+            Toast.makeText(hostActivity, "Video could not be saved", Toast.LENGTH_SHORT).show();
+            return null;
         }
-        // The path is returned even when copying threw, so callers may receive a name that does
-        // not exist.
         return newFile.getPath();
     }
 

@@ -2,6 +2,7 @@ package cn.pelletor.studio.videostatus.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,5 +169,15 @@ public class CreateVideoActivityTest {
                 .putExtra("imagesModels", SelectPhotosActivityTest.mixedSlots()));
         shadowOf(Looper.getMainLooper()).idle();
         SelectPhotosActivityTest.scrollAndCheckSlots(activity.findViewById(R.id.rvImages));
+    }
+
+    @Test
+    public void failedCopyToDownloadsSharesNothing() throws Exception {
+        File downloads = new File(UiUtils.getDownloadDir(app));
+        downloads.delete();
+        downloads.createNewFile();
+        CreateVideoActivity activity = open();
+        activity.findViewById(R.id.exportRL).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
