@@ -137,13 +137,14 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
                 binding.progressBar.setProgress(1);
 
 
-                // The progress bar appears only after a 500 ms delay.
+                // The progress bar appears only after a 500 ms delay, if the render still runs.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                binding.progressBar.setVisibility(View.VISIBLE);
+                                if (isProcessing)
+                                    binding.progressBar.setVisibility(View.VISIBLE);
                             }
                         });
                     }
@@ -253,7 +254,8 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
     public void onExecuteComplete(long executionId, int returnCode) {
 
 
-        // 0 counts as success; 255 is ignored silently; any other code shows a toast.
+        // 0 counts as success; 255 (cancelled) and any other code give the screen back, and only
+        // the latter shows a toast.
         if (returnCode == 0) {
             runOnUiThread(new Runnable() {
 
@@ -273,11 +275,13 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
             });
         } else if (returnCode == 255) {
             // cancelled: nothing to report
+            runOnUiThread(this::endRendering);
         } else {
 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    endRendering();
                     Toast.makeText(activity, "Something went wrong!", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -285,6 +289,13 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
         }
 
 
+    }
+
+    private void endRendering() {
+        isProcessing = false;
+        binding.progressBar.setVisibility(View.GONE);
+        binding.cropButton.setVisibility(View.VISIBLE);
+        binding.shareButton.setVisibility(View.VISIBLE);
     }
 
     public void setPlaybackEnabled(boolean enabled) {

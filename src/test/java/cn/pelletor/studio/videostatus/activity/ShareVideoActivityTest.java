@@ -1,6 +1,7 @@
 package cn.pelletor.studio.videostatus.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +19,8 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.pelletor.ealbum.R;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,5 +83,25 @@ public class ShareVideoActivityTest {
         Player old = ((PlayerView) share.findViewById(R.id.pv_video_player)).getPlayer();
         controller.recreate();
         assertEquals(Player.STATE_IDLE, old.getPlaybackState());
+    }
+
+    @Test
+    public void failedSquareRenderGivesTheScreenBack() throws Exception {
+        File broken = new File(app.getCacheDir(), "broken.mp4");
+        Files.write(broken.toPath(), "not a video".getBytes());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(broken)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        InstaSquareVideoActivity square = Robolectric.buildActivity(InstaSquareVideoActivity.class,
+                new Intent(app, InstaSquareVideoActivity.class).putExtra("FilePath", broken.getPath())
+                        .putExtra("FileName", "broken.mp4").putExtra("template", CreateVideoActivityTest.template()))
+                .setup().get();
+        View share = square.findViewById(R.id.btn_share);
+        share.performClick();
+        TestMedia.waitFor(() -> share.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, square.findViewById(R.id.btn_crop).getVisibility());
+        assertEquals(View.GONE, square.findViewById(R.id.pb_progress).getVisibility());
+        square.onBackPressed();
+        assertTrue(square.isFinishing());
     }
 }
