@@ -80,8 +80,7 @@ public class FfmpegCommandBuilder {
 
     private JSONObject readJsonFile(String jsonFilePath) {
         String jsonData = "";
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(jsonFilePath));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(jsonFilePath))) {
             StringBuilder stringBuilder = new StringBuilder();
             while (true) {
                 String line = bufferedReader.readLine();
@@ -205,7 +204,7 @@ public class FfmpegCommandBuilder {
         args.add("-i");
         args.add(filePath);
         args.add("-filter_complex");
-        args.add("color=color=white:size=720x720[blur];[blur]scale=720:720:force_original_aspect_ratio=increase,crop=720:720,boxblur=luma_radius=min(h\\,w)/10:luma_power=1:chroma_radius=min(cw\\,ch)/10:chroma_power=1[bg];[0:v]scale=720:720:force_original_aspect_ratio=decrease[ov];[bg][ov]overlay=(W-w)/2:(H-h)/2[out]");
+        args.add("[0:v]scale=720:720:force_original_aspect_ratio=increase,crop=720:720,boxblur=luma_radius=min(h\\,w)/10:luma_power=1:chroma_radius=min(cw\\,ch)/10:chroma_power=1[bg];[0:v]scale=720:720:force_original_aspect_ratio=decrease[ov];[bg][ov]overlay=(W-w)/2:(H-h)/2[out]");
         args.add("-map");
         args.add("0:a?");
         args.add("-map");

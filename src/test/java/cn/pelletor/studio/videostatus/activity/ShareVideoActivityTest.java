@@ -61,6 +61,8 @@ public class ShareVideoActivityTest {
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         InstaSquareVideoActivity square = Robolectric.buildActivity(InstaSquareVideoActivity.class, instagram)
                 .setup().get();
+        File squared = new File(square.getExternalCacheDir(), "Birthday_1.mp4");
+        squared.delete(); // the device storage outlives the test run; the square is made anew
         square.findViewById(R.id.btn_share).performClick();
         TestMedia.waitFor(square::isFinishing);
 
@@ -69,7 +71,12 @@ public class ShareVideoActivityTest {
         assertEquals("com.instagram.android", toInstagram.getPackage());
         assertEquals("content://com.pelletor.ealbum.provider/external_cache/Birthday_1.mp4",
                 toInstagram.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-        assertEquals("video,720,720", TestMedia.probe(new File(square.getExternalCacheDir(), "Birthday_1.mp4")));
+        assertEquals("video,720,720", TestMedia.probe(squared));
+        // Beside the portrait video lies its blurred copy, not a white plane.
+        Process pixel = new ProcessBuilder("ffmpeg", "-v", "error", "-i", squared.getPath(), "-vf",
+                "crop=2:2:700:360,format=gray", "-frames:v", "1", "-f", "rawvideo", "-").start();
+        int grey = pixel.getInputStream().read();
+        assertTrue(grey < 200);
 
         // "Share as is" hands back to the share screen, which sends the video itself to Instagram.
         Robolectric.buildActivity(InstaSquareVideoActivity.class, instagram).setup().get()
