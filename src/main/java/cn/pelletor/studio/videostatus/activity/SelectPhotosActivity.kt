@@ -182,10 +182,8 @@ class SelectPhotosActivity : AppCompatActivity(), ItemActionListener {
 
                 hasChanges = true
 
-                // The check runs before the increment, so the index can reach imagesModels.size.
-                // For example, with 3 images and position 2 it becomes 3, and a later
-                // get(selectedPosition) at that index throws.
-                if (selectedPosition < imagesModels.size) {
+                // The index stays on the last image, so a later get(selectedPosition) finds it.
+                if (selectedPosition < imagesModels.size - 1) {
                     selectedPosition++
                 }
                 imagesAdapter!!.setSelectedIndex(selectedPosition)
