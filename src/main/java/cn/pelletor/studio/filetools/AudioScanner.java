@@ -63,9 +63,9 @@ public class AudioScanner {
                 // Walks the list backwards, so sets and their songs come out in reverse of the
                 // query order.
                 for (int i = audios.size() - 1; i >= 0; i--) {
+                    MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
                     try {
                         album_path = (audios.get(i)).getParentFile();
-                        MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
                         metaRetriver.setDataSource(audios.get(i).getAbsolutePath());
                         album_artist = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                         song_name = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
@@ -98,9 +98,16 @@ public class AudioScanner {
                             artists.add(album_name);
                         }
                     } catch (Exception ignored) {
+                    } finally {
+                        try {
+                            metaRetriver.release();
+                        } catch (Exception ignored) {
+                        }
                     }
                 }
             }
+        } else if (mCursor != null) {
+            mCursor.close();
         }
 
         return musicAlbums;

@@ -50,6 +50,7 @@ public class MediaUtils {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(activity, audioUri);
                 String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                mmr.release();
                 timeInMilliseconds = Integer.parseInt(durationStr);
             } else {
                 Toast.makeText(activity, "Audio file does not exits", Toast.LENGTH_SHORT).show();
