@@ -205,13 +205,13 @@ class DeviceFragment : Fragment() {
                         }
                     } while (cursor.moveToNext())
                 }
-                cursor.close()
             }
         } catch (e: Exception) {
             // Any exception stops the scan. The finally block still shows whatever albums were
             // gathered up to then.
             Log.e("IMAGE PICKER", e.toString())
         } finally {
+            cursor.close()
             // A new adapter is built on each load, wrapping the same albums list.
             adapter = FolderAdapter(context!!, albums)
             gridView!!.setAdapter(adapter)

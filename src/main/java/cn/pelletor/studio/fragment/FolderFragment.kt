@@ -96,6 +96,7 @@ class FolderFragment : Fragment() {
                                                 // the platform default charset.
                                                 val mappedByteBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, fileChannel.size())
                                                 val content = Charset.defaultCharset().decode(mappedByteBuffer).toString()
+                                                stream.close()
 
                                                 val jsonObject = JSONObject(content)
                                                 photo.folder = jsonObject.getString("albumtitle")
