@@ -335,6 +335,7 @@ public class PhotoCropActivity extends AppCompatActivity {
                 binding.cropView.setAspectRatio(requestedWidth, requestedHeight);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
 
         } catch (IllegalArgumentException e) {
