@@ -690,6 +690,10 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                                 if (exportType.equalsIgnoreCase("export")) {
                                     resetPlayer();
                                     String result = copyToGallery(outputPath);
+                                    if (result == null) {
+                                        setPreviewVideo(outputPath);
+                                        return;
+                                    }
                                     setPreviewVideo(result);
                                     template.setInputPath(result);
                                     if (new File(outputPath).exists()) {
@@ -759,11 +763,11 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         removeWatermarkLayout = (RelativeLayout) findViewById(R.id.removewatermark);
         exportProgress.setProgress(0);
         percentText.setText("0%");
-        // The card's ratio string is height then width from the template. For example, 1920 and
-        // 1080 give "1920:1080".
+        // The card's ratio string is width then height from the template. For example, 1080 and
+        // 1920 give "1080:1920".
         ConstraintSet cs = new ConstraintSet();
         cs.clone(mainLayout);
-        cs.setDimensionRatio(mainCard.getId(), template.getHeight() + ":" + template.getWidth());
+        cs.setDimensionRatio(mainCard.getId(), template.getWidth() + ":" + template.getHeight());
         cs.applyTo(mainLayout);
 
         // Format "1" marks templates whose music can be changed. For other templates, the name
@@ -847,6 +851,8 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                                         public void run() {
                                             needsRender = false;
                                             String result = copyToGallery(template.getInputPath());
+                                            if (result == null)
+                                                return;
                                             setPreviewVideo(result);
                                             if (new File(template.getInputPath()).exists()) {
                                                 new File(template.getInputPath()).delete();
@@ -866,6 +872,8 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                                     if (!watermarkEnabled) {
                                         needsRender = false;
                                         String result = copyToGallery(template.getInputPath());
+                                        if (result == null)
+                                            return;
                                         template.setInputPath(result);
                                         outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getOutputPath() + "_" + System.currentTimeMillis() + ".mp4";
                                         Intent intent = new Intent(CreateVideoActivity.this, ShareVideoActivity.class);
@@ -1108,16 +1116,16 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
             mediaScanIntent.setData(contentUri);
             hostActivity.sendBroadcast(mediaScanIntent);
         } catch (Exception e) {
-
+            // Callers then keep their file and share nothing.
+            Toast.makeText(hostActivity, "Video could not be saved", Toast.LENGTH_SHORT).show();
+            return null;
         }
-        // The path is returned even when copying threw, so callers may receive a name that does
-        // not exist.
         return newFile.getPath();
     }
 
     /**
-     * The player is kept across stops caused by child activities. It is released only when the
-     * activity is finishing.
+     * The player is kept across stops caused by child activities. It is released here when the
+     * activity is finishing, else at onDestroy.
      */
     @Override
     protected void onStop() {
@@ -1126,6 +1134,15 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                 player.setPlayWhenReady(false);
             }
         if (isFinishing()) {
+            releasePlayer();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Reached without finishing as on turning the device; the new screen builds its own player.
+        if (!isFinishing()) {
             releasePlayer();
         }
     }

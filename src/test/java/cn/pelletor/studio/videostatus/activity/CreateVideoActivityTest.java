@@ -2,6 +2,7 @@ package cn.pelletor.studio.videostatus.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,5 +154,30 @@ public class CreateVideoActivityTest {
         File copy = new File(((RenderSettings) share.getSerializableExtra("template")).getInputPath());
         assertEquals(UiUtils.getDownloadDir(app), copy.getParent());
         assertEquals("video,64,96", TestMedia.probe(copy));
+    }
+
+    @Test
+    public void previewCardHasTheTemplateShape() throws Exception {
+        View card = open().findViewById(R.id.cvmain);
+        assertEquals(96 / 64.0, (double) card.getHeight() / card.getWidth(), 0.02);
+    }
+
+    @Test
+    public void reusedSlotCellsShowOnlyTheirOwnSlot() throws Exception {
+        CreateVideoActivity activity = open();
+        app.sendBroadcast(new Intent("com.pelletor.ealbum.BR_NEW_IMAGE_CHANGE")
+                .putExtra("imagesModels", SelectPhotosActivityTest.mixedSlots()));
+        shadowOf(Looper.getMainLooper()).idle();
+        SelectPhotosActivityTest.scrollAndCheckSlots(activity.findViewById(R.id.rvImages));
+    }
+
+    @Test
+    public void failedCopyToDownloadsSharesNothing() throws Exception {
+        File downloads = new File(UiUtils.getDownloadDir(app));
+        downloads.delete();
+        downloads.createNewFile();
+        CreateVideoActivity activity = open();
+        activity.findViewById(R.id.exportRL).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
