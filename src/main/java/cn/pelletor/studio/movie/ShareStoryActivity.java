@@ -101,8 +101,8 @@ public class ShareStoryActivity extends AppCompatActivity implements View.OnClic
         // Size the preview card to the video's aspect ratio
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(mainVideoLayout);
-        // The ratio string puts height before width. A template 1080 wide and 1920 high gives
-        // "1920:1080".
+        // The list stores a template's width as its height and its height as its width, so this is
+        // width:height: a template 1080 wide and 1920 high gives "1080:1920".
         constraintSet.setDimensionRatio(cardView.getId(), ((template.getHeight()) + ":" + (template.getWidth())));
         constraintSet.applyTo(mainVideoLayout);
 

@@ -525,9 +525,9 @@ public class SlideShowActivity2 extends AppCompatActivity {
 
         ConstraintSet cset = new ConstraintSet();
 
-        // Give the card the template's height:width ratio
+        // Give the card the template's width:height ratio (the list stores the two crossed)
         cset.clone(mainVideoLayout);
-        // For a 1080x1920 template this passes "1920:1080".
+        // For a 1080x1920 template this passes "1080:1920".
         cset.setDimensionRatio(cardView.getId(), templateDetails.getHeight() + ":" + templateDetails.getWidth());
         cset.applyTo(mainVideoLayout);
         ArrayList<String> imageUrls = new ArrayList<>();

@@ -763,11 +763,11 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         removeWatermarkLayout = (RelativeLayout) findViewById(R.id.removewatermark);
         exportProgress.setProgress(0);
         percentText.setText("0%");
-        // The card's ratio string is width then height from the template. For example, 1080 and
-        // 1920 give "1080:1920".
+        // The list stores a template's width as its height and its height as its width, so this is
+        // width:height: a template 1080 wide and 1920 tall gives "1080:1920".
         ConstraintSet cs = new ConstraintSet();
         cs.clone(mainLayout);
-        cs.setDimensionRatio(mainCard.getId(), template.getWidth() + ":" + template.getHeight());
+        cs.setDimensionRatio(mainCard.getId(), template.getHeight() + ":" + template.getWidth());
         cs.applyTo(mainLayout);
 
         // Format "1" marks templates whose music can be changed. For other templates, the name

@@ -92,8 +92,9 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         ConstraintSet constraintSet = new ConstraintSet();
 
         constraintSet.clone(mainLayout);
-        // The ratio is written width first: a template 1080 wide and 1920 tall gives "1080:1920".
-        constraintSet.setDimensionRatio(cardView.getId(), this.template.getWidth() + ":" + this.template.getHeight());
+        // The list stores a template's width as its height and its height as its width, so this is
+        // width:height: a template 1080 wide and 1920 tall gives "1080:1920".
+        constraintSet.setDimensionRatio(cardView.getId(), this.template.getHeight() + ":" + this.template.getWidth());
         constraintSet.applyTo(mainLayout);
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -278,8 +279,9 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
                     intent.putExtra("FilePath", template.getInputPath());
                     intent.putExtra("FileName", fileName);
                     intent.putExtra("template", this.template);
-                    intent.putExtra("width", template.getWidth());
-                    intent.putExtra("height", template.getHeight());
+                    // getHeight() holds the width and getWidth() the height, as for the card's ratio.
+                    intent.putExtra("width", template.getHeight());
+                    intent.putExtra("height", template.getWidth());
                     startActivity(intent);
 
                     break;

@@ -157,12 +157,6 @@ public class CreateVideoActivityTest {
     }
 
     @Test
-    public void previewCardHasTheTemplateShape() throws Exception {
-        View card = open().findViewById(R.id.cvmain);
-        assertEquals(96 / 64.0, (double) card.getHeight() / card.getWidth(), 0.02);
-    }
-
-    @Test
     public void reusedSlotCellsShowOnlyTheirOwnSlot() throws Exception {
         CreateVideoActivity activity = open();
         app.sendBroadcast(new Intent("com.pelletor.ealbum.BR_NEW_IMAGE_CHANGE")

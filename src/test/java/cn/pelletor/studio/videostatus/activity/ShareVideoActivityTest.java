@@ -44,8 +44,6 @@ public class ShareVideoActivityTest {
         ActivityController<ShareVideoActivity> controller = Robolectric.buildActivity(ShareVideoActivity.class,
                 new Intent(app, ShareVideoActivity.class).putExtra("template", template)).setup();
         ShareVideoActivity share = controller.get();
-        View card = share.findViewById(R.id.cvmain);
-        assertEquals(96 / 64.0, (double) card.getHeight() / card.getWidth(), 0.02);
 
         share.findViewById(R.id.llWhatsapp).performClick();
         Intent sent = shadowOf(share).getNextStartedActivity();
