@@ -40,8 +40,9 @@ public class ShareStoryActivityTest {
         template.setOutputPath("Classic Story");
         template.setWidth(533);
         template.setHeight(800);
-        ShareStoryActivity activity = Robolectric.buildActivity(ShareStoryActivity.class,
-                new Intent(context, ShareStoryActivity.class).putExtra("template", template)).setup().get();
+        ActivityController<ShareStoryActivity> controller = Robolectric.buildActivity(ShareStoryActivity.class,
+                new Intent(context, ShareStoryActivity.class).putExtra("template", template)).setup();
+        ShareStoryActivity activity = controller.get();
 
         activity.findViewById(R.id.llWhatsapp).performClick();
         Intent whatsapp = shadowOf(activity).getNextStartedActivity();
@@ -55,20 +56,9 @@ public class ShareStoryActivityTest {
         assertEquals(InstaSquareVideoActivity.class.getName(), instagram.getComponent().getClassName());
         assertEquals("ALBUM4_story1.mp4", instagram.getStringExtra("FileName"));
         assertEquals(800, instagram.getIntExtra("width", 0));
-    }
 
-    @Test
-    public void aRecreatedScreenReleasesItsPlayer() throws Exception {
-        deviceStorage();
-        Context context = RuntimeEnvironment.getApplication();
-        File video = new File(UiUtils.getDownloadDir(context), "ALBUM5_story1.mp4");
-        video.createNewFile();
-        RenderSettings template = new RenderSettings();
-        template.setInputPath(video.getPath());
-        ActivityController<ShareStoryActivity> controller = Robolectric.buildActivity(ShareStoryActivity.class,
-                new Intent(context, ShareStoryActivity.class).putExtra("template", template)).setup();
-        SimpleExoPlayer player = ReflectionHelpers.getField(controller.get(), "player");
-
+        // A screen recreated on rotation releases its player.
+        SimpleExoPlayer player = ReflectionHelpers.getField(activity, "player");
         controller.recreate();
         waitFor(() -> !player.getPlaybackLooper().getThread().isAlive());
     }
