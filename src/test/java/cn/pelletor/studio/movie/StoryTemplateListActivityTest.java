@@ -100,12 +100,16 @@ public class StoryTemplateListActivityTest {
         return album;
     }
 
+    /** The story template list opened on such an album. */
+    private static StoryTemplateListActivity open(Context context, String code, int pages) throws Exception {
+        return Robolectric.buildActivity(StoryTemplateListActivity.class, new Intent(context,
+                StoryTemplateListActivity.class).putExtra("data", writeAlbum(context, code, pages))).setup().get();
+    }
+
     @Test
     public void preparesPagesListsTemplatesAndTapDownloadsTheTemplate() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AlbumInfo album = writeAlbum(context, "STORY1", 8);
-        StoryTemplateListActivity activity = Robolectric.buildActivity(StoryTemplateListActivity.class,
-                new Intent(context, StoryTemplateListActivity.class).putExtra("data", album)).setup().get();
+        StoryTemplateListActivity activity = open(context, "STORY1", 8);
         File images = new File(AppConfig.getVideoDir(context), "STORY1/images");
 
         RecyclerView list = activity.findViewById(R.id.rvTemplates);
@@ -130,9 +134,7 @@ public class StoryTemplateListActivityTest {
     @Test
     public void anAlbumOfTooFewPagesIsRefused() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AlbumInfo album = writeAlbum(context, "SMALL", 4);
-        StoryTemplateListActivity activity = Robolectric.buildActivity(StoryTemplateListActivity.class,
-                new Intent(context, StoryTemplateListActivity.class).putExtra("data", album)).setup().get();
+        StoryTemplateListActivity activity = open(context, "SMALL", 4);
 
         waitFor(activity::isFinishing);
         assertEquals("Sorry! Cant create video for this album", ShadowToast.getTextOfLatestToast());
@@ -141,9 +143,7 @@ public class StoryTemplateListActivityTest {
     @Test
     public void anAlbumOf27InnerPagesGetsItsLastPageAndAFailedTemplateDownloadOpensNothing() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AlbumInfo album = writeAlbum(context, "FULL", 29);
-        StoryTemplateListActivity activity = Robolectric.buildActivity(StoryTemplateListActivity.class,
-                new Intent(context, StoryTemplateListActivity.class).putExtra("data", album)).setup().get();
+        StoryTemplateListActivity activity = open(context, "FULL", 29);
         RecyclerView list = activity.findViewById(R.id.rvTemplates);
         waitFor(() -> list.getAdapter().getItemCount() == 1 && activity.storyTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
         assertTrue(new File(AppConfig.getVideoDir(context), "FULL/images/img_28.jpg").exists());
