@@ -126,23 +126,23 @@ public class PhotoDetailsDatabase extends SQLiteOpenHelper {
         int index = 0;
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                PhotoDetail photoDetail1 = new PhotoDetail();
+                PhotoDetail photoDetail = new PhotoDetail();
                 // The integer row id is turned into a string so it can be passed straight back to
                 // markVideoDownloaded.
-                photoDetail1.setId(cursor.getInt(cursor.getColumnIndex("id")) + "");
-                photoDetail1.setAlbumId(cursor.getString(cursor.getColumnIndex("albumid")));
-                photoDetail1.setPhotoPath(cursor.getString(cursor.getColumnIndex("photopath")));
-                photoDetail1.setVideoPath(cursor.getString(cursor.getColumnIndex("videopath")));
-                photoDetail1.setVideoLocalPath(cursor.getString(cursor.getColumnIndex("videolocalpath")));
-                photoDetail1.setVideoDownloaded(cursor.getString(cursor.getColumnIndex("isvideodownloaded")));
-                photoDetail1.setAllowZoom(cursor.getString(cursor.getColumnIndex("allowzoom")));
-                photoDetail1.setAutoZoom(cursor.getString(cursor.getColumnIndex("autozoom")));
-                photoDetail1.setTargetType(cursor.getString(cursor.getColumnIndex("targettype")));
-                photoDetail1.setUniqueCode(cursor.getString(cursor.getColumnIndex("uniquecode")));
+                photoDetail.setId(cursor.getInt(cursor.getColumnIndex("id")) + "");
+                photoDetail.setAlbumId(cursor.getString(cursor.getColumnIndex("albumid")));
+                photoDetail.setPhotoPath(cursor.getString(cursor.getColumnIndex("photopath")));
+                photoDetail.setVideoPath(cursor.getString(cursor.getColumnIndex("videopath")));
+                photoDetail.setVideoLocalPath(cursor.getString(cursor.getColumnIndex("videolocalpath")));
+                photoDetail.setVideoDownloaded(cursor.getString(cursor.getColumnIndex("isvideodownloaded")));
+                photoDetail.setAllowZoom(cursor.getString(cursor.getColumnIndex("allowzoom")));
+                photoDetail.setAutoZoom(cursor.getString(cursor.getColumnIndex("autozoom")));
+                photoDetail.setTargetType(cursor.getString(cursor.getColumnIndex("targettype")));
+                photoDetail.setUniqueCode(cursor.getString(cursor.getColumnIndex("uniquecode")));
                 // index is the 0-based position in this result, not the row id. Row ids 3, 7, 9
                 // become index 0, 1, 2.
-                photoDetail1.setIndex(index++);
-                photoDetails.add(photoDetail1);
+                photoDetail.setIndex(index++);
+                photoDetails.add(photoDetail);
 
             } while (cursor.moveToNext());
         }
