@@ -431,7 +431,7 @@ public class ScanRenderer implements ResponseCallback {
                                             }
                                         });
                                     }
-                                    if (this.overlays.get(this.currentItem.getIndex()).getType() != 0) {
+                                    if (this.overlays.get(this.currentItem.getIndex()).getTexture() != 0) {
                                         Log.e("Scan Detected-", "-->Scan Detected");
                                         // The "-1" marker turns off the automatic full-screen open
                                         // below and forces zoom on for this item.
@@ -489,7 +489,7 @@ public class ScanRenderer implements ResponseCallback {
                                             vibrate();
                                             // Player callbacks go to the same scheduler, so they
                                             // also run in the drain at the start of drawFrame.
-                                            this.videoPlayer.open(this.currentItem.getVideoPath(), this.overlays.get(this.currentItem.getIndex()).getType(), this.scheduler);
+                                            this.videoPlayer.open(this.currentItem.getVideoPath(), this.overlays.get(this.currentItem.getIndex()).getTexture(), this.scheduler);
                                         }
                                     }
                                 }

@@ -53,7 +53,7 @@ public class TargetRenderer {
     }
 
     /** The GL texture the video is played into; 0 when none could be made. */
-    public int getType() {
+    public int getTexture() {
         return texture;
     }
 
