@@ -68,7 +68,7 @@ public class FrameUploader {
     }
 
     /** Draws the last uploaded image, placed on the screen by imageProjection. */
-    public void setProjection(Matrix44F imageProjection) {
+    public void draw(Matrix44F imageProjection) {
         if (!uploaded) {
             return;
         }

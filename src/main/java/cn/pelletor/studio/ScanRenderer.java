@@ -382,7 +382,7 @@ public class ScanRenderer implements ResponseCallback {
                 }
                 this.lastFrameIndex = inputFrame.index();
             }
-            this.frameUploader.setProjection(imageProjection);
+            this.frameUploader.draw(imageProjection);
             Matrix44F projection = cameraParameters.projection(0.01f, 1000.0f, aspect, rotation, true, false);
             Iterator<FrameFilterResult> it = frame.results().iterator();
             while (it.hasNext()) {
