@@ -111,10 +111,10 @@ public class ScanRenderer implements ResponseCallback {
         // builds one overlay per map entry, so the two match only while ids are unique; a
         // duplicate id replaces the earlier map entry.
         for (int i = 0; i < this.items.size(); i++) {
-            File fProduct = new File(this.items.get(i).getVideoLocalPath());
+            File localVideo = new File(this.items.get(i).getVideoLocalPath());
             // Uses the local copy only if the file exists and the download flag is "Y"; otherwise
             // the remote video path stays.
-            if (fProduct.exists() && this.items.get(i).getVideoDownloaded().equalsIgnoreCase("Y")) {
+            if (localVideo.exists() && this.items.get(i).getVideoDownloaded().equalsIgnoreCase("Y")) {
                 this.items.get(i).setVideoPath(this.items.get(i).getVideoLocalPath());
             }
             // This id always gets the local path, whether or not the file exists.
@@ -154,11 +154,11 @@ public class ScanRenderer implements ResponseCallback {
      * overload below it.
      */
     private void vibrate() {
-        Vibrator vibrationEffect = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            vibrationEffect.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
+            vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
-            vibrationEffect.vibrate(500);
+            vibrator.vibrate(500);
         }
     }
 
@@ -259,7 +259,7 @@ public class ScanRenderer implements ResponseCallback {
         // One tracker holds every photo target. Each target is named after its item's id.
         ImageTracker tracker = ImageTracker.create();
         for (Map.Entry<String, PhotoDetail> entry : this.itemsByKey.entrySet()) {
-            loadImageTarget(tracker, entry.getValue().getPhotoPath(), entry.getKey().toString());
+            loadImageTarget(tracker, entry.getValue().getPhotoPath(), entry.getKey());
         }
         trackers.add(tracker);
 
@@ -389,7 +389,6 @@ public class ScanRenderer implements ResponseCallback {
                 FrameFilterResult next = it.next();
                 if (next instanceof ImageTrackerResult) {
                     ArrayList<TargetInstance> targetInstances = ((ImageTrackerResult) next).targetInstances();
-                    targetInstances.size();
                     Iterator<TargetInstance> instanceIterator = targetInstances.iterator();
                     while (instanceIterator.hasNext()) {
                         TargetInstance instance = instanceIterator.next();
@@ -524,11 +523,11 @@ public class ScanRenderer implements ResponseCallback {
                             ImageTarget imageTarget = target instanceof ImageTarget ? (ImageTarget) target : null;
                             if (imageTarget != null && this.currentOverlay != null) {
                                 this.videoPlayer.updateFrame();
-                                Image image2 = imageTarget.images().get(0);
+                                Image targetImage = imageTarget.images().get(0);
                                 float scale = imageTarget.scale();
                                 // Width is the target scale and height keeps the photo's ratio.
                                 // With scale 1.0 and an 800x600 image the size is (1.0, 0.75).
-                                Vec2F size = new Vec2F(scale, (image2.height() * scale) / image2.width());
+                                Vec2F size = new Vec2F(scale, (targetImage.height() * scale) / targetImage.width());
                                 if (this.videoPlayer.isTextureAvailable()) {
                                     this.currentOverlay.draw(projection, instance.pose(), size);
                                 }
