@@ -193,9 +193,8 @@ public class ScanRenderer implements ResponseCallback {
      * drawn after release.
      */
     public void release() {
-        VideoPlayerHelper videoPlayerHelper = this.videoPlayer;
-        if (videoPlayerHelper != null) {
-            videoPlayerHelper.release();
+        if (this.videoPlayer != null) {
+            this.videoPlayer.release();
             this.videoPlayer = null;
         }
         this.activeTargetId = 0;
@@ -204,28 +203,24 @@ public class ScanRenderer implements ResponseCallback {
             imageTracker.dispose();
         }
         trackers.clear();
-        ArrayList<TargetRenderer> arrayList = this.overlays;
-        if (arrayList != null) {
-            Iterator<TargetRenderer> it = arrayList.iterator();
+        if (this.overlays != null) {
+            Iterator<TargetRenderer> it = this.overlays.iterator();
             while (it.hasNext()) {
                 it.next().release();
             }
             this.overlays = null;
         }
         this.currentOverlay = null;
-        FrameUploader frameUploader = this.frameUploader;
-        if (frameUploader != null) {
-            frameUploader.release();
+        if (this.frameUploader != null) {
+            this.frameUploader.release();
             this.frameUploader = null;
         }
-        CameraDevice cameraDevice = this.cameraDevice;
-        if (cameraDevice != null) {
-            cameraDevice.dispose();
+        if (this.cameraDevice != null) {
+            this.cameraDevice.dispose();
             this.cameraDevice = null;
         }
-        DelayedCallbackScheduler delayedCallbackScheduler = this.scheduler;
-        if (delayedCallbackScheduler != null) {
-            delayedCallbackScheduler.dispose();
+        if (this.scheduler != null) {
+            this.scheduler.dispose();
             this.scheduler = null;
         }
     }
@@ -302,14 +297,12 @@ public class ScanRenderer implements ResponseCallback {
             this.activeTargetId = 0;
             this.lockedTargetId = 0;
         }
-        FrameUploader frameUploader = this.frameUploader;
-        if (frameUploader != null) {
-            frameUploader.release();
+        if (this.frameUploader != null) {
+            this.frameUploader.release();
             this.frameUploader = null;
         }
-        ArrayList<TargetRenderer> arrayList = this.overlays;
-        if (arrayList != null) {
-            Iterator<TargetRenderer> it = arrayList.iterator();
+        if (this.overlays != null) {
+            Iterator<TargetRenderer> it = this.overlays.iterator();
             while (it.hasNext()) {
                 it.next().release();
             }
@@ -398,18 +391,16 @@ public class ScanRenderer implements ResponseCallback {
                             // A different target took over from the locked one. The old player is
                             // stopped and released so the new target opens its own.
                             if (this.lockedTargetId != 0 && this.lockedTargetId != runtimeID) {
-                                VideoPlayerHelper videoPlayerHelper = this.videoPlayer;
-                                if (videoPlayerHelper != null) {
-                                    videoPlayerHelper.pause();
+                                if (this.videoPlayer != null) {
+                                    this.videoPlayer.pause();
                                 }
                                 ((Activity) this.context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                     }
                                 });
-                                VideoPlayerHelper previousPlayer = this.videoPlayer;
-                                if (previousPlayer != null) {
-                                    previousPlayer.release();
+                                if (this.videoPlayer != null) {
+                                    this.videoPlayer.release();
                                     this.videoPlayer = null;
                                 }
                                 this.currentOverlay = null;
@@ -571,9 +562,8 @@ public class ScanRenderer implements ResponseCallback {
      */
     public boolean startCamera() {
         boolean status = false;
-        CameraDevice cameraDevice = this.cameraDevice;
-        if (cameraDevice != null) {
-            status = cameraDevice.start();
+        if (this.cameraDevice != null) {
+            status = this.cameraDevice.start();
         }
         for (ImageTracker imageTrackerItem : trackers) {
             status &= imageTrackerItem.start();
@@ -582,9 +572,8 @@ public class ScanRenderer implements ResponseCallback {
     }
 
     public void stopCamera() {
-        CameraDevice cameraDevice = this.cameraDevice;
-        if (cameraDevice != null) {
-            cameraDevice.stop();
+        if (this.cameraDevice != null) {
+            this.cameraDevice.stop();
         }
         for (ImageTracker imageTrackerItem : trackers) {
             imageTrackerItem.stop();
