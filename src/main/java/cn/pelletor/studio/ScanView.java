@@ -45,11 +45,11 @@ public class ScanView extends GLSurfaceView {
     private int viewHeight = 1;
     private ScanRenderer renderer;
     /**
-     * paused is written by onPause on the UI thread and read by releaseRenderer on the GL thread.
+     * finishing is written by onPause on the UI thread and read by releaseRenderer on the GL thread.
      */
     private Object stateLock = new Object();
     private boolean initialized = false;
-    private boolean paused = false;
+    private boolean finishing = false;
 
     public ScanView(Context context, LinearLayout layout) {
         super(context);
@@ -59,11 +59,11 @@ public class ScanView extends GLSurfaceView {
         String sampleFlag = activity.getIntent().getStringExtra("showdemo");
 
         this.items = dataStore.getAllPhotoDetails();
-        String ref = context.getSharedPreferences("pelletor_studio", Context.MODE_PRIVATE).getString("demoimage", "");
+        String demoImage = context.getSharedPreferences("pelletor_studio", Context.MODE_PRIVATE).getString("demoimage", "");
 
         if (sampleFlag != null && sampleFlag.equalsIgnoreCase("Y")) {
             ImageView imgSample = activity.findViewById(R.id.ivSampleImage);
-            imgSample.setImageURI(Uri.parse(ref));
+            imgSample.setImageURI(Uri.parse(demoImage));
 
             TextView tvStatusLabel = activity.findViewById(R.id.tvStatus);
             tvStatusLabel.setText("Move Camera over this photo");
@@ -231,13 +231,13 @@ public class ScanView extends GLSurfaceView {
     }
 
     private void releaseRenderer() {
-        boolean p;
+        boolean finishingNow;
         synchronized (stateLock) {
-            p = paused;
+            finishingNow = finishing;
         }
         // Only on pause while finishing; initialized is cleared, so a later surface would build a
         // fresh renderer.
-        if (initialized && p) {
+        if (initialized && finishingNow) {
             initialized = false;
             renderer.stopCamera();
             renderer.release();
@@ -255,9 +255,9 @@ public class ScanView extends GLSurfaceView {
         // the renderer.
         Activity activity = getActivity();
         if (activity != null) {
-            boolean value = activity.isFinishing();
+            boolean finishingNow = activity.isFinishing();
             synchronized (stateLock) {
-                paused = value;
+                finishing = finishingNow;
             }
         }
         Engine.onPause();
