@@ -105,7 +105,7 @@ public class ScanPhotoActivity extends AppCompatActivity {
     }
 
     /** Shows the album code of the recognised photo, if it has one. */
-    public void selectAlbum(String uniqueCode) {
+    public void showAlbumCode(String uniqueCode) {
         albumCode.setText(uniqueCode);
         albumCode.setVisibility(uniqueCode == null || uniqueCode.isEmpty() ? View.GONE : View.VISIBLE);
     }

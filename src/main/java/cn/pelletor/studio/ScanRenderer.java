@@ -506,7 +506,7 @@ public class ScanRenderer implements ResponseCallback {
                                                 ((ScanPhotoActivity) context).showFullScreenCard();
                                             }
 
-                                            ((ScanPhotoActivity) context).selectAlbum(currentItem.getUniqueCode());
+                                            ((ScanPhotoActivity) context).showAlbumCode(currentItem.getUniqueCode());
                                         }
                                     });
                                 }
