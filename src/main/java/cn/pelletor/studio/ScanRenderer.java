@@ -61,7 +61,7 @@ import java.util.Map;
 public class ScanRenderer implements ResponseCallback {
     PhotoDetail currentItem;
     Context context;
-    LinearLayout layout;
+    LinearLayout scanHint;
     boolean firstDetection;
     HashMap<String, PhotoDetail> itemsByKey;
       private CameraDevice cameraDevice;
@@ -92,7 +92,7 @@ public class ScanRenderer implements ResponseCallback {
     /**
      * The caller's list is kept and its items get their video paths changed in place.
      */
-    public ScanRenderer(ArrayList<PhotoDetail> items, LinearLayout layout, Context context) {
+    public ScanRenderer(ArrayList<PhotoDetail> items, LinearLayout scanHint, Context context) {
         activeTargetId = 0;
         lockedTargetId = 0;
         videoPlayer = null;
@@ -105,7 +105,7 @@ public class ScanRenderer implements ResponseCallback {
 
         this.items = items;
         this.context = context;
-        this.layout = layout;
+        this.scanHint = scanHint;
 
         // Index i is the item's position in the list and later selects its overlay. resetState
         // builds one overlay per map entry, so the two match only while ids are unique; a
@@ -433,7 +433,7 @@ public class ScanRenderer implements ResponseCallback {
                                         ((Activity) this.context).runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                layout.setVisibility(View.GONE);
+                                                scanHint.setVisibility(View.GONE);
                                                 if (currentItem.getAllowZoom().equalsIgnoreCase("Y")) {
                                                     ((ScanPhotoActivity) context).showFullScreenCard();
                                                 }
@@ -492,7 +492,7 @@ public class ScanRenderer implements ResponseCallback {
                                     ((Activity) this.context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            layout.setVisibility(View.GONE);
+                                            scanHint.setVisibility(View.GONE);
                                             if (currentItem.getAllowZoom().equalsIgnoreCase("Y")) {
                                                 ((ScanPhotoActivity) context).showFullScreenCard();
                                             }
@@ -501,7 +501,7 @@ public class ScanRenderer implements ResponseCallback {
                                     ((Activity) this.context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            layout.setVisibility(View.GONE);
+                                            scanHint.setVisibility(View.GONE);
                                             if (currentItem.getAllowZoom().equalsIgnoreCase("Y")) {
                                                 ((ScanPhotoActivity) context).showFullScreenCard();
                                             }
@@ -537,7 +537,7 @@ public class ScanRenderer implements ResponseCallback {
                             @Override
                             public void run() {
                                 ((ScanPhotoActivity) context).hideFullScreenCard();
-                                layout.setVisibility(View.VISIBLE);
+                                scanHint.setVisibility(View.VISIBLE);
                             }
                         });
                     }

@@ -52,7 +52,7 @@ public class ScanView extends GLSurfaceView {
     private boolean initialized = false;
     private boolean finishing = false;
 
-    public ScanView(Context context, LinearLayout layout) {
+    public ScanView(Context context, LinearLayout scanHint) {
         super(context);
         dataStore = new PhotoDetailsDatabase(context);
         ScanPhotoActivity.currentVideo = "";
@@ -87,7 +87,7 @@ public class ScanView extends GLSurfaceView {
                 // kept.
                 if (!initialized) {
                     initialized = true;
-                    renderer = new ScanRenderer(items, layout, context);
+                    renderer = new ScanRenderer(items, scanHint, context);
                     renderer.startPipeline();
                 } else {
                     renderer.resetState();
