@@ -97,8 +97,8 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
         // requests are queued.
         fetchConfiguration.setNamespace("DownloadListActivity");
 
-        FetchConfiguration install = fetchConfiguration.build();
-        final Fetch fetch = Fetch.Impl.getInstance(install);
+        FetchConfiguration configuration = fetchConfiguration.build();
+        final Fetch fetch = Fetch.Impl.getInstance(configuration);
         List<Request> requests = createRequests();
 
         // An album with no matching rows ends at once, with no notification.
@@ -111,7 +111,7 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
 
                 fetch.addListener(new AbstractFetchGroupListener() {
                     @Override
-                    public void onStarted(int groupId, Download download, List<? extends DownloadBlock> list, int i, FetchGroup fetchGroup) {
+                    public void onStarted(int groupId, Download download, List<? extends DownloadBlock> downloadBlocks, int totalBlocks, FetchGroup fetchGroup) {
                     }
 
                     @Override
@@ -129,7 +129,7 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
                     }
 
                     @Override
-                    public void onDownloadBlockUpdated(int groupId, Download download, DownloadBlock downloadBlock, int i, FetchGroup fetchGroup) {
+                    public void onDownloadBlockUpdated(int groupId, Download download, DownloadBlock downloadBlock, int totalBlocks, FetchGroup fetchGroup) {
                     }
 
                     @Override
@@ -178,7 +178,7 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
                     }
 
                     @Override
-                    public void onQueued(int groupId, Download download, boolean b, FetchGroup fetchGroup) {
+                    public void onQueued(int groupId, Download download, boolean waitingNetwork, FetchGroup fetchGroup) {
 
                     }
                 });
@@ -217,9 +217,9 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
                     // A non-numeric album id throws out of the loop. The catch below then returns
                     // only the requests built so far.
                     videoRequest.setGroup(Integer.parseInt(photoDetails.get(i).getAlbumId()));
-                    MutableExtras videoValue = new MutableExtras();
-                    videoValue.putString("photo", photoDetails.get(i).getPhotoPath());
-                    videoRequest.setExtras(videoValue);
+                    MutableExtras extras = new MutableExtras();
+                    extras.putString("photo", photoDetails.get(i).getPhotoPath());
+                    videoRequest.setExtras(extras);
                     requests.add(videoRequest);
 
                 }
@@ -261,12 +261,12 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
 
         // The extension includes the dot, so "/v/clip.mp4" gives ".mp4". A path with no dot makes
         // substring(-1) throw, and saveImage then stores no row.
-        String vidoExt = videoPath.substring(videoPath.lastIndexOf("."));
+        String videoExt = videoPath.substring(videoPath.lastIndexOf("."));
 
         String timeStamp = new Date().getTime()+"";
-        String imageFileName = "BRIGHTLEAF_VID_" + timeStamp + vidoExt;
+        String videoFileName = "BRIGHTLEAF_VID_" + timeStamp + videoExt;
 
-        return path.getPath() + File.separator + imageFileName;
+        return path.getPath() + File.separator + videoFileName;
 
     }
 
@@ -321,8 +321,8 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
             fetchConfiguration.setDownloadConcurrentLimit(1);
             fetchConfiguration.setHttpDownloader(new OkHttpDownloader(Downloader.FileDownloaderType.SEQUENTIAL));
             fetchConfiguration.setNamespace("DownloadListActivity");
-            FetchConfiguration install = fetchConfiguration.build();
-            Fetch fetch = Fetch.Impl.getInstance(install);
+            FetchConfiguration configuration = fetchConfiguration.build();
+            Fetch fetch = Fetch.Impl.getInstance(configuration);
             // The album code must parse as an int. If it does not, the exception is caught here
             // after the rows above were already deleted.
             fetch.removeGroup(Integer.parseInt(albumCode));
@@ -583,12 +583,12 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
             String id = "default" ;
             String description = "Default";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel mChannel;
-            mChannel = new NotificationChannel(id, description, importance);
-            notificationManager.createNotificationChannel(mChannel);
+            NotificationChannel channel;
+            channel = new NotificationChannel(id, description, importance);
+            notificationManager.createNotificationChannel(channel);
         }
 
-        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "default")
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "default")
                 .setContentTitle(title)
                 .setContentText(text)
                 .setOnlyAlertOnce(true)
@@ -600,9 +600,9 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
                 .setContentIntent(pendingIntent);
 
 
-        notificationBuilder = mBuilder;
+        notificationBuilder = builder;
 
-        notificationManager.notify(notificationId, mBuilder.build());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     public void updateProgress(String progress,String title,String progressType){
