@@ -30,8 +30,8 @@ public class DownloadState {
     /**
      * Package-private, so only this package changes the state; others observe through getState.
      */
-    void setState(String taskName){
-        Log.d("VideoDownloadLive","UPDATE_STATE : "+taskName);
-        state.postValue(taskName);
+    void setState(String newState){
+        Log.d("VideoDownloadLive","UPDATE_STATE : "+newState);
+        state.postValue(newState);
     }
 }
