@@ -178,14 +178,14 @@ public class ScanRenderer implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String str) {
+    public void onSuccess(String response) {
         Message message = Message.obtain();
         message.what = 99;
-        message.obj = str;
+        message.obj = response;
     }
 
     @Override
-    public void onError(String str) {
+    public void onError(String message) {
     }
 
     /**
@@ -379,9 +379,9 @@ public class ScanRenderer implements ResponseCallback {
             Matrix44F projection = cameraParameters.projection(0.01f, 1000.0f, aspect, rotation, true, false);
             Iterator<FrameFilterResult> it = frame.results().iterator();
             while (it.hasNext()) {
-                FrameFilterResult next = it.next();
-                if (next instanceof ImageTrackerResult) {
-                    ArrayList<TargetInstance> targetInstances = ((ImageTrackerResult) next).targetInstances();
+                FrameFilterResult result = it.next();
+                if (result instanceof ImageTrackerResult) {
+                    ArrayList<TargetInstance> targetInstances = ((ImageTrackerResult) result).targetInstances();
                     Iterator<TargetInstance> instanceIterator = targetInstances.iterator();
                     while (instanceIterator.hasNext()) {
                         TargetInstance instance = instanceIterator.next();
@@ -542,8 +542,8 @@ public class ScanRenderer implements ResponseCallback {
                         });
                     }
                 }
-                if (next != null) {
-                    next.dispose();
+                if (result != null) {
+                    result.dispose();
                 }
             }
         } finally {
