@@ -90,14 +90,14 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
 
     private  void startDownloads(){
 
-        FetchConfiguration.Builder fetchConfiguration = new FetchConfiguration.Builder(context);
-        fetchConfiguration.setDownloadConcurrentLimit(20);
-        fetchConfiguration.setHttpDownloader(new OkHttpDownloader(Downloader.FileDownloaderType.SEQUENTIAL));
+        FetchConfiguration.Builder configurationBuilder = new FetchConfiguration.Builder(context);
+        configurationBuilder.setDownloadConcurrentLimit(20);
+        configurationBuilder.setHttpDownloader(new OkHttpDownloader(Downloader.FileDownloaderType.SEQUENTIAL));
         // Keep the same string as clearAlbumGroup, which builds a separate instance before these
         // requests are queued.
-        fetchConfiguration.setNamespace("DownloadListActivity");
+        configurationBuilder.setNamespace("DownloadListActivity");
 
-        FetchConfiguration configuration = fetchConfiguration.build();
+        FetchConfiguration configuration = configurationBuilder.build();
         final Fetch fetch = Fetch.Impl.getInstance(configuration);
         List<Request> requests = createRequests();
 
@@ -317,11 +317,11 @@ public class VideoBookDownloadWorker extends Worker implements ResponseCallback 
 
             Log.d("ALBUM_CODE", " :"+albumCode);
             photoStore.deleteByAlbumId(albumCode);
-            FetchConfiguration.Builder fetchConfiguration = new FetchConfiguration.Builder(context);
-            fetchConfiguration.setDownloadConcurrentLimit(1);
-            fetchConfiguration.setHttpDownloader(new OkHttpDownloader(Downloader.FileDownloaderType.SEQUENTIAL));
-            fetchConfiguration.setNamespace("DownloadListActivity");
-            FetchConfiguration configuration = fetchConfiguration.build();
+            FetchConfiguration.Builder configurationBuilder = new FetchConfiguration.Builder(context);
+            configurationBuilder.setDownloadConcurrentLimit(1);
+            configurationBuilder.setHttpDownloader(new OkHttpDownloader(Downloader.FileDownloaderType.SEQUENTIAL));
+            configurationBuilder.setNamespace("DownloadListActivity");
+            FetchConfiguration configuration = configurationBuilder.build();
             Fetch fetch = Fetch.Impl.getInstance(configuration);
             // The album code must parse as an int. If it does not, the exception is caught here
             // after the rows above were already deleted.
