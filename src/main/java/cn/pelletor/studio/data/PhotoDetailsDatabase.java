@@ -86,9 +86,9 @@ public class PhotoDetailsDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("isvideodownloaded", "Y");
-        long response = db.update("photodetails", values, "id = ?", new String[]{id});
+        long rowsChanged = db.update("photodetails", values, "id = ?", new String[]{id});
         db.close();
-        return response;
+        return rowsChanged;
     }
 
     /**
