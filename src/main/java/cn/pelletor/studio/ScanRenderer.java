@@ -61,7 +61,7 @@ import java.util.Map;
 public class ScanRenderer implements ResponseCallback {
     PhotoDetail currentItem;
     Context context;
-    LinearLayout layout;
+    LinearLayout scanHint;
     boolean firstDetection;
     HashMap<String, PhotoDetail> itemsByKey;
       private CameraDevice cameraDevice;
@@ -92,7 +92,7 @@ public class ScanRenderer implements ResponseCallback {
     /**
      * The caller's list is kept and its items get their video paths changed in place.
      */
-    public ScanRenderer(ArrayList<PhotoDetail> items, LinearLayout layout, Context context) {
+    public ScanRenderer(ArrayList<PhotoDetail> items, LinearLayout scanHint, Context context) {
         activeTargetId = 0;
         lockedTargetId = 0;
         videoPlayer = null;
@@ -105,16 +105,16 @@ public class ScanRenderer implements ResponseCallback {
 
         this.items = items;
         this.context = context;
-        this.layout = layout;
+        this.scanHint = scanHint;
 
         // Index i is the item's position in the list and later selects its overlay. resetState
         // builds one overlay per map entry, so the two match only while ids are unique; a
         // duplicate id replaces the earlier map entry.
         for (int i = 0; i < this.items.size(); i++) {
-            File fProduct = new File(this.items.get(i).getVideoLocalPath());
+            File localVideo = new File(this.items.get(i).getVideoLocalPath());
             // Uses the local copy only if the file exists and the download flag is "Y"; otherwise
             // the remote video path stays.
-            if (fProduct.exists() && this.items.get(i).getVideoDownloaded().equalsIgnoreCase("Y")) {
+            if (localVideo.exists() && this.items.get(i).getVideoDownloaded().equalsIgnoreCase("Y")) {
                 this.items.get(i).setVideoPath(this.items.get(i).getVideoLocalPath());
             }
             // This id always gets the local path, whether or not the file exists.
@@ -154,11 +154,11 @@ public class ScanRenderer implements ResponseCallback {
      * overload below it.
      */
     private void vibrate() {
-        Vibrator vibrationEffect = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            vibrationEffect.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
+            vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
-            vibrationEffect.vibrate(500);
+            vibrator.vibrate(500);
         }
     }
 
@@ -178,14 +178,14 @@ public class ScanRenderer implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String str) {
+    public void onSuccess(String response) {
         Message message = Message.obtain();
         message.what = 99;
-        message.obj = str;
+        message.obj = response;
     }
 
     @Override
-    public void onError(String str) {
+    public void onError(String message) {
     }
 
     /**
@@ -193,9 +193,8 @@ public class ScanRenderer implements ResponseCallback {
      * drawn after release.
      */
     public void release() {
-        VideoPlayerHelper videoPlayerHelper = this.videoPlayer;
-        if (videoPlayerHelper != null) {
-            videoPlayerHelper.release();
+        if (this.videoPlayer != null) {
+            this.videoPlayer.release();
             this.videoPlayer = null;
         }
         this.activeTargetId = 0;
@@ -204,28 +203,24 @@ public class ScanRenderer implements ResponseCallback {
             imageTracker.dispose();
         }
         trackers.clear();
-        ArrayList<TargetRenderer> arrayList = this.overlays;
-        if (arrayList != null) {
-            Iterator<TargetRenderer> it = arrayList.iterator();
+        if (this.overlays != null) {
+            Iterator<TargetRenderer> it = this.overlays.iterator();
             while (it.hasNext()) {
                 it.next().release();
             }
             this.overlays = null;
         }
         this.currentOverlay = null;
-        FrameUploader frameUploader = this.frameUploader;
-        if (frameUploader != null) {
-            frameUploader.release();
+        if (this.frameUploader != null) {
+            this.frameUploader.release();
             this.frameUploader = null;
         }
-        CameraDevice cameraDevice = this.cameraDevice;
-        if (cameraDevice != null) {
-            cameraDevice.dispose();
+        if (this.cameraDevice != null) {
+            this.cameraDevice.dispose();
             this.cameraDevice = null;
         }
-        DelayedCallbackScheduler delayedCallbackScheduler = this.scheduler;
-        if (delayedCallbackScheduler != null) {
-            delayedCallbackScheduler.dispose();
+        if (this.scheduler != null) {
+            this.scheduler.dispose();
             this.scheduler = null;
         }
     }
@@ -259,7 +254,7 @@ public class ScanRenderer implements ResponseCallback {
         // One tracker holds every photo target. Each target is named after its item's id.
         ImageTracker tracker = ImageTracker.create();
         for (Map.Entry<String, PhotoDetail> entry : this.itemsByKey.entrySet()) {
-            loadImageTarget(tracker, entry.getValue().getPhotoPath(), entry.getKey().toString());
+            loadImageTarget(tracker, entry.getValue().getPhotoPath(), entry.getKey());
         }
         trackers.add(tracker);
 
@@ -302,14 +297,12 @@ public class ScanRenderer implements ResponseCallback {
             this.activeTargetId = 0;
             this.lockedTargetId = 0;
         }
-        FrameUploader frameUploader = this.frameUploader;
-        if (frameUploader != null) {
-            frameUploader.release();
+        if (this.frameUploader != null) {
+            this.frameUploader.release();
             this.frameUploader = null;
         }
-        ArrayList<TargetRenderer> arrayList = this.overlays;
-        if (arrayList != null) {
-            Iterator<TargetRenderer> it = arrayList.iterator();
+        if (this.overlays != null) {
+            Iterator<TargetRenderer> it = this.overlays.iterator();
             while (it.hasNext()) {
                 it.next().release();
             }
@@ -382,14 +375,13 @@ public class ScanRenderer implements ResponseCallback {
                 }
                 this.lastFrameIndex = inputFrame.index();
             }
-            this.frameUploader.setProjection(imageProjection);
+            this.frameUploader.draw(imageProjection);
             Matrix44F projection = cameraParameters.projection(0.01f, 1000.0f, aspect, rotation, true, false);
             Iterator<FrameFilterResult> it = frame.results().iterator();
             while (it.hasNext()) {
-                FrameFilterResult next = it.next();
-                if (next instanceof ImageTrackerResult) {
-                    ArrayList<TargetInstance> targetInstances = ((ImageTrackerResult) next).targetInstances();
-                    targetInstances.size();
+                FrameFilterResult result = it.next();
+                if (result instanceof ImageTrackerResult) {
+                    ArrayList<TargetInstance> targetInstances = ((ImageTrackerResult) result).targetInstances();
                     Iterator<TargetInstance> instanceIterator = targetInstances.iterator();
                     while (instanceIterator.hasNext()) {
                         TargetInstance instance = instanceIterator.next();
@@ -399,18 +391,16 @@ public class ScanRenderer implements ResponseCallback {
                             // A different target took over from the locked one. The old player is
                             // stopped and released so the new target opens its own.
                             if (this.lockedTargetId != 0 && this.lockedTargetId != runtimeID) {
-                                VideoPlayerHelper videoPlayerHelper = this.videoPlayer;
-                                if (videoPlayerHelper != null) {
-                                    videoPlayerHelper.pause();
+                                if (this.videoPlayer != null) {
+                                    this.videoPlayer.pause();
                                 }
                                 ((Activity) this.context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                     }
                                 });
-                                VideoPlayerHelper previousPlayer = this.videoPlayer;
-                                if (previousPlayer != null) {
-                                    previousPlayer.release();
+                                if (this.videoPlayer != null) {
+                                    this.videoPlayer.release();
                                     this.videoPlayer = null;
                                 }
                                 this.currentOverlay = null;
@@ -431,7 +421,7 @@ public class ScanRenderer implements ResponseCallback {
                                             }
                                         });
                                     }
-                                    if (this.overlays.get(this.currentItem.getIndex()).getType() != 0) {
+                                    if (this.overlays.get(this.currentItem.getIndex()).getTexture() != 0) {
                                         Log.e("Scan Detected-", "-->Scan Detected");
                                         // The "-1" marker turns off the automatic full-screen open
                                         // below and forces zoom on for this item.
@@ -443,7 +433,7 @@ public class ScanRenderer implements ResponseCallback {
                                         ((Activity) this.context).runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                layout.setVisibility(View.GONE);
+                                                scanHint.setVisibility(View.GONE);
                                                 if (currentItem.getAllowZoom().equalsIgnoreCase("Y")) {
                                                     ((ScanPhotoActivity) context).showFullScreenCard();
                                                 }
@@ -489,7 +479,7 @@ public class ScanRenderer implements ResponseCallback {
                                             vibrate();
                                             // Player callbacks go to the same scheduler, so they
                                             // also run in the drain at the start of drawFrame.
-                                            this.videoPlayer.open(this.currentItem.getVideoPath(), this.overlays.get(this.currentItem.getIndex()).getType(), this.scheduler);
+                                            this.videoPlayer.open(this.currentItem.getVideoPath(), this.overlays.get(this.currentItem.getIndex()).getTexture(), this.scheduler);
                                         }
                                     }
                                 }
@@ -502,7 +492,7 @@ public class ScanRenderer implements ResponseCallback {
                                     ((Activity) this.context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            layout.setVisibility(View.GONE);
+                                            scanHint.setVisibility(View.GONE);
                                             if (currentItem.getAllowZoom().equalsIgnoreCase("Y")) {
                                                 ((ScanPhotoActivity) context).showFullScreenCard();
                                             }
@@ -511,12 +501,12 @@ public class ScanRenderer implements ResponseCallback {
                                     ((Activity) this.context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            layout.setVisibility(View.GONE);
+                                            scanHint.setVisibility(View.GONE);
                                             if (currentItem.getAllowZoom().equalsIgnoreCase("Y")) {
                                                 ((ScanPhotoActivity) context).showFullScreenCard();
                                             }
 
-                                            ((ScanPhotoActivity) context).selectAlbum(currentItem.getUniqueCode());
+                                            ((ScanPhotoActivity) context).showAlbumCode(currentItem.getUniqueCode());
                                         }
                                     });
                                 }
@@ -524,11 +514,11 @@ public class ScanRenderer implements ResponseCallback {
                             ImageTarget imageTarget = target instanceof ImageTarget ? (ImageTarget) target : null;
                             if (imageTarget != null && this.currentOverlay != null) {
                                 this.videoPlayer.updateFrame();
-                                Image image2 = imageTarget.images().get(0);
+                                Image targetImage = imageTarget.images().get(0);
                                 float scale = imageTarget.scale();
                                 // Width is the target scale and height keeps the photo's ratio.
                                 // With scale 1.0 and an 800x600 image the size is (1.0, 0.75).
-                                Vec2F size = new Vec2F(scale, (image2.height() * scale) / image2.width());
+                                Vec2F size = new Vec2F(scale, (targetImage.height() * scale) / targetImage.width());
                                 if (this.videoPlayer.isTextureAvailable()) {
                                     this.currentOverlay.draw(projection, instance.pose(), size);
                                 }
@@ -547,13 +537,13 @@ public class ScanRenderer implements ResponseCallback {
                             @Override
                             public void run() {
                                 ((ScanPhotoActivity) context).hideFullScreenCard();
-                                layout.setVisibility(View.VISIBLE);
+                                scanHint.setVisibility(View.VISIBLE);
                             }
                         });
                     }
                 }
-                if (next != null) {
-                    next.dispose();
+                if (result != null) {
+                    result.dispose();
                 }
             }
         } finally {
@@ -572,9 +562,8 @@ public class ScanRenderer implements ResponseCallback {
      */
     public boolean startCamera() {
         boolean status = false;
-        CameraDevice cameraDevice = this.cameraDevice;
-        if (cameraDevice != null) {
-            status = cameraDevice.start();
+        if (this.cameraDevice != null) {
+            status = this.cameraDevice.start();
         }
         for (ImageTracker imageTrackerItem : trackers) {
             status &= imageTrackerItem.start();
@@ -583,9 +572,8 @@ public class ScanRenderer implements ResponseCallback {
     }
 
     public void stopCamera() {
-        CameraDevice cameraDevice = this.cameraDevice;
-        if (cameraDevice != null) {
-            cameraDevice.stop();
+        if (this.cameraDevice != null) {
+            this.cameraDevice.stop();
         }
         for (ImageTracker imageTrackerItem : trackers) {
             imageTrackerItem.stop();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.net.Uri;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 import android.view.Display;
@@ -45,13 +46,13 @@ public class ScanView extends GLSurfaceView {
     private int viewHeight = 1;
     private ScanRenderer renderer;
     /**
-     * paused is written by onPause on the UI thread and read by releaseRenderer on the GL thread.
+     * finishing is written by onPause on the UI thread and read by releaseRenderer on the GL thread.
      */
     private Object stateLock = new Object();
     private boolean initialized = false;
-    private boolean paused = false;
+    private boolean finishing = false;
 
-    public ScanView(Context context, LinearLayout layout) {
+    public ScanView(Context context, LinearLayout scanHint) {
         super(context);
         dataStore = new PhotoDetailsDatabase(context);
         ScanPhotoActivity.currentVideo = "";
@@ -59,11 +60,11 @@ public class ScanView extends GLSurfaceView {
         String sampleFlag = activity.getIntent().getStringExtra("showdemo");
 
         this.items = dataStore.getAllPhotoDetails();
-        String ref = context.getSharedPreferences("pelletor_studio", Context.MODE_PRIVATE).getString("demoimage", "");
+        String demoImage = context.getSharedPreferences("pelletor_studio", Context.MODE_PRIVATE).getString("demoimage", "");
 
         if (sampleFlag != null && sampleFlag.equalsIgnoreCase("Y")) {
             ImageView imgSample = activity.findViewById(R.id.ivSampleImage);
-            imgSample.setImageURI(Uri.parse(ref));
+            imgSample.setImageURI(Uri.parse(demoImage));
 
             TextView tvStatusLabel = activity.findViewById(R.id.tvStatus);
             tvStatusLabel.setText("Move Camera over this photo");
@@ -86,7 +87,7 @@ public class ScanView extends GLSurfaceView {
                 // kept.
                 if (!initialized) {
                     initialized = true;
-                    renderer = new ScanRenderer(items, layout, context);
+                    renderer = new ScanRenderer(items, scanHint, context);
                     renderer.startPipeline();
                 } else {
                     renderer.resetState();
@@ -161,7 +162,7 @@ public class ScanView extends GLSurfaceView {
                     EGL10.EGL_RED_SIZE, 4,
                     EGL10.EGL_GREEN_SIZE, 4,
                     EGL10.EGL_BLUE_SIZE, 4,
-                    EGL10.EGL_RENDERABLE_TYPE, 4,
+                    EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                     EGL10.EGL_NONE
             };
             int[] configNum = new int[1];
@@ -231,13 +232,13 @@ public class ScanView extends GLSurfaceView {
     }
 
     private void releaseRenderer() {
-        boolean p;
+        boolean finishingNow;
         synchronized (stateLock) {
-            p = paused;
+            finishingNow = finishing;
         }
         // Only on pause while finishing; initialized is cleared, so a later surface would build a
         // fresh renderer.
-        if (initialized && p) {
+        if (initialized && finishingNow) {
             initialized = false;
             renderer.stopCamera();
             renderer.release();
@@ -255,9 +256,9 @@ public class ScanView extends GLSurfaceView {
         // the renderer.
         Activity activity = getActivity();
         if (activity != null) {
-            boolean value = activity.isFinishing();
+            boolean finishingNow = activity.isFinishing();
             synchronized (stateLock) {
-                paused = value;
+                finishing = finishingNow;
             }
         }
         Engine.onPause();
