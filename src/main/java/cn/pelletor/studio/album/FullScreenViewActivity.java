@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import cn.pelletor.studio.data.PhotoDetailsDatabase;
 import cn.pelletor.studio.ealbum.AppUtils;
 import cn.pelletor.studio.ealbum.album.AlbumInfo;
-import cn.pelletor.studio.movie.CDNX_TemplateProcessingDialogActivity;
+import cn.pelletor.studio.movie.TemplateProcessingDialogActivity;
 
 import com.pelletor.ealbum.R;
 
@@ -48,7 +48,7 @@ public class FullScreenViewActivity extends Activity{
         String albumFolderPath = AppUtils.getAlbumFolderPath(this) + "/" + album.code;
         try {
             // The pages in the order of the album json's "Images", as the PDF reads them.
-            JSONObject images = new JSONObject(CDNX_TemplateProcessingDialogActivity.readFileAsString(album.jsonPath)).getJSONObject("Images");
+            JSONObject images = new JSONObject(TemplateProcessingDialogActivity.readFileAsString(album.jsonPath)).getJSONObject("Images");
             for (Iterator<String> keys = images.keys(); keys.hasNext(); ) {
                 imagePaths.add(albumFolderPath + "/" + images.getString(keys.next()));
             }

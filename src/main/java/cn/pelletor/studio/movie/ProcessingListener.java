@@ -10,10 +10,10 @@ import java.io.File;
  * Receives export callbacks from VideoExporter for the processing screen.
  */
 class ProcessingListener implements VideoExporter.ExportListener {
-    final CDNX_TemplateProcessingDialogActivity activity;
+    final TemplateProcessingDialogActivity activity;
     final String audioPath;
 
-    ProcessingListener(CDNX_TemplateProcessingDialogActivity activity, String path) {
+    ProcessingListener(TemplateProcessingDialogActivity activity, String path) {
         this.activity = activity;
         this.audioPath = path;
     }

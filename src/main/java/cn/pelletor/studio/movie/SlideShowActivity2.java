@@ -154,7 +154,7 @@ public class SlideShowActivity2 extends AppCompatActivity {
             intent.putExtra("template", templateDetails);
 
         } else {
-            intent = new Intent(SlideShowActivity2.this, CDNX_TemplateProcessingDialogActivity.class);
+            intent = new Intent(SlideShowActivity2.this, TemplateProcessingDialogActivity.class);
             intent.putExtra("watermark", true);
 
             intent.putExtra("audioPath", audioPath);

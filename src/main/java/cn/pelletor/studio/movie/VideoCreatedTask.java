@@ -11,10 +11,10 @@ import java.io.File;
  * opens the share screen.
  */
 class VideoCreatedTask implements Runnable {
-    final CDNX_TemplateProcessingDialogActivity activity;
+    final TemplateProcessingDialogActivity activity;
     final String outputPath;
 
-    VideoCreatedTask(CDNX_TemplateProcessingDialogActivity activity, String path) {
+    VideoCreatedTask(TemplateProcessingDialogActivity activity, String path) {
         this.activity = activity;
         this.outputPath = path;
     }
@@ -39,7 +39,7 @@ class VideoCreatedTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        CDNX_TemplateProcessingDialogActivity.scanMediaFile(this.activity, targetPath);
+        TemplateProcessingDialogActivity.scanMediaFile(this.activity, targetPath);
         Intent intent = new Intent(this.activity, ShareStoryActivity.class);
         intent.putExtra("template", this.activity.templateDetails);
         this.activity.startActivity(intent);

@@ -70,7 +70,7 @@ public class SlideShowActivity2Test {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent render = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CDNX_TemplateProcessingDialogActivity.class.getName(), render.getComponent().getClassName());
+        assertEquals(TemplateProcessingDialogActivity.class.getName(), render.getComponent().getClassName());
         assertEquals(copied.getAbsolutePath(), render.getStringExtra("templateFile"));
         assertEquals("ALBUM2", ((AlbumInfo) render.getSerializableExtra("albumData")).code);
         assertFalse(premium.isShowing());
@@ -127,7 +127,7 @@ public class SlideShowActivity2Test {
         premium.findViewById(R.id.cv_yes).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
-        assertEquals(CDNX_TemplateProcessingDialogActivity.class.getName(),
+        assertEquals(TemplateProcessingDialogActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(premium.isShowing());
     }

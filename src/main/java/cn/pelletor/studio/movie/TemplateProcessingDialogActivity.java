@@ -72,7 +72,7 @@ import java.util.List;
  * Expects the extras "albumData", "templateDetails" and "templateFile", and also reads "audioPath"
  * and "watermark". Renders the template to tempVideo.mp4, then muxes in the audio.
  */
-public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
+public class TemplateProcessingDialogActivity extends AppCompatActivity {
     int mediaDuration;
     File outputFile;
     String storageRoot, projectDir, imagesDir;
@@ -157,7 +157,7 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
             // through runOnUiThread. The same applies to the statistics callback above.
             FFmpeg.executeAsync(command, (executionId, returnCode) -> {
                 if (returnCode == Config.RETURN_CODE_SUCCESS) {
-                    runOnUiThread(new VideoCreatedTask(CDNX_TemplateProcessingDialogActivity.this, outPutPath));
+                    runOnUiThread(new VideoCreatedTask(TemplateProcessingDialogActivity.this, outPutPath));
                 } else {
                     exporting = false;
                     if (!isFinishing()) {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class CDNX_TemplateProcessingDialogActivityTest {
+public class TemplateProcessingDialogActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -58,7 +58,7 @@ public class CDNX_TemplateProcessingDialogActivityTest {
         template.setEncoder("story1");
         template.setOutputPath("Classic Story");
         template.setHeight(800);
-        return new Intent(context, CDNX_TemplateProcessingDialogActivity.class)
+        return new Intent(context, TemplateProcessingDialogActivity.class)
                 .putExtra("albumData", albumInfo).putExtra("templateDetails", template)
                 .putExtra("audioPath", audioPath)
                 .putExtra("templateFile", AppConfig.getVideoDir(context) + "/" + album + "/story1.json");
@@ -76,8 +76,8 @@ public class CDNX_TemplateProcessingDialogActivityTest {
 
     @Test
     public void withoutImagesItSaysSoAndCancelStillCloses() {
-        CDNX_TemplateProcessingDialogActivity activity = Robolectric.buildActivity(
-                CDNX_TemplateProcessingDialogActivity.class, intent("NOIMAGES", "")).setup().get();
+        TemplateProcessingDialogActivity activity = Robolectric.buildActivity(
+                TemplateProcessingDialogActivity.class, intent("NOIMAGES", "")).setup().get();
         assertEquals("Unable to find Images", ShadowToast.getTextOfLatestToast());
 
         activity.onBackPressed();
@@ -91,8 +91,8 @@ public class CDNX_TemplateProcessingDialogActivityTest {
         new File(album, "images").mkdirs();
         File music = new File(album, "music.m4a");
         ffmpeg("-f", "lavfi", "-i", "sine=d=1", music.getPath());
-        CDNX_TemplateProcessingDialogActivity activity = Robolectric.buildActivity(
-                CDNX_TemplateProcessingDialogActivity.class, intent("ALBUM3", music.getPath())).setup().get();
+        TemplateProcessingDialogActivity activity = Robolectric.buildActivity(
+                TemplateProcessingDialogActivity.class, intent("ALBUM3", music.getPath())).setup().get();
 
         // The render itself (MediaCodec, EGL) can't run on the host: its output is made here.
         File rendered = new File(album, "tempVideo.mp4");
@@ -126,8 +126,8 @@ public class CDNX_TemplateProcessingDialogActivityTest {
                 page.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
-        CDNX_TemplateProcessingDialogActivity activity = Robolectric.buildActivity(
-                CDNX_TemplateProcessingDialogActivity.class, intent("ALBUM4", "")).setup().get();
+        TemplateProcessingDialogActivity activity = Robolectric.buildActivity(
+                TemplateProcessingDialogActivity.class, intent("ALBUM4", "")).setup().get();
         LottieDrawable drawable = ReflectionHelpers.getField(activity, "lottieDrawable");
         waitFor(() -> drawable.getComposition() != null);
 
