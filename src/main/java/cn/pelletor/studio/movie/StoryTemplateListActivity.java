@@ -69,7 +69,7 @@ import org.json.JSONObject;
 
 /**
  * Lists story templates fetched from the server and, in the background, turns the album's page
- * images into numbered img_N.jpg files. Tapping a template opens SlideShowActivity2, downloading
+ * images into numbered img_N.jpg files. Tapping a template opens StoryPreviewActivity, downloading
  * and extracting the template zip first when its folder is missing.
  */
 public class StoryTemplateListActivity extends AppCompatActivity implements GridItemListener, ResponseCallback {
@@ -268,7 +268,7 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
     }
 
     private void openSlideShow(AlbumInfo mediaInfo) {
-        Intent intent = new Intent(context, SlideShowActivity2.class);
+        Intent intent = new Intent(context, StoryPreviewActivity.class);
         intent.putExtra("data", mediaInfo);
         intent.putExtra("template", selectedTemplate);
         startActivity(intent);

@@ -123,7 +123,7 @@ public class StoryTemplateListActivityTest {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SlideShowActivity2.class.getName(), started.getComponent().getClassName());
+        assertEquals(StoryPreviewActivity.class.getName(), started.getComponent().getClassName());
         RenderSettings template = (RenderSettings) started.getSerializableExtra("template");
         assertEquals("story1", template.getEncoder());
         assertEquals("Classic Story", template.getOutputPath());

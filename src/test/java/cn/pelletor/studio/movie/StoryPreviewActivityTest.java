@@ -35,7 +35,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class SlideShowActivity2Test {
+public class StoryPreviewActivityTest {
 
     // Not an animation: the preview restarts at each end, for ever under the host's auto-advancing clock.
     static final String LOTTIE = "no animation";
@@ -55,12 +55,12 @@ public class SlideShowActivity2Test {
         settings.setPreset("0");
         settings.setWidth(533);
         settings.setHeight(800);
-        return new Intent(context, SlideShowActivity2.class).putExtra("data", album).putExtra("template", settings);
+        return new Intent(context, StoryPreviewActivity.class).putExtra("data", album).putExtra("template", settings);
     }
 
     @Test
     public void exportGoesThroughTheRewardedAdToTheRender() throws Exception {
-        SlideShowActivity2 activity = Robolectric.buildActivity(SlideShowActivity2.class, startIntent()).setup().get();
+        StoryPreviewActivity activity = Robolectric.buildActivity(StoryPreviewActivity.class, startIntent()).setup().get();
         File copied = new File(AppConfig.getVideoDir(context), "ALBUM2/story1.json");
         waitFor(copied::exists);
 
@@ -80,7 +80,7 @@ public class SlideShowActivity2Test {
     public void anExportedVideoOpensTheShareScreen() throws Exception {
         File exported = new File(PathUtils.getExportFolder(context), "ALBUM2_story1.mp4");
         exported.createNewFile();
-        SlideShowActivity2 activity = Robolectric.buildActivity(SlideShowActivity2.class, startIntent()).setup().get();
+        StoryPreviewActivity activity = Robolectric.buildActivity(StoryPreviewActivity.class, startIntent()).setup().get();
 
         activity.findViewById(R.id.btnExport).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cv_yes).performClick();
@@ -93,12 +93,12 @@ public class SlideShowActivity2Test {
 
     @Test
     public void backAsksForARatingFromTheThirdOpenUntilRated() throws Exception {
-        SlideShowActivity2 first = Robolectric.buildActivity(SlideShowActivity2.class, startIntent()).setup().get();
+        StoryPreviewActivity first = Robolectric.buildActivity(StoryPreviewActivity.class, startIntent()).setup().get();
         first.onBackPressed();
         assertTrue(first.isFinishing());
 
         context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putInt("app_opened_counter", 3).commit();
-        SlideShowActivity2 third = Robolectric.buildActivity(SlideShowActivity2.class, startIntent()).setup().get();
+        StoryPreviewActivity third = Robolectric.buildActivity(StoryPreviewActivity.class, startIntent()).setup().get();
         third.onBackPressed();
         Dialog rating = ShadowDialog.getLatestDialog();
         assertTrue(rating.isShowing());
@@ -120,7 +120,7 @@ public class SlideShowActivity2Test {
     @Test
     @Config(shadows = NoAd.class, instrumentedPackages = "com.google.android.gms.ads")
     public void withoutAnAdTheExportStillStarts() throws Exception {
-        SlideShowActivity2 activity = Robolectric.buildActivity(SlideShowActivity2.class, startIntent()).setup().get();
+        StoryPreviewActivity activity = Robolectric.buildActivity(StoryPreviewActivity.class, startIntent()).setup().get();
 
         activity.findViewById(R.id.btnExport).performClick();
         Dialog premium = ShadowDialog.getLatestDialog();

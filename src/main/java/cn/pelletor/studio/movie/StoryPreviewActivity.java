@@ -71,7 +71,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.stream.Stream;
 
-public class SlideShowActivity2 extends AppCompatActivity {
+public class StoryPreviewActivity extends AppCompatActivity {
 
     LottieAnimationView lottieView;
     MediaPlayer player;
@@ -150,11 +150,11 @@ public class SlideShowActivity2 extends AppCompatActivity {
         Intent intent;
         if (new File(videopath).exists()) {
             templateDetails.setInputPath(videopath);
-            intent = new Intent(SlideShowActivity2.this, ShareStoryActivity.class);
+            intent = new Intent(StoryPreviewActivity.this, ShareStoryActivity.class);
             intent.putExtra("template", templateDetails);
 
         } else {
-            intent = new Intent(SlideShowActivity2.this, TemplateProcessingDialogActivity.class);
+            intent = new Intent(StoryPreviewActivity.this, TemplateProcessingDialogActivity.class);
             intent.putExtra("watermark", true);
 
             intent.putExtra("audioPath", audioPath);
@@ -173,7 +173,7 @@ public class SlideShowActivity2 extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
 
 
-        RewardedAd.load(SlideShowActivity2.this, context.getResources().getString(R.string.admob_reward_album_export_as_video), adRequest, new RewardedAdLoadCallback() {
+        RewardedAd.load(StoryPreviewActivity.this, context.getResources().getString(R.string.admob_reward_album_export_as_video), adRequest, new RewardedAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         rewardedAd = null;
@@ -348,7 +348,7 @@ public class SlideShowActivity2 extends AppCompatActivity {
 
     public void showPremiumDialog() {
         pausePlayback();
-        premiumDialog = new Dialog(SlideShowActivity2.this);
+        premiumDialog = new Dialog(StoryPreviewActivity.this);
         premiumDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         premiumDialog.setContentView(R.layout.dialog_layout_premium);
         premiumDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -593,7 +593,7 @@ public class SlideShowActivity2 extends AppCompatActivity {
         pausePlayback();
 
         if (rewardedAd != null) {
-            rewardedAd.show(SlideShowActivity2.this, new OnUserEarnedRewardListener() {
+            rewardedAd.show(StoryPreviewActivity.this, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(RewardItem rewardItem) {
 
