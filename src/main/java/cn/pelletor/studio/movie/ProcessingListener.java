@@ -11,11 +11,11 @@ import java.io.File;
  */
 class ProcessingListener implements VideoExporter.ExportListener {
     final TemplateProcessingDialogActivity activity;
-    final String audioPath;
+    final String outputPath;
 
     ProcessingListener(TemplateProcessingDialogActivity activity, String path) {
         this.activity = activity;
-        this.audioPath = path;
+        this.outputPath = path;
     }
 
     @Override
@@ -27,12 +27,12 @@ class ProcessingListener implements VideoExporter.ExportListener {
     public void onProgress(float progress) {
         // Converts the fraction to a whole percent, e.g. 0.375 gives 37. Views are touched only on
         // the UI thread.
-        this.activity.mediaDuration = (int) (progress * 100.0f);
+        this.activity.progressPercent = (int) (progress * 100.0f);
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ProcessingListener.this.activity.binding.videoSavingProgressBar.setProgress(ProcessingListener.this.activity.mediaDuration);
-                ProcessingListener.this.activity.binding.progressText.setText(ProcessingListener.this.activity.mediaDuration + "%");
+                ProcessingListener.this.activity.binding.videoSavingProgressBar.setProgress(ProcessingListener.this.activity.progressPercent);
+                ProcessingListener.this.activity.binding.progressText.setText(ProcessingListener.this.activity.progressPercent + "%");
             }
         });
     }
@@ -42,14 +42,14 @@ class ProcessingListener implements VideoExporter.ExportListener {
         if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
             this.activity.progressDialog.dismiss();
         }
-        // Nothing more happens when outputFile is missing. The file at audioPath is deleted before
+        // Nothing more happens when outputFile is missing. The file at outputPath is deleted before
         // startExport receives that same path.
         if (this.activity.outputFile.exists()) {
-            Log.e("progress bar", "-->Music : " + this.audioPath);
-            if (new File(this.audioPath).exists()) {
-                new File(this.audioPath).delete();
+            Log.e("progress bar", "-->Music : " + this.outputPath);
+            if (new File(this.outputPath).exists()) {
+                new File(this.outputPath).delete();
             }
-            this.activity.startExport(this.audioPath);
+            this.activity.startExport(this.outputPath);
         }
     }
 }

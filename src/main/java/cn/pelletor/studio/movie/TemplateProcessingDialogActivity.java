@@ -73,7 +73,7 @@ import java.util.List;
  * and "watermark". Renders the template to tempVideo.mp4, then muxes in the audio.
  */
 public class TemplateProcessingDialogActivity extends AppCompatActivity {
-    int mediaDuration;
+    int progressPercent;
     File outputFile;
     String storageRoot, projectDir, imagesDir;
     Context activityContext;
@@ -171,9 +171,9 @@ public class TemplateProcessingDialogActivity extends AppCompatActivity {
     private int getVideoDuration(Uri videoPath) {
         int videoDuration = 0;
         try {
-            MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-            metaRetriver.setDataSource(activityContext, videoPath);
-            String time = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
+            metaRetriever.setDataSource(activityContext, videoPath);
+            String time = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             videoDuration = Integer.parseInt(time);
         } catch (Exception e) {
             e.printStackTrace();
@@ -216,7 +216,7 @@ public class TemplateProcessingDialogActivity extends AppCompatActivity {
         builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
-                String error2 = String.format("domain: %s, code: %d, message: %s", error.getDomain(), error.getCode(), error.getMessage());
+                String message = String.format("domain: %s, code: %d, message: %s", error.getDomain(), error.getCode(), error.getMessage());
             }
         });
         AdLoader adLoader = builder.build();
@@ -224,7 +224,7 @@ public class TemplateProcessingDialogActivity extends AppCompatActivity {
     }
 
     private void populateAdView(NativeAd nativeAd, NativeAdView adView) {
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -472,7 +472,7 @@ public class TemplateProcessingDialogActivity extends AppCompatActivity {
             // exportTask is assigned on this worker thread. A cancel before this point finds it
             // null and only finishes the activity.
             exportTask = new VideoExporter(activityContext, lottieDrawable, templateJson, fps, watermark, new ProcessingListener(this, outPutPath), null, null, path);
-            exportTask.start2();
+            exportTask.start();
         }).start();
     }
 

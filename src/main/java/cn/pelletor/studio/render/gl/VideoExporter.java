@@ -48,14 +48,14 @@ public class VideoExporter implements Runnable {
 
         void onError();
 
-        void onProgress(float Progress);
+        void onProgress(float progress);
     }
 
-    public VideoExporter(Context context, LottieDrawable composition, String source, int framerate, boolean hardwageDecoding, ExportListener listener,String canvasWidth, String canvasHeight,String outputPath) {
+    public VideoExporter(Context context, LottieDrawable composition, String source, int framerate, boolean hardwareDecoding, ExportListener listener,String canvasWidth, String canvasHeight,String outputPath) {
         this.frameRate = framerate;
         this.listener = listener;
         prepareOutputFile(outputPath);
-        renderer = new LottieFrameRenderer(context, hardwageDecoding);
+        renderer = new LottieFrameRenderer(context, hardwareDecoding);
         renderer.load(composition, source);
     }
 
@@ -230,7 +230,7 @@ public class VideoExporter implements Runnable {
         cancelled = true;
     }
 
-    public void start2() {
+    public void start() {
         Thread th = new Thread(this, "render");
         th.start();
     }
