@@ -121,12 +121,12 @@ public class StoryPreviewActivity extends AppCompatActivity {
      */
     private void copyAlbumFolder() {
         try {
-            File destDir = new File(rootPath + "/" + templateDetails.getEncoder() + "/");
-            File soruceDir = new File(rootPath + "/" + albumData.code + "/");
+            File templateDir = new File(rootPath + "/" + templateDetails.getEncoder() + "/");
+            File albumFolder = new File(rootPath + "/" + albumData.code + "/");
 
 
-            Path src = destDir.toPath();
-            Path dest = soruceDir.toPath();
+            Path src = templateDir.toPath();
+            Path dest = albumFolder.toPath();
             // Files.walk yields each directory before its contents, so parent folders exist in the
             // target before their files are copied into them. The walk starts at the encoder-named
             // folder and copies into the album's folder, keeping relative paths.
@@ -145,11 +145,11 @@ public class StoryPreviewActivity extends AppCompatActivity {
         // The export name joins folder and encoder, e.g. folder "trip" and encoder "e1" give
         // "<export>/trip_e1.mp4". If that file already exists, the render is skipped and sharing
         // opens directly.
-        String videopath = PathUtils.getExportFolder(context) + "/" + albumData.code + "_" + templateDetails.getEncoder() + ".mp4";
+        String videoPath = PathUtils.getExportFolder(context) + "/" + albumData.code + "_" + templateDetails.getEncoder() + ".mp4";
 
         Intent intent;
-        if (new File(videopath).exists()) {
-            templateDetails.setInputPath(videopath);
+        if (new File(videoPath).exists()) {
+            templateDetails.setInputPath(videoPath);
             intent = new Intent(StoryPreviewActivity.this, ShareStoryActivity.class);
             intent.putExtra("template", templateDetails);
 
@@ -358,9 +358,9 @@ public class StoryPreviewActivity extends AppCompatActivity {
         // The loading spinner starts hidden and is shown only once the user asks for an ad that is
         // not yet loaded.
         premiumDialog.findViewById(R.id.pbLoadVideoAd).setVisibility(View.GONE);
-        ImageView img_close = premiumDialog.findViewById(R.id.imgClose);
-        RelativeLayout cv_yes = (RelativeLayout) premiumDialog.findViewById(R.id.cv_yes);
-        img_close.setOnClickListener(new View.OnClickListener() {
+        ImageView closeButton = premiumDialog.findViewById(R.id.imgClose);
+        RelativeLayout yesButton = premiumDialog.findViewById(R.id.cv_yes);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (premiumDialog != null && premiumDialog.isShowing()) {
@@ -369,7 +369,7 @@ public class StoryPreviewActivity extends AppCompatActivity {
             }
         });
 
-        cv_yes.setOnClickListener(new View.OnClickListener() {
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
