@@ -516,9 +516,9 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
         if (new File(outputPath).exists()) {
             File[] files = new File(outputPath).listFiles();
 
-            int extras = countImages(files);
+            int imageCount = countImages(files);
 
-            if (files != null && extras >= minImages) {
+            if (files != null && imageCount >= minImages) {
                 return;
             }
         }
@@ -574,10 +574,10 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
      * img_<name>.jpg, overwriting any file of that name. A null bitmap is caught here and nothing
      * is recorded.
      */
-    private void saveScaledImage(Bitmap bitmap, String rootPath) {
+    private void saveScaledImage(Bitmap bitmap, String name) {
         try {
             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, outputWidth, outputHeight, false);
-            String pathOfImage = AppConfig.getVideoDir(context) + "/" + album.code + "/" + "images/" + "img_" + rootPath + imageExtension;
+            String pathOfImage = AppConfig.getVideoDir(context) + "/" + album.code + "/" + "images/" + "img_" + name + imageExtension;
             OutputStream fOut = null;
             File file = new File(pathOfImage);
             fOut = new FileOutputStream(file);
@@ -596,12 +596,12 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
     /**
      * Covers are not added to generatedPaths, so fillRandomPages never repeats them.
      */
-    private void saveCover(String cover, String filePath) {
+    private void saveCover(String cover, String name) {
         Bitmap bitmap = BitmapFactory.decodeFile(cover, new BitmapFactory.Options());
         try {
             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, pageWidth, pageHeight, false);
 
-            String pathOfImage = AppConfig.getVideoDir(context) + "/" + album.code + "/" + "images/" + "img_" + filePath + imageExtension;
+            String pathOfImage = AppConfig.getVideoDir(context) + "/" + album.code + "/" + "images/" + "img_" + name + imageExtension;
 
             FileOutputStream fOut = new FileOutputStream(new File(pathOfImage));
             scaled.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -748,10 +748,10 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
                 URL url = new URL(dir);
                 // The length comes from this connection; the body is read through a separate
                 // openStream request.
-                URLConnection conection = url.openConnection();
-                conection.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
                 // getting file length
-                int lenghtOfFile = conection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
                 // input stream to read file - with 8k buffer
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
@@ -771,7 +771,7 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
 
                     //writing data to file
                     output.write(data, 0, count);
@@ -813,18 +813,18 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
                 } else {
                     progressDialog.setProgress(100);
                 }
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             Log.d("Downloading Progress", "===>>>>" + Integer.parseInt(progress[0]));
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String error) {
             System.out.println("Downloaded");
             progressDialog.dismiss();
-            if (file_url != null) {
+            if (error != null) {
                 Toast.makeText(context, "Please try again", Toast.LENGTH_SHORT).show();
                 return;
             }
