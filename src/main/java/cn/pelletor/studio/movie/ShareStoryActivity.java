@@ -138,17 +138,17 @@ public class ShareStoryActivity extends AppCompatActivity implements View.OnClic
 
         // If anything here throws, it is printed and setup stops, leaving later steps undone.
         try {
-            this.player = new SimpleExoPlayer.Builder((Context) this).build();
-            PlayerView videoView = (PlayerView) findViewById(R.id.pv_video_player);
+            this.player = new SimpleExoPlayer.Builder(this).build();
+            PlayerView videoView = findViewById(R.id.pv_video_player);
             if (videoView != null) {
                 videoView.setPlayer(this.player);
             }
 
             MediaSource mediaSource = this.buildMediaSource();
             if (mediaSource != null) {
-                SimpleExoPlayer dxplayer = this.player;
-                if (dxplayer != null) {
-                    dxplayer.prepare(new LoopingMediaSource(mediaSource));
+                SimpleExoPlayer currentPlayer = this.player;
+                if (currentPlayer != null) {
+                    currentPlayer.prepare(new LoopingMediaSource(mediaSource));
                 }
             }
 
@@ -181,9 +181,9 @@ public class ShareStoryActivity extends AppCompatActivity implements View.OnClic
     }
 
     private final void releasePlayer() {
-        SimpleExoPlayer dxplayer = this.player;
-        if (dxplayer != null) {
-            dxplayer.release();
+        SimpleExoPlayer currentPlayer = this.player;
+        if (currentPlayer != null) {
+            currentPlayer.release();
         }
 
 
@@ -214,8 +214,8 @@ public class ShareStoryActivity extends AppCompatActivity implements View.OnClic
     public String getSaveDirectory(Context ctx) {
         File externalStorage = Environment.getExternalStorageDirectory();
         externalStorage.toString();
-        String PublicDownload = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
-        File dir = new File(PublicDownload + File.separator + ctx.getResources().getString(R.string.app_name));
+        String publicDownload = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
+        File dir = new File(publicDownload + File.separator + ctx.getResources().getString(R.string.app_name));
         if (!dir.exists()) dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;
     }
