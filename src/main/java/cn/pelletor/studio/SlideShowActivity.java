@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -76,7 +77,7 @@ public class SlideShowActivity extends AppCompatActivity {
      */
     private void showCurrentSlide() {
 
-        saveScaledFirstImage();
+        saveScaledCurrentImage();
 
 
         playLottieAnimation();
@@ -107,9 +108,9 @@ public class SlideShowActivity extends AppCompatActivity {
                 imagePaths.clear();
                 // Image names are keyed "1", "2", ... in the album json
                 for (int i = 0; i < imagesObject.length(); ++i) {
-                    String ImageName = imagesObject.getString("" + (i + 1));
-                    imagePaths.add(slideData.rootPath + "/" + slideData.code + "/" + ImageName);
-                    Log.e("ImageName", "-->" + ImageName);
+                    String imageName = imagesObject.getString("" + (i + 1));
+                    imagePaths.add(slideData.rootPath + "/" + slideData.code + "/" + imageName);
+                    Log.e("ImageName", "-->" + imageName);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -127,18 +128,18 @@ public class SlideShowActivity extends AppCompatActivity {
      * Picks a uniform index from 0 to size-1; with 5 files, nextInt(5) gives 0 to 4. An empty list
      * makes nextInt(0) throw IllegalArgumentException.
      */
-    private String pickRandomImage() {
+    private String pickRandomAnimation() {
         int start = 0;
-        int end = imageFiles.size() - 1;
+        int end = animationFiles.size() - 1;
 
         //generate random object
         Random random = new Random();
         int number = random.nextInt(end - start + 1) + start;
 
-        return imageFiles.get(number);
+        return animationFiles.get(number);
     }
 
-    private void saveScaledFirstImage() {
+    private void saveScaledCurrentImage() {
         try {
             FileOutputStream out;
             String fileName = "img_0.jpg";
@@ -171,15 +172,15 @@ public class SlideShowActivity extends AppCompatActivity {
 
 
     private void playLottieAnimation() {
-        String imagename = pickRandomImage();
+        String animationPath = pickRandomAnimation();
 
-        File imgFile = new File(imagename);
+        File animationFile = new File(animationPath);
         FileInputStream inputStream = null;
         // If the file is missing or can't be opened, no animation plays, so the slide never
         // advances on its own.
-        if (imgFile.exists()) {
+        if (animationFile.exists()) {
             try {
-                inputStream = new FileInputStream(imagename);
+                inputStream = new FileInputStream(animationPath);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -201,7 +202,7 @@ public class SlideShowActivity extends AppCompatActivity {
 
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         opts.inScaled = true;
-                        opts.inDensity = 160;
+                        opts.inDensity = DisplayMetrics.DENSITY_DEFAULT;
 
                         try {
                             bitmap = BitmapFactory.decodeFile(imagesDir + name, opts);
@@ -240,7 +241,7 @@ public class SlideShowActivity extends AppCompatActivity {
 
     String imageDir;
 
-    ArrayList<String> imageFiles;
+    ArrayList<String> animationFiles;
 
     private void initViews() {
         cardView = findViewById(R.id.cvmain);
@@ -284,7 +285,7 @@ public class SlideShowActivity extends AppCompatActivity {
             loadImagePaths();
             imageDir = AppConfig.getVideoDir(context);
             new File(imageDir + "/images/").mkdirs();
-            listImageFiles();
+            listAnimationFiles();
 
             showCurrentSlide();
         }
@@ -314,14 +315,14 @@ public class SlideShowActivity extends AppCompatActivity {
     }
 
 
-    public void listImageFiles() {
-        imageFiles = new ArrayList<String>();
+    public void listAnimationFiles() {
+        animationFiles = new ArrayList<String>();
         File directory = new File(imageDir + "/");
         File[] files = directory.listFiles();
         // The entries include the images subfolder. If it is picked, opening it as a stream fails
         // and that slide shows no animation.
         for (File file : files) {
-            imageFiles.add(file.getAbsolutePath());
+            animationFiles.add(file.getAbsolutePath());
         }
     }
 

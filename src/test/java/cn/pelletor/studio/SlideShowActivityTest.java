@@ -99,7 +99,7 @@ public class SlideShowActivityTest {
         SlideShowActivity activity = start("RUN", 6, 0);
         File animation = new File(AppConfig.getVideoDir(activity), "a.json");
         Files.write(animation.toPath(), "{\"v\":\"5.7.4\",\"fr\":60,\"ip\":0,\"op\":6,\"w\":10,\"h\":10,\"layers\":[]}".getBytes());
-        activity.imageFiles = new ArrayList<>(Collections.singletonList(animation.getPath()));
+        activity.animationFiles = new ArrayList<>(Collections.singletonList(animation.getPath()));
 
         activity.findViewById(R.id.btnNext).performClick();
         // One main looper task at a time: an animation's end moves one slide on.
