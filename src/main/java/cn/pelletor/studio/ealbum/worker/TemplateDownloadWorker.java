@@ -30,6 +30,7 @@ import cn.pelletor.studio.network.ResponseCallback;
 import cn.pelletor.studio.util.AnalyticsTracker;
 import cn.pelletor.studio.videostatus.activity.ShareVideoActivity;
 
+import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.pelletor.ealbum.R;
@@ -69,7 +70,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
     FfmpegCommandBuilder commandBuilder;
     ArrayList<MediaInput> images = new ArrayList<>();
     RenderSettings template;
-    VideoPathState albumCache;
+    VideoPathState videoPathState;
     AnalyticsTracker eventTracker;
     // Counted down where the run ends: a failed request, no template download, no images, or the export's end.
     final CountDownLatch done = new CountDownLatch(1);
@@ -78,7 +79,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
 
     public TemplateDownloadWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
-        albumCache  = VideoPathState.getInstance();
+        videoPathState  = VideoPathState.getInstance();
         this.context = context;
         eventTracker = new AnalyticsTracker(context);
     }
@@ -100,8 +101,8 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
         FormBody request = builder.build();
         String templateUrl = "https://templates.example/api/v2/get-template";
         RequestTask requestTask = new RequestTask(getApplicationContext(), templateUrl, request, TemplateDownloadWorker.this);
-        Thread mThread = new Thread(requestTask);
-        mThread.start();
+        Thread thread = new Thread(requestTask);
+        thread.start();
         // The request, the template download and the export run on their own threads: the worker waits for them.
         try {
             done.await();
@@ -141,9 +142,9 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
                                     continue;
                                 }
                                 filePaths.add(filePath);
-                                MediaInput input1 = new MediaInput();
-                                input1.setPath(filePath);
-                                images.add(input1);
+                                MediaInput input = new MediaInput();
+                                input.setPath(filePath);
+                                images.add(input);
                                 Log.d("Worker", "source images :" + source);
                                 Log.d("Worker", "downloaded images :" + filePath);
                             }
@@ -168,8 +169,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File files = dir;
-        String dirPath = files.getAbsolutePath();
+        String dirPath = dir.getAbsolutePath();
         String ret = "";
 
         try {
@@ -183,7 +183,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
             URL url = new URL((fileUrl));
             URLConnection conn = url.openConnection();
             conn.connect();
-            int lenghtOfFile = conn.getContentLength();
+            int lengthOfFile = conn.getContentLength();
 
             InputStream input = conn.getInputStream();
             byte data[] = new byte[1024];
@@ -214,7 +214,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
                 @Override
                 public void apply(long executionId, int returnCode) {
                     // 0 means success, 255 means cancelled
-                    if (returnCode == 0) {
+                    if (returnCode == Config.RETURN_CODE_SUCCESS) {
                         if(eventTracker != null && template !=null)
                         {
                             eventTracker.selectContentDetailed(template.getTitle(), template.getOutputPath(), "AUTO VIDEO CREATED");
@@ -222,13 +222,13 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
 
                         template.setInputPath(outputPath);
                         exported = true;
-                        albumCache.setState(outputPath);
+                        videoPathState.setState(outputPath);
                         Log.d("Worker: ", "Exported!");
                         loadAlbumInfo(outputPath);
                         showNotification("We have created story for you :)", "Tap and Enjoy Now", outputPath); //Navigate to Share Video Activity
 
                         Log.i("mobile-ffmpeg", "Async command execution completed successfully.");
-                    } else if (returnCode == 255) {
+                    } else if (returnCode == Config.RETURN_CODE_CANCEL) {
                         Log.i("mobile-ffmpeg", "Async command execution cancelled by user.");
                     } else {
                         Log.i("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", returnCode));
@@ -376,8 +376,8 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
 
     private void downloadZip() {
         try {
-            ZipDownloadTask worker = new ZipDownloadTask();
-            worker.execute(template.getOverlayText());
+            ZipDownloadTask task = new ZipDownloadTask();
+            task.execute(template.getOverlayText());
             zipStarted = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -446,8 +446,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
 
     public final String getTempDirPath() {
         String rootPath = getFilesDirPath();
-        String str = File.separator;
-        File file = new File(rootPath + str.toString() + ".temp");
+        File file = new File(rootPath + File.separator + ".temp");
 
         if(!file.exists())
             Log.e("Pathh","Created : "+file.getAbsolutePath());
@@ -495,8 +494,8 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
                 .setContentText(message)
                 .setOnlyAlertOnce(true)
                 .setAutoCancel(true)
-                .setDefaults(-1)
-                .setPriority(1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setVibrate(new long[]{100, 500})
                 .setSmallIcon(R.mipmap.ic_launcher);
         notificationBuilder.setContentIntent(pendingIntent);
