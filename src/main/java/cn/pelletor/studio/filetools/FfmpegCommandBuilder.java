@@ -117,22 +117,22 @@ public class FfmpegCommandBuilder {
 
     public String buildCommand(String resPath, String jsonFilePath, String outputPath, ArrayList<MediaInput> encodeInputs) {
         try {
-            JSONObject obj = readJsonFile(jsonFilePath);
-            if (obj == null) {
+            JSONObject template = readJsonFile(jsonFilePath);
+            if (template == null) {
                 return "";
             }
 
             // All seven keys must be present; if any is absent the whole command is "".
-            JSONArray images = obj.getJSONArray("images");
-            JSONArray static_inputs = obj.getJSONArray("static_inputs");
-            JSONArray u = obj.getJSONArray("u");
-            JSONArray k = obj.getJSONArray("k");
-            JSONArray e = obj.getJSONArray("e");
-            JSONArray a = obj.getJSONArray("a");
-            JSONArray d = obj.getJSONArray("d");
+            JSONArray images = template.getJSONArray("images");
+            JSONArray staticInputs = template.getJSONArray("static_inputs");
+            JSONArray u = template.getJSONArray("u");
+            JSONArray k = template.getJSONArray("k");
+            JSONArray e = template.getJSONArray("e");
+            JSONArray a = template.getJSONArray("a");
+            JSONArray d = template.getJSONArray("d");
 
             String inputArgs = buildInputArgs(images, encodeInputs);
-            String staticInputArgs = buildStaticInputArgs(static_inputs, resPath);
+            String staticInputArgs = buildStaticInputArgs(staticInputs, resPath);
             String globalArgs = joinArgs(u);
             String filterComplex = joinArgs(k);
             String mapArgs = joinArgs(d);
@@ -152,12 +152,12 @@ public class FfmpegCommandBuilder {
      */
     public JSONArray readImages(String jsonFilePath) {
         try {
-            JSONObject obj = readJsonFile(jsonFilePath);
-            if (obj == null) {
+            JSONObject template = readJsonFile(jsonFilePath);
+            if (template == null) {
                 return null;
             }
 
-            return obj.getJSONArray("images");
+            return template.getJSONArray("images");
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
