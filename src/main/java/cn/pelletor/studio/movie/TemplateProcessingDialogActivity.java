@@ -88,7 +88,7 @@ public class TemplateProcessingDialogActivity extends AppCompatActivity {
     private NativeAd nativeAd;
 
     boolean exportStarted = false;
-    private int totalFrames = 0;
+    private int durationMs = 0;
     boolean exporting = false;
     boolean watermark = false;
 
@@ -99,8 +99,8 @@ public class TemplateProcessingDialogActivity extends AppCompatActivity {
     final void startExport(String outPutPath) {
         if (!exporting) {
             // skip export when the rendered video has no duration
-            totalFrames = getVideoDuration(Uri.parse(outputFile.getAbsolutePath()));
-            if (totalFrames < 1) {
+            durationMs = getVideoDuration(Uri.parse(outputFile.getAbsolutePath()));
+            if (durationMs < 1) {
                 finish();
                 return;
             }
@@ -136,12 +136,12 @@ public class TemplateProcessingDialogActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            int sec = stats.getTime();
-                            if (sec > 0) {
-                                if (totalFrames != 0) {
-                                    BigDecimal bigDecimal_Sec = new BigDecimal(sec);
-                                    BigDecimal bigDecimal_FrameNum = new BigDecimal(totalFrames);
-                                    BigDecimal bigDecimal = bigDecimal_Sec.multiply(new BigDecimal(100)).divide(bigDecimal_FrameNum, 0, BigDecimal.ROUND_HALF_UP);
+                            int time = stats.getTime();
+                            if (time > 0) {
+                                if (durationMs != 0) {
+                                    BigDecimal bigDecimalTime = new BigDecimal(time);
+                                    BigDecimal bigDecimalDuration = new BigDecimal(durationMs);
+                                    BigDecimal bigDecimal = bigDecimalTime.multiply(new BigDecimal(100)).divide(bigDecimalDuration, 0, BigDecimal.ROUND_HALF_UP);
                                     binding.progressText.setText(bigDecimal.toString() + "%");
                                     binding.videoSavingProgressBar.setProgress(Integer.parseInt(bigDecimal.toString()));
                                 }
