@@ -744,8 +744,7 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
                         || !isWithinFolder(templateRoot, new File(templateFolder + "/" + template.getFolderName() + "/"))) {
                     throw new IOException("Invalid template folder: " + template.getFolderName());
                 }
-                String dir = template.getDownloadUrl();
-                URL url = new URL(dir);
+                URL url = new URL(template.getDownloadUrl());
                 // The length comes from this connection; the body is read through a separate
                 // openStream request.
                 URLConnection connection = url.openConnection();
