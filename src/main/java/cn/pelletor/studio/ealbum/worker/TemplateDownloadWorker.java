@@ -119,10 +119,10 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
         try {
             File jsonFile = new File(albumDir + "/" + albumCode + ".json");
             if (jsonFile.exists()) {
-                FileInputStream isImageShareFile = new FileInputStream(jsonFile);
+                FileInputStream jsonInput = new FileInputStream(jsonFile);
 
                 try {
-                    FileChannel fileChannel = isImageShareFile.getChannel();
+                    FileChannel fileChannel = jsonInput.getChannel();
                     MappedByteBuffer mappedByteBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, fileChannel.size());
                     String jsonData = Charset.defaultCharset().decode(mappedByteBuffer).toString();
 
@@ -155,7 +155,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
                     ex.printStackTrace();
                     Log.d("Worker", ex.toString());
                 } finally {
-                    isImageShareFile.close();
+                    jsonInput.close();
                 }
             }
         } catch (Exception ex) {
@@ -392,8 +392,8 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
 
         if (albumJsonFile.exists()) {
             try {
-                FileInputStream isDownloadAlbumsFile = new FileInputStream(albumJsonFile);
-                FileChannel fileChannel = isDownloadAlbumsFile.getChannel();
+                FileInputStream jsonInput = new FileInputStream(albumJsonFile);
+                FileChannel fileChannel = jsonInput.getChannel();
 
                 MappedByteBuffer mappedByteBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, fileChannel.size());
                 String jsonData = Charset.defaultCharset().decode(mappedByteBuffer).toString();
