@@ -71,7 +71,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.stream.Stream;
 
-public class SlideShowActivity2 extends AppCompatActivity {
+public class StoryPreviewActivity extends AppCompatActivity {
 
     LottieAnimationView lottieView;
     MediaPlayer player;
@@ -121,12 +121,12 @@ public class SlideShowActivity2 extends AppCompatActivity {
      */
     private void copyAlbumFolder() {
         try {
-            File destDir = new File(rootPath + "/" + templateDetails.getEncoder() + "/");
-            File soruceDir = new File(rootPath + "/" + albumData.code + "/");
+            File templateDir = new File(rootPath + "/" + templateDetails.getEncoder() + "/");
+            File albumFolder = new File(rootPath + "/" + albumData.code + "/");
 
 
-            Path src = destDir.toPath();
-            Path dest = soruceDir.toPath();
+            Path src = templateDir.toPath();
+            Path dest = albumFolder.toPath();
             // Files.walk yields each directory before its contents, so parent folders exist in the
             // target before their files are copied into them. The walk starts at the encoder-named
             // folder and copies into the album's folder, keeping relative paths.
@@ -145,16 +145,16 @@ public class SlideShowActivity2 extends AppCompatActivity {
         // The export name joins folder and encoder, e.g. folder "trip" and encoder "e1" give
         // "<export>/trip_e1.mp4". If that file already exists, the render is skipped and sharing
         // opens directly.
-        String videopath = PathUtils.getExportFolder(context) + "/" + albumData.code + "_" + templateDetails.getEncoder() + ".mp4";
+        String videoPath = PathUtils.getExportFolder(context) + "/" + albumData.code + "_" + templateDetails.getEncoder() + ".mp4";
 
         Intent intent;
-        if (new File(videopath).exists()) {
-            templateDetails.setInputPath(videopath);
-            intent = new Intent(SlideShowActivity2.this, ShareStoryActivity.class);
+        if (new File(videoPath).exists()) {
+            templateDetails.setInputPath(videoPath);
+            intent = new Intent(StoryPreviewActivity.this, ShareStoryActivity.class);
             intent.putExtra("template", templateDetails);
 
         } else {
-            intent = new Intent(SlideShowActivity2.this, CDNX_TemplateProcessingDialogActivity.class);
+            intent = new Intent(StoryPreviewActivity.this, TemplateProcessingDialogActivity.class);
             intent.putExtra("watermark", true);
 
             intent.putExtra("audioPath", audioPath);
@@ -173,7 +173,7 @@ public class SlideShowActivity2 extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
 
 
-        RewardedAd.load(SlideShowActivity2.this, context.getResources().getString(R.string.admob_reward_album_export_as_video), adRequest, new RewardedAdLoadCallback() {
+        RewardedAd.load(StoryPreviewActivity.this, context.getResources().getString(R.string.admob_reward_album_export_as_video), adRequest, new RewardedAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         rewardedAd = null;
@@ -348,7 +348,7 @@ public class SlideShowActivity2 extends AppCompatActivity {
 
     public void showPremiumDialog() {
         pausePlayback();
-        premiumDialog = new Dialog(SlideShowActivity2.this);
+        premiumDialog = new Dialog(StoryPreviewActivity.this);
         premiumDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         premiumDialog.setContentView(R.layout.dialog_layout_premium);
         premiumDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -358,9 +358,9 @@ public class SlideShowActivity2 extends AppCompatActivity {
         // The loading spinner starts hidden and is shown only once the user asks for an ad that is
         // not yet loaded.
         premiumDialog.findViewById(R.id.pbLoadVideoAd).setVisibility(View.GONE);
-        ImageView img_close = premiumDialog.findViewById(R.id.imgClose);
-        RelativeLayout cv_yes = (RelativeLayout) premiumDialog.findViewById(R.id.cv_yes);
-        img_close.setOnClickListener(new View.OnClickListener() {
+        ImageView closeButton = premiumDialog.findViewById(R.id.imgClose);
+        RelativeLayout yesButton = premiumDialog.findViewById(R.id.cv_yes);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (premiumDialog != null && premiumDialog.isShowing()) {
@@ -369,7 +369,7 @@ public class SlideShowActivity2 extends AppCompatActivity {
             }
         });
 
-        cv_yes.setOnClickListener(new View.OnClickListener() {
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -593,7 +593,7 @@ public class SlideShowActivity2 extends AppCompatActivity {
         pausePlayback();
 
         if (rewardedAd != null) {
-            rewardedAd.show(SlideShowActivity2.this, new OnUserEarnedRewardListener() {
+            rewardedAd.show(StoryPreviewActivity.this, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(RewardItem rewardItem) {
 

@@ -72,8 +72,8 @@ import java.util.List;
  * Expects the extras "albumData", "templateDetails" and "templateFile", and also reads "audioPath"
  * and "watermark". Renders the template to tempVideo.mp4, then muxes in the audio.
  */
-public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
-    int mediaDuration;
+public class TemplateProcessingDialogActivity extends AppCompatActivity {
+    int progressPercent;
     File outputFile;
     String storageRoot, projectDir, imagesDir;
     Context activityContext;
@@ -88,7 +88,7 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
     private NativeAd nativeAd;
 
     boolean exportStarted = false;
-    private int totalFrames = 0;
+    private int durationMs = 0;
     boolean exporting = false;
     boolean watermark = false;
 
@@ -99,8 +99,8 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
     final void startExport(String outPutPath) {
         if (!exporting) {
             // skip export when the rendered video has no duration
-            totalFrames = getVideoDuration(Uri.parse(outputFile.getAbsolutePath()));
-            if (totalFrames < 1) {
+            durationMs = getVideoDuration(Uri.parse(outputFile.getAbsolutePath()));
+            if (durationMs < 1) {
                 finish();
                 return;
             }
@@ -136,12 +136,12 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            int sec = stats.getTime();
-                            if (sec > 0) {
-                                if (totalFrames != 0) {
-                                    BigDecimal bigDecimal_Sec = new BigDecimal(sec);
-                                    BigDecimal bigDecimal_FrameNum = new BigDecimal(totalFrames);
-                                    BigDecimal bigDecimal = bigDecimal_Sec.multiply(new BigDecimal(100)).divide(bigDecimal_FrameNum, 0, BigDecimal.ROUND_HALF_UP);
+                            int time = stats.getTime();
+                            if (time > 0) {
+                                if (durationMs != 0) {
+                                    BigDecimal bigDecimalTime = new BigDecimal(time);
+                                    BigDecimal bigDecimalDuration = new BigDecimal(durationMs);
+                                    BigDecimal bigDecimal = bigDecimalTime.multiply(new BigDecimal(100)).divide(bigDecimalDuration, 0, BigDecimal.ROUND_HALF_UP);
                                     binding.progressText.setText(bigDecimal.toString() + "%");
                                     binding.videoSavingProgressBar.setProgress(Integer.parseInt(bigDecimal.toString()));
                                 }
@@ -157,7 +157,7 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
             // through runOnUiThread. The same applies to the statistics callback above.
             FFmpeg.executeAsync(command, (executionId, returnCode) -> {
                 if (returnCode == Config.RETURN_CODE_SUCCESS) {
-                    runOnUiThread(new VideoCreatedTask(CDNX_TemplateProcessingDialogActivity.this, outPutPath));
+                    runOnUiThread(new VideoCreatedTask(TemplateProcessingDialogActivity.this, outPutPath));
                 } else {
                     exporting = false;
                     if (!isFinishing()) {
@@ -171,9 +171,9 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
     private int getVideoDuration(Uri videoPath) {
         int videoDuration = 0;
         try {
-            MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-            metaRetriver.setDataSource(activityContext, videoPath);
-            String time = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
+            metaRetriever.setDataSource(activityContext, videoPath);
+            String time = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             videoDuration = Integer.parseInt(time);
         } catch (Exception e) {
             e.printStackTrace();
@@ -216,7 +216,7 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
         builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
-                String error2 = String.format("domain: %s, code: %d, message: %s", error.getDomain(), error.getCode(), error.getMessage());
+                String message = String.format("domain: %s, code: %d, message: %s", error.getDomain(), error.getCode(), error.getMessage());
             }
         });
         AdLoader adLoader = builder.build();
@@ -224,7 +224,7 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
     }
 
     private void populateAdView(NativeAd nativeAd, NativeAdView adView) {
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -472,7 +472,7 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
             // exportTask is assigned on this worker thread. A cancel before this point finds it
             // null and only finishes the activity.
             exportTask = new VideoExporter(activityContext, lottieDrawable, templateJson, fps, watermark, new ProcessingListener(this, outPutPath), null, null, path);
-            exportTask.start2();
+            exportTask.start();
         }).start();
     }
 
