@@ -169,8 +169,8 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         dialog.setCancelable(true);
         dialog.show();
 
-        ImageView imgClose = (ImageView) dialog.findViewById(R.id.imgClose);
-        Button imgOk = (Button) dialog.findViewById(R.id.btnYes);
+        ImageView imgClose = dialog.findViewById(R.id.imgClose);
+        Button imgOk = dialog.findViewById(R.id.btnYes);
         imgClose.setOnClickListener(view -> dialog.dismiss());
         // If a render is running, confirming cancels it first. With no music chosen yet, the list
         // opens; otherwise the music options dialog opens.
@@ -239,8 +239,8 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         dialog.setCancelable(true);
         dialog.show();
 
-        ImageView imgClose = (ImageView) dialog.findViewById(R.id.imgClose);
-        Button imgOk = (Button) dialog.findViewById(R.id.btnYes);
+        ImageView imgClose = dialog.findViewById(R.id.imgClose);
+        Button imgOk = dialog.findViewById(R.id.btnYes);
         imgOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -560,8 +560,8 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
             dialog.setCancelable(true);
             dialog.show();
 
-            ImageView imgClose = (ImageView) dialog.findViewById(R.id.imgClose);
-            Button imgOk = (Button) dialog.findViewById(R.id.btnYes);
+            ImageView imgClose = dialog.findViewById(R.id.imgClose);
+            Button imgOk = dialog.findViewById(R.id.btnYes);
             imgOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -746,20 +746,20 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
 
     private void initViews() {
         loadImageModels();
-        musicImage = (ImageView) findViewById(R.id.imgMusic);
+        musicImage = findViewById(R.id.imgMusic);
         exportPanel = findViewById(R.id.llexport);
-        percentText = (TextView) findViewById(R.id.tvPercent);
-        craftingText = (TextView) findViewById(R.id.tvCrafting);
-        craftingText2 = (TextView) findViewById(R.id.tvCrafting2);
-        exportProgress = (ProgressBar) findViewById(R.id.pbExportVideo);
-        playerView = (PlayerView) findViewById(R.id.pv_video_player);
-        backButton = (ImageView) findViewById(R.id.backImg);
-        videoNameText = (TextView) findViewById(R.id.videoNameTxt);
+        percentText = findViewById(R.id.tvPercent);
+        craftingText = findViewById(R.id.tvCrafting);
+        craftingText2 = findViewById(R.id.tvCrafting2);
+        exportProgress = findViewById(R.id.pbExportVideo);
+        playerView = findViewById(R.id.pv_video_player);
+        backButton = findViewById(R.id.backImg);
+        videoNameText = findViewById(R.id.videoNameTxt);
         videoNameText.setText(template.getOutputPath());
         videoNameText.setSelected(true);
-        imagesRecycler = (RecyclerView) findViewById(R.id.rvImages);
-        mainCard = (CardView) findViewById(R.id.cvmain);
-        mainLayout = (ConstraintLayout) findViewById(R.id.clmainvideo);
+        imagesRecycler = findViewById(R.id.rvImages);
+        mainCard = findViewById(R.id.cvmain);
+        mainLayout = findViewById(R.id.clmainvideo);
         removeWatermarkLayout = (RelativeLayout) findViewById(R.id.removewatermark);
         exportProgress.setProgress(0);
         percentText.setText("0%");
@@ -828,7 +828,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                 LinearLayoutManager.HORIZONTAL, false);
         imagesRecycler.setLayoutManager(mLayoutManager);
         imagesRecycler.setAdapter(imagesAdapter);
-        exportLayout = (RelativeLayout) findViewById(R.id.exportRL);
+        exportLayout = findViewById(R.id.exportRL);
         exportLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
