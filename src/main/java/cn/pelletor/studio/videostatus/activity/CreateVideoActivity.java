@@ -80,7 +80,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
     private SimpleExoPlayer player;
     PlayerView playerView;
     ImageView backButton,musicImage;
-    TextView videoNameText,craftingText,craftingText2,percentText;
+    TextView videoNameText,craftingText,craftingSubText,percentText;
     RecyclerView imagesRecycler;
     RelativeLayout exportLayout;
     private SelectedImageAdapter imagesAdapter;
@@ -313,7 +313,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                 needsRender = true;
                 videoNameText.setText(getString(R.string.change_music));
                 craftingText.setText("Preparing your video…");
-                craftingText2.setText("Please wait a moment!");
+                craftingSubText.setText("Please wait a moment!");
                 audioCutterDialog.dismiss();
             }
         });
@@ -413,7 +413,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                  mediaPlayer.stop();
                  playbackHandler.removeCallbacks(progressTicker);
                  craftingText.setText("Preparing your video…");
-                 craftingText2.setText("Please wait a moment!");
+                 craftingSubText.setText("Please wait a moment!");
                  audioCutValue = MediaUtils.formatTimeWithMillis(audioStart);
                  seekPosition = audioStart;
                  needsRender = true;
@@ -750,7 +750,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         exportPanel = findViewById(R.id.llexport);
         percentText = findViewById(R.id.tvPercent);
         craftingText = findViewById(R.id.tvCrafting);
-        craftingText2 = findViewById(R.id.tvCrafting2);
+        craftingSubText = findViewById(R.id.tvCrafting2);
         exportProgress = findViewById(R.id.pbExportVideo);
         playerView = findViewById(R.id.pv_video_player);
         backButton = findViewById(R.id.backImg);
@@ -1025,7 +1025,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                             return;
                         }
                         craftingText.setText(getString(R.string.video_export_text));
-                        craftingText2.setText("Preparing Your Video.");
+                        craftingSubText.setText("Preparing Your Video.");
                         audioCutValue = intent.getStringExtra("audio_cut_value");
                         seekPosition = intent.getLongExtra("seek_pos", 0L);
                         gapEnd = intent.getLongExtra("gap_end_value", 0);
@@ -1075,7 +1075,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                             textOverlays = (ArrayList<PhotoItem>) intent.getSerializableExtra("TextValues");
                             textDirty = false;
                             craftingText.setText(getString(R.string.video_export_text));
-                            craftingText2.setText("Preparing Your Video.");
+                            craftingSubText.setText("Preparing Your Video.");
                         } catch (Exception e) {
 
 
