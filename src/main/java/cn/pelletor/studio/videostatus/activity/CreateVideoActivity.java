@@ -297,9 +297,9 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
             @Override
             public void onClick(View view) {
                 audioCutterDialog.dismiss();
-                Intent intent1 = new Intent(hostActivity, MusicListActivity.class);
-                intent1.putExtra("audio_gap", audioGapSeconds);
-                startActivity(intent1);
+                Intent intent = new Intent(hostActivity, MusicListActivity.class);
+                intent.putExtra("audio_gap", audioGapSeconds);
+                startActivity(intent);
             }
         });
 
@@ -949,18 +949,18 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         Long s = TimeUnit.MILLISECONDS.toSeconds(totalDuration);
          // The gap is the player's reported duration in whole seconds: 75000 ms gives 75.
          audioGapSeconds = s;
-        Intent intent1 = new Intent(hostActivity, MusicListActivity.class);
-        intent1.putExtra("audio_gap", audioGapSeconds);
-        startActivity(intent1);
+        Intent intent = new Intent(hostActivity, MusicListActivity.class);
+        intent.putExtra("audio_gap", audioGapSeconds);
+        startActivity(intent);
     }
 
     private void openTextEditor() {
-        Intent intent1 = new Intent(hostActivity, TextEditorActivity.class);
+        Intent intent = new Intent(hostActivity, TextEditorActivity.class);
         // CLEAR_TOP reuses an existing editor instance in the task instead of stacking a new one.
         // textOverlays may be null for templates without text.
-        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent1.putExtra("TextJSON", textOverlays);
-        startActivity(intent1);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("TextJSON", textOverlays);
+        startActivity(intent);
     }
 
     private void pausePlayback() {
