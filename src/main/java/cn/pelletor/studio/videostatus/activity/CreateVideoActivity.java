@@ -100,7 +100,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
     View exportPanel;
     private boolean autoPlay = true;
     private boolean rendered = false;
-    private int totalFrames = 0;
+    private int videoDurationMs = 0;
     private String audioPath = "";
     private String audioCutValue = "";
     boolean watermarkEnabled = false;
@@ -425,7 +425,6 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         dialogBinding.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean save = needsRender;
                 audioCutterDialog.dismiss();
                  mediaPlayer.stop();
                  playbackHandler.removeCallbacks(progressTicker);
@@ -525,9 +524,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         // overlays are parsed from config.json. For other templates, textOverlays stays null.
         if (template.getCodec().equalsIgnoreCase("1")) {
             findViewById(R.id.cv_edit_text).setVisibility(View.VISIBLE);
-            ArrayList<PhotoItem> textEntries = new ArrayList<>();
-            textEntries = new FfmpegCommandBuilder().parseTextEntries(configPath);
-            this.textOverlays = textEntries;
+            this.textOverlays = new FfmpegCommandBuilder().parseTextEntries(configPath);
         }
         // outputPath is set here so startExport and onBackPressed never build a File from a null
         // path.
@@ -595,7 +592,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                 outputPath, imageModels, textOverlays, watermarkEnabled, audioPath,audioCutValue);
 
         exporting = true;
-        totalFrames = MediaUtils.getDurationMs(hostActivity, sourceVideoPath);
+        videoDurationMs = MediaUtils.getDurationMs(hostActivity, sourceVideoPath);
         try {
             Config.enableLogCallback(log -> Log.e("mobile-ffmpeg", log.getText()));
 
@@ -614,18 +611,13 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                     public void run() {
                         int time = statistics.getTime();
                         if (time > 0) {
-                            int exportedFrames = time;
-                            int totalFrames1 = totalFrames;
                             // A zero duration would make the division throw, so no progress is
                             // reported when the source length could not be read.
-                            if (totalFrames1 != 0) {
-                                int progress = exportedFrames;
-                                int total = totalFrames1;
+                            if (videoDurationMs != 0) {
                                 // Percent is the ffmpeg time value times 100 over the source
                                 // duration, rounded half up to a whole number. For example, 4500
-                                // of 9000 gives "50", and 1 of 3000 gives "0". totalFrames is a
-                                // duration in milliseconds, not a frame count.
-                                final String percent = new BigDecimal(progress).multiply(new BigDecimal(100)).divide(new BigDecimal(total), 0, BigDecimal.ROUND_HALF_UP).toString();
+                                // of 9000 gives "50", and 1 of 3000 gives "0".
+                                final String percent = new BigDecimal(time).multiply(new BigDecimal(100)).divide(new BigDecimal(videoDurationMs), 0, BigDecimal.ROUND_HALF_UP).toString();
                                 // Only values strictly between 5 and 100 are shown. The bar stays
                                 // at 0 through the first few percent and never displays 100 before
                                 // the completion callback resets it.
@@ -946,9 +938,8 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
 
     private void openMusicList() {
         Long totalDuration = player.getDuration();
-        Long s = TimeUnit.MILLISECONDS.toSeconds(totalDuration);
          // The gap is the player's reported duration in whole seconds: 75000 ms gives 75.
-         audioGapSeconds = s;
+         audioGapSeconds = TimeUnit.MILLISECONDS.toSeconds(totalDuration);
         Intent intent = new Intent(hostActivity, MusicListActivity.class);
         intent.putExtra("audio_gap", audioGapSeconds);
         startActivity(intent);
