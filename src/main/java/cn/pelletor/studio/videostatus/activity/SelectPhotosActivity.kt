@@ -133,8 +133,8 @@ class SelectPhotosActivity : AppCompatActivity(), ItemActionListener {
             loadImagesFromJson()
         }
         imagesAdapter = SelectedImageAdapter2(this, imagesModels, this, selectedPosition)
-        val layoutManager2 = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        rvImages.layoutManager = layoutManager2
+        val layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+        rvImages.layoutManager = layoutManager
         rvImages.adapter = imagesAdapter
 
         iv_done.setOnClickListener(View.OnClickListener {
@@ -193,16 +193,16 @@ class SelectPhotosActivity : AppCompatActivity(), ItemActionListener {
             if (resultCode == RESULT_OK) {
                 val uri = data!!.data
 
-                val intent2 = Intent(mContext, PhotoCropActivity::class.java)
+                val cropIntent = Intent(mContext, PhotoCropActivity::class.java)
 
-                intent2.putExtra("selected_image_path", uri!!.path)
+                cropIntent.putExtra("selected_image_path", uri!!.path)
 
 
                 // Width and height come from the JSON as strings. They must parse as integers, or
                 // toInt throws.
-                intent2.putExtra("height", imagesModels.get(selectedPosition).name!!.toInt())
-                intent2.putExtra("width", imagesModels.get(selectedPosition).subtitle!!.toInt())
-                startActivityForResult(intent2, 101)
+                cropIntent.putExtra("height", imagesModels.get(selectedPosition).name!!.toInt())
+                cropIntent.putExtra("width", imagesModels.get(selectedPosition).subtitle!!.toInt())
+                startActivityForResult(cropIntent, 101)
 
 
             }
