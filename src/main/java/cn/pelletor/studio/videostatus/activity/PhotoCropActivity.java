@@ -147,9 +147,9 @@ public class PhotoCropActivity extends AppCompatActivity {
      * 1 shows the cropper and 2 the sticker container; tabMode decides what the done button saves.
      * Any other value only changes tabMode.
      */
-    private void selectTab(int whatToDisable) {
-        tabMode = whatToDisable;
-        switch (whatToDisable) {
+    private void selectTab(int tab) {
+        tabMode = tab;
+        switch (tab) {
             case 1:
                 binding.cropView.setVisibility(View.VISIBLE);
                 binding.containerLayout.setVisibility(View.GONE);
