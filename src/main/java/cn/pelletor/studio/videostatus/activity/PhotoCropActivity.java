@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -328,8 +327,6 @@ public class PhotoCropActivity extends AppCompatActivity {
 
         //region Crop View
         try {
-            new BitmapFactory.Options().inJustDecodeBounds = true;
-
             try {
                 binding.cropView.setImageFilePath(imagePath);
                 binding.cropView.setAspectRatio(requestedWidth, requestedHeight);
