@@ -92,7 +92,6 @@ class EditActivity : AppCompatActivity(), CropImageView.OnCropImageCompleteListe
     }
 
     private fun saveCroppedImage() {
-        val oldResultUri = Intent()
 
         var inputStream: InputStream? = null
         try {
@@ -141,11 +140,11 @@ class EditActivity : AppCompatActivity(), CropImageView.OnCropImageCompleteListe
 
     override fun onCropImageComplete(view: CropImageView, result: CropImageView.CropResult) {
         if (result.error == null) {
-            val cropedImage = result.bitmap
+            val croppedImage = result.bitmap
 
             // A millisecond timestamp name, such as "1234567890123.jpg", keeps successive crops
             // from reusing one file.
-            val path = saveBitmap(System.currentTimeMillis().toString() + ".jpg", cropedImage)
+            val path = saveBitmap(System.currentTimeMillis().toString() + ".jpg", croppedImage)
 
             returnResult(path!!)
         } else {
