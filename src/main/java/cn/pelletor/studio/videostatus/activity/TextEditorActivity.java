@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import cn.pelletor.studio.AppConfig;
@@ -67,31 +66,31 @@ public class TextEditorActivity extends AppCompatActivity {
                         Spinner spinner = null;
                         if (linearLayout != null) {
                             editText = linearLayout.findViewById(R.id.et_name);
-                            spinner = (AppCompatSpinner) linearLayout.findViewById(R.id.spDwopDown);
+                            spinner = linearLayout.findViewById(R.id.spDwopDown);
                         }
-                        String oldBasket = (textItems.get(i).getExtension());
+                        String oldValue = (textItems.get(i).getExtension());
                         if (textItems.get(i).getAlbum().equalsIgnoreCase("dropdown")) {
                             if (spinner!=null) {
-                                String strBasket = spinner.getSelectedItem().toString();
-                                if (strBasket == null || spinner.getSelectedItemPosition() == 0) {
+                                String value = spinner.getSelectedItem().toString();
+                                if (value == null || spinner.getSelectedItemPosition() == 0) {
                                     textItems.get(i).setExtension("");
                                 } else {
 
                                     switch (textItems.get(i).getBucket()) {
                                         case "capitalize":
-                                            strBasket = AppConfig.toTitleCase(strBasket);
+                                            value = AppConfig.toTitleCase(value);
                                             break;
                                         case "uppercase":
-                                            strBasket = strBasket.toUpperCase();
+                                            value = value.toUpperCase();
                                             break;
                                         case "lowercase":
-                                            strBasket = strBasket.toLowerCase();
+                                            value = value.toLowerCase();
                                             break;
 
                                     }
-                                    textItems.get(i).setExtension(strBasket);
+                                    textItems.get(i).setExtension(value);
 
-                                        if (!strBasket.equalsIgnoreCase(oldBasket)) {
+                                        if (!value.equalsIgnoreCase(oldValue)) {
                                             textChanged = true;
                                         }
 
@@ -99,20 +98,20 @@ public class TextEditorActivity extends AppCompatActivity {
                             }
                         } else {
                             if(editText!=null){
-                                String strBasket = "";
+                                String value = "";
                                 if (!editText.getText().toString().isEmpty()) {
-                                    strBasket = editText.getText().toString();
+                                    value = editText.getText().toString();
 
                                     if (textItems.get(i).getAlbum().equals("text")) {
                                         switch (textItems.get(i).getBucket()) {
                                             case "capitalize":
-                                                strBasket = AppConfig.toTitleCase(strBasket);
+                                                value = AppConfig.toTitleCase(value);
                                                 break;
                                             case "uppercase":
-                                                strBasket = strBasket.toUpperCase();
+                                                value = value.toUpperCase();
                                                 break;
                                             case "lowercase":
-                                                strBasket = strBasket.toLowerCase();
+                                                value = value.toLowerCase();
                                                 break;
 
                                         }
@@ -120,9 +119,9 @@ public class TextEditorActivity extends AppCompatActivity {
 
                                 }
 
-                                textItems.get(i).setExtension(strBasket);
+                                textItems.get(i).setExtension(value);
 
-                                    if (!editText.getText().toString().equalsIgnoreCase(oldBasket)) {
+                                    if (!editText.getText().toString().equalsIgnoreCase(oldValue)) {
                                         textChanged = true;
                                     }
 
