@@ -341,7 +341,7 @@ public class MusicListActivity extends AppCompatActivity {
 
     private void setupSearch() {
         binding.songSearchView.setMaxWidth(getResources().getDisplayMetrics().widthPixels - AppConfig.scaleByDensity(56.0));
-        ImageView closeButton = (ImageView) binding.songSearchView.findViewById(R.id.search_close_btn);
+        ImageView closeButton = binding.songSearchView.findViewById(R.id.search_close_btn);
         closeButton.setColorFilter(ContextCompat.getColor(activity, R.color.black_light), PorterDuff.Mode.SRC_ATOP);
         binding.songSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
