@@ -80,7 +80,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         homeButton = this.findViewById(R.id.imgHome);
         container = this.findViewById(R.id.createRL);
         nameText = this.findViewById(R.id.videoNameTxt);
-        saveVideoLayout = (LinearLayout)this.findViewById(R.id.llySaveVideo);
+        saveVideoLayout = this.findViewById(R.id.llySaveVideo);
         mainLayout = this.findViewById(R.id.clmainvideo);
         cardView = this.findViewById(R.id.cvmain);
         previewHint = this.findViewById(R.id.txtTaptoPreview);
@@ -106,12 +106,12 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
 
         View viewall = this.findViewById(R.id.viewall);
 
-        viewall.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        viewall.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 isPlaying = !isPlaying;
                 ShareVideoActivity.this.setPlaybackState(isPlaying);
             }
-        }));
+        });
 
         homeButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
@@ -122,17 +122,17 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        this.whatsappButton = (LinearLayout) this.findViewById(R.id.llWhatsapp);
-        this.instagramButton = (LinearLayout) this.findViewById(R.id.llInstagram);
-        this.facebookButton = (LinearLayout) this.findViewById(R.id.llFacebook);
-        this.otherButton = (LinearLayout) this.findViewById(R.id.llOther);
+        this.whatsappButton = this.findViewById(R.id.llWhatsapp);
+        this.instagramButton = this.findViewById(R.id.llInstagram);
+        this.facebookButton = this.findViewById(R.id.llFacebook);
+        this.otherButton = this.findViewById(R.id.llOther);
 
 
 
-        this.whatsappButton.setOnClickListener((View.OnClickListener) this);
-        this.instagramButton.setOnClickListener((View.OnClickListener) this);
-        this.facebookButton.setOnClickListener((View.OnClickListener) this);
-        this.otherButton.setOnClickListener((View.OnClickListener) this);
+        this.whatsappButton.setOnClickListener(this);
+        this.instagramButton.setOnClickListener(this);
+        this.facebookButton.setOnClickListener(this);
+        this.otherButton.setOnClickListener(this);
     }
 
     /**
@@ -141,8 +141,8 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
      */
     private final void initPlayer() {
         try {
-            this.player = (new SimpleExoPlayer.Builder((Context) this)).build();
-            PlayerView vidPlayer = (PlayerView) this.findViewById(R.id.pv_video_player);
+            this.player = (new SimpleExoPlayer.Builder(this)).build();
+            PlayerView vidPlayer = this.findViewById(R.id.pv_video_player);
             if (vidPlayer != null) {
                 vidPlayer.setPlayer(this.player);
             }
