@@ -151,11 +151,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
             if (mediaSource!=null) {
 
                 if (this.player != null) {
-                    SimpleExoPlayer player = this.player;
-
-                    LoopingMediaSource mediaSources = new LoopingMediaSource(mediaSource);
-
-                    player.prepare(mediaSources);
+                    this.player.prepare(new LoopingMediaSource(mediaSource));
                 }
             }
 
