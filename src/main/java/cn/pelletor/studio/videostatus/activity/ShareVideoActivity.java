@@ -257,11 +257,11 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
                     shareIntent.setPackage("com.facebook.katana");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                     // The package is fixed, so a missing app raises ActivityNotFoundException and
-                    // shows a toast instead. A duration of 1 is Toast.LENGTH_LONG.
+                    // shows a toast instead.
                     try {
                         startActivity(shareIntent);
                     } catch (ActivityNotFoundException ex) {
-                        Toast.makeText(ShareVideoActivity.this.getApplicationContext(), "Facebook not installed.", 1).show();
+                        Toast.makeText(ShareVideoActivity.this.getApplicationContext(), "Facebook not installed.", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case R.id.llInstagram:
@@ -301,7 +301,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
                     try {
                         startActivity(shareIntent);
                     } catch (ActivityNotFoundException ex) {
-                        Toast.makeText(ShareVideoActivity.this.getApplicationContext(), "Whatsapp not installed.", 1).show();
+                        Toast.makeText(ShareVideoActivity.this.getApplicationContext(), "Whatsapp not installed.", Toast.LENGTH_LONG).show();
                     }
                     break;
                 default:
