@@ -329,15 +329,14 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
 
             player.addListener(new Player.EventListener() {
                 @Override
-                public void onPlayerStateChanged(boolean b, int i) {
-                    // 4 = ended, 2 = buffering, 3 = ready, 1 = idle
-                    if (i == 4) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                    if (playbackState == Player.STATE_ENDED) {
                         binding.bufferingView.setVisibility(View.GONE);
                         playbackPosition = 0;
                         setPlaybackEnabled(true);
-                    } else if (i == 2) {
+                    } else if (playbackState == Player.STATE_BUFFERING) {
                         binding.bufferingView.setVisibility(View.VISIBLE);
-                    } else if (i == 3 || i == 1) {
+                    } else if (playbackState == Player.STATE_READY || playbackState == Player.STATE_IDLE) {
                         binding.bufferingView.setVisibility(View.GONE);
                     }
 
