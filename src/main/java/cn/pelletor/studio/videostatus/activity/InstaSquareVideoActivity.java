@@ -114,7 +114,7 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
         binding.videoContainer.setOnClickListener(v -> {
             if (!isProcessing) {
                 if (player != null) {
-                    setPlaybackEnabled(player.getPlayWhenReady() ? false : true);
+                    setPlaybackEnabled(!player.getPlayWhenReady());
                 }
             } else {
                 shakeViews();
@@ -256,7 +256,7 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
 
         // 0 counts as success; 255 (cancelled) and any other code give the screen back, and only
         // the latter shows a toast.
-        if (returnCode == 0) {
+        if (returnCode == Config.RETURN_CODE_SUCCESS) {
             runOnUiThread(new Runnable() {
 
                 @Override
@@ -273,7 +273,7 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
 
                 }
             });
-        } else if (returnCode == 255) {
+        } else if (returnCode == Config.RETURN_CODE_CANCEL) {
             // cancelled: nothing to report
             runOnUiThread(this::endRendering);
         } else {
