@@ -82,7 +82,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                 try {
                     // Matching runs on a lowercased copy of the title. The spans are applied at
                     // the same offsets to the original-case text.
-                    Spannable roundBorderSpannable = Spannable.Factory.getInstance().newSpannable(tracks.get(position).getMimeType());
+                    Spannable highlightedTitle = Spannable.Factory.getInstance().newSpannable(tracks.get(position).getMimeType());
                     // The query is matched literally, not as a regular expression
                     String textStr = Pattern.quote(searchQuery.toLowerCase());
                     String textValue = tracks.get(position).getMimeType().toLowerCase();
@@ -91,8 +91,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                     while (matcher.find()) {
                         // The span length is the raw query length, not the quoted pattern's
                         // length. With query "ab" in "xabyab", offsets 1–3 and 4–6 are coloured.
-                        roundBorderSpannable.setSpan(new ForegroundColorSpan(Color.parseColor("#13B3E2")), matcher.start(), matcher.start() + searchQuery.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        binding.titleText.setText(roundBorderSpannable);
+                        highlightedTitle.setSpan(new ForegroundColorSpan(Color.parseColor("#13B3E2")), matcher.start(), matcher.start() + searchQuery.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        binding.titleText.setText(highlightedTitle);
                     }
                 } catch (Exception e) {
                 }
@@ -150,26 +150,26 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                 binding.rangeEndText.setText(MediaUtils.formatDuration(maxDurationSeconds * 1000L));
                 binding.rangeSeekbar.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener() {
                     @Override
-                    public final void valueChanged(Number number, Number number2) {
-                        Log.i("Audio Start Value on change", number.longValue() + "");
+                    public final void valueChanged(Number minValue, Number maxValue) {
+                        Log.i("Audio Start Value on change", minValue.longValue() + "");
                         // These casts assume the seek bar reports Long values. Any other Number
                         // subtype throws ClassCastException here, outside any catch.
-                        binding.rangeStartText.setText(MediaUtils.formatDuration(((Long) number).longValue()));
-                        binding.rangeEndText.setText(MediaUtils.formatDuration(((Long) number2).longValue()));
+                        binding.rangeStartText.setText(MediaUtils.formatDuration(((Long) minValue).longValue()));
+                        binding.rangeEndText.setText(MediaUtils.formatDuration(((Long) maxValue).longValue()));
                     }
                 });
                 binding.rangeSeekbar.setOnRangeSeekbarFinalValueListener(new OnRangeSeekbarFinalValueListener() {
                     @Override
-                    public void finalValue(Number number, Number number2) {
+                    public void finalValue(Number minValue, Number maxValue) {
                         try {
                             // Nothing is applied when holder.getAdapterPosition() returns -1.
                             if (holder.getAdapterPosition() == -1) {
                                 return;
                             }
-                            Log.i("AudioStartValue", number + "");
+                            Log.i("AudioStartValue", minValue + "");
                             // startTime and endTime receive the window's two ends.
-                            track.startTime = (Long) number;
-                            track.endTime = (Long) number2;
+                            track.startTime = (Long) minValue;
+                            track.endTime = (Long) maxValue;
 
                             // Order matters here. Playback is started if stopped, then seeked to
                             // startTime in ms. Any pending seekScheduleRunnable is then cancelled
