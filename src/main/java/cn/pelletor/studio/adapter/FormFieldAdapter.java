@@ -169,11 +169,10 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
                     }
                     binding.dropdownSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
-                        public void onItemSelected(AdapterView<?> adapterView, View textView, int i, long j) {
+                        public void onItemSelected(AdapterView<?> adapterView, View textView, int position, long id) {
                             // Strips padding from the view shown in the closed spinner after each
                             // selection.
                             textView.setPadding(0, 0, 0, 0);
-                            items.size();
                         }
 
                         @Override
@@ -238,7 +237,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
                         if (photoItem.isSelected() && photoItem.getDuration() > 0) {
                             // setHour and setMinute exist from API 23; older devices use the
                             // deprecated setters.
-                            if (Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 dBinding.timePicker.setCurrentHour(photoItem.getFileSize());
                                 dBinding.timePicker.setCurrentMinute(photoItem.getDuration());
                             } else {
@@ -294,7 +293,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
                                 // current seconds and milliseconds.
                                 Calendar cal = Calendar.getInstance();
                                 if (photoItem.isSelected()) {
-                                    if (Build.VERSION.SDK_INT < 23) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                         cal.set(dBinding.datePicker.getYear(),
                                                 dBinding.datePicker.getMonth(),
                                                 dBinding.datePicker.getDayOfMonth(),
@@ -356,7 +355,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
                                 items.get(getAdapterPosition()).setHeight(dBinding.datePicker.getMonth());
                                 items.get(getAdapterPosition()).setOrientation(dBinding.datePicker.getYear());
                                 if (photoItem.isSelected()) {
-                                    if (Build.VERSION.SDK_INT < 23) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                         items.get(getAdapterPosition()).setFileSize(dBinding.timePicker.getCurrentHour());
                                         items.get(getAdapterPosition()).setDuration(dBinding.timePicker.getCurrentMinute());
                                     } else {
