@@ -55,8 +55,8 @@ class FolderAdapter(private val context: Context, private val folders: ArrayList
         // viewHolder field only points at the last row built.
         viewHolder = ViewHolder()
         val itemView = LayoutInflater.from(context).inflate(R.layout.adapter_photosfolder, parent, false)
-        (viewHolder as ViewHolder).folderName = itemView.findViewById(R.id.tv_folder) as TextView
-        (viewHolder as ViewHolder).folderSize = itemView.findViewById(R.id.tv_folder2) as TextView
+        (viewHolder as ViewHolder).folderName = itemView.findViewById(R.id.tv_folder)
+        (viewHolder as ViewHolder).folderSize = itemView.findViewById(R.id.tv_folder2)
         (viewHolder as ViewHolder).imageView = itemView.findViewById(R.id.iv_image)
         (viewHolder as ViewHolder).totalCount = itemView.findViewById(R.id.tvTotalCount)
         itemView.tag = viewHolder

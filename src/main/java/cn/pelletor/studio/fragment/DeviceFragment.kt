@@ -94,7 +94,7 @@ class DeviceFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        gridView = view.findViewById(R.id.gv_folder) as GridView
+        gridView = view.findViewById(R.id.gv_folder)
         allowAccessFrame = view.findViewById(R.id.allowAccessFrame)
         allowAccessButton = view.findViewById(R.id.allowAccessButton)
         // position indexes getAlbums(), the same list the adapter shows, so grid cells and albums

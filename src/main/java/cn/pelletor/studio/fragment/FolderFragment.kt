@@ -204,9 +204,9 @@ class FolderFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        folderGrid = view.findViewById(R.id.gv_folder) as GridView
-        allowAccessFrame = view.findViewById(R.id.allowAccessFrame) as FrameLayout
-        allowAccessButton = view.findViewById(R.id.allowAccessButton) as TextView
+        folderGrid = view.findViewById(R.id.gv_folder)
+        allowAccessFrame = view.findViewById(R.id.allowAccessFrame)
+        allowAccessButton = view.findViewById(R.id.allowAccessButton)
         folderGrid.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val bundle = Bundle()

@@ -31,8 +31,8 @@ class PhotoGridFragment : Fragment(), ItemSelectionListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        imageGrid = view.findViewById(R.id.imageGrid) as RecyclerView
-        folderNameView = view.findViewById(R.id.folder_name) as TextView
+        imageGrid = view.findViewById(R.id.imageGrid)
+        folderNameView = view.findViewById(R.id.folder_name)
         folderNameView.visibility = View.GONE
         // Three columns per row.
         layoutManager = GridLayoutManager(context!!, 3)
