@@ -100,13 +100,13 @@ class DeviceFragment : Fragment() {
         // position indexes getAlbums(), the same list the adapter shows, so grid cells and albums
         // line up.
         gridView!!.onItemClickListener = AdapterView.OnItemClickListener { adapterView, mView, position, l ->
-            val intent = Bundle()
+            val args = Bundle()
             // The receiving fragment reads the photos back under "sub_images". The list travels as
             // a Serializable.
-            intent.putSerializable("sub_images", getAlbums().get(position).photos)
+            args.putSerializable("sub_images", getAlbums().get(position).photos)
             var ft = fragmentManager!!.beginTransaction()
             val subFragment: Fragment = PhotoGridFragment()
-            subFragment.arguments = intent
+            subFragment.arguments = args
             ft.add(R.id.container, subFragment, "")
             ft.addToBackStack(subFragment.toString())
             ft.commit()
