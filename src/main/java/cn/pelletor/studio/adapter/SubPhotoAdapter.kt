@@ -48,16 +48,16 @@ class SubPhotoAdapter(
         ).transition(DrawableTransitionOptions.withCrossFade()).into(holder.imageView!!)
         // The listeners capture position from this bind. Rebinding the holder replaces them.
         holder.imageView!!.setOnLongClickListener(View.OnLongClickListener { v ->
-            val nagDialog = Dialog(activity!!)
+            val previewDialog = Dialog(activity!!)
             // Must come before setContentView, or the window refuses the feature request.
-            nagDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            nagDialog.setContentView(R.layout.detailedimage)
+            previewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            previewDialog.setContentView(R.layout.detailedimage)
             // A transparent window background means only the layout's own content shows, without a
             // dialog frame.
-            nagDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            previewDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             Glide.with(context!!).load(images[position].imagePath)
-                .into(nagDialog.findViewById(R.id.bigimage) as ImageView)
-            nagDialog.show()
+                .into(previewDialog.findViewById(R.id.bigimage) as ImageView)
+            previewDialog.show()
             return@OnLongClickListener true
         })
         holder.imageView!!.setOnClickListener { listener.onItemSelected(it, images[position], position, false) }
