@@ -33,12 +33,8 @@ public final class MainTabsFragment extends Fragment {
 
         super.onViewCreated(view, savedInstanceState);
 
-        View findViewById = view.findViewById(R.id.tab_layout);
-
-        tabLayout = (TabLayout) findViewById;
-        View findViewById2 = view.findViewById(R.id.pager);
-
-        pager = (ViewPager) findViewById2;
+        tabLayout = view.findViewById(R.id.tab_layout);
+        pager = view.findViewById(R.id.pager);
 
         // Must run after both views are found, because it uses tabLayout and pager.
         setupTabs();
@@ -61,13 +57,12 @@ public final class MainTabsFragment extends Fragment {
         Context context = requireContext();
         int color = ContextCompat.getColor(context, R.color.colorPrimaryDark);
         // Tint the icon of the initially selected first tab
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             TabLayout.Tab firstTab = tabLayout.getTabAt(0);
             Drawable icon = firstTab.getIcon();
             // SRC_IN keeps the icon's shape and replaces its colour. API 29+ uses
             // BlendModeColorFilter; older devices use the PorterDuff overload.
-            BlendMode srcIN = BlendMode.SRC_IN;
-            icon.setColorFilter(new BlendModeColorFilter(color, srcIN));
+            icon.setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_IN));
         } else {
             TabLayout.Tab firstTab = tabLayout.getTabAt(0);
             Drawable icon = firstTab.getIcon();
@@ -89,7 +84,7 @@ public final class MainTabsFragment extends Fragment {
                 getPager().setCurrentItem(tab.getPosition());
                 Context context = MainTabsFragment.this.requireContext();
                 int color = ContextCompat.getColor(context, R.color.colorPrimaryDark);
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Drawable icon = tab.getIcon();
                     icon.setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_IN));
                     return;
@@ -103,7 +98,7 @@ public final class MainTabsFragment extends Fragment {
                 // This callback tints the tab's icon black.
                 Context context = MainTabsFragment.this.requireContext();
                 int color = ContextCompat.getColor(context, R.color.black);
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Drawable icon = tab.getIcon();
                     icon.setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_IN));
                     return;
