@@ -29,7 +29,7 @@ public class AudioScanner {
     public static Vector<AttachmentSet> findMusicAlbums(Context context, long onlyAudiosAbove) {
         Vector<AttachmentSet> musicAlbums = new Vector<>();
         ArrayList<File> audios = new ArrayList<>();
-        Vector<String> artists = new Vector<>();
+        Vector<String> folderNames = new Vector<>();
         String album_name;
         String path;
         String song_name;
@@ -63,18 +63,18 @@ public class AudioScanner {
                 // Walks the list backwards, so sets and their songs come out in reverse of the
                 // query order.
                 for (int i = audios.size() - 1; i >= 0; i--) {
-                    MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
+                    MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                     try {
                         album_path = (audios.get(i)).getParentFile();
-                        metaRetriver.setDataSource(audios.get(i).getAbsolutePath());
-                        album_artist = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                        song_name = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                        metaRetriever.setDataSource(audios.get(i).getAbsolutePath());
+                        album_artist = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                        song_name = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                         // A missing or non-numeric duration throws here, and the catch below skips
                         // the whole file.
-                        duration = Long.parseLong(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                        duration = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                         path = audios.get(i).getAbsolutePath();
                         album_name = album_path.getName();
-                        byte[] image = metaRetriver.getEmbeddedPicture();
+                        byte[] image = metaRetriever.getEmbeddedPicture();
 
                         // Untitled files fall back to the file name, extension included.
                         if (TextUtils.isEmpty(song_name))
@@ -82,9 +82,9 @@ public class AudioScanner {
 
                         Attachment song_item = new Attachment(album_artist, song_name, path, album_name, image, duration);
 
-                        // The list named artists holds folder names that already have a set. Two
+                        // folderNames holds the folder names that already have a set. Two
                         // folders with the same name in different places share one set.
-                        if (artists.contains(album_name)) {
+                        if (folderNames.contains(album_name)) {
                             for (AttachmentSet musicAlbum : musicAlbums) {
                                 if (musicAlbum.getName().equals(album_name)) {
                                     musicAlbum.getAttachments().add(song_item);
@@ -95,12 +95,12 @@ public class AudioScanner {
                             AttachmentSet new_album = new AttachmentSet(album_name);
                             new_album.getAttachments().add(song_item);
                             musicAlbums.add(new_album);
-                            artists.add(album_name);
+                            folderNames.add(album_name);
                         }
                     } catch (Exception ignored) {
                     } finally {
                         try {
-                            metaRetriver.release();
+                            metaRetriever.release();
                         } catch (Exception ignored) {
                         }
                     }
