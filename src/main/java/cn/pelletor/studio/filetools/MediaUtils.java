@@ -42,11 +42,11 @@ public class MediaUtils {
      * Returns 0 when the file is missing, metadata cannot be read, or the duration does not parse.
      * A toast is shown only for the missing-file case.
      */
-    public static int getDurationMs(Activity activity, String timeString) {
+    public static int getDurationMs(Activity activity, String path) {
         int timeInMilliseconds = 0;
         try {
-            if (timeString != null && new File(timeString).exists()) {
-                Uri audioUri = Uri.fromFile(new File(timeString));
+            if (path != null && new File(path).exists()) {
+                Uri audioUri = Uri.fromFile(new File(path));
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(activity, audioUri);
                 String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
