@@ -13,11 +13,11 @@ public class SquareLayout extends LinearLayout {
     }
 
     @Override
-    public void onLayout(boolean changed, int left, int top, int r, int bottom) {
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
         // Forces the height to equal the width: a 300 px wide layout gets height 300 px.
         // setLayoutParams also requests another layout pass.
-        int width = r - left;
+        int width = right - left;
         int height = width;
 
         ViewGroup.LayoutParams params = getLayoutParams();
@@ -25,7 +25,7 @@ public class SquareLayout extends LinearLayout {
         setLayoutParams(params);
 
         setMeasuredDimension(width, height);
-        super.onLayout(changed, left, top, r, top + height);
+        super.onLayout(changed, left, top, right, top + height);
 
     }
 
