@@ -159,7 +159,7 @@ public class FileUtils {
         int sdkInt = Build.VERSION.SDK_INT;
         boolean isFileScheme = true;
         boolean isKitKat = false;
-        if (sdkInt >= 19) {
+        if (sdkInt >= Build.VERSION_CODES.KITKAT) {
             isKitKat = true;
         }
         if (isKitKat && DocumentsContract.isDocumentUri(context, uri)) {
@@ -239,7 +239,7 @@ public class FileUtils {
         if (path == null) {
             return null;
         }
-        return path.substring(path.lastIndexOf(47) + 1);
+        return path.substring(path.lastIndexOf('/') + 1);
     }
 
     public static String getPathOrUriString(Context context, Uri uri) {
