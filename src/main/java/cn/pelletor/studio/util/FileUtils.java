@@ -185,17 +185,17 @@ public class FileUtils {
                 for (int i = 0; i < 2; i++) {
                     try {
                         Uri withAppendedId = ContentUris.withAppendedId(Uri.parse(contentUriPrefixes[i]), Long.valueOf(documentId).longValue());
-                        String queryDataColumn = queryDataColumn(context, withAppendedId, null, null);
-                        if (queryDataColumn != null) {
-                            return queryDataColumn;
+                        String path = queryDataColumn(context, withAppendedId, null, null);
+                        if (path != null) {
+                            return path;
                         }
                     } catch (Exception ignored) {
                     }
                 }
                 // Not resolvable to a path, so copy the content into the cache
-                File createUniqueFile = createUniqueFile(getFileName(context, uri), getDocumentsCacheDir(context));
-                if (createUniqueFile != null) {
-                    String absolutePath = createUniqueFile.getAbsolutePath();
+                File cacheFile = createUniqueFile(getFileName(context, uri), getDocumentsCacheDir(context));
+                if (cacheFile != null) {
+                    String absolutePath = cacheFile.getAbsolutePath();
                     copyStreamToFile(context, uri, absolutePath);
                     return absolutePath;
                 }
