@@ -264,31 +264,31 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         player.pause();
 
         DialogChangeSoundBinding dialogBinding = DialogChangeSoundBinding.inflate(LayoutInflater.from(hostActivity));
-        final Dialog audioCutterDialog = new Dialog(hostActivity, R.style.MyAlertDialog);
-        audioCutterDialog.setContentView(dialogBinding.getRoot());
-        audioCutterDialog.setCancelable(false);
-        if (!audioCutterDialog.isShowing()){
-            audioCutterDialog.show();
+        final Dialog musicDialog = new Dialog(hostActivity, R.style.MyAlertDialog);
+        musicDialog.setContentView(dialogBinding.getRoot());
+        musicDialog.setCancelable(false);
+        if (!musicDialog.isShowing()){
+            musicDialog.show();
         }
 
         dialogBinding.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                audioCutterDialog.dismiss();
+                musicDialog.dismiss();
             }
         });
 
         dialogBinding.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                audioCutterDialog.dismiss();
+                musicDialog.dismiss();
             }
         });
 
         dialogBinding.recutMusicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                audioCutterDialog.dismiss();
+                musicDialog.dismiss();
                 showAudioTrimDialog();
             }
         });
@@ -296,7 +296,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         dialogBinding.chooseMusicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                audioCutterDialog.dismiss();
+                musicDialog.dismiss();
                 Intent intent = new Intent(hostActivity, MusicListActivity.class);
                 intent.putExtra("audio_gap", audioGapSeconds);
                 startActivity(intent);
@@ -314,7 +314,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                 videoNameText.setText(getString(R.string.change_music));
                 craftingText.setText("Preparing your video…");
                 craftingSubText.setText("Please wait a moment!");
-                audioCutterDialog.dismiss();
+                musicDialog.dismiss();
             }
         });
     }
