@@ -149,20 +149,20 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
             binding.dropdownLayout.setVisibility(View.VISIBLE);
             binding.valueInput.setFocusableInTouchMode(false);
 
-            final ArrayList<String> items = new ArrayList<>();
+            final ArrayList<String> entries = new ArrayList<>();
             try {
                 // The title becomes the first entry, ahead of the tags.
-                items.add(photoItem.getTitle());
-                items.addAll(photoItem.getTags());
+                entries.add(photoItem.getTitle());
+                entries.addAll(photoItem.getTags());
                 Log.e("terxtsdrop ", new Gson().toJson(photoItem.getTags()));
-                if (items.size() > 0) {
-                    final ArrayAdapter<String> dataAdapter = new DropdownSpinnerAdapter(activity, R.layout.item_text_dropdown_spinner, items);
+                if (entries.size() > 0) {
+                    final ArrayAdapter<String> dataAdapter = new DropdownSpinnerAdapter(activity, R.layout.item_text_dropdown_spinner, entries);
                     binding.dropdownSpinner.setAdapter(dataAdapter);
                     if (!photoItem.getExtension().isEmpty()) {
                         // The stored value has the field's case rule applied, so the entry is
                         // found ignoring case; -1 when it is not among the entries.
-                        int index = items.size() - 1;
-                        while (index >= 0 && !items.get(index).equalsIgnoreCase(photoItem.getExtension())) index--;
+                        int index = entries.size() - 1;
+                        while (index >= 0 && !entries.get(index).equalsIgnoreCase(photoItem.getExtension())) index--;
                         binding.dropdownSpinner.setSelection(index);
                     } else {
                         binding.dropdownSpinner.setSelection(0);
