@@ -205,28 +205,28 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                int p = statistics.getTime();
+                                int time = statistics.getTime();
 
-                                if (p > 0) {
+                                if (time > 0) {
 
                                     // Guards the division below; BigDecimal division by zero
                                     // throws ArithmeticException.
                                     if (videoDuration == 0) {
                                         return;
                                     }
-                                    // Percentage rounded half-up, e.g. p = 4500 with videoDuration
-                                    // = 9000 gives 50. This holds only if p uses the same unit as
+                                    // Percentage rounded half-up, e.g. time = 4500 with videoDuration
+                                    // = 9000 gives 50. This holds only if time uses the same unit as
                                     // videoDuration.
-                                    String s = new BigDecimal(p)
+                                    String percent = new BigDecimal(time)
                                             .multiply(new BigDecimal(100))
                                             .divide(new BigDecimal((int) videoDuration), 0, BigDecimal.ROUND_HALF_UP)
                                             .toString();
 
-                                    int per = Integer.parseInt(s);
+                                    int percentValue = Integer.parseInt(percent);
                                     // Values under 5 are ignored, so the bar keeps its initial
                                     // value of 1 early on.
-                                    if (per >= 5) {
-                                        binding.progressBar.setProgress(Integer.parseInt(s));
+                                    if (percentValue >= 5) {
+                                        binding.progressBar.setProgress(Integer.parseInt(percent));
                                     }
                                 }
                             }
