@@ -42,12 +42,12 @@ public final class MainTabsFragment extends Fragment {
     }
 
     private final void setupTabs() {
-        TabLayout.Tab tab = tabLayout.newTab();
-        tab.setIcon(R.drawable.ic_device);
-        tabLayout.addTab(tab);
-        TabLayout.Tab tab2 = tabLayout.newTab();
-        tab2.setIcon(R.drawable.ic_album);
-        tabLayout.addTab(tab2);
+        TabLayout.Tab deviceTab = tabLayout.newTab();
+        deviceTab.setIcon(R.drawable.ic_device);
+        tabLayout.addTab(deviceTab);
+        TabLayout.Tab albumTab = tabLayout.newTab();
+        albumTab.setIcon(R.drawable.ic_album);
+        tabLayout.addTab(albumTab);
         FragmentManager fragmentManager = getParentFragmentManager();
         // Read after both tabs are added, so the adapter gets 2 and only positions 0 and 1 are
         // requested.
