@@ -46,10 +46,10 @@ public class FileUtils {
         File uniqueFile = new File(directory, fileName);
         if (uniqueFile.exists()) {
             String extension = "";
-            int lastIndexOf = fileName.lastIndexOf('.');
-            if (lastIndexOf > 0) {
-                extension = fileName.substring(lastIndexOf);
-                fileName = fileName.substring(0, lastIndexOf);
+            int dotIndex = fileName.lastIndexOf('.');
+            if (dotIndex > 0) {
+                extension = fileName.substring(dotIndex);
+                fileName = fileName.substring(0, dotIndex);
             }
             int i = 0;
             while (uniqueFile.exists()) {
@@ -254,16 +254,16 @@ public class FileUtils {
         try {
             File file = new File(path);
             file.setWritable(true, false);
-            InputStream openInputStream = context.getContentResolver().openInputStream(uri);
+            InputStream inputStream = context.getContentResolver().openInputStream(uri);
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             while (true) {
-                int read = openInputStream.read(buffer);
+                int read = inputStream.read(buffer);
                 if (read > 0) {
                     fileOutputStream.write(buffer, 0, read);
                 } else {
                     fileOutputStream.close();
-                    openInputStream.close();
+                    inputStream.close();
                     return path;
                 }
             }
