@@ -211,8 +211,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
      * bare file name can be appended directly.
      */
     public String getSaveDirectory(Context context) {
-        String root = Environment.getExternalStorageDirectory().toString();
-        root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
+        String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
 
         File myDir = new File(
                 root + java.io.File.separator + context.getResources().getString(R.string.app_name));
