@@ -149,31 +149,30 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
             binding.dropdownLayout.setVisibility(View.VISIBLE);
             binding.valueInput.setFocusableInTouchMode(false);
 
-            final ArrayList<String> items = new ArrayList<>();
+            final ArrayList<String> entries = new ArrayList<>();
             try {
                 // The title becomes the first entry, ahead of the tags.
-                items.add(photoItem.getTitle());
-                items.addAll(photoItem.getTags());
+                entries.add(photoItem.getTitle());
+                entries.addAll(photoItem.getTags());
                 Log.e("terxtsdrop ", new Gson().toJson(photoItem.getTags()));
-                if (items.size() > 0) {
-                    final ArrayAdapter<String> dataAdapter = new DropdownSpinnerAdapter(activity, R.layout.item_text_dropdown_spinner, items);
+                if (entries.size() > 0) {
+                    final ArrayAdapter<String> dataAdapter = new DropdownSpinnerAdapter(activity, R.layout.item_text_dropdown_spinner, entries);
                     binding.dropdownSpinner.setAdapter(dataAdapter);
                     if (!photoItem.getExtension().isEmpty()) {
                         // The stored value has the field's case rule applied, so the entry is
                         // found ignoring case; -1 when it is not among the entries.
-                        int index = items.size() - 1;
-                        while (index >= 0 && !items.get(index).equalsIgnoreCase(photoItem.getExtension())) index--;
+                        int index = entries.size() - 1;
+                        while (index >= 0 && !entries.get(index).equalsIgnoreCase(photoItem.getExtension())) index--;
                         binding.dropdownSpinner.setSelection(index);
                     } else {
                         binding.dropdownSpinner.setSelection(0);
                     }
                     binding.dropdownSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
-                        public void onItemSelected(AdapterView<?> adapterView, View textView, int i, long j) {
+                        public void onItemSelected(AdapterView<?> adapterView, View textView, int position, long id) {
                             // Strips padding from the view shown in the closed spinner after each
                             // selection.
                             textView.setPadding(0, 0, 0, 0);
-                            items.size();
                         }
 
                         @Override
@@ -238,7 +237,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
                         if (photoItem.isSelected() && photoItem.getDuration() > 0) {
                             // setHour and setMinute exist from API 23; older devices use the
                             // deprecated setters.
-                            if (Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 dBinding.timePicker.setCurrentHour(photoItem.getFileSize());
                                 dBinding.timePicker.setCurrentMinute(photoItem.getDuration());
                             } else {
@@ -294,7 +293,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
                                 // current seconds and milliseconds.
                                 Calendar cal = Calendar.getInstance();
                                 if (photoItem.isSelected()) {
-                                    if (Build.VERSION.SDK_INT < 23) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                         cal.set(dBinding.datePicker.getYear(),
                                                 dBinding.datePicker.getMonth(),
                                                 dBinding.datePicker.getDayOfMonth(),
@@ -356,7 +355,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
                                 items.get(getAdapterPosition()).setHeight(dBinding.datePicker.getMonth());
                                 items.get(getAdapterPosition()).setOrientation(dBinding.datePicker.getYear());
                                 if (photoItem.isSelected()) {
-                                    if (Build.VERSION.SDK_INT < 23) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                         items.get(getAdapterPosition()).setFileSize(dBinding.timePicker.getCurrentHour());
                                         items.get(getAdapterPosition()).setDuration(dBinding.timePicker.getCurrentMinute());
                                     } else {

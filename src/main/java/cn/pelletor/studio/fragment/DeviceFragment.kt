@@ -94,19 +94,19 @@ class DeviceFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        gridView = view.findViewById(R.id.gv_folder) as GridView
+        gridView = view.findViewById(R.id.gv_folder)
         allowAccessFrame = view.findViewById(R.id.allowAccessFrame)
         allowAccessButton = view.findViewById(R.id.allowAccessButton)
         // position indexes getAlbums(), the same list the adapter shows, so grid cells and albums
         // line up.
         gridView!!.onItemClickListener = AdapterView.OnItemClickListener { adapterView, mView, position, l ->
-            val intent = Bundle()
+            val args = Bundle()
             // The receiving fragment reads the photos back under "sub_images". The list travels as
             // a Serializable.
-            intent.putSerializable("sub_images", getAlbums().get(position).photos)
+            args.putSerializable("sub_images", getAlbums().get(position).photos)
             var ft = fragmentManager!!.beginTransaction()
             val subFragment: Fragment = PhotoGridFragment()
-            subFragment.arguments = intent
+            subFragment.arguments = args
             ft.add(R.id.container, subFragment, "")
             ft.addToBackStack(subFragment.toString())
             ft.commit()

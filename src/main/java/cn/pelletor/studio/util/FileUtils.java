@@ -46,10 +46,10 @@ public class FileUtils {
         File uniqueFile = new File(directory, fileName);
         if (uniqueFile.exists()) {
             String extension = "";
-            int lastIndexOf = fileName.lastIndexOf('.');
-            if (lastIndexOf > 0) {
-                extension = fileName.substring(lastIndexOf);
-                fileName = fileName.substring(0, lastIndexOf);
+            int dotIndex = fileName.lastIndexOf('.');
+            if (dotIndex > 0) {
+                extension = fileName.substring(dotIndex);
+                fileName = fileName.substring(0, dotIndex);
             }
             int i = 0;
             while (uniqueFile.exists()) {
@@ -159,7 +159,7 @@ public class FileUtils {
         int sdkInt = Build.VERSION.SDK_INT;
         boolean isFileScheme = true;
         boolean isKitKat = false;
-        if (sdkInt >= 19) {
+        if (sdkInt >= Build.VERSION_CODES.KITKAT) {
             isKitKat = true;
         }
         if (isKitKat && DocumentsContract.isDocumentUri(context, uri)) {
@@ -185,17 +185,17 @@ public class FileUtils {
                 for (int i = 0; i < 2; i++) {
                     try {
                         Uri withAppendedId = ContentUris.withAppendedId(Uri.parse(contentUriPrefixes[i]), Long.valueOf(documentId).longValue());
-                        String queryDataColumn = queryDataColumn(context, withAppendedId, null, null);
-                        if (queryDataColumn != null) {
-                            return queryDataColumn;
+                        String path = queryDataColumn(context, withAppendedId, null, null);
+                        if (path != null) {
+                            return path;
                         }
                     } catch (Exception ignored) {
                     }
                 }
                 // Not resolvable to a path, so copy the content into the cache
-                File createUniqueFile = createUniqueFile(getFileName(context, uri), getDocumentsCacheDir(context));
-                if (createUniqueFile != null) {
-                    String absolutePath = createUniqueFile.getAbsolutePath();
+                File cacheFile = createUniqueFile(getFileName(context, uri), getDocumentsCacheDir(context));
+                if (cacheFile != null) {
+                    String absolutePath = cacheFile.getAbsolutePath();
                     copyStreamToFile(context, uri, absolutePath);
                     return absolutePath;
                 }
@@ -239,7 +239,7 @@ public class FileUtils {
         if (path == null) {
             return null;
         }
-        return path.substring(path.lastIndexOf(47) + 1);
+        return path.substring(path.lastIndexOf('/') + 1);
     }
 
     public static String getPathOrUriString(Context context, Uri uri) {
@@ -254,16 +254,16 @@ public class FileUtils {
         try {
             File file = new File(path);
             file.setWritable(true, false);
-            InputStream openInputStream = context.getContentResolver().openInputStream(uri);
+            InputStream inputStream = context.getContentResolver().openInputStream(uri);
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             while (true) {
-                int read = openInputStream.read(buffer);
+                int read = inputStream.read(buffer);
                 if (read > 0) {
                     fileOutputStream.write(buffer, 0, read);
                 } else {
                     fileOutputStream.close();
-                    openInputStream.close();
+                    inputStream.close();
                     return path;
                 }
             }

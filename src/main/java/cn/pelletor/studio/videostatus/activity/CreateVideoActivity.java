@@ -80,7 +80,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
     private SimpleExoPlayer player;
     PlayerView playerView;
     ImageView backButton,musicImage;
-    TextView videoNameText,craftingText,craftingText2,percentText;
+    TextView videoNameText,craftingText,craftingSubText,percentText;
     RecyclerView imagesRecycler;
     RelativeLayout exportLayout;
     private SelectedImageAdapter imagesAdapter;
@@ -100,7 +100,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
     View exportPanel;
     private boolean autoPlay = true;
     private boolean rendered = false;
-    private int totalFrames = 0;
+    private int videoDurationMs = 0;
     private String audioPath = "";
     private String audioCutValue = "";
     boolean watermarkEnabled = false;
@@ -169,8 +169,8 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         dialog.setCancelable(true);
         dialog.show();
 
-        ImageView imgClose = (ImageView) dialog.findViewById(R.id.imgClose);
-        Button imgOk = (Button) dialog.findViewById(R.id.btnYes);
+        ImageView imgClose = dialog.findViewById(R.id.imgClose);
+        Button imgOk = dialog.findViewById(R.id.btnYes);
         imgClose.setOnClickListener(view -> dialog.dismiss());
         // If a render is running, confirming cancels it first. With no music chosen yet, the list
         // opens; otherwise the music options dialog opens.
@@ -239,8 +239,8 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         dialog.setCancelable(true);
         dialog.show();
 
-        ImageView imgClose = (ImageView) dialog.findViewById(R.id.imgClose);
-        Button imgOk = (Button) dialog.findViewById(R.id.btnYes);
+        ImageView imgClose = dialog.findViewById(R.id.imgClose);
+        Button imgOk = dialog.findViewById(R.id.btnYes);
         imgOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -264,31 +264,31 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         player.pause();
 
         DialogChangeSoundBinding dialogBinding = DialogChangeSoundBinding.inflate(LayoutInflater.from(hostActivity));
-        final Dialog audioCutterDialog = new Dialog(hostActivity, R.style.MyAlertDialog);
-        audioCutterDialog.setContentView(dialogBinding.getRoot());
-        audioCutterDialog.setCancelable(false);
-        if (!audioCutterDialog.isShowing()){
-            audioCutterDialog.show();
+        final Dialog musicDialog = new Dialog(hostActivity, R.style.MyAlertDialog);
+        musicDialog.setContentView(dialogBinding.getRoot());
+        musicDialog.setCancelable(false);
+        if (!musicDialog.isShowing()){
+            musicDialog.show();
         }
 
         dialogBinding.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                audioCutterDialog.dismiss();
+                musicDialog.dismiss();
             }
         });
 
         dialogBinding.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                audioCutterDialog.dismiss();
+                musicDialog.dismiss();
             }
         });
 
         dialogBinding.recutMusicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                audioCutterDialog.dismiss();
+                musicDialog.dismiss();
                 showAudioTrimDialog();
             }
         });
@@ -296,10 +296,10 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         dialogBinding.chooseMusicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                audioCutterDialog.dismiss();
-                Intent intent1 = new Intent(hostActivity, MusicListActivity.class);
-                intent1.putExtra("audio_gap", audioGapSeconds);
-                startActivity(intent1);
+                musicDialog.dismiss();
+                Intent intent = new Intent(hostActivity, MusicListActivity.class);
+                intent.putExtra("audio_gap", audioGapSeconds);
+                startActivity(intent);
             }
         });
 
@@ -313,8 +313,8 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                 needsRender = true;
                 videoNameText.setText(getString(R.string.change_music));
                 craftingText.setText("Preparing your video…");
-                craftingText2.setText("Please wait a moment!");
-                audioCutterDialog.dismiss();
+                craftingSubText.setText("Please wait a moment!");
+                musicDialog.dismiss();
             }
         });
     }
@@ -413,7 +413,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                  mediaPlayer.stop();
                  playbackHandler.removeCallbacks(progressTicker);
                  craftingText.setText("Preparing your video…");
-                 craftingText2.setText("Please wait a moment!");
+                 craftingSubText.setText("Please wait a moment!");
                  audioCutValue = MediaUtils.formatTimeWithMillis(audioStart);
                  seekPosition = audioStart;
                  needsRender = true;
@@ -425,7 +425,6 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         dialogBinding.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean save = needsRender;
                 audioCutterDialog.dismiss();
                  mediaPlayer.stop();
                  playbackHandler.removeCallbacks(progressTicker);
@@ -525,9 +524,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         // overlays are parsed from config.json. For other templates, textOverlays stays null.
         if (template.getCodec().equalsIgnoreCase("1")) {
             findViewById(R.id.cv_edit_text).setVisibility(View.VISIBLE);
-            ArrayList<PhotoItem> textEntries = new ArrayList<>();
-            textEntries = new FfmpegCommandBuilder().parseTextEntries(configPath);
-            this.textOverlays = textEntries;
+            this.textOverlays = new FfmpegCommandBuilder().parseTextEntries(configPath);
         }
         // outputPath is set here so startExport and onBackPressed never build a File from a null
         // path.
@@ -560,8 +557,8 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
             dialog.setCancelable(true);
             dialog.show();
 
-            ImageView imgClose = (ImageView) dialog.findViewById(R.id.imgClose);
-            Button imgOk = (Button) dialog.findViewById(R.id.btnYes);
+            ImageView imgClose = dialog.findViewById(R.id.imgClose);
+            Button imgOk = dialog.findViewById(R.id.btnYes);
             imgOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -595,7 +592,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                 outputPath, imageModels, textOverlays, watermarkEnabled, audioPath,audioCutValue);
 
         exporting = true;
-        totalFrames = MediaUtils.getDurationMs(hostActivity, sourceVideoPath);
+        videoDurationMs = MediaUtils.getDurationMs(hostActivity, sourceVideoPath);
         try {
             Config.enableLogCallback(log -> Log.e("mobile-ffmpeg", log.getText()));
 
@@ -614,18 +611,13 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                     public void run() {
                         int time = statistics.getTime();
                         if (time > 0) {
-                            int exportedFrames = time;
-                            int totalFrames1 = totalFrames;
                             // A zero duration would make the division throw, so no progress is
                             // reported when the source length could not be read.
-                            if (totalFrames1 != 0) {
-                                int progress = exportedFrames;
-                                int total = totalFrames1;
+                            if (videoDurationMs != 0) {
                                 // Percent is the ffmpeg time value times 100 over the source
                                 // duration, rounded half up to a whole number. For example, 4500
-                                // of 9000 gives "50", and 1 of 3000 gives "0". totalFrames is a
-                                // duration in milliseconds, not a frame count.
-                                final String percent = new BigDecimal(progress).multiply(new BigDecimal(100)).divide(new BigDecimal(total), 0, BigDecimal.ROUND_HALF_UP).toString();
+                                // of 9000 gives "50", and 1 of 3000 gives "0".
+                                final String percent = new BigDecimal(time).multiply(new BigDecimal(100)).divide(new BigDecimal(videoDurationMs), 0, BigDecimal.ROUND_HALF_UP).toString();
                                 // Only values strictly between 5 and 100 are shown. The bar stays
                                 // at 0 through the first few percent and never displays 100 before
                                 // the completion callback resets it.
@@ -746,20 +738,20 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
 
     private void initViews() {
         loadImageModels();
-        musicImage = (ImageView) findViewById(R.id.imgMusic);
+        musicImage = findViewById(R.id.imgMusic);
         exportPanel = findViewById(R.id.llexport);
-        percentText = (TextView) findViewById(R.id.tvPercent);
-        craftingText = (TextView) findViewById(R.id.tvCrafting);
-        craftingText2 = (TextView) findViewById(R.id.tvCrafting2);
-        exportProgress = (ProgressBar) findViewById(R.id.pbExportVideo);
-        playerView = (PlayerView) findViewById(R.id.pv_video_player);
-        backButton = (ImageView) findViewById(R.id.backImg);
-        videoNameText = (TextView) findViewById(R.id.videoNameTxt);
+        percentText = findViewById(R.id.tvPercent);
+        craftingText = findViewById(R.id.tvCrafting);
+        craftingSubText = findViewById(R.id.tvCrafting2);
+        exportProgress = findViewById(R.id.pbExportVideo);
+        playerView = findViewById(R.id.pv_video_player);
+        backButton = findViewById(R.id.backImg);
+        videoNameText = findViewById(R.id.videoNameTxt);
         videoNameText.setText(template.getOutputPath());
         videoNameText.setSelected(true);
-        imagesRecycler = (RecyclerView) findViewById(R.id.rvImages);
-        mainCard = (CardView) findViewById(R.id.cvmain);
-        mainLayout = (ConstraintLayout) findViewById(R.id.clmainvideo);
+        imagesRecycler = findViewById(R.id.rvImages);
+        mainCard = findViewById(R.id.cvmain);
+        mainLayout = findViewById(R.id.clmainvideo);
         removeWatermarkLayout = (RelativeLayout) findViewById(R.id.removewatermark);
         exportProgress.setProgress(0);
         percentText.setText("0%");
@@ -828,7 +820,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                 LinearLayoutManager.HORIZONTAL, false);
         imagesRecycler.setLayoutManager(mLayoutManager);
         imagesRecycler.setAdapter(imagesAdapter);
-        exportLayout = (RelativeLayout) findViewById(R.id.exportRL);
+        exportLayout = findViewById(R.id.exportRL);
         exportLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -946,21 +938,20 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
 
     private void openMusicList() {
         Long totalDuration = player.getDuration();
-        Long s = TimeUnit.MILLISECONDS.toSeconds(totalDuration);
          // The gap is the player's reported duration in whole seconds: 75000 ms gives 75.
-         audioGapSeconds = s;
-        Intent intent1 = new Intent(hostActivity, MusicListActivity.class);
-        intent1.putExtra("audio_gap", audioGapSeconds);
-        startActivity(intent1);
+         audioGapSeconds = TimeUnit.MILLISECONDS.toSeconds(totalDuration);
+        Intent intent = new Intent(hostActivity, MusicListActivity.class);
+        intent.putExtra("audio_gap", audioGapSeconds);
+        startActivity(intent);
     }
 
     private void openTextEditor() {
-        Intent intent1 = new Intent(hostActivity, TextEditorActivity.class);
+        Intent intent = new Intent(hostActivity, TextEditorActivity.class);
         // CLEAR_TOP reuses an existing editor instance in the task instead of stacking a new one.
         // textOverlays may be null for templates without text.
-        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent1.putExtra("TextJSON", textOverlays);
-        startActivity(intent1);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("TextJSON", textOverlays);
+        startActivity(intent);
     }
 
     private void pausePlayback() {
@@ -1025,7 +1016,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                             return;
                         }
                         craftingText.setText(getString(R.string.video_export_text));
-                        craftingText2.setText("Preparing Your Video.");
+                        craftingSubText.setText("Preparing Your Video.");
                         audioCutValue = intent.getStringExtra("audio_cut_value");
                         seekPosition = intent.getLongExtra("seek_pos", 0L);
                         gapEnd = intent.getLongExtra("gap_end_value", 0);
@@ -1075,7 +1066,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                             textOverlays = (ArrayList<PhotoItem>) intent.getSerializableExtra("TextValues");
                             textDirty = false;
                             craftingText.setText(getString(R.string.video_export_text));
-                            craftingText2.setText("Preparing Your Video.");
+                            craftingSubText.setText("Preparing Your Video.");
                         } catch (Exception e) {
 
 

@@ -114,7 +114,7 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
         binding.videoContainer.setOnClickListener(v -> {
             if (!isProcessing) {
                 if (player != null) {
-                    setPlaybackEnabled(player.getPlayWhenReady() ? false : true);
+                    setPlaybackEnabled(!player.getPlayWhenReady());
                 }
             } else {
                 shakeViews();
@@ -205,28 +205,28 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                int p = statistics.getTime();
+                                int time = statistics.getTime();
 
-                                if (p > 0) {
+                                if (time > 0) {
 
                                     // Guards the division below; BigDecimal division by zero
                                     // throws ArithmeticException.
                                     if (videoDuration == 0) {
                                         return;
                                     }
-                                    // Percentage rounded half-up, e.g. p = 4500 with videoDuration
-                                    // = 9000 gives 50. This holds only if p uses the same unit as
+                                    // Percentage rounded half-up, e.g. time = 4500 with videoDuration
+                                    // = 9000 gives 50. This holds only if time uses the same unit as
                                     // videoDuration.
-                                    String s = new BigDecimal(p)
+                                    String percent = new BigDecimal(time)
                                             .multiply(new BigDecimal(100))
                                             .divide(new BigDecimal((int) videoDuration), 0, BigDecimal.ROUND_HALF_UP)
                                             .toString();
 
-                                    int per = Integer.parseInt(s);
+                                    int percentValue = Integer.parseInt(percent);
                                     // Values under 5 are ignored, so the bar keeps its initial
                                     // value of 1 early on.
-                                    if (per >= 5) {
-                                        binding.progressBar.setProgress(Integer.parseInt(s));
+                                    if (percentValue >= 5) {
+                                        binding.progressBar.setProgress(Integer.parseInt(percent));
                                     }
                                 }
                             }
@@ -256,7 +256,7 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
 
         // 0 counts as success; 255 (cancelled) and any other code give the screen back, and only
         // the latter shows a toast.
-        if (returnCode == 0) {
+        if (returnCode == Config.RETURN_CODE_SUCCESS) {
             runOnUiThread(new Runnable() {
 
                 @Override
@@ -273,7 +273,7 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
 
                 }
             });
-        } else if (returnCode == 255) {
+        } else if (returnCode == Config.RETURN_CODE_CANCEL) {
             // cancelled: nothing to report
             runOnUiThread(this::endRendering);
         } else {
@@ -329,15 +329,14 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
 
             player.addListener(new Player.EventListener() {
                 @Override
-                public void onPlayerStateChanged(boolean b, int i) {
-                    // 4 = ended, 2 = buffering, 3 = ready, 1 = idle
-                    if (i == 4) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                    if (playbackState == Player.STATE_ENDED) {
                         binding.bufferingView.setVisibility(View.GONE);
                         playbackPosition = 0;
                         setPlaybackEnabled(true);
-                    } else if (i == 2) {
+                    } else if (playbackState == Player.STATE_BUFFERING) {
                         binding.bufferingView.setVisibility(View.VISIBLE);
-                    } else if (i == 3 || i == 1) {
+                    } else if (playbackState == Player.STATE_READY || playbackState == Player.STATE_IDLE) {
                         binding.bufferingView.setVisibility(View.GONE);
                     }
 

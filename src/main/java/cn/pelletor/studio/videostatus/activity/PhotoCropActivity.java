@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -147,9 +146,9 @@ public class PhotoCropActivity extends AppCompatActivity {
      * 1 shows the cropper and 2 the sticker container; tabMode decides what the done button saves.
      * Any other value only changes tabMode.
      */
-    private void selectTab(int whatToDisable) {
-        tabMode = whatToDisable;
-        switch (whatToDisable) {
+    private void selectTab(int tab) {
+        tabMode = tab;
+        switch (tab) {
             case 1:
                 binding.cropView.setVisibility(View.VISIBLE);
                 binding.containerLayout.setVisibility(View.GONE);
@@ -328,8 +327,6 @@ public class PhotoCropActivity extends AppCompatActivity {
 
         //region Crop View
         try {
-            new BitmapFactory.Options().inJustDecodeBounds = true;
-
             try {
                 binding.cropView.setImageFilePath(imagePath);
                 binding.cropView.setAspectRatio(requestedWidth, requestedHeight);

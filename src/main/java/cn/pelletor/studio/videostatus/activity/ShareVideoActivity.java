@@ -80,7 +80,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         homeButton = this.findViewById(R.id.imgHome);
         container = this.findViewById(R.id.createRL);
         nameText = this.findViewById(R.id.videoNameTxt);
-        saveVideoLayout = (LinearLayout)this.findViewById(R.id.llySaveVideo);
+        saveVideoLayout = this.findViewById(R.id.llySaveVideo);
         mainLayout = this.findViewById(R.id.clmainvideo);
         cardView = this.findViewById(R.id.cvmain);
         previewHint = this.findViewById(R.id.txtTaptoPreview);
@@ -106,12 +106,12 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
 
         View viewall = this.findViewById(R.id.viewall);
 
-        viewall.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        viewall.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 isPlaying = !isPlaying;
                 ShareVideoActivity.this.setPlaybackState(isPlaying);
             }
-        }));
+        });
 
         homeButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
@@ -122,17 +122,17 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        this.whatsappButton = (LinearLayout) this.findViewById(R.id.llWhatsapp);
-        this.instagramButton = (LinearLayout) this.findViewById(R.id.llInstagram);
-        this.facebookButton = (LinearLayout) this.findViewById(R.id.llFacebook);
-        this.otherButton = (LinearLayout) this.findViewById(R.id.llOther);
+        this.whatsappButton = this.findViewById(R.id.llWhatsapp);
+        this.instagramButton = this.findViewById(R.id.llInstagram);
+        this.facebookButton = this.findViewById(R.id.llFacebook);
+        this.otherButton = this.findViewById(R.id.llOther);
 
 
 
-        this.whatsappButton.setOnClickListener((View.OnClickListener) this);
-        this.instagramButton.setOnClickListener((View.OnClickListener) this);
-        this.facebookButton.setOnClickListener((View.OnClickListener) this);
-        this.otherButton.setOnClickListener((View.OnClickListener) this);
+        this.whatsappButton.setOnClickListener(this);
+        this.instagramButton.setOnClickListener(this);
+        this.facebookButton.setOnClickListener(this);
+        this.otherButton.setOnClickListener(this);
     }
 
     /**
@@ -141,8 +141,8 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
      */
     private final void initPlayer() {
         try {
-            this.player = (new SimpleExoPlayer.Builder((Context) this)).build();
-            PlayerView vidPlayer = (PlayerView) this.findViewById(R.id.pv_video_player);
+            this.player = (new SimpleExoPlayer.Builder(this)).build();
+            PlayerView vidPlayer = this.findViewById(R.id.pv_video_player);
             if (vidPlayer != null) {
                 vidPlayer.setPlayer(this.player);
             }
@@ -151,11 +151,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
             if (mediaSource!=null) {
 
                 if (this.player != null) {
-                    SimpleExoPlayer player = this.player;
-
-                    LoopingMediaSource mediaSources = new LoopingMediaSource(mediaSource);
-
-                    player.prepare(mediaSources);
+                    this.player.prepare(new LoopingMediaSource(mediaSource));
                 }
             }
 
@@ -215,8 +211,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
      * bare file name can be appended directly.
      */
     public String getSaveDirectory(Context context) {
-        String root = Environment.getExternalStorageDirectory().toString();
-        root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
+        String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
 
         File myDir = new File(
                 root + java.io.File.separator + context.getResources().getString(R.string.app_name));
@@ -261,11 +256,11 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
                     shareIntent.setPackage("com.facebook.katana");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                     // The package is fixed, so a missing app raises ActivityNotFoundException and
-                    // shows a toast instead. A duration of 1 is Toast.LENGTH_LONG.
+                    // shows a toast instead.
                     try {
                         startActivity(shareIntent);
                     } catch (ActivityNotFoundException ex) {
-                        Toast.makeText(ShareVideoActivity.this.getApplicationContext(), "Facebook not installed.", 1).show();
+                        Toast.makeText(ShareVideoActivity.this.getApplicationContext(), "Facebook not installed.", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case R.id.llInstagram:
@@ -305,7 +300,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
                     try {
                         startActivity(shareIntent);
                     } catch (ActivityNotFoundException ex) {
-                        Toast.makeText(ShareVideoActivity.this.getApplicationContext(), "Whatsapp not installed.", 1).show();
+                        Toast.makeText(ShareVideoActivity.this.getApplicationContext(), "Whatsapp not installed.", Toast.LENGTH_LONG).show();
                     }
                     break;
                 default:
