@@ -9,7 +9,7 @@ import cn.pelletor.studio.filetools.MediaUtils;
 public class AppConfig {
 
     /** The API token that the video status requests send; filled from Remote Config "statustoken". */
-    public static String appLanguage;
+    public static String statusToken;
     public static boolean isEnabled = true;
     public static boolean demoMode;
     /** Language codes, in the order of the labels of the language dialog (English, Hindi). */

@@ -451,7 +451,7 @@ public class AlbumMainActivity extends AppCompatActivity implements
             public void onComplete(Task<Boolean> task) {
                 if (task.isSuccessful()) {
                     task.getResult().booleanValue();
-                    AppConfig.appLanguage = remoteConfig.getString("statustoken");
+                    AppConfig.statusToken = remoteConfig.getString("statustoken");
                 }
             }
         });

@@ -85,10 +85,10 @@ public class AlbumFetcher {
 
             @Override
             public Map<String, String> getHeaders() {
-                // Every POST carries a "token" header set from AppConfig.appLanguage.
+                // Every POST carries a "token" header set from AppConfig.statusToken.
                 Map<String, String> params = new HashMap<String, String>();
                 try {
-                    params.put("token", AppConfig.appLanguage);
+                    params.put("token", AppConfig.statusToken);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -159,14 +159,14 @@ public class VideoEditorMainActivity extends AppCompatActivity implements Respon
     }
 
     /**
-     * Fills AppConfig.appLanguage from the remote config key "statustoken" only when it is null or
+     * Fills AppConfig.statusToken from the remote config key "statustoken" only when it is null or
      * empty; a value already set is kept. onCreate calls this before initViews starts the category
      * request.
      */
     private void initStatusToken() {
-        String status = AppConfig.appLanguage;
+        String status = AppConfig.statusToken;
         if(status == null || status.equalsIgnoreCase("")) {
-            AppConfig.appLanguage = FirebaseRemoteConfig.getInstance().getString("statustoken");
+            AppConfig.statusToken = FirebaseRemoteConfig.getInstance().getString("statustoken");
         }
     }
 

@@ -51,7 +51,7 @@ public class VideoEditorMainActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        AppConfig.appLanguage = "tok";
+        AppConfig.statusToken = "tok";
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/v2/get-categories-with-templates", ex -> {
             tokens.add(ex.getRequestHeaders().getFirst("token"));
