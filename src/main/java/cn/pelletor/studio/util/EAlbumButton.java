@@ -38,8 +38,7 @@ public class EAlbumButton extends Button {
     private boolean loadFont(Context context, String fontName) {
         try {
             if (cachedTypeface == null) {
-                java.lang.Object localObject = Typeface.createFromAsset(context.getAssets(), "Roboto-Bold.ttf");
-                cachedTypeface = (Typeface) localObject;
+                cachedTypeface = Typeface.createFromAsset(context.getAssets(), "Roboto-Bold.ttf");
             }
         } catch (Exception e) {
             e.printStackTrace();

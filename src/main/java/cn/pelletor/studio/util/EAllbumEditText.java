@@ -42,8 +42,7 @@ public class EAllbumEditText  extends EditText {
     private boolean loadFont(Context context, String fontName) {
         try {
             if (cachedTypeface == null) {
-                java.lang.Object localObject = Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
-                cachedTypeface = (Typeface) localObject;
+                cachedTypeface = Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
             }
         } catch (Exception e) {
             e.printStackTrace();
