@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.net.Uri;
@@ -342,14 +343,14 @@ public class AlbumMainActivity extends AppCompatActivity implements
 
     private void showAlbumCodeDialog() {
         final Dialog dialog = new Dialog(this);
-        // 1 is FEATURE_NO_TITLE; it has to be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // FEATURE_NO_TITLE has to be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_download);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(dialog.getWindow().getAttributes());
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to content.
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        // Full width, height fitted to content.
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         Button downloadButton = dialog.findViewById(R.id.buttonDialogDownloadGet);
         Button scanQrButton = dialog.findViewById(R.id.btnScanQr);
 
@@ -419,7 +420,7 @@ public class AlbumMainActivity extends AppCompatActivity implements
         if (context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(context, permission) !=
-                        0) {
+                        PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -462,8 +463,8 @@ public class AlbumMainActivity extends AppCompatActivity implements
      * the same QR request code, 2001.
      */
     private void setupCodeInput() {
-        Button downloadBtn = (Button) findViewById(R.id.buttonDialogDownloadGet);
-        albumCodeInput = (EditText) findViewById(R.id.edtAlbumCode);
+        Button downloadBtn = findViewById(R.id.buttonDialogDownloadGet);
+        albumCodeInput = findViewById(R.id.edtAlbumCode);
         downloadBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String enteredCode = albumCodeInput.getText().toString();
@@ -627,7 +628,7 @@ public class AlbumMainActivity extends AppCompatActivity implements
             final DialogLayoutRatingBinding dialogBinding = DialogLayoutRatingBinding.inflate(LayoutInflater.from(context));
             final Dialog ratingDialog = new Dialog(context, R.style.RateDialog);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ratingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 int uiOptions = ratingDialog.getWindow().getDecorView().getSystemUiVisibility();
                 ratingDialog.getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.white));
@@ -925,8 +926,8 @@ public class AlbumMainActivity extends AppCompatActivity implements
 
     private void openPdf(String path) {
         Intent pdfIntent = new Intent("android.intent.action.VIEW");
-        // 1073741824 is FLAG_ACTIVITY_NO_HISTORY, so the viewer is not kept in the back stack.
-        pdfIntent.setFlags(1073741824);
+        // The viewer is not kept in the back stack.
+        pdfIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
         try {
             File pdfFile = new File(path);
@@ -935,9 +936,8 @@ public class AlbumMainActivity extends AppCompatActivity implements
             Uri pdfUri = FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName()
                     .toLowerCase() + ".provider", pdfFile);
             pdfIntent.setDataAndType(pdfUri, "application/pdf");
-            // 1 is FLAG_GRANT_READ_URI_PERMISSION; without it the receiving app cannot read the
-            // content URI.
-            pdfIntent.addFlags(1);
+            // Without the read grant the receiving app cannot read the content URI.
+            pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivitySafely(Intent.createChooser(pdfIntent, this.getString(R.string.open_pdf_file)));
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1207,10 +1207,10 @@ public class AlbumMainActivity extends AppCompatActivity implements
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. A scan starting with "http" is treated as a link and its "code"
+        // A scan starting with "http" is treated as a link and its "code"
         // parameter is used; if that parameter is absent, nothing happens. Any other text is used
         // as the code itself.
-        if (requestCode == 2001 && resultCode == -1) {
+        if (requestCode == 2001 && resultCode == RESULT_OK) {
             String scannedCode = data.getStringExtra("qr_data");
             if (scannedCode.startsWith("http")) {
                 Uri qrUri = Uri.parse(scannedCode);
@@ -1240,8 +1240,7 @@ public class AlbumMainActivity extends AppCompatActivity implements
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 128 is FLAG_KEEP_SCREEN_ON.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_album_main);
         context = this;
         AppUtils.initRootPath(this);
@@ -1254,8 +1253,8 @@ public class AlbumMainActivity extends AppCompatActivity implements
 
         initViews();
         ratingHelper = new PrefsManager(context);
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard does not open on entry.
-        getWindow().setSoftInputMode(3);
+        // The keyboard does not open on entry.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         fetchRemoteConfig();
         loadAlbumsFromStorage();
         observeAlbumDownload();
@@ -1274,8 +1273,8 @@ public class AlbumMainActivity extends AppCompatActivity implements
                 loadingDialog.setMessage("Please wait...");
                 loadingDialog.setIndeterminate(false);
                 loadingDialog.setMax(100);
-                // 1 is STYLE_HORIZONTAL, a 0-100 bar.
-                loadingDialog.setProgressStyle(1);
+                // A 0-100 bar.
+                loadingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 loadingDialog.setCancelable(true);
                 loadingDialog.show();
                 return loadingDialog;
@@ -1292,7 +1291,7 @@ public class AlbumMainActivity extends AppCompatActivity implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try {
             if (requestCode == 1 && ContextCompat.checkSelfPermission(this,
-                    permissions[0]) == 0) {
+                    permissions[0]) == PackageManager.PERMISSION_GRANTED) {
                 AppUtils.createAppFolder();
                 AppUtils.createAlbumFolder(this);
             }
@@ -1373,9 +1372,9 @@ public class AlbumMainActivity extends AppCompatActivity implements
                     } catch (Exception e) {
                         Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                     }
-                } catch (JSONException e1) {
+                } catch (JSONException e) {
                     Toast.makeText(getApplicationContext(), getString(R.string.try_again), Toast.LENGTH_SHORT).show();
-                    e1.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
