@@ -13,8 +13,8 @@ import com.pelletor.ealbum.R;
 /**
  * An EditText drawn in Roboto-Regular, with a grey_20 hint colour.
  */
-public class EAllbumEditText  extends EditText {
-    public EAllbumEditText(Context context, AttributeSet attrs) {
+public class EAlbumEditText  extends EditText {
+    public EAlbumEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The hint colour is set before the font loads, so it stays even if the font fails to
         // load.
