@@ -145,12 +145,12 @@ public class SettingsActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 Uri uri = Uri.parse("https://developer.example/privacy-policy/");
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
                     // If no browser is installed, the error is only logged and nothing opens.
-                    startActivity(intent2);
-                } catch (ActivityNotFoundException e3) {
-                    e3.printStackTrace();
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
 
                 }
             }
@@ -161,11 +161,11 @@ public class SettingsActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 Uri uri = Uri.parse("https://developer.example/extend-valididy-refund-and-cancellation-policy/");
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
-                    startActivity(intent2);
-                } catch (ActivityNotFoundException e3) {
-                    e3.printStackTrace();
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
 
                 }
             }
@@ -176,11 +176,11 @@ public class SettingsActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 Uri uri = Uri.parse("https://developer.example/terms-and-conditions/");
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
-                    startActivity(intent2);
-                } catch (ActivityNotFoundException e3) {
-                    e3.printStackTrace();
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -188,11 +188,11 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse("https://app.example/about-us/");
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
-                    startActivity(intent2);
-                } catch (ActivityNotFoundException e3) {
-                    e3.printStackTrace();
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
                 }
 
             }
@@ -202,13 +202,13 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent intent2 = new Intent(SettingsActivity.this, WebviewActivity.class);
+                Intent intent = new Intent(SettingsActivity.this, WebviewActivity.class);
                 // The page is opened inside the app, with its address passed in the "url" extra.
-                intent2.putExtra("url", "https://app.example/how-to-use-app/");
+                intent.putExtra("url", "https://app.example/how-to-use-app/");
                 try {
-                    startActivity(intent2);
-                } catch (ActivityNotFoundException e3) {
-                    e3.printStackTrace();
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
 
                 }
             }
@@ -218,12 +218,12 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent intent2 = new Intent(SettingsActivity.this, WebviewActivity.class);
-                intent2.putExtra("url", "https://app.example/contact-us/");
+                Intent intent = new Intent(SettingsActivity.this, WebviewActivity.class);
+                intent.putExtra("url", "https://app.example/contact-us/");
                 try {
-                    startActivity(intent2);
-                } catch (ActivityNotFoundException e3) {
-                    e3.printStackTrace();
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -232,13 +232,13 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent intent2 = new Intent(SettingsActivity.this, WebviewActivity.class);
+                Intent intent = new Intent(SettingsActivity.this, WebviewActivity.class);
                 // This opens the same contact page as btnContactUs.
-                intent2.putExtra("url", "https://app.example/contact-us/");
+                intent.putExtra("url", "https://app.example/contact-us/");
                 try {
-                    startActivity(intent2);
-                } catch (ActivityNotFoundException e3) {
-                    e3.printStackTrace();
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -256,7 +256,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         context = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
