@@ -37,17 +37,17 @@ public class AlbumViewerActivity extends AppCompatActivity {
     private String pageNo="1";
     private String fullUrl ="";
     private void toggleImmersiveMode () {
-        int UI = getWindow ().getDecorView ().getSystemUiVisibility ();
-        if((UI | 0x00001000 /*View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY*/) == UI) {
-            if (Build.VERSION.SDK_INT >= 14 /*Build.VERSION_CODES.ICE_CREAM_SANDWICH*/) UI |= 0x00000002 /*View.SYSTEM_UI_FLAG_HIDE_NAVIGATION*/;
-            if (Build.VERSION.SDK_INT >= 16 /*Build.VERSION_CODES.JELLY_BEAN*/)          UI |= 0x00000004 /*View.SYSTEM_UI_FLAG_FULLSCREEN*/;
-            if (Build.VERSION.SDK_INT >= 18 /*Build.VERSION_CODES.JELLY_BEAN_MR2*/)      UI |= 0x00001000 /*View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY*/;
+        int uiOptions = getWindow ().getDecorView ().getSystemUiVisibility ();
+        if((uiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) == uiOptions) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)          uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)      uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
-            if (Build.VERSION.SDK_INT >= 14 /*Build.VERSION_CODES.ICE_CREAM_SANDWICH*/) UI ^= 0x00000002 /*View.SYSTEM_UI_FLAG_HIDE_NAVIGATION*/;
-            if (Build.VERSION.SDK_INT >= 16 /*Build.VERSION_CODES.JELLY_BEAN*/)          UI ^= 0x00000004 /*View.SYSTEM_UI_FLAG_FULLSCREEN*/;
-            if (Build.VERSION.SDK_INT >= 18 /*Build.VERSION_CODES.JELLY_BEAN_MR2*/)      UI ^= 0x00001000 /*View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY*/;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) uiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)          uiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)      uiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
-        getWindow ().getDecorView ().setSystemUiVisibility (UI);
+        getWindow ().getDecorView ().setSystemUiVisibility (uiOptions);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class AlbumViewerActivity extends AppCompatActivity {
         }
 
         findViewById(R.id.buttonBackDisplay).setOnClickListener(new BackClickListener());
-        webView = (WebView) findViewById(R.id.webviewDisplay);
+        webView = findViewById(R.id.webviewDisplay);
 
         webView.clearCache(true);
         webView.clearHistory();
@@ -104,13 +104,13 @@ public class AlbumViewerActivity extends AppCompatActivity {
         webSettings.setDomStorageEnabled(true);
         webView.setVerticalScrollBarEnabled (true);
         webView.setHorizontalScrollBarEnabled (true);
-        if (android.os.Build.VERSION.SDK_INT >= 17){
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             enableFileAccessFromFileUrls(webView);
         }
         webView.setWebChromeClient(new AlbumChromeClient());
@@ -118,16 +118,16 @@ public class AlbumViewerActivity extends AppCompatActivity {
 
         albumPath = album.jsonPath;
         Log.d("JOSNPATH ", "onCreate: ===>" + albumPath);
-        File f = new File(albumPath);
-        if(!f.exists()) {
+        File jsonFile = new File(albumPath);
+        if(!jsonFile.exists()) {
             finish();
         }
 
         // the album path is passed to the slider page hex-encoded
-        byte[] ssUrlBytes = albumPath.getBytes ();
-        String strPath = "";
-        for (int i = 0; i < ssUrlBytes.length; i++)
-            strPath += toHex (ssUrlBytes[i]);
+        byte[] pathBytes = albumPath.getBytes ();
+        String hexPath = "";
+        for (int i = 0; i < pathBytes.length; i++)
+            hexPath += toHex (pathBytes[i]);
 
 
 
@@ -135,8 +135,8 @@ public class AlbumViewerActivity extends AppCompatActivity {
             webSettings.setDisplayZoomControls(false);
 
 
-            this.baseUrl = album.singleSided ? getResources().getString(R.string.bundle_path) + "/SingleSide/" + "slider.html" + "?" + "Path" + "=" + strPath
-                    : getResources().getString(R.string.bundle_path) + "/" + AppUtils.appFolder + "/" + "slider.html" + "?" + "Path" + "=" + strPath;
+            this.baseUrl = album.singleSided ? getResources().getString(R.string.bundle_path) + "/SingleSide/" + "slider.html" + "?" + "Path" + "=" + hexPath
+                    : getResources().getString(R.string.bundle_path) + "/" + AppUtils.appFolder + "/" + "slider.html" + "?" + "Path" + "=" + hexPath;
 
             this.fullUrl = baseUrl + "&PgId=" + this.pageNo;
 
@@ -259,7 +259,7 @@ public class AlbumViewerActivity extends AppCompatActivity {
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            if (Build.VERSION.SDK_INT > 15)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             {
                 return super.shouldInterceptRequest(view, url);
             }
