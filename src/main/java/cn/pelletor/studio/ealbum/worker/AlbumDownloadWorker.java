@@ -75,29 +75,29 @@ public class AlbumDownloadWorker extends Worker {
             }
 
             // The name keeps its leading slash. For example, ".../img/5.jpg" gives "/5.jpg".
-            String fName=fileUrl.substring(fileUrl.lastIndexOf("/"));
+            String fileName=fileUrl.substring(fileUrl.lastIndexOf("/"));
 
             // A file that already exists is skipped, so a rerun resumes. A skipped file sends no
             // progress update and cannot trigger the template worker.
-            if(new File(folderPath + fName).exists())
+            if(new File(folderPath + fileName).exists())
                 return;
-            URL u = new URL(fileUrl);
-            URLConnection conn = u.openConnection();
+            URL url = new URL(fileUrl);
+            URLConnection conn = url.openConnection();
             conn.connect();
 
             int contentLength = conn.getContentLength();
 
             InputStream in = conn.getInputStream();
             byte[] buffer = new byte[1024];
-            int len1 = 0;
+            int bytesRead = 0;
             long total = 0;
 
             // Written under a ".part" name and renamed once whole, so a download cut short never
             // stands as an existing file that a rerun would skip.
-            FileOutputStream fos1 = new FileOutputStream(folderPath + fName + ".part");
-            while ((len1 = in.read(buffer)) > 0) {
-                total += len1;
-                fos1.write(buffer, 0, len1);
+            FileOutputStream outputStream = new FileOutputStream(folderPath + fileName + ".part");
+            while ((bytesRead = in.read(buffer)) > 0) {
+                total += bytesRead;
+                outputStream.write(buffer, 0, bytesRead);
                 if(recInfo!=null) {
                     // Percent of bytes received so far. For example, 512 of 2048 bytes gives 25. A
                     // reply of unknown length (-1, a chunked one) shows 0 until it is whole.
@@ -114,9 +114,9 @@ public class AlbumDownloadWorker extends Worker {
                     }
                 }
             }
-            fos1.close();
+            outputStream.close();
             in.close();
-            new File(folderPath + fName + ".part").renameTo(new File(folderPath + fName));
+            new File(folderPath + fileName + ".part").renameTo(new File(folderPath + fileName));
             // A reply of unknown length reaches 100 once whole; for the last image doWork's closing
             // update then shows the completion.
             if(contentLength < 0 && recInfo != null) {
@@ -128,7 +128,7 @@ public class AlbumDownloadWorker extends Worker {
 
             // The file under key "1" is also copied to cover.jpg after it is fully written.
             if(isCoverImage){
-                FileChannel src = new FileInputStream(folderPath + fName).getChannel();
+                FileChannel src = new FileInputStream(folderPath + fileName).getChannel();
                 FileChannel dest = new FileOutputStream(folderPath + "cover.jpg").getChannel();
                 dest.transferFrom(src, 0, src.size());
                 src.close();
@@ -144,20 +144,20 @@ public class AlbumDownloadWorker extends Worker {
     private void writeStatusJson(AlbumInfo statusInfo) {
         // Saves the download status of the album
         try {
-            JSONObject JsonImages = new JSONObject();
-            JsonImages.put("noifimages", statusInfo.imageCount);
-            JsonImages.put("isdownloaded", statusInfo.downloaded );
-            JsonImages.put("totalimagesdownloaded", statusInfo.downloadedCount);
-            JsonImages.put("albumtitle", statusInfo.title);
-            JsonImages.put("SingleSided", statusInfo.singleSided);
+            JSONObject statusJson = new JSONObject();
+            statusJson.put("noifimages", statusInfo.imageCount);
+            statusJson.put("isdownloaded", statusInfo.downloaded );
+            statusJson.put("totalimagesdownloaded", statusInfo.downloadedCount);
+            statusJson.put("albumtitle", statusInfo.title);
+            statusJson.put("SingleSided", statusInfo.singleSided);
 
             // Overwrites the whole file each time. Readers depend on these exact key names,
             // including "noifimages".
             FileWriter statusFile = new FileWriter(folderPath+"download.json");
-            statusFile.write(JsonImages.toString());
+            statusFile.write(statusJson.toString());
             statusFile.flush();
-        } catch (Exception E) {
-            E.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -224,8 +224,8 @@ public class AlbumDownloadWorker extends Worker {
                 recInfo.title = rootJsonObject.getString("ProjectTitle");
 
                 if(rootJsonObject.has("VideoStatusImages")) {
-                    JSONObject oTemplate = rootJsonObject.getJSONObject("VideoStatusImages");
-                    templateName = oTemplate.optString("Template");
+                    JSONObject templateJson = rootJsonObject.getJSONObject("VideoStatusImages");
+                    templateName = templateJson.optString("Template");
                 }
 
                 boolean isCover = false;
@@ -233,14 +233,14 @@ public class AlbumDownloadWorker extends Worker {
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     try {
-                        String fUrl = (String) imageJsonObject.get(key);
+                        String imageUrl = (String) imageJsonObject.get(key);
 
                         isCover=key.equalsIgnoreCase("1") ? true :false;
                         recInfo.progress = 0;
                         // Set before the download, so while the third of ten files is downloading
                         // the notification shows "(3/10)".
                         recInfo.downloadedCount = ++fileCount;
-                        downloadFile(fUrl ,isCover, recInfo);
+                        downloadFile(imageUrl ,isCover, recInfo);
 
                         writeStatusJson(recInfo);
                     }catch (JSONException e) {
