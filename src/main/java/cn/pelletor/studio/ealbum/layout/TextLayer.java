@@ -16,10 +16,10 @@ public class TextLayer extends PdfPageEventHelper {
 
     // Draws the label at the centre of the page
     @Override
-    public void onEndPage(PdfWriter contentCanvas, Document page) {
-        PdfContentByte canvas = contentCanvas.getDirectContent();
-        float midX = (page.getPageSize().getLeft() + page.getPageSize().getRight()) / 2f;
-        float midY = (page.getPageSize().getTop() + page.getPageSize().getBottom()) / 2f;
+    public void onEndPage(PdfWriter writer, Document document) {
+        PdfContentByte canvas = writer.getDirectContent();
+        float midX = (document.getPageSize().getLeft() + document.getPageSize().getRight()) / 2f;
+        float midY = (document.getPageSize().getTop() + document.getPageSize().getBottom()) / 2f;
         ColumnText.showTextAligned(canvas, Element.ALIGN_CENTER, label, midX, midY, style.getRotation());
 
     }
