@@ -45,12 +45,12 @@ public class RequestTask implements Runnable {
             headParams.put("Authorization", authorization);
             Headers headers = Headers.of(headParams);
 
-            Request.Builder buttRequest = new Request.Builder();
-            buttRequest.url(AppConfig.serverUrl(url));
-            buttRequest.headers(headers);
-            buttRequest.post(requestBody);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(AppConfig.serverUrl(url));
+            requestBuilder.headers(headers);
+            requestBuilder.post(requestBody);
 
-            Request request = buttRequest.build();
+            Request request = requestBuilder.build();
             Response response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
                 response.close();

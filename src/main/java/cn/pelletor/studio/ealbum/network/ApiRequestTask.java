@@ -27,12 +27,12 @@ public class ApiRequestTask implements Runnable {
     RequestBody requestBody;
     private int requestId;
 
-    public ApiRequestTask(Context context, String url, RequestBody requestBody, int task_requestId, ResponseCallback callback){
+    public ApiRequestTask(Context context, String url, RequestBody requestBody, int requestId, ResponseCallback callback){
         this.token = token;
         this.url = url;
         this.requestBody = requestBody;
         this.callback = callback;
-        this.requestId=task_requestId;
+        this.requestId=requestId;
     }
 
     /**
@@ -41,9 +41,9 @@ public class ApiRequestTask implements Runnable {
      */
     private void callApi() {
         try {
-            Map<String, String> header_Map = new HashMap<String, String>();
-            header_Map.put("Authorization", apiKey);
-            Headers headers = Headers.of(header_Map);
+            Map<String, String> headerMap = new HashMap<String, String>();
+            headerMap.put("Authorization", apiKey);
+            Headers headers = Headers.of(headerMap);
 
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(AppConfig.serverUrl(url));

@@ -6,5 +6,5 @@ package cn.pelletor.studio.ealbum.network;
  */
 public interface ResponseCallback {
     void onSuccess(int requestId, String responseBody);
-    void onError(int requestId, String Error);
+    void onError(int requestId, String errorMessage);
 }
