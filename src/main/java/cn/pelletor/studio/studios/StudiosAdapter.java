@@ -99,7 +99,7 @@ public class StudiosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemViewType(int position) {
         // Only the last position can be the footer, and only while showProgress is set.
-        return (position == items.size() -1 && showProgress) ? 1 : 0;
+        return (position == items.size() -1 && showProgress) ? TYPE_LOAD_MORE : TYPE_ITEM;
     }
 
     private static final int TYPE_ITEM = 0;
@@ -156,11 +156,11 @@ public class StudiosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public StudioViewHolder(View itemView) {
             super(itemView);
 
-            nameView = (TextView) itemView.findViewById(R.id.tv_bussiness_name);
-            addressView = (TextView) itemView.findViewById(R.id.tv_address);
-            contactView = (TextView) itemView.findViewById(R.id.tv_contact_person);
+            nameView = itemView.findViewById(R.id.tv_bussiness_name);
+            addressView = itemView.findViewById(R.id.tv_address);
+            contactView = itemView.findViewById(R.id.tv_contact_person);
 
-            logoView = (ImageView) itemView.findViewById(R.id.iv_studio_icon);
+            logoView = itemView.findViewById(R.id.iv_studio_icon);
         }
     }
 

@@ -191,8 +191,8 @@ public class StudiosListActivity extends AppCompatActivity implements ResponseCa
      * first, and tells the user. Paging stays stopped until a new search.
      */
     @Override
-    public void onError(String erroMsg) {
-        Log.e("Acme Error", "Response : " + erroMsg);
+    public void onError(String errorMessage) {
+        Log.e("Acme Error", "Response : " + errorMessage);
         if(currentPage != initialPage)
             adapter.removeLoadingFooter();
         progressBar.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class StudiosListActivity extends AppCompatActivity implements ResponseCa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_studios_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
