@@ -130,16 +130,16 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
         }
         try
         {
-            String strPath=albumsRootPath+"/" + albums.get(position).code + "/" + albums.get(position).code + ".json";
-            File f = new File(strPath);
-            if(f.exists()) {
-                FileInputStream inputStream = new FileInputStream(f);
+            String jsonPath=albumsRootPath+"/" + albums.get(position).code + "/" + albums.get(position).code + ".json";
+            File jsonFile = new File(jsonPath);
+            if(jsonFile.exists()) {
+                FileInputStream inputStream = new FileInputStream(jsonFile);
                 FileChannel channel = inputStream.getChannel();
                 MappedByteBuffer mappedByteBuffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
-                String line = Charset.defaultCharset().decode(mappedByteBuffer).toString();
+                String jsonString = Charset.defaultCharset().decode(mappedByteBuffer).toString();
                 inputStream.close();
 
-                final JSONObject object = new JSONObject(line);
+                final JSONObject object = new JSONObject(jsonString);
 
                 if(object.has("StudioName") && !object.getString("StudioName").equalsIgnoreCase("")){
                     ((TextView) holder.itemView.findViewById(R.id.tvPhotoGrapherName)).setVisibility(View.VISIBLE);
@@ -283,19 +283,19 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
 
         public AlbumViewHolder(View itemView) {
             super(itemView);
-            viewAlbumLayout = (LinearLayout) itemView.findViewById(R.id.llViewAlbum);
-            shareAlbumLayout = (LinearLayout) itemView.findViewById(R.id.llShareAlbum);
-            createPdfLayout = (LinearLayout) itemView.findViewById(R.id.llCreatePdf);
-            downloadProgressLayout = (LinearLayout) itemView.findViewById(R.id.llDownloadProgress);
+            viewAlbumLayout = itemView.findViewById(R.id.llViewAlbum);
+            shareAlbumLayout = itemView.findViewById(R.id.llShareAlbum);
+            createPdfLayout = itemView.findViewById(R.id.llCreatePdf);
+            downloadProgressLayout = itemView.findViewById(R.id.llDownloadProgress);
 
-            albumCoverImage = (ImageView) itemView.findViewById(R.id.ivAlbumItemCover);
-            deleteImage = (ImageView) itemView.findViewById(R.id.ivDelete);
-            albumInfoImage = (ImageView) itemView.findViewById(R.id.ivAlbumInfo);
-            albumTitleText = (TextView) itemView.findViewById(R.id.tvAlbumTitle);
-            albumStatusText = (TextView) itemView.findViewById(R.id.tvAlbumStatus);
-            albumDownloadPercentageText = (TextView) itemView.findViewById(R.id.tvAlbumDownloadPercentage);
-            extendValidityLayout = (LinearLayout) itemView.findViewById(R.id.llExtendValidity);
-            videoStoryLayout = (LinearLayout) itemView.findViewById(R.id.llViewVideoStory);
+            albumCoverImage = itemView.findViewById(R.id.ivAlbumItemCover);
+            deleteImage = itemView.findViewById(R.id.ivDelete);
+            albumInfoImage = itemView.findViewById(R.id.ivAlbumInfo);
+            albumTitleText = itemView.findViewById(R.id.tvAlbumTitle);
+            albumStatusText = itemView.findViewById(R.id.tvAlbumStatus);
+            albumDownloadPercentageText = itemView.findViewById(R.id.tvAlbumDownloadPercentage);
+            extendValidityLayout = itemView.findViewById(R.id.llExtendValidity);
+            videoStoryLayout = itemView.findViewById(R.id.llViewVideoStory);
 
 
         }
