@@ -112,11 +112,11 @@ public class AlbumListActivity extends AppCompatActivity implements AlbumListAda
                             JSONObject downloadJsonObject = new JSONObject(downloadJsonString);
                             // The getX calls throw JSONException for a missing key, which the
                             // catch below absorbs. Key names must match the file exactly.
-                            boolean isAlbumdownloaded = downloadJsonObject.getBoolean("isdownloaded");
+                            boolean isAlbumDownloaded = downloadJsonObject.getBoolean("isdownloaded");
                             albumInfo.code = albumFiles[i].getName();
                             albumInfo.imageCount = downloadJsonObject.getInt("noifimages");
                             albumInfo.title = downloadJsonObject.getString("albumtitle");
-                            albumInfo.downloaded = isAlbumdownloaded;
+                            albumInfo.downloaded = isAlbumDownloaded;
                             albumInfo.downloadedCount = downloadJsonObject.getInt("totalimagesdownloaded");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -265,8 +265,8 @@ public class AlbumListActivity extends AppCompatActivity implements AlbumListAda
         }
         // The PDF lives inside the album folder as <code>.pdf. An existing file is opened instead
         // of being regenerated.
-        String pdfpath = AppUtils.getAlbumFolderPath(this) + "/" + albumdata.code;
-        String albumPDFPath = pdfpath + "/" + albumdata.code + ".pdf";
+        String albumPath = AppUtils.getAlbumFolderPath(this) + "/" + albumdata.code;
+        String albumPDFPath = albumPath + "/" + albumdata.code + ".pdf";
         if(new File(albumPDFPath).exists()){
             openPdf(albumPDFPath);
             return;
@@ -296,7 +296,7 @@ public class AlbumListActivity extends AppCompatActivity implements AlbumListAda
                 // Each value must be a string file name relative to the album folder. Any other
                 // type fails the cast and lands in the catch.
                 String value = (String) imageObject.get(key);
-                images.add(pdfpath + "/" + value);
+                images.add(albumPath + "/" + value);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -316,7 +316,7 @@ public class AlbumListActivity extends AppCompatActivity implements AlbumListAda
         albumSettings.setFileName(albumdata.code);
         albumSettings.setMargins(0, 0, 0, 0);
         // The task reports back through onReset and onComplete on this activity.
-        new PdfCreationTask(albumSettings, pdfpath + "/", this).execute();
+        new PdfCreationTask(albumSettings, albumPath + "/", this).execute();
     }
 
     /**
@@ -348,13 +348,13 @@ public class AlbumListActivity extends AppCompatActivity implements AlbumListAda
         // NO_HISTORY keeps the viewer out of the back stack once the user leaves it.
         final Intent intent = new Intent(Intent.ACTION_VIEW).setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         try {
-            Uri fileUri1;
+            Uri fileUri;
             File file = new File(albumPDFPath);
             // The authority must equal the FileProvider authority declared for this app.
             // getUriForFile throws for files outside its configured paths, and that is caught
             // below.
-            fileUri1 = FileProvider.getUriForFile(getApplicationContext(), getPackageName().toLowerCase() + ".provider", file);
-            intent.setDataAndType(fileUri1, "application/pdf");
+            fileUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName().toLowerCase() + ".provider", file);
+            intent.setDataAndType(fileUri, "application/pdf");
             // Without the read grant the receiving app cannot open the content URI.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startIntentSafely(Intent.createChooser(intent, getString(R.string.open_pdf_file)));

@@ -63,7 +63,7 @@ public class FullScreenViewActivity extends Activity{
      * Setup view pager
      */
     private void setupViewPager(){
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         adapter = new ImagePagerAdapter(FullScreenViewActivity.this, imagePaths);
         // Keeps up to two pages on each side alive.
         viewPager.setOffscreenPageLimit(2);

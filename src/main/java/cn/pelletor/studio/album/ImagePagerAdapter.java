@@ -46,7 +46,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         this.inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
         // Inflated without attaching, then added to the pager explicitly below.
         View viewLayout = this.inflater.inflate(R.layout.layout_fullscreen_image, container, false);
-        TouchImageView imgDisplay = (TouchImageView) viewLayout.findViewById(R.id.imgDisplay);
+        TouchImageView imgDisplay = viewLayout.findViewById(R.id.imgDisplay);
         Glide.with(activity).load(imagePaths.get(position)).placeholder(R.mipmap.ic_launcher).into(imgDisplay);
         ((ViewPager) container).addView(viewLayout);
         // The returned view is the key later passed to isViewFromObject and destroyItem.
