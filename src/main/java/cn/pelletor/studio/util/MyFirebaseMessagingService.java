@@ -61,7 +61,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 // The "data" entry holds a JSON string. A parse failure is caught below, and then
                 // nothing is shown.
-                String data = (String) remoteMessage.getData().get("data");
+                String data = remoteMessage.getData().get("data");
 
                 JSONObject jsonObject = new JSONObject(data);
                 jsonObject.has("story");
@@ -71,12 +71,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (jsonObject.has("type"))
                 {
                     String type = jsonObject.getString("type");
-                    String img_url = jsonObject.has("img_url") ? (jsonObject.getString("img_url")) : "",
+                    String imageUrl = jsonObject.has("img_url") ? (jsonObject.getString("img_url")) : "",
                             title = jsonObject.has("title") ? (jsonObject.getString("title")) : "",
                             body = jsonObject.has("message") ? (jsonObject.getString("message")) : "",
                             typePlain = jsonObject.getString("type");
 
-                    showNotification(getApplicationContext(), title,body, img_url, type);
+                    showNotification(getApplicationContext(), title,body, imageUrl, type);
                 }
 
 
@@ -320,15 +320,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (width < height)
                     return null;
 
-                JSONObject o = jsonObject.getJSONObject("Images");
-                Iterator<String> iterator = o.keys();
+                JSONObject images = jsonObject.getJSONObject("Images");
+                Iterator<String> iterator = images.keys();
                 ArrayList<String> arrData = new ArrayList<>();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
-                    String s = o.getString(key);
+                    String image = images.getString(key);
                     // Entries whose value contains "_BLANK_PAGE" are never offered.
-                    if (s.contains("_BLANK_PAGE")) continue;
-                    arrData.add(data.rootPath + "/" + data.code + "/" + o.getString(key));
+                    if (image.contains("_BLANK_PAGE")) continue;
+                    arrData.add(data.rootPath + "/" + data.code + "/" + images.getString(key));
                 }
                 return pickRandom(arrData);
 
