@@ -25,11 +25,9 @@ public class RequestTask implements Runnable {
     public String url;
     RequestBody requestBody;
     private String authorization = "YOUR_AUTHORIZATION_TOKEN";
-    private String spare;
 
 
     public RequestTask(Context context,String url, RequestBody requestBody, ResponseCallback listener) {
-        spare = spare;
         this.url = url;
         this.requestBody = requestBody;
         this.listener = listener;

@@ -22,13 +22,11 @@ public class ApiRequestTask implements Runnable {
     ResponseCallback callback;
     private final OkHttpClient client = new OkHttpClient();
     public String url;
-    private String token;
     private String apiKey = "apkkey";
     RequestBody requestBody;
     private int requestId;
 
     public ApiRequestTask(Context context, String url, RequestBody requestBody, int requestId, ResponseCallback callback){
-        this.token = token;
         this.url = url;
         this.requestBody = requestBody;
         this.callback = callback;
