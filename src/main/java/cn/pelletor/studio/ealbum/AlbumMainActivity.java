@@ -1453,7 +1453,7 @@ public class AlbumMainActivity extends AppCompatActivity implements
             infoSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
-        View uploadSheetView =
+        View infoSheetView =
                 this.getLayoutInflater().inflate(R.layout.dialog_album_info, null);
         try {
             FileInputStream inputStream = new FileInputStream(jsonFile);
@@ -1464,14 +1464,14 @@ public class AlbumMainActivity extends AppCompatActivity implements
             inputStream.close();
             final JSONObject details = new JSONObject(jsonString);
             if (details.has("StudioName") && !details.getString("StudioName").equalsIgnoreCase("")) {
-                ((TextView) uploadSheetView.findViewById(R.id.tvPhotoGrapherName)).setText(details.getString("StudioName"));
+                ((TextView) infoSheetView.findViewById(R.id.tvPhotoGrapherName)).setText(details.getString("StudioName"));
             } else {
-                (uploadSheetView.findViewById(R.id.tvPhotoGrapherName)).setVisibility(View.GONE);
+                (infoSheetView.findViewById(R.id.tvPhotoGrapherName)).setVisibility(View.GONE);
             }
 
             if (details.has("StudioContactNumber") && !details.getString("StudioContactNumber").equalsIgnoreCase("")) {
-                ((TextView) uploadSheetView.findViewById(R.id.tvContactNumber)).setText(details.getString("StudioContactNumber"));
-                (uploadSheetView.findViewById(R.id.tvContactNumber)).setOnClickListener(new View.OnClickListener() {
+                ((TextView) infoSheetView.findViewById(R.id.tvContactNumber)).setText(details.getString("StudioContactNumber"));
+                (infoSheetView.findViewById(R.id.tvContactNumber)).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // ACTION_DIAL only fills in the dialer, so no call permission is needed.
                         Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -1484,19 +1484,19 @@ public class AlbumMainActivity extends AppCompatActivity implements
                     }
                 });
             } else {
-                (uploadSheetView.findViewById(R.id.tvContactNumber)).setVisibility(View.GONE);
+                (infoSheetView.findViewById(R.id.tvContactNumber)).setVisibility(View.GONE);
             }
 
             if (details.has("EndDate")) {
-                ((TextView) uploadSheetView.findViewById(R.id.tvExpireOn)).setText(
+                ((TextView) infoSheetView.findViewById(R.id.tvExpireOn)).setText(
                         "Expire On : " + details.getString("EndDate") + " ( Extend Validity)");
-                (uploadSheetView.findViewById(R.id.tvExpireOn)).setOnClickListener(new View.OnClickListener() {
+                (infoSheetView.findViewById(R.id.tvExpireOn)).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         onExtendValidity(albumInfo);
                     }
                 });
             } else {
-                (uploadSheetView.findViewById(R.id.tvExpireOn)).setVisibility(View.GONE);
+                (infoSheetView.findViewById(R.id.tvExpireOn)).setVisibility(View.GONE);
             }
 
             String photographerId = "";
@@ -1508,7 +1508,7 @@ public class AlbumMainActivity extends AppCompatActivity implements
             if (photographerId != null && !photographerId.trim().equals("") && !photographerId
                     .equalsIgnoreCase("0")) {
                 final String id = photographerId;
-                (uploadSheetView.findViewById(R.id.btnProfile)).setOnClickListener(new View.OnClickListener() {
+                (infoSheetView.findViewById(R.id.btnProfile)).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if (analytics != null) {
                             analytics.logEvent("PHOTOGRAPHER_PROFILE", "");
@@ -1520,26 +1520,26 @@ public class AlbumMainActivity extends AppCompatActivity implements
                     }
                 });
             } else {
-                (uploadSheetView.findViewById(R.id.btnProfile)).setVisibility(View.GONE);
+                (infoSheetView.findViewById(R.id.btnProfile)).setVisibility(View.GONE);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             return;
         }
 
-        uploadSheetView.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
+        infoSheetView.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 infoBottomSheet.hide();
                 infoBottomSheet.dismiss();
             }
         });
         infoBottomSheet = new BottomSheetDialog(this);
-        infoBottomSheet.setContentView(uploadSheetView);
+        infoBottomSheet.setContentView(infoSheetView);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             infoBottomSheet.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        View parent = (View) uploadSheetView.getParent();
+        View parent = (View) infoSheetView.getParent();
         parent.setBackgroundColor(getResources().getColor(
                 android.R.color.transparent));
         infoBottomSheet.show();
