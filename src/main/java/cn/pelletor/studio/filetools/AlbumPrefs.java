@@ -22,10 +22,10 @@ public class AlbumPrefs {
 
     public static SharedPreferences.Editor saveLastUsedAlbum(AlbumInfo lastUsedAlbum) {
         Gson jsonParser = new Gson();
-        String album_string = jsonParser.toJson(lastUsedAlbum);
+        String albumJson = jsonParser.toJson(lastUsedAlbum);
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("lastusedealbum", album_string);
+        editor.putString("lastusedealbum", albumJson);
         // commit writes synchronously, so the value is stored before the editor is returned.
         editor.commit();
 

@@ -147,10 +147,10 @@ public class StudiosListActivity extends AppCompatActivity implements ResponseCa
         }
         FormBody request = rb.build();
         // The page number travels as a body field, not in this URL.
-        RequestTask mHttpTask = new RequestTask(getApplicationContext(),
+        RequestTask requestTask = new RequestTask(getApplicationContext(),
                 "https://api.example/creation/services/getStudios?page=", request, responseHandler);
         // The request runs on a new thread instead of the main thread.
-        new Thread(mHttpTask).start();
+        new Thread(requestTask).start();
     }
 
     /**
@@ -180,9 +180,9 @@ public class StudiosListActivity extends AppCompatActivity implements ResponseCa
         }
 
         FormBody request = rb.build();
-        RequestTask mHttpTask = new RequestTask(getApplicationContext(),
+        RequestTask requestTask = new RequestTask(getApplicationContext(),
                 "https://api.example/creation/services/getStudios?page=", request, responseHandler);
-        new Thread(mHttpTask).start();
+        new Thread(requestTask).start();
     }
 
 
