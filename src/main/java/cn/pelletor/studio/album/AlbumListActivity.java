@@ -221,10 +221,10 @@ public class AlbumListActivity extends AppCompatActivity implements AlbumListAda
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         String albumFolder = AppUtils.getAlbumFolderPath(AlbumListActivity.this) + "/" + albumdata.code + "/";
-                        File albumtobeDeleted = new File(albumFolder);
+                        File albumDirectory = new File(albumFolder);
                         // Files are removed before the reload, so the deleted album disappears
                         // from the rebuilt list.
-                        deleteRecursively(albumtobeDeleted);
+                        deleteRecursively(albumDirectory);
                         loadAlbums();
                     }
                 })

@@ -115,8 +115,8 @@ public class StudiosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 vh = createItemViewHolder(parent, inflater);
                 break;
             case TYPE_LOAD_MORE:
-                View v1 = inflater.inflate(R.layout.item_progress, parent, false);
-                vh = new ProgressViewHolder(v1);
+                View progressView = inflater.inflate(R.layout.item_progress, parent, false);
+                vh = new ProgressViewHolder(progressView);
                 break;
         }
         return vh;
