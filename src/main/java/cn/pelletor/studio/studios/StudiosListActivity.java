@@ -147,10 +147,10 @@ public class StudiosListActivity extends AppCompatActivity implements ResponseCa
         }
         FormBody request = rb.build();
         // The page number travels as a body field, not in this URL.
-        RequestTask mHttpTask = new RequestTask(getApplicationContext(),
+        RequestTask requestTask = new RequestTask(getApplicationContext(),
                 "https://api.example/creation/services/getStudios?page=", request, responseHandler);
         // The request runs on a new thread instead of the main thread.
-        new Thread(mHttpTask).start();
+        new Thread(requestTask).start();
     }
 
     /**
@@ -180,9 +180,9 @@ public class StudiosListActivity extends AppCompatActivity implements ResponseCa
         }
 
         FormBody request = rb.build();
-        RequestTask mHttpTask = new RequestTask(getApplicationContext(),
+        RequestTask requestTask = new RequestTask(getApplicationContext(),
                 "https://api.example/creation/services/getStudios?page=", request, responseHandler);
-        new Thread(mHttpTask).start();
+        new Thread(requestTask).start();
     }
 
 
@@ -191,8 +191,8 @@ public class StudiosListActivity extends AppCompatActivity implements ResponseCa
      * first, and tells the user. Paging stays stopped until a new search.
      */
     @Override
-    public void onError(String erroMsg) {
-        Log.e("Acme Error", "Response : " + erroMsg);
+    public void onError(String errorMessage) {
+        Log.e("Acme Error", "Response : " + errorMessage);
         if(currentPage != initialPage)
             adapter.removeLoadingFooter();
         progressBar.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class StudiosListActivity extends AppCompatActivity implements ResponseCa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_studios_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -22,17 +22,15 @@ public class ApiRequestTask implements Runnable {
     ResponseCallback callback;
     private final OkHttpClient client = new OkHttpClient();
     public String url;
-    private String token;
     private String apiKey = "apkkey";
     RequestBody requestBody;
     private int requestId;
 
-    public ApiRequestTask(Context context, String url, RequestBody requestBody, int task_requestId, ResponseCallback callback){
-        this.token = token;
+    public ApiRequestTask(Context context, String url, RequestBody requestBody, int requestId, ResponseCallback callback){
         this.url = url;
         this.requestBody = requestBody;
         this.callback = callback;
-        this.requestId=task_requestId;
+        this.requestId=requestId;
     }
 
     /**
@@ -41,9 +39,9 @@ public class ApiRequestTask implements Runnable {
      */
     private void callApi() {
         try {
-            Map<String, String> header_Map = new HashMap<String, String>();
-            header_Map.put("Authorization", apiKey);
-            Headers headers = Headers.of(header_Map);
+            Map<String, String> headerMap = new HashMap<String, String>();
+            headerMap.put("Authorization", apiKey);
+            Headers headers = Headers.of(headerMap);
 
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(AppConfig.serverUrl(url));
