@@ -173,10 +173,9 @@ public class VideosListFragment extends Fragment implements GridItemListener, Re
     @Override
     public void onItemClick(View view, int position) {
 
-        // getTitle holds the template id and getOutputPath its title (see the mapping in
-        // onResponse).
+        // getOutputPath holds the template's title (see the mapping in onResponse).
         if (tracker != null)
-            tracker.selectContentDetailed(templates.get(position).getTitle(), templates.get(position).getOutputPath(), "Clicked");
+            tracker.selectContentDetailed(templates.get(position).getId(), templates.get(position).getOutputPath(), "Clicked");
 
         Intent intent = new Intent(activity, TemplatePreviewActivity.class);
         intent.putExtra("template", templates.get(position));
@@ -226,11 +225,11 @@ public class VideosListFragment extends Fragment implements GridItemListener, Re
                             JSONObject templatesJsonObject = jsonArray.getJSONObject(i);
                             RenderSettings renderSettings = new RenderSettings();
 
-                            // Fields are stored under other names: id goes to title, title to
-                            // outputPath, thumbnail_url to audioPath. height goes to width and
+                            // Fields are stored under other names: title goes to outputPath,
+                            // thumbnail_url to audioPath. height goes to width and
                             // width to height, which VideoGridAdapter's aspect calculation relies
                             // on.
-                            renderSettings.setTitle(templatesJsonObject.optString("id"));
+                            renderSettings.setId(templatesJsonObject.optString("id"));
                             renderSettings.setOutputPath(templatesJsonObject.optString("title"));
                             renderSettings.setInputPath(templatesJsonObject.optString("video_url"));
                             renderSettings.setAudioPath(templatesJsonObject.optString("thumbnail_url"));
@@ -254,7 +253,7 @@ public class VideosListFragment extends Fragment implements GridItemListener, Re
                             templates.add(renderSettings);
 
                             // The stored id is sent back in loaded_ids on the next page request.
-                            loadedIds.add(renderSettings.getTitle());
+                            loadedIds.add(renderSettings.getId());
 
                             Log.d("RESPONSE", "Loading Ids :" + loadedIds.size());
 

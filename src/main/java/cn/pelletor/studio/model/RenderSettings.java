@@ -4,12 +4,12 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Serializable holder of render options; every field starts null. title, outputPath, preset,
+ * Serializable holder of render options; every field starts null. id, outputPath, preset,
  * encoder, overlayText, inputPath and audioPath are package-private, so code in the same package
  * can set them without the setters.
  */
 public class RenderSettings implements Serializable {
-    String title, outputPath, preset, encoder, overlayText;
+    String id, outputPath, preset, encoder, overlayText;
     private String codec, resolution, format, watermark;
     /**
      * Boxed so that null can mean "unset". Unboxing a null width or height into an int throws.
@@ -28,8 +28,8 @@ public class RenderSettings implements Serializable {
         return width;
     }
 
-    public String getTitle() {
-        return title;
+    public String getId() {
+        return id;
     }
 
     public String getFormat() {
@@ -87,8 +87,8 @@ public class RenderSettings implements Serializable {
         this.width = width;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public void setFormat(String format) {

@@ -331,7 +331,7 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
                             // the setter's name. "height" goes to setWidth and "width" goes to
                             // setHeight.
                             RenderSettings templateDetails = new RenderSettings();
-                            templateDetails.setTitle(jsonObject.optString("id"));
+                            templateDetails.setId(jsonObject.optString("id"));
                             templateDetails.setOutputPath(jsonObject.optString("template_name"));
                             templateDetails.setInputPath("");
                             templateDetails.setAudioPath(jsonObject.optString("preview_image"));

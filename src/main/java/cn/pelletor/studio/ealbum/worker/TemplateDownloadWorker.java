@@ -217,7 +217,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
                     if (returnCode == 0) {
                         if(eventTracker != null && template !=null)
                         {
-                            eventTracker.selectContentDetailed(template.getTitle(), template.getOutputPath(), "AUTO VIDEO CREATED");
+                            eventTracker.selectContentDetailed(template.getId(), template.getOutputPath(), "AUTO VIDEO CREATED");
                         }
 
                         template.setInputPath(outputPath);
@@ -254,7 +254,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
                 JSONObject templateObject = obj.getJSONObject("template");
 
                 template = new RenderSettings();
-                template.setTitle(templateObject.optString("id"));
+                template.setId(templateObject.optString("id"));
                 template.setOutputPath(templateObject.optString("title"));
                 template.setInputPath(templateObject.optString("video_url"));
                 template.setAudioPath(templateObject.optString("thumbnail_url"));

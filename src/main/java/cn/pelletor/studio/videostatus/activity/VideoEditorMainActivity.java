@@ -255,7 +255,7 @@ public class VideoEditorMainActivity extends AppCompatActivity implements Respon
                                 // is called.
                                 RenderSettings settings = new RenderSettings();
 
-                                settings.setTitle(obj.optString("id"));
+                                settings.setId(obj.optString("id"));
                                 settings.setOutputPath(obj.optString("title"));
                                 settings.setInputPath(obj.optString("video_url"));
                                 settings.setAudioPath(obj.optString("thumbnail_url"));
