@@ -233,7 +233,7 @@ public class VideosListFragment extends Fragment implements GridItemListener, Re
                             renderSettings.setOutputPath(templatesJsonObject.optString("title"));
                             renderSettings.setInputPath(templatesJsonObject.optString("video_url"));
                             renderSettings.setAudioPath(templatesJsonObject.optString("thumbnail_url"));
-                            renderSettings.setOverlayText(templatesJsonObject.optString("zip_url"));
+                            renderSettings.setDownloadUrl(templatesJsonObject.optString("zip_url"));
                             renderSettings.setWidth(templatesJsonObject.optInt("height"));
                             renderSettings.setHeight(templatesJsonObject.optInt("width"));
                             renderSettings.setAudioCodec(templatesJsonObject.optString("video"));

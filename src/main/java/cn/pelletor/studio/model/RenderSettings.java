@@ -5,11 +5,11 @@ import java.util.ArrayList;
 
 /**
  * Serializable holder of render options; every field starts null. id, outputPath, preset,
- * encoder, overlayText, inputPath and audioPath are package-private, so code in the same package
+ * encoder, downloadUrl, inputPath and audioPath are package-private, so code in the same package
  * can set them without the setters.
  */
 public class RenderSettings implements Serializable {
-    String id, outputPath, preset, encoder, overlayText;
+    String id, outputPath, preset, encoder, downloadUrl;
     private String codec, resolution, format, watermark;
     /**
      * Boxed so that null can mean "unset". Unboxing a null width or height into an int throws.
@@ -75,10 +75,6 @@ public class RenderSettings implements Serializable {
         return encoder;
     }
 
-    public String getOverlayText() {
-        return overlayText;
-    }
-
     public void setCodec(String codec) {
         this.codec = codec;
     }
@@ -127,9 +123,9 @@ public class RenderSettings implements Serializable {
         this.encoder = encoder;
     }
 
-    public void setOverlayText(String overlayText) {
+    public void setDownloadUrl(String downloadUrl) {
 
-        this.overlayText = overlayText;
+        this.downloadUrl = downloadUrl;
     }
 
     /** The template's folder: the name of its zip. */
@@ -139,7 +135,7 @@ public class RenderSettings implements Serializable {
 
     /** The template zip's URL. */
     public String getDownloadUrl() {
-        return overlayText;
+        return downloadUrl;
     }
 
     public void setJsonUrl(String jsonUrl) {

@@ -335,7 +335,7 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
                             templateDetails.setOutputPath(jsonObject.optString("template_name"));
                             templateDetails.setInputPath("");
                             templateDetails.setAudioPath(jsonObject.optString("preview_image"));
-                            templateDetails.setOverlayText(jsonObject.optString("template_path"));
+                            templateDetails.setDownloadUrl(jsonObject.optString("template_path"));
                             templateDetails.setWidth(jsonObject.optInt("height"));
                             templateDetails.setHeight(jsonObject.optInt("width"));
                             templateDetails.setPreset(jsonObject.optString("price"));

@@ -258,7 +258,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
                 template.setOutputPath(templateObject.optString("title"));
                 template.setInputPath(templateObject.optString("video_url"));
                 template.setAudioPath(templateObject.optString("thumbnail_url"));
-                template.setOverlayText(templateObject.optString("zip_url"));
+                template.setDownloadUrl(templateObject.optString("zip_url"));
                 String zipName = new File(templateObject.optString("zip")).getName();
                 String encoderName = zipName.substring(0, zipName.lastIndexOf("."));
                 if (encoderName.isEmpty() || encoderName.equals(".") || encoderName.equals("..")) {
@@ -377,7 +377,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
     private void downloadZip() {
         try {
             ZipDownloadTask worker = new ZipDownloadTask();
-            worker.execute(template.getOverlayText());
+            worker.execute(template.getDownloadUrl());
             zipStarted = true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -211,7 +211,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
             }
         });
         if (UiUtils.isNetworkAvailable()) {
-            new DownloadTask().execute(template.getOverlayText());
+            new DownloadTask().execute(template.getDownloadUrl());
         } else {
             Toast.makeText(context, "No Internet Connection!!!", Toast.LENGTH_SHORT).show();
         }

@@ -259,7 +259,7 @@ public class VideoEditorMainActivity extends AppCompatActivity implements Respon
                                 settings.setOutputPath(obj.optString("title"));
                                 settings.setInputPath(obj.optString("video_url"));
                                 settings.setAudioPath(obj.optString("thumbnail_url"));
-                                settings.setOverlayText(obj.optString("zip_url"));
+                                settings.setDownloadUrl(obj.optString("zip_url"));
                                 settings.setWidth(obj.optInt("height"));
                                 settings.setHeight(obj.optInt("width"));
                                 settings.setAudioCodec(obj.optString("video"));

@@ -75,7 +75,7 @@ public class TemplatePreviewActivityTest {
         RenderSettings template = new RenderSettings();
         template.setOutputPath("Wedding");
         template.setEncoder("wedding");
-        template.setOverlayText(base + zipPath);
+        template.setDownloadUrl(base + zipPath);
         template.setResolution(base + "/templates/wedding.mp4");
         template.setWidth(1280);
         template.setHeight(720);
