@@ -143,9 +143,8 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 videoHolder.imageCard.setLayoutParams(lp);
             }
 
-            // The thumbnail URL is stored in the audio path field.
             RequestBuilder<Drawable> requestManager = Glide.with(context)
-                    .load(item.getAudioPath())
+                    .load(item.getThumbnailPath())
                     .placeholder(R.drawable.ic_image_loader);
 
             requestManager.error(R.drawable.ic_image_loader).into(videoHolder.thumbnail);

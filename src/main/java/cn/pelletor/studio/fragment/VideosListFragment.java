@@ -225,14 +225,14 @@ public class VideosListFragment extends Fragment implements GridItemListener, Re
                             JSONObject templatesJsonObject = jsonArray.getJSONObject(i);
                             RenderSettings renderSettings = new RenderSettings();
 
-                            // Fields are stored under other names: title goes to outputPath,
-                            // thumbnail_url to audioPath. height goes to width and
+                            // Fields are stored under other names: title goes to outputPath.
+                            // height goes to width and
                             // width to height, which VideoGridAdapter's aspect calculation relies
                             // on.
                             renderSettings.setId(templatesJsonObject.optString("id"));
                             renderSettings.setOutputPath(templatesJsonObject.optString("title"));
                             renderSettings.setInputPath(templatesJsonObject.optString("video_url"));
-                            renderSettings.setAudioPath(templatesJsonObject.optString("thumbnail_url"));
+                            renderSettings.setThumbnailPath(templatesJsonObject.optString("thumbnail_url"));
                             renderSettings.setDownloadUrl(templatesJsonObject.optString("zip_url"));
                             renderSettings.setWidth(templatesJsonObject.optInt("height"));
                             renderSettings.setHeight(templatesJsonObject.optInt("width"));

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 /**
  * Serializable holder of render options; every field starts null. id, outputPath, preset,
- * encoder, downloadUrl, inputPath and audioPath are package-private, so code in the same package
+ * encoder, downloadUrl, inputPath and thumbnailPath are package-private, so code in the same package
  * can set them without the setters.
  */
 public class RenderSettings implements Serializable {
@@ -18,7 +18,7 @@ public class RenderSettings implements Serializable {
     private Integer height;
     private ArrayList<String> filters;
     String inputPath;
-    String audioPath;
+    String thumbnailPath;
 
     public String getCodec() {
         return codec;
@@ -55,8 +55,8 @@ public class RenderSettings implements Serializable {
         return filters;
     }
 
-    public String getAudioPath() {
-        return audioPath;
+    public String getThumbnailPath() {
+        return thumbnailPath;
     }
 
     public String getInputPath() {
@@ -103,8 +103,8 @@ public class RenderSettings implements Serializable {
         this.preset = preset;
     }
 
-    public void setAudioPath(String audioPath) {
-        this.audioPath = audioPath;
+    public void setThumbnailPath(String thumbnailPath) {
+        this.thumbnailPath = thumbnailPath;
     }
 
     public void setInputPath(String inputPath) {

@@ -334,7 +334,7 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
                             templateDetails.setId(jsonObject.optString("id"));
                             templateDetails.setOutputPath(jsonObject.optString("template_name"));
                             templateDetails.setInputPath("");
-                            templateDetails.setAudioPath(jsonObject.optString("preview_image"));
+                            templateDetails.setThumbnailPath(jsonObject.optString("preview_image"));
                             templateDetails.setDownloadUrl(jsonObject.optString("template_path"));
                             templateDetails.setWidth(jsonObject.optInt("height"));
                             templateDetails.setHeight(jsonObject.optInt("width"));

@@ -257,7 +257,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
                 template.setId(templateObject.optString("id"));
                 template.setOutputPath(templateObject.optString("title"));
                 template.setInputPath(templateObject.optString("video_url"));
-                template.setAudioPath(templateObject.optString("thumbnail_url"));
+                template.setThumbnailPath(templateObject.optString("thumbnail_url"));
                 template.setDownloadUrl(templateObject.optString("zip_url"));
                 String zipName = new File(templateObject.optString("zip")).getName();
                 String encoderName = zipName.substring(0, zipName.lastIndexOf("."));

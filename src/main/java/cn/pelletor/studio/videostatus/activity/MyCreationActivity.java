@@ -113,7 +113,7 @@ public class MyCreationActivity extends AppCompatActivity implements GridItemLis
                             // extension, e.g. "trip.mp4" gives "trip".
                             fileName = fileName.substring(0, fileName.contains("_") ? fileName.lastIndexOf("_") : fileName.lastIndexOf("."));
                             renderSettings.setOutputPath(fileName);
-                            renderSettings.setAudioPath(file.getPath());
+                            renderSettings.setThumbnailPath(file.getPath());
                             renderSettings.setInputPath(file.getPath());
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                             retriever.setDataSource(file.getPath());

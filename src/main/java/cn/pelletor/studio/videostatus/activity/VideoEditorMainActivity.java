@@ -258,7 +258,7 @@ public class VideoEditorMainActivity extends AppCompatActivity implements Respon
                                 settings.setId(obj.optString("id"));
                                 settings.setOutputPath(obj.optString("title"));
                                 settings.setInputPath(obj.optString("video_url"));
-                                settings.setAudioPath(obj.optString("thumbnail_url"));
+                                settings.setThumbnailPath(obj.optString("thumbnail_url"));
                                 settings.setDownloadUrl(obj.optString("zip_url"));
                                 settings.setWidth(obj.optInt("height"));
                                 settings.setHeight(obj.optInt("width"));
