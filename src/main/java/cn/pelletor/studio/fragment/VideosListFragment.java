@@ -239,12 +239,12 @@ public class VideosListFragment extends Fragment implements GridItemListener, Re
                             renderSettings.setAudioCodec(templatesJsonObject.optString("video"));
                             renderSettings.setLogo(templatesJsonObject.optString("video_webm"));
                             renderSettings.setSubtitle(templatesJsonObject.optString("thumbnail"));
-                            renderSettings.setCodec(templatesJsonObject.optString("has_text"));
+                            renderSettings.setHasText(templatesJsonObject.optString("has_text"));
                             renderSettings.setLoop(templatesJsonObject.optBoolean("is_hot"));
-                            renderSettings.setFormat(templatesJsonObject.optString("is_music_change"));
+                            renderSettings.setMusicChange(templatesJsonObject.optString("is_music_change"));
                             renderSettings.setTrim(templatesJsonObject.optString("is_premium"));
                             renderSettings.setOverlay(templatesJsonObject.optString("created_at"));
-                            renderSettings.setResolution(templatesJsonObject.optString("video_webm_url"));
+                            renderSettings.setPreviewUrl(templatesJsonObject.optString("video_webm_url"));
                             renderSettings.setMute(templatesJsonObject.optBoolean("is_new"));
                             // Cuts the zip name at its last dot, e.g. "wedding.zip" gives
                             // "wedding". A name with no dot throws; the catch below then drops the

@@ -4,13 +4,13 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Serializable holder of render options; every field starts null. id, outputPath, preset,
+ * Serializable holder of render options; every field starts null. id, outputPath, price,
  * encoder, downloadUrl, inputPath and thumbnailPath are package-private, so code in the same package
  * can set them without the setters.
  */
 public class RenderSettings implements Serializable {
-    String id, outputPath, preset, encoder, downloadUrl;
-    private String codec, resolution, format, watermark;
+    String id, outputPath, price, encoder, downloadUrl;
+    private String hasText, previewUrl, musicChange, watermark;
     /**
      * Boxed so that null can mean "unset". Unboxing a null width or height into an int throws.
      */
@@ -20,8 +20,8 @@ public class RenderSettings implements Serializable {
     String inputPath;
     String thumbnailPath;
 
-    public String getCodec() {
-        return codec;
+    public String getHasText() {
+        return hasText;
     }
 
     public Integer getWidth() {
@@ -32,8 +32,8 @@ public class RenderSettings implements Serializable {
         return id;
     }
 
-    public String getFormat() {
-        return format;
+    public String getMusicChange() {
+        return musicChange;
     }
 
     public String getWatermark() {
@@ -44,8 +44,8 @@ public class RenderSettings implements Serializable {
         return outputPath;
     }
 
-    public String getPreset() {
-        return preset;
+    public String getPrice() {
+        return price;
     }
 
     /**
@@ -63,8 +63,8 @@ public class RenderSettings implements Serializable {
         return inputPath;
     }
 
-    public String getResolution() {
-        return resolution;
+    public String getPreviewUrl() {
+        return previewUrl;
     }
 
     public Integer getHeight() {
@@ -75,8 +75,8 @@ public class RenderSettings implements Serializable {
         return encoder;
     }
 
-    public void setCodec(String codec) {
-        this.codec = codec;
+    public void setHasText(String hasText) {
+        this.hasText = hasText;
     }
 
     public void setWidth(Integer width) {
@@ -87,8 +87,8 @@ public class RenderSettings implements Serializable {
         this.id = id;
     }
 
-    public void setFormat(String format) {
-        this.format = format;
+    public void setMusicChange(String musicChange) {
+        this.musicChange = musicChange;
     }
 
     public void setWatermark(String watermark) {
@@ -99,8 +99,8 @@ public class RenderSettings implements Serializable {
         this.outputPath = outputPath;
     }
 
-    public void setPreset(String preset) {
-        this.preset = preset;
+    public void setPrice(String price) {
+        this.price = price;
     }
 
     public void setThumbnailPath(String thumbnailPath) {
@@ -111,8 +111,8 @@ public class RenderSettings implements Serializable {
         this.inputPath = inputPath;
     }
 
-    public void setResolution(String resolution) {
-        this.resolution = resolution;
+    public void setPreviewUrl(String previewUrl) {
+        this.previewUrl = previewUrl;
     }
 
     public void setHeight(Integer height) {

@@ -561,8 +561,8 @@ public class SlideShowActivity2 extends AppCompatActivity {
 
             }
         });
-        // Preset "0" keeps export behind the reward dialog.
-        if (templateDetails.getPreset().equalsIgnoreCase("0")) {
+        // Price "0" keeps export behind the reward dialog.
+        if (templateDetails.getPrice().equalsIgnoreCase("0")) {
             adWatched = false;
         }
 

@@ -338,15 +338,15 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
                             templateDetails.setDownloadUrl(jsonObject.optString("template_path"));
                             templateDetails.setWidth(jsonObject.optInt("height"));
                             templateDetails.setHeight(jsonObject.optInt("width"));
-                            templateDetails.setPreset(jsonObject.optString("price"));
+                            templateDetails.setPrice(jsonObject.optString("price"));
                             templateDetails.setAudioCodec("");
                             templateDetails.setLogo("");
-                            templateDetails.setCodec("N");
+                            templateDetails.setHasText("N");
                             templateDetails.setLoop(false);
-                            templateDetails.setFormat("N");
+                            templateDetails.setMusicChange("N");
                             templateDetails.setTrim("N");
                             templateDetails.setOverlay(jsonObject.optString("createdon"));
-                            templateDetails.setResolution("");
+                            templateDetails.setPreviewUrl("");
                             templateDetails.setMute(false);
                             templateDetails.setEncoder(jsonObject.optString("zipfile"));
 

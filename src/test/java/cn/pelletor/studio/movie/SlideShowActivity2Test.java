@@ -52,7 +52,7 @@ public class SlideShowActivity2Test {
         album.code = "ALBUM2";
         RenderSettings settings = new RenderSettings();
         settings.setEncoder("story1");
-        settings.setPreset("0");
+        settings.setPrice("0");
         settings.setWidth(533);
         settings.setHeight(800);
         return new Intent(context, SlideShowActivity2.class).putExtra("data", album).putExtra("template", settings);

@@ -521,9 +521,9 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         initViews();
         initPlayer();
         findViewById(R.id.cv_edit_text).setVisibility(View.GONE);
-        // Codec "1" marks templates with editable text. For these, the text card is shown and
+        // hasText "1" marks templates with editable text. For these, the text card is shown and
         // overlays are parsed from config.json. For other templates, textOverlays stays null.
-        if (template.getCodec().equalsIgnoreCase("1")) {
+        if (template.getHasText().equalsIgnoreCase("1")) {
             findViewById(R.id.cv_edit_text).setVisibility(View.VISIBLE);
             ArrayList<PhotoItem> textEntries = new ArrayList<>();
             textEntries = new FfmpegCommandBuilder().parseTextEntries(configPath);
@@ -770,9 +770,9 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         cs.setDimensionRatio(mainCard.getId(), template.getHeight() + ":" + template.getWidth());
         cs.applyTo(mainLayout);
 
-        // Format "1" marks templates whose music can be changed. For other templates, the name
+        // musicChange "1" marks templates whose music can be changed. For other templates, the name
         // text has no click action.
-        if (template.getFormat() != null && template.getFormat().equalsIgnoreCase("1")) {
+        if (template.getMusicChange() != null && template.getMusicChange().equalsIgnoreCase("1")) {
             videoNameText.setText("Change Music");
             musicImage.setVisibility(View.VISIBLE);
             videoNameText.setOnClickListener(new View.OnClickListener() {

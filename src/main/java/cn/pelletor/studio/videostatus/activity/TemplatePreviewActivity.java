@@ -68,7 +68,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, "sample");
             // Prefer the locally extracted preview over the remote one
 
-            String url = template.getResolution();
+            String url = template.getPreviewUrl();
             File f = new File(MediaUtils.getCacheSubDir("Template") + File.separator + template.getEncoder() + File.separator + "output.mp4");
             if (f.exists()) {
                 url = MediaUtils.getCacheSubDir("Template") + File.separator + template.getEncoder() + File.separator + "output.mp4";

@@ -265,12 +265,12 @@ public class VideoEditorMainActivity extends AppCompatActivity implements Respon
                                 settings.setAudioCodec(obj.optString("video"));
                                 settings.setLogo(obj.optString("video_webm"));
                                 settings.setSubtitle(obj.optString("thumbnail"));
-                                settings.setCodec(obj.optString("has_text"));
+                                settings.setHasText(obj.optString("has_text"));
                                 settings.setLoop(obj.optBoolean("is_hot"));
-                                settings.setFormat(obj.optString("is_music_change"));
+                                settings.setMusicChange(obj.optString("is_music_change"));
                                 settings.setTrim(obj.optString("is_premium"));
                                 settings.setOverlay(obj.optString("created_at"));
-                                settings.setResolution(obj.optString("video_webm_url"));
+                                settings.setPreviewUrl(obj.optString("video_webm_url"));
                                 settings.setMute(obj.optBoolean("is_new"));
                                 // Keeps the text before the last dot, so "a.b.zip" gives "a.b". A
                                 // value with no dot, or a missing "zip", makes lastIndexOf return

@@ -46,8 +46,8 @@ public class CreateVideoActivityTest {
         template.setOutputPath("Birthday");
         template.setWidth(64);
         template.setHeight(96);
-        template.setCodec("0");
-        template.setFormat("1");
+        template.setHasText("0");
+        template.setMusicChange("1");
         return template;
     }
 

@@ -76,7 +76,7 @@ public class TemplatePreviewActivityTest {
         template.setOutputPath("Wedding");
         template.setEncoder("wedding");
         template.setDownloadUrl(base + zipPath);
-        template.setResolution(base + "/templates/wedding.mp4");
+        template.setPreviewUrl(base + "/templates/wedding.mp4");
         template.setWidth(1280);
         template.setHeight(720);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplatePreviewActivity.class).putExtra("template", template);
