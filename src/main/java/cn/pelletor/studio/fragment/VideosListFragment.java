@@ -249,7 +249,7 @@ public class VideosListFragment extends Fragment implements GridItemListener, Re
                             // Cuts the zip name at its last dot, e.g. "wedding.zip" gives
                             // "wedding". A name with no dot throws; the catch below then drops the
                             // rest of the page and skips the notify.
-                            renderSettings.setEncoder(templatesJsonObject.optString("zip").substring(0, templatesJsonObject.optString("zip").lastIndexOf(".")));
+                            renderSettings.setFolderName(templatesJsonObject.optString("zip").substring(0, templatesJsonObject.optString("zip").lastIndexOf(".")));
                             templates.add(renderSettings);
 
                             // The stored id is sent back in loaded_ids on the next page request.

@@ -5,11 +5,11 @@ import java.util.ArrayList;
 
 /**
  * Serializable holder of render options; every field starts null. id, outputPath, price,
- * encoder, downloadUrl, inputPath and thumbnailPath are package-private, so code in the same package
+ * folderName, downloadUrl, inputPath and thumbnailPath are package-private, so code in the same package
  * can set them without the setters.
  */
 public class RenderSettings implements Serializable {
-    String id, outputPath, price, encoder, downloadUrl;
+    String id, outputPath, price, folderName, downloadUrl;
     private String hasText, previewUrl, musicChange, watermark;
     /**
      * Boxed so that null can mean "unset". Unboxing a null width or height into an int throws.
@@ -71,10 +71,6 @@ public class RenderSettings implements Serializable {
         return height;
     }
 
-    public String getEncoder() {
-        return encoder;
-    }
-
     public void setHasText(String hasText) {
         this.hasText = hasText;
     }
@@ -119,8 +115,8 @@ public class RenderSettings implements Serializable {
         this.height = height;
     }
 
-    public void setEncoder(String encoder) {
-        this.encoder = encoder;
+    public void setFolderName(String folderName) {
+        this.folderName = folderName;
     }
 
     public void setDownloadUrl(String downloadUrl) {
@@ -130,7 +126,7 @@ public class RenderSettings implements Serializable {
 
     /** The template's folder: the name of its zip. */
     public String getFolderName() {
-        return encoder;
+        return folderName;
     }
 
     /** The template zip's URL. */

@@ -478,12 +478,12 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
 
 
     /**
-     * Copies the processed file to the download folder as "<album>_<encoder>.mp4", overwriting any
+     * Copies the processed file to the download folder as "<album>_<folder name>.mp4", overwriting any
      * file of that name, and asks the media scanner to index it. The path is returned even if the
      * copy failed.
      */
     final String copyToGallery(String processedVideoFile) {
-        File finalVideo = new File(UiUtils.getDownloadDir(activityContext) + "/" + albumInfo.code + "_" + templateDetails.getEncoder() + ".mp4");
+        File finalVideo = new File(UiUtils.getDownloadDir(activityContext) + "/" + albumInfo.code + "_" + templateDetails.getFolderName() + ".mp4");
         File processed = new File(processedVideoFile);
         try {
             FileChannel inChannel = new FileInputStream(processed).getChannel();

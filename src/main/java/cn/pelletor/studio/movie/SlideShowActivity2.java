@@ -121,14 +121,14 @@ public class SlideShowActivity2 extends AppCompatActivity {
      */
     private void copyAlbumFolder() {
         try {
-            File destDir = new File(rootPath + "/" + templateDetails.getEncoder() + "/");
+            File destDir = new File(rootPath + "/" + templateDetails.getFolderName() + "/");
             File soruceDir = new File(rootPath + "/" + albumData.code + "/");
 
 
             Path src = destDir.toPath();
             Path dest = soruceDir.toPath();
             // Files.walk yields each directory before its contents, so parent folders exist in the
-            // target before their files are copied into them. The walk starts at the encoder-named
+            // target before their files are copied into them. The walk starts at the template's
             // folder and copies into the album's folder, keeping relative paths.
             try (Stream<Path> stream = Files.walk(src)) {
                 stream.forEach(source -> copyFile(source, dest.resolve(src.relativize(source))));
@@ -142,10 +142,10 @@ public class SlideShowActivity2 extends AppCompatActivity {
 
     private void startVideoActivity() {
 
-        // The export name joins folder and encoder, e.g. folder "trip" and encoder "e1" give
+        // The export name joins album code and folder name, e.g. code "trip" and name "e1" give
         // "<export>/trip_e1.mp4". If that file already exists, the render is skipped and sharing
         // opens directly.
-        String videopath = PathUtils.getExportFolder(context) + "/" + albumData.code + "_" + templateDetails.getEncoder() + ".mp4";
+        String videopath = PathUtils.getExportFolder(context) + "/" + albumData.code + "_" + templateDetails.getFolderName() + ".mp4";
 
         Intent intent;
         if (new File(videopath).exists()) {
@@ -305,13 +305,13 @@ public class SlideShowActivity2 extends AppCompatActivity {
 
         // listFiles returns null when the folder is missing, in which case the earlier defaults
         // stay. Matching uses contains(), and the first branch wins: a name holding both the
-        // encoder's ".json" and "alpha" counts as the template. When several files match, the last
+        // folder name's ".json" and "alpha" counts as the template. When several files match, the last
         // one listed wins.
         File currentDir = new File(rootPath + "/" + albumData.code + "/");
         File[] filesList = currentDir.listFiles();
         if (filesList != null) {
             for (File f : filesList) {
-                if (f.getName().contains(templateDetails.getEncoder() + ".json")) {
+                if (f.getName().contains(templateDetails.getFolderName() + ".json")) {
                     templateFile = f.getAbsolutePath();
                 } else if (f.getName().contains("alpha")) {
                     alphaFile = f.getAbsolutePath();

@@ -348,7 +348,7 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
                             templateDetails.setOverlay(jsonObject.optString("createdon"));
                             templateDetails.setPreviewUrl("");
                             templateDetails.setMute(false);
-                            templateDetails.setEncoder(jsonObject.optString("zipfile"));
+                            templateDetails.setFolderName(jsonObject.optString("zipfile"));
 
                             // Only entries after the first get a json URL built from their folder
                             // name.

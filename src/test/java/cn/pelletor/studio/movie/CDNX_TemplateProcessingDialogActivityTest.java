@@ -55,7 +55,7 @@ public class CDNX_TemplateProcessingDialogActivityTest {
         AlbumInfo albumInfo = new AlbumInfo();
         albumInfo.code = album;
         RenderSettings template = new RenderSettings();
-        template.setEncoder("story1");
+        template.setFolderName("story1");
         template.setOutputPath("Classic Story");
         template.setHeight(800);
         return new Intent(context, CDNX_TemplateProcessingDialogActivity.class)

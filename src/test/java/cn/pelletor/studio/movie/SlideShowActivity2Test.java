@@ -51,7 +51,7 @@ public class SlideShowActivity2Test {
         AlbumInfo album = new AlbumInfo();
         album.code = "ALBUM2";
         RenderSettings settings = new RenderSettings();
-        settings.setEncoder("story1");
+        settings.setFolderName("story1");
         settings.setPrice("0");
         settings.setWidth(533);
         settings.setHeight(800);

@@ -125,7 +125,7 @@ public class StoryTemplateListActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SlideShowActivity2.class.getName(), started.getComponent().getClassName());
         RenderSettings template = (RenderSettings) started.getSerializableExtra("template");
-        assertEquals("story1", template.getEncoder());
+        assertEquals("story1", template.getFolderName());
         assertEquals("Classic Story", template.getOutputPath());
         assertEquals("STORY1", ((AlbumInfo) started.getSerializableExtra("data")).code);
         assertTrue(new File(AppConfig.getVideoDir(context), "story1/story1.json").exists());

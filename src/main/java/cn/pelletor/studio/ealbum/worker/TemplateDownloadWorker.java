@@ -207,7 +207,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
     void exportVideo() {
         try {
             String outputPath = MediaUtils.getExternalAppDir(getApplicationContext()) + "/" + (template.getOutputPath() + "_" + System.currentTimeMillis() + ".mp4");
-            final String ffmpegCommand = commandBuilder.buildCommand(templateDir + template.getEncoder(),configPath,outputPath,images);
+            final String ffmpegCommand = commandBuilder.buildCommand(templateDir + template.getFolderName(),configPath,outputPath,images);
 
             Log.d("COMMAND",template.getOutputPath()+" : "+ffmpegCommand);
             FFmpeg.executeAsync(ffmpegCommand, new ExecuteCallback() {
@@ -264,8 +264,8 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
                 if (encoderName.isEmpty() || encoderName.equals(".") || encoderName.equals("..")) {
                     throw new IllegalArgumentException("Invalid template zip name: " + zipName);
                 }
-                template.setEncoder(encoderName);
-                configPath = MediaUtils.getCacheSubDir("Template") + template.getEncoder() + File.separator + "config.json";
+                template.setFolderName(encoderName);
+                configPath = MediaUtils.getCacheSubDir("Template") + template.getFolderName() + File.separator + "config.json";
 
                 downloadZip();
             }
@@ -297,7 +297,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
                 // Output stream to write file
-                OutputStream output = new FileOutputStream(templateDir + File.separator + "" + template.getEncoder() + ".zip");
+                OutputStream output = new FileOutputStream(templateDir + File.separator + "" + template.getFolderName() + ".zip");
 
                 byte data[] = new byte[1024];
 
@@ -319,9 +319,9 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
 
                 // closing streams
                 input.close();
-                ZipExtractor zipExtractor = new ZipExtractor(templateDir + File.separator + "" + template.getEncoder() + ".zip", templateDir);
+                ZipExtractor zipExtractor = new ZipExtractor(templateDir + File.separator + "" + template.getFolderName() + ".zip", templateDir);
                 zipExtractor.unzip();
-                MediaUtils.deleteFile(templateDir + File.separator + "" + template.getEncoder() + ".zip");
+                MediaUtils.deleteFile(templateDir + File.separator + "" + template.getFolderName() + ".zip");
 
             } catch (Exception e) {
                 Log.e("Worker: ", e.toString());

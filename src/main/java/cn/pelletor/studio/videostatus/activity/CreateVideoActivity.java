@@ -514,10 +514,10 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
 
         template = (RenderSettings) getIntent().getSerializableExtra("template");
         videoExporter = new FfmpegCommandBuilder();
-        templateDir = MediaUtils.getCacheSubDir("Template")+template.getEncoder();
-        sourceVideoPath = MediaUtils.getCacheSubDir("Template")+  template.getEncoder()+ File.separator +"output.mp4";
+        templateDir = MediaUtils.getCacheSubDir("Template")+template.getFolderName();
+        sourceVideoPath = MediaUtils.getCacheSubDir("Template")+  template.getFolderName()+ File.separator +"output.mp4";
         template.setInputPath(sourceVideoPath);
-        configPath = MediaUtils.getCacheSubDir("Template")+template.getEncoder() + File.separator + "config.json";
+        configPath = MediaUtils.getCacheSubDir("Template")+template.getFolderName() + File.separator + "config.json";
         initViews();
         initPlayer();
         findViewById(R.id.cv_edit_text).setVisibility(View.GONE);
@@ -733,7 +733,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
 
     /**
      * This creates <filesDir>/<sub-dir> when it is absent, but returns the sub-dir string from
-     * MediaUtils unchanged. Callers append the encoder and file name to that string.
+     * MediaUtils unchanged. Callers append the folder name and file name to that string.
      */
     private String getTemplateDirectory(Context context) {
         String cache = context.getFilesDir().getAbsolutePath();
@@ -1167,7 +1167,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                     // endTime holds the absolute path of the template's bundled image, and
                     // startTime keeps only its file name. An empty path means "use the default";
                     // startExport resolves this.
-                    photoItem.setEndTime(getTemplateDirectory(hostActivity) + template.getEncoder() + File.separator + drawableName);
+                    photoItem.setEndTime(getTemplateDirectory(hostActivity) + template.getFolderName() + File.separator + drawableName);
                     photoItem.setPath("");
                     photoItem.setStartTime(drawableName);
                     imageModels.add(photoItem);

@@ -88,7 +88,7 @@ class SelectPhotosActivity : AppCompatActivity(), ItemActionListener {
                     val fileName: String = jsonObject.optString("name")
                     // endTime holds the template's own image path and startTime holds the bare
                     // file name. path stays empty until a cropped image is stored.
-                    item.endTime = (ensureTemplateDir(mContext) + template?.encoder + File.separator + fileName)
+                    item.endTime = (ensureTemplateDir(mContext) + template?.folderName + File.separator + fileName)
                     item.path = ""
 
                     item.startTime = fileName
@@ -122,11 +122,11 @@ class SelectPhotosActivity : AppCompatActivity(), ItemActionListener {
         commandModel = FfmpegCommandBuilder()
         template = intent.getSerializableExtra("template") as RenderSettings
 
-        (UiUtils.getCacheDirFor("Template") + template?.encoder).toString()
+        (UiUtils.getCacheDirFor("Template") + template?.folderName).toString()
         // Position of the image that the next crop result writes to.
         selectedPosition = intent.getSerializableExtra("position") as Int
         jsonFilePath =
-            (UiUtils.getCacheDirFor("Template") + template?.encoder + File.separator + "config.json")
+            (UiUtils.getCacheDirFor("Template") + template?.folderName + File.separator + "config.json")
         if (imagesModels != null) {
             imagesModels = intent.getSerializableExtra("imagesModels") as ArrayList<MediaInput>
         } else {

@@ -69,9 +69,9 @@ public class TemplatePreviewActivity extends AppCompatActivity {
             // Prefer the locally extracted preview over the remote one
 
             String url = template.getPreviewUrl();
-            File f = new File(MediaUtils.getCacheSubDir("Template") + File.separator + template.getEncoder() + File.separator + "output.mp4");
+            File f = new File(MediaUtils.getCacheSubDir("Template") + File.separator + template.getFolderName() + File.separator + "output.mp4");
             if (f.exists()) {
-                url = MediaUtils.getCacheSubDir("Template") + File.separator + template.getEncoder() + File.separator + "output.mp4";
+                url = MediaUtils.getCacheSubDir("Template") + File.separator + template.getFolderName() + File.separator + "output.mp4";
             }
             return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
         } catch (Exception e) {
@@ -85,7 +85,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
 
     private void openCreateVideo()
     {
-        if (new File(MediaUtils.getCacheSubDir("Template") + File.separator + template.getEncoder()).exists()) {
+        if (new File(MediaUtils.getCacheSubDir("Template") + File.separator + template.getFolderName()).exists()) {
             startActivity(new Intent(TemplatePreviewActivity.this, CreateVideoActivity.class)
                     .putExtra("template", template).putExtra("identification", "Template"));
         } else {
@@ -242,7 +242,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                 connection.connect();
                 int lenghtOfFile = connection.getContentLength();
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(templateDir + template.getEncoder() + ".zip");
+                OutputStream output = new FileOutputStream(templateDir + template.getFolderName() + ".zip");
                 byte[] data = new byte[1024];
                 long total = 0;
                 while (true) {
@@ -261,9 +261,9 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                 }
                 output.close();
                 input.close();
-                ZipExtractor ext = new ZipExtractor(templateDir + File.separator + template.getEncoder() + ".zip", templateDir);
+                ZipExtractor ext = new ZipExtractor(templateDir + File.separator + template.getFolderName() + ".zip", templateDir);
                 ext.unzip();
-                MediaUtils.deleteFile(templateDir + File.separator + template.getEncoder() + ".zip");
+                MediaUtils.deleteFile(templateDir + File.separator + template.getFolderName() + ".zip");
             } catch (Exception e) {
                 downloadCancelled = true;
                 Log.e("Error: ", e.getMessage());
@@ -282,9 +282,9 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                 startActivity(new Intent(TemplatePreviewActivity.this, CreateVideoActivity.class).putExtra("template", template));
             } else {
                 // Remove what was extracted of an interrupted download
-                File downloadedFile = new File(templateDir + File.separator + template.getEncoder());
+                File downloadedFile = new File(templateDir + File.separator + template.getFolderName());
                 if (downloadedFile.exists()) {
-                    MediaUtils.deleteRecursively(new File(templateDir + File.separator + template.getEncoder()));
+                    MediaUtils.deleteRecursively(new File(templateDir + File.separator + template.getFolderName()));
                 }
             }
         }

@@ -275,7 +275,7 @@ public class VideoEditorMainActivity extends AppCompatActivity implements Respon
                                 // Keeps the text before the last dot, so "a.b.zip" gives "a.b". A
                                 // value with no dot, or a missing "zip", makes lastIndexOf return
                                 // -1 and substring throw, which ends the whole parse.
-                                settings.setEncoder(obj.optString("zip").substring(0, obj.optString("zip").lastIndexOf(".")));
+                                settings.setFolderName(obj.optString("zip").substring(0, obj.optString("zip").lastIndexOf(".")));
                                 renderSettingsArrayList.add(settings);
                             }
 

@@ -42,7 +42,7 @@ public class CreateVideoActivityTest {
 
     static RenderSettings template() {
         RenderSettings template = new RenderSettings();
-        template.setEncoder("t1");
+        template.setFolderName("t1");
         template.setOutputPath("Birthday");
         template.setWidth(64);
         template.setHeight(96);

@@ -90,7 +90,7 @@ public class SelectPhotosActivityTest {
 
     private SelectPhotosActivity start(int position, MediaInput... slots) {
         RenderSettings template = new RenderSettings();
-        template.setEncoder("t1");
+        template.setFolderName("t1");
         Intent intent = new Intent(app, SelectPhotosActivity.class).putExtra("template", template)
                 .putExtra("position", position).putExtra("imagesModels", new ArrayList<>(List.of(slots)));
         SelectPhotosActivity activity = Robolectric.buildActivity(SelectPhotosActivity.class, intent).setup().get();

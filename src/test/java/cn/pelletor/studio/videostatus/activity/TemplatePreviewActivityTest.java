@@ -74,7 +74,7 @@ public class TemplatePreviewActivityTest {
     private Activity open(String zipPath) {
         RenderSettings template = new RenderSettings();
         template.setOutputPath("Wedding");
-        template.setEncoder("wedding");
+        template.setFolderName("wedding");
         template.setDownloadUrl(base + zipPath);
         template.setPreviewUrl(base + "/templates/wedding.mp4");
         template.setWidth(1280);
@@ -91,7 +91,7 @@ public class TemplatePreviewActivityTest {
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(CreateVideoActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("wedding", ((RenderSettings) started.getSerializableExtra("template")).getEncoder());
+        assertEquals("wedding", ((RenderSettings) started.getSerializableExtra("template")).getFolderName());
         String templates = MediaUtils.getCacheSubDir("Template");
         assertTrue(new File(templates, "wedding/config.json").isFile());
         assertFalse(new File(templates, "wedding.zip").exists());
