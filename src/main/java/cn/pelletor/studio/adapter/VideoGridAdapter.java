@@ -115,13 +115,13 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (item == null)
                 return;
 
-            // The output path is shown as the title. An empty value hides the title view. The
+            // The name is shown as the title. An empty value hides the title view. The
             // value must be non-null for equals.
-            if (item.getOutputPath().equals(""))
+            if (item.getName().equals(""))
                 videoHolder.titleText.setVisibility(View.GONE);
             else {
                 videoHolder.titleText.setVisibility(View.VISIBLE);
-                String templateName = item.getOutputPath().replaceAll("%20", " ");
+                String templateName = item.getName().replaceAll("%20", " ");
                 videoHolder.titleText.setText(templateName);
                 // Selected state lets a marquee-configured TextView scroll a long title.
                 videoHolder.titleText.setSelected(true);

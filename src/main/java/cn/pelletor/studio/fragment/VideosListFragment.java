@@ -173,9 +173,8 @@ public class VideosListFragment extends Fragment implements GridItemListener, Re
     @Override
     public void onItemClick(View view, int position) {
 
-        // getOutputPath holds the template's title (see the mapping in onResponse).
         if (tracker != null)
-            tracker.selectContentDetailed(templates.get(position).getId(), templates.get(position).getOutputPath(), "Clicked");
+            tracker.selectContentDetailed(templates.get(position).getId(), templates.get(position).getName(), "Clicked");
 
         Intent intent = new Intent(activity, TemplatePreviewActivity.class);
         intent.putExtra("template", templates.get(position));
@@ -225,12 +224,11 @@ public class VideosListFragment extends Fragment implements GridItemListener, Re
                             JSONObject templatesJsonObject = jsonArray.getJSONObject(i);
                             RenderSettings renderSettings = new RenderSettings();
 
-                            // Fields are stored under other names: title goes to outputPath.
-                            // height goes to width and
+                            // The sizes are stored crossed: height goes to width and
                             // width to height, which VideoGridAdapter's aspect calculation relies
                             // on.
                             renderSettings.setId(templatesJsonObject.optString("id"));
-                            renderSettings.setOutputPath(templatesJsonObject.optString("title"));
+                            renderSettings.setName(templatesJsonObject.optString("title"));
                             renderSettings.setInputPath(templatesJsonObject.optString("video_url"));
                             renderSettings.setThumbnailPath(templatesJsonObject.optString("thumbnail_url"));
                             renderSettings.setDownloadUrl(templatesJsonObject.optString("zip_url"));

@@ -4,12 +4,12 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Serializable holder of render options; every field starts null. id, outputPath, price,
+ * Serializable holder of render options; every field starts null. id, name, price,
  * folderName, downloadUrl, inputPath and thumbnailPath are package-private, so code in the same package
  * can set them without the setters.
  */
 public class RenderSettings implements Serializable {
-    String id, outputPath, price, folderName, downloadUrl;
+    String id, name, price, folderName, downloadUrl;
     private String hasText, previewUrl, musicChange, watermark;
     /**
      * Boxed so that null can mean "unset". Unboxing a null width or height into an int throws.
@@ -40,8 +40,8 @@ public class RenderSettings implements Serializable {
         return watermark;
     }
 
-    public String getOutputPath() {
-        return outputPath;
+    public String getName() {
+        return name;
     }
 
     public String getPrice() {
@@ -91,8 +91,8 @@ public class RenderSettings implements Serializable {
         this.watermark = watermark;
     }
 
-    public void setOutputPath(String outputPath) {
-        this.outputPath = outputPath;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setPrice(String price) {

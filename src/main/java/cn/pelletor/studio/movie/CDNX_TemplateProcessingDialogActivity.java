@@ -429,9 +429,9 @@ public class CDNX_TemplateProcessingDialogActivity extends AppCompatActivity {
                     }
                     float ratio = templateDetails.getHeight() / (float) lottieDrawable.getIntrinsicWidth();
                     lottieDrawable.setScale(ratio);
-                    // The final file is projectDir + getOutputPath() + ".mp4", written by
+                    // The final file is projectDir + getName() + ".mp4", written by
                     // startExport after muxing.
-                    String outPutPath = projectDir + templateDetails.getOutputPath() + ".mp4";
+                    String outPutPath = projectDir + templateDetails.getName() + ".mp4";
                     runExport(outputFile.getAbsolutePath(), outPutPath);
 
                 }

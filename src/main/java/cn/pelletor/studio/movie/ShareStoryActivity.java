@@ -75,7 +75,7 @@ public class ShareStoryActivity extends AppCompatActivity implements View.OnClic
         String userAgent = "sample";
         DefaultDataSourceFactory defaultDataSourceFactory = new DefaultDataSourceFactory(this, userAgent);
 
-        // Playback reads the input path. The output path is only shown as the name and used for
+        // Playback reads the input path. The name is only shown and used for
         // the saved file.
         String uriStr = this.template.getInputPath();
 
@@ -93,7 +93,7 @@ public class ShareStoryActivity extends AppCompatActivity implements View.OnClic
         mainVideoLayout = findViewById(R.id.clmainvideo);
         cardView = findViewById(R.id.cvmain);
         tapToPreviewText = findViewById(R.id.txtTaptoPreview);
-        videoNameText.setText(template.getOutputPath());
+        videoNameText.setText(template.getName());
 
         homeButton.setVisibility(View.VISIBLE);
         tapToPreviewText.setVisibility(View.GONE);
@@ -190,9 +190,9 @@ public class ShareStoryActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void shareFeedToInstagram() {
-        // getSaveDirectory always ends with a separator, so the output path is appended directly.
-        // The result is the app-named folder under public Downloads followed by the output path.
-        File file = new File(getSaveDirectory(activity)+template.getOutputPath());
+        // getSaveDirectory always ends with a separator, so the name is appended directly.
+        // The result is the app-named folder under public Downloads followed by the name.
+        File file = new File(getSaveDirectory(activity)+template.getName());
         Intent intent = new Intent();
         intent.setType("video/*");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

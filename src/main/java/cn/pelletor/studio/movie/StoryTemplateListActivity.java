@@ -332,7 +332,7 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
                             // setHeight.
                             RenderSettings templateDetails = new RenderSettings();
                             templateDetails.setId(jsonObject.optString("id"));
-                            templateDetails.setOutputPath(jsonObject.optString("template_name"));
+                            templateDetails.setName(jsonObject.optString("template_name"));
                             templateDetails.setInputPath("");
                             templateDetails.setThumbnailPath(jsonObject.optString("preview_image"));
                             templateDetails.setDownloadUrl(jsonObject.optString("template_path"));

@@ -56,7 +56,7 @@ public class CDNX_TemplateProcessingDialogActivityTest {
         albumInfo.code = album;
         RenderSettings template = new RenderSettings();
         template.setFolderName("story1");
-        template.setOutputPath("Classic Story");
+        template.setName("Classic Story");
         template.setHeight(800);
         return new Intent(context, CDNX_TemplateProcessingDialogActivity.class)
                 .putExtra("albumData", albumInfo).putExtra("templateDetails", template)

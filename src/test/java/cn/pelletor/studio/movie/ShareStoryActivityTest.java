@@ -37,7 +37,7 @@ public class ShareStoryActivityTest {
         video.createNewFile();
         RenderSettings template = new RenderSettings();
         template.setInputPath(video.getPath());
-        template.setOutputPath("Classic Story");
+        template.setName("Classic Story");
         template.setWidth(533);
         template.setHeight(800);
         ActivityController<ShareStoryActivity> controller = Robolectric.buildActivity(ShareStoryActivity.class,

@@ -126,7 +126,7 @@ public class StoryTemplateListActivityTest {
         assertEquals(SlideShowActivity2.class.getName(), started.getComponent().getClassName());
         RenderSettings template = (RenderSettings) started.getSerializableExtra("template");
         assertEquals("story1", template.getFolderName());
-        assertEquals("Classic Story", template.getOutputPath());
+        assertEquals("Classic Story", template.getName());
         assertEquals("STORY1", ((AlbumInfo) started.getSerializableExtra("data")).code);
         assertTrue(new File(AppConfig.getVideoDir(context), "story1/story1.json").exists());
     }

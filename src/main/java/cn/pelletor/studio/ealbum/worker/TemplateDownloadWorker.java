@@ -206,10 +206,10 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
 
     void exportVideo() {
         try {
-            String outputPath = MediaUtils.getExternalAppDir(getApplicationContext()) + "/" + (template.getOutputPath() + "_" + System.currentTimeMillis() + ".mp4");
+            String outputPath = MediaUtils.getExternalAppDir(getApplicationContext()) + "/" + (template.getName() + "_" + System.currentTimeMillis() + ".mp4");
             final String ffmpegCommand = commandBuilder.buildCommand(templateDir + template.getFolderName(),configPath,outputPath,images);
 
-            Log.d("COMMAND",template.getOutputPath()+" : "+ffmpegCommand);
+            Log.d("COMMAND",template.getName()+" : "+ffmpegCommand);
             FFmpeg.executeAsync(ffmpegCommand, new ExecuteCallback() {
                 @Override
                 public void apply(long executionId, int returnCode) {
@@ -217,7 +217,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
                     if (returnCode == 0) {
                         if(eventTracker != null && template !=null)
                         {
-                            eventTracker.selectContentDetailed(template.getId(), template.getOutputPath(), "AUTO VIDEO CREATED");
+                            eventTracker.selectContentDetailed(template.getId(), template.getName(), "AUTO VIDEO CREATED");
                         }
 
                         template.setInputPath(outputPath);
@@ -255,7 +255,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
 
                 template = new RenderSettings();
                 template.setId(templateObject.optString("id"));
-                template.setOutputPath(templateObject.optString("title"));
+                template.setName(templateObject.optString("title"));
                 template.setInputPath(templateObject.optString("video_url"));
                 template.setThumbnailPath(templateObject.optString("thumbnail_url"));
                 template.setDownloadUrl(templateObject.optString("zip_url"));
@@ -468,7 +468,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
         }
         else
             outputName = "Auto Created";
-        multiTemplate.setOutputPath(outputName);
+        multiTemplate.setName(outputName);
 
         Intent notificationIntent = new Intent(getApplicationContext(), ShareVideoActivity.class);
         notificationIntent.putExtra("template", multiTemplate);

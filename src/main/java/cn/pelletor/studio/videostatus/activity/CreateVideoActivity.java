@@ -147,7 +147,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         }
         // The millisecond suffix gives each render its own name, in the form
         // "<outputPath>_<millis>.mp4", inside the app files directory.
-        outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getOutputPath() + "_" + System.currentTimeMillis() + ".mp4";
+        outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getName() + "_" + System.currentTimeMillis() + ".mp4";
         startFfmpegExport(mode);
     }
 
@@ -531,7 +531,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         }
         // outputPath is set here so startExport and onBackPressed never build a File from a null
         // path.
-        outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getOutputPath() + "_" + System.currentTimeMillis() + ".mp4";
+        outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getName() + "_" + System.currentTimeMillis() + ".mp4";
 
     }
 
@@ -699,7 +699,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                                     if (new File(outputPath).exists()) {
                                         new File(outputPath).delete();
                                     }
-                                    outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getOutputPath() + "_" + System.currentTimeMillis() + ".mp4";
+                                    outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getName() + "_" + System.currentTimeMillis() + ".mp4";
                                     needsRender = false;
                                     Intent intent = new Intent(CreateVideoActivity.this, ShareVideoActivity.class);
                                     intent.putExtra("template", template);
@@ -755,7 +755,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         playerView = (PlayerView) findViewById(R.id.pv_video_player);
         backButton = (ImageView) findViewById(R.id.backImg);
         videoNameText = (TextView) findViewById(R.id.videoNameTxt);
-        videoNameText.setText(template.getOutputPath());
+        videoNameText.setText(template.getName());
         videoNameText.setSelected(true);
         imagesRecycler = (RecyclerView) findViewById(R.id.rvImages);
         mainCard = (CardView) findViewById(R.id.cvmain);
@@ -858,7 +858,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                                                 new File(template.getInputPath()).delete();
                                             }
                                             template.setInputPath(result);
-                                            outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getOutputPath() + "_" + System.currentTimeMillis() + ".mp4";
+                                            outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getName() + "_" + System.currentTimeMillis() + ".mp4";
                                             Intent intent = new Intent(CreateVideoActivity.this, ShareVideoActivity.class);
                                             intent.putExtra("template", template);
                                             startActivity(intent);
@@ -875,7 +875,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                                         if (result == null)
                                             return;
                                         template.setInputPath(result);
-                                        outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getOutputPath() + "_" + System.currentTimeMillis() + ".mp4";
+                                        outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getName() + "_" + System.currentTimeMillis() + ".mp4";
                                         Intent intent = new Intent(CreateVideoActivity.this, ShareVideoActivity.class);
                                         intent.putExtra("template", template);
                                         startActivity(intent);
@@ -1101,7 +1101,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
     private String copyToGallery(String filePath) {
         // The target is in the download directory with a timestamped name, so repeated exports
         // never overwrite each other.
-        File newFile = new File(UiUtils.getDownloadDir(hostActivity) + "/" + template.getOutputPath() + "_" + System.currentTimeMillis() + ".mp4");
+        File newFile = new File(UiUtils.getDownloadDir(hostActivity) + "/" + template.getName() + "_" + System.currentTimeMillis() + ".mp4");
         File oldFile = new File(filePath);
         FileChannel inChannel = null;
         FileChannel outChannel = null;

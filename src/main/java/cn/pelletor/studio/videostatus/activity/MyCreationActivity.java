@@ -112,7 +112,7 @@ public class MyCreationActivity extends AppCompatActivity implements GridItemLis
                             // "trip_01.mp4" gives "trip"; without one, the text before the
                             // extension, e.g. "trip.mp4" gives "trip".
                             fileName = fileName.substring(0, fileName.contains("_") ? fileName.lastIndexOf("_") : fileName.lastIndexOf("."));
-                            renderSettings.setOutputPath(fileName);
+                            renderSettings.setName(fileName);
                             renderSettings.setThumbnailPath(file.getPath());
                             renderSettings.setInputPath(file.getPath());
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();

@@ -86,7 +86,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         previewHint = this.findViewById(R.id.txtTaptoPreview);
 
 
-        nameText.setText(this.template.getOutputPath());
+        nameText.setText(this.template.getName());
         homeButton.setVisibility(View.VISIBLE);
         previewHint.setVisibility(View.GONE);
         ConstraintSet constraintSet = new ConstraintSet();
@@ -197,8 +197,8 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void shareToInstagramFeed() {
-        // template.getOutputPath must be a name relative to the save directory.
-        File file = new File(getSaveDirectory(activity) + template.getOutputPath());
+        // template.getName must be a name relative to the save directory.
+        File file = new File(getSaveDirectory(activity) + template.getName());
         final Intent intent = new Intent();
         intent.setType("video/*");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

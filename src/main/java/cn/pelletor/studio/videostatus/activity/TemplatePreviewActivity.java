@@ -119,8 +119,8 @@ public class TemplatePreviewActivity extends AppCompatActivity {
         cs.setDimensionRatio(mainCard.getId(), template.getHeight() + ":" + template.getWidth());
         cs.applyTo(mainVideoLayout);
 
-        if (template.getOutputPath()!=null) {
-            videoNameText.setText(template.getOutputPath());
+        if (template.getName()!=null) {
+            videoNameText.setText(template.getName());
             videoNameText.setSelected(true);
         }
 

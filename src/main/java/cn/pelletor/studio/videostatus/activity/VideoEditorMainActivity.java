@@ -256,7 +256,7 @@ public class VideoEditorMainActivity extends AppCompatActivity implements Respon
                                 RenderSettings settings = new RenderSettings();
 
                                 settings.setId(obj.optString("id"));
-                                settings.setOutputPath(obj.optString("title"));
+                                settings.setName(obj.optString("title"));
                                 settings.setInputPath(obj.optString("video_url"));
                                 settings.setThumbnailPath(obj.optString("thumbnail_url"));
                                 settings.setDownloadUrl(obj.optString("zip_url"));

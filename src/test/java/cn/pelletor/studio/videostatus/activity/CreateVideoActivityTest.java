@@ -43,7 +43,7 @@ public class CreateVideoActivityTest {
     static RenderSettings template() {
         RenderSettings template = new RenderSettings();
         template.setFolderName("t1");
-        template.setOutputPath("Birthday");
+        template.setName("Birthday");
         template.setWidth(64);
         template.setHeight(96);
         template.setHasText("0");

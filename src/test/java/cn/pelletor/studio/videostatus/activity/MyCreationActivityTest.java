@@ -74,8 +74,8 @@ public class MyCreationActivityTest {
         MyCreationActivity activity = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
 
         assertEquals(2, activity.creations.size());
-        assertEquals("Fresh", activity.creations.get(0).getOutputPath());
-        assertEquals("Old", activity.creations.get(1).getOutputPath());
+        assertEquals("Fresh", activity.creations.get(0).getName());
+        assertEquals("Old", activity.creations.get(1).getName());
 
         RecyclerView grid = activity.findViewById(R.id.rvTemplates);
         grid.measure(0, 0);
@@ -90,7 +90,7 @@ public class MyCreationActivityTest {
     public void aVideoNamedWithoutAnUnderscoreIsListed() throws Exception {
         video("Clip.mp4", 2048, System.currentTimeMillis());
         MyCreationActivity activity = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
-        assertEquals("Clip", activity.creations.get(0).getOutputPath());
+        assertEquals("Clip", activity.creations.get(0).getName());
     }
 
     @Test

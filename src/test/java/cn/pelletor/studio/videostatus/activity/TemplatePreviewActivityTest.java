@@ -73,7 +73,7 @@ public class TemplatePreviewActivityTest {
 
     private Activity open(String zipPath) {
         RenderSettings template = new RenderSettings();
-        template.setOutputPath("Wedding");
+        template.setName("Wedding");
         template.setFolderName("wedding");
         template.setDownloadUrl(base + zipPath);
         template.setPreviewUrl(base + "/templates/wedding.mp4");

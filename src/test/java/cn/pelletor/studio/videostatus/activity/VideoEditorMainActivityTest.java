@@ -115,7 +115,7 @@ public class VideoEditorMainActivityTest {
         fragment.recyclerView.scrollBy(0, 10000);
         waitFor(() -> fragment.adapter.getItemCount() == 6);
         assertEquals(6, fragment.adapter.getItemCount());
-        assertEquals("T5", fragment.templates.get(4).getOutputPath());
+        assertEquals("T5", fragment.templates.get(4).getName());
 
         waitFor(() -> ShadowLog.getLogsForTag("HttpRequester Response").size() == 4); // the empty page 3 is in
         tabs.measure(0, 0);
