@@ -67,7 +67,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public VideoHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.imgThumbnail);
+            thumbnail = itemView.findViewById(R.id.imgThumbnail);
             premiumIcon = itemView.findViewById(R.id.imgPremium);
             deleteIcon = itemView.findViewById(R.id.imgDelete);
             titleText = itemView.findViewById(R.id.tvTitle);
@@ -85,8 +85,8 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         NativeAdHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.tvLabel);
-            adContainer = (RelativeLayout) itemView.findViewById(R.id.mRelativeFBAdmob);
+            label = itemView.findViewById(R.id.tvLabel);
+            adContainer = itemView.findViewById(R.id.mRelativeFBAdmob);
         }
     }
 

@@ -180,11 +180,11 @@ public class UiUtils {
      * the back image and the navigation icon call onBackPressed.
      */
     public static void setupToolbar(Activity activity, String title) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        TextView tvTitle = (TextView) toolbar.findViewById(R.id.tvTitle);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        TextView tvTitle = toolbar.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
 
-        ImageView ivBack = (ImageView) toolbar.findViewById(R.id.imgBack);
+        ImageView ivBack = toolbar.findViewById(R.id.imgBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -81,10 +81,10 @@ public class VideosListFragment extends Fragment implements GridItemListener, Re
 
         super.onViewCreated(view, savedInstanceState);
 
-        progressCard = (CardView) view.findViewById(R.id.cvProgress);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvTemplates);
-        noDataLayout = (LinearLayout) view.findViewById(R.id.llNoData);
-        refreshButton = (Button) view.findViewById(R.id.btnRefresh);
+        progressCard = view.findViewById(R.id.cvProgress);
+        recyclerView = view.findViewById(R.id.rvTemplates);
+        noDataLayout = view.findViewById(R.id.llNoData);
+        refreshButton = view.findViewById(R.id.btnRefresh);
         // GridLayoutManager extends LinearLayoutManager, so the cast in onScrolled holds.
         gridLayoutManager = new GridLayoutManager(activity, 2);
         recyclerView.setLayoutManager(gridLayoutManager);

@@ -97,7 +97,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
         backImage = findViewById(R.id.backImg);
         createLayout = findViewById(R.id.createRL);
         videoNameText = findViewById(R.id.videoNameTxt);
-        mainCard = (CardView) findViewById(R.id.cvmain);
+        mainCard = findViewById(R.id.cvmain);
         this.mainVideoLayout = findViewById(R.id.clmainvideo);
         this.noInternetView = findViewById(R.id.llyNoInternet);
         this.bottomView = findViewById(R.id.llbottom);
@@ -153,7 +153,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
 
     private final void initPlayer() {
         player = new SimpleExoPlayer.Builder(this).build();
-        PlayerView playerView = (PlayerView) this.findViewById(R.id.pv_video_player);
+        PlayerView playerView = this.findViewById(R.id.pv_video_player);
         if (playerView != null) {
             playerView.setPlayer(player);
         }
@@ -197,7 +197,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
 
 
-        downloadProgress = (CircleProgressBar) progressDialog.findViewById(R.id.progress_download_video);
+        downloadProgress = progressDialog.findViewById(R.id.progress_download_video);
 
         if (player != null) {
             player.pause();
@@ -250,7 +250,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                     if (count == -1) {
                         break;
                     }
-                    total += (long) count;
+                    total += count;
                     if (downloadCancelled) {
                         break;
                     }
@@ -294,7 +294,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
             try {
                 if (Integer.parseInt(progress[0]) <= 100) {
                     downloadProgress.setProgress(Integer.parseInt(progress[0]));
-                    String ttl = "Downloading Theme (" + ((int) Integer.parseInt(progress[0])) + "%)";
+                    String ttl = "Downloading Theme (" + Integer.parseInt(progress[0]) + "%)";
                 } else {
                     downloadProgress.setProgress(100);
                 }
@@ -303,7 +303,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                 e.printStackTrace();
 
             }
-            Log.d("Downloading Progress", "===>>>>" + ((int) Integer.parseInt(progress[0])));
+            Log.d("Downloading Progress", "===>>>>" + Integer.parseInt(progress[0]));
         }
     }
 
