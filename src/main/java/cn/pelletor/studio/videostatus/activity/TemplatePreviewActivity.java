@@ -240,7 +240,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                 URL url = new URL(strings[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                int lenghtOfFile = connection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 OutputStream output = new FileOutputStream(templateDir + template.getFolderName() + ".zip");
                 byte[] data = new byte[1024];
@@ -254,7 +254,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                     if (downloadCancelled) {
                         break;
                     }
-                    int progress = (int) ((100 * total) / ((long) lenghtOfFile));
+                    int progress = (int) ((100 * total) / lengthOfFile);
                     publishProgress(new String[]{"" + progress});
                     output.write(data, 0, count);
                     output.flush();
