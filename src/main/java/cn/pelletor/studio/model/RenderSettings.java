@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Serializable holder of render options; every field starts null. id, name, price,
- * folderName, downloadUrl, inputPath and thumbnailPath are package-private, so code in the same package
+ * Serializable details of a template or a made video; every field starts null. id, name, price,
+ * folderName, downloadUrl, inputPath and thumbnailPath are package-private, so code in the package
  * can set them without the setters.
  */
 public class RenderSettings implements Serializable {
