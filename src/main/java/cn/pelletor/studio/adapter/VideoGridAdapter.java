@@ -67,7 +67,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public VideoHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.imgThumbnail);
+            thumbnail = itemView.findViewById(R.id.imgThumbnail);
             premiumIcon = itemView.findViewById(R.id.imgPremium);
             deleteIcon = itemView.findViewById(R.id.imgDelete);
             titleText = itemView.findViewById(R.id.tvTitle);
@@ -85,8 +85,8 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         NativeAdHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.tvLabel);
-            adContainer = (RelativeLayout) itemView.findViewById(R.id.mRelativeFBAdmob);
+            label = itemView.findViewById(R.id.tvLabel);
+            adContainer = itemView.findViewById(R.id.mRelativeFBAdmob);
         }
     }
 
@@ -115,13 +115,13 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (item == null)
                 return;
 
-            // The output path is shown as the title. An empty value hides the title view. The
+            // The name is shown as the title. An empty value hides the title view. The
             // value must be non-null for equals.
-            if (item.getOutputPath().equals(""))
+            if (item.getName().equals(""))
                 videoHolder.titleText.setVisibility(View.GONE);
             else {
                 videoHolder.titleText.setVisibility(View.VISIBLE);
-                String templateName = item.getOutputPath().replaceAll("%20", " ");
+                String templateName = item.getName().replaceAll("%20", " ");
                 videoHolder.titleText.setText(templateName);
                 // Selected state lets a marquee-configured TextView scroll a long title.
                 videoHolder.titleText.setSelected(true);
@@ -143,9 +143,8 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 videoHolder.imageCard.setLayoutParams(lp);
             }
 
-            // The thumbnail URL is stored in the audio path field.
             RequestBuilder<Drawable> requestManager = Glide.with(context)
-                    .load(item.getAudioPath())
+                    .load(item.getThumbnailPath())
                     .placeholder(R.drawable.ic_image_loader);
 
             requestManager.error(R.drawable.ic_image_loader).into(videoHolder.thumbnail);

@@ -81,10 +81,10 @@ public class VideosListFragment extends Fragment implements GridItemListener, Re
 
         super.onViewCreated(view, savedInstanceState);
 
-        progressCard = (CardView) view.findViewById(R.id.cvProgress);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvTemplates);
-        noDataLayout = (LinearLayout) view.findViewById(R.id.llNoData);
-        refreshButton = (Button) view.findViewById(R.id.btnRefresh);
+        progressCard = view.findViewById(R.id.cvProgress);
+        recyclerView = view.findViewById(R.id.rvTemplates);
+        noDataLayout = view.findViewById(R.id.llNoData);
+        refreshButton = view.findViewById(R.id.btnRefresh);
         // GridLayoutManager extends LinearLayoutManager, so the cast in onScrolled holds.
         gridLayoutManager = new GridLayoutManager(activity, 2);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -173,10 +173,8 @@ public class VideosListFragment extends Fragment implements GridItemListener, Re
     @Override
     public void onItemClick(View view, int position) {
 
-        // getTitle holds the template id and getOutputPath its title (see the mapping in
-        // onResponse).
         if (tracker != null)
-            tracker.selectContentDetailed(templates.get(position).getTitle(), templates.get(position).getOutputPath(), "Clicked");
+            tracker.selectContentDetailed(templates.get(position).getId(), templates.get(position).getName(), "Clicked");
 
         Intent intent = new Intent(activity, TemplatePreviewActivity.class);
         intent.putExtra("template", templates.get(position));
@@ -226,35 +224,34 @@ public class VideosListFragment extends Fragment implements GridItemListener, Re
                             JSONObject templatesJsonObject = jsonArray.getJSONObject(i);
                             RenderSettings renderSettings = new RenderSettings();
 
-                            // Fields are stored under other names: id goes to title, title to
-                            // outputPath, thumbnail_url to audioPath. height goes to width and
+                            // The sizes are stored crossed: height goes to width and
                             // width to height, which VideoGridAdapter's aspect calculation relies
                             // on.
-                            renderSettings.setTitle(templatesJsonObject.optString("id"));
-                            renderSettings.setOutputPath(templatesJsonObject.optString("title"));
+                            renderSettings.setId(templatesJsonObject.optString("id"));
+                            renderSettings.setName(templatesJsonObject.optString("title"));
                             renderSettings.setInputPath(templatesJsonObject.optString("video_url"));
-                            renderSettings.setAudioPath(templatesJsonObject.optString("thumbnail_url"));
-                            renderSettings.setOverlayText(templatesJsonObject.optString("zip_url"));
+                            renderSettings.setThumbnailPath(templatesJsonObject.optString("thumbnail_url"));
+                            renderSettings.setDownloadUrl(templatesJsonObject.optString("zip_url"));
                             renderSettings.setWidth(templatesJsonObject.optInt("height"));
                             renderSettings.setHeight(templatesJsonObject.optInt("width"));
                             renderSettings.setAudioCodec(templatesJsonObject.optString("video"));
                             renderSettings.setLogo(templatesJsonObject.optString("video_webm"));
                             renderSettings.setSubtitle(templatesJsonObject.optString("thumbnail"));
-                            renderSettings.setCodec(templatesJsonObject.optString("has_text"));
+                            renderSettings.setHasText(templatesJsonObject.optString("has_text"));
                             renderSettings.setLoop(templatesJsonObject.optBoolean("is_hot"));
-                            renderSettings.setFormat(templatesJsonObject.optString("is_music_change"));
+                            renderSettings.setMusicChange(templatesJsonObject.optString("is_music_change"));
                             renderSettings.setTrim(templatesJsonObject.optString("is_premium"));
                             renderSettings.setOverlay(templatesJsonObject.optString("created_at"));
-                            renderSettings.setResolution(templatesJsonObject.optString("video_webm_url"));
+                            renderSettings.setPreviewUrl(templatesJsonObject.optString("video_webm_url"));
                             renderSettings.setMute(templatesJsonObject.optBoolean("is_new"));
                             // Cuts the zip name at its last dot, e.g. "wedding.zip" gives
                             // "wedding". A name with no dot throws; the catch below then drops the
                             // rest of the page and skips the notify.
-                            renderSettings.setEncoder(templatesJsonObject.optString("zip").substring(0, templatesJsonObject.optString("zip").lastIndexOf(".")));
+                            renderSettings.setFolderName(templatesJsonObject.optString("zip").substring(0, templatesJsonObject.optString("zip").lastIndexOf(".")));
                             templates.add(renderSettings);
 
                             // The stored id is sent back in loaded_ids on the next page request.
-                            loadedIds.add(renderSettings.getTitle());
+                            loadedIds.add(renderSettings.getId());
 
                             Log.d("RESPONSE", "Loading Ids :" + loadedIds.size());
 

@@ -4,13 +4,13 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Serializable holder of render options; every field starts null. title, outputPath, preset,
- * encoder, overlayText, inputPath and audioPath are package-private, so code in the same package
+ * Serializable details of a template or a made video; every field starts null. id, name, price,
+ * folderName, downloadUrl, inputPath and thumbnailPath are package-private, so code in the package
  * can set them without the setters.
  */
 public class RenderSettings implements Serializable {
-    String title, outputPath, preset, encoder, overlayText;
-    private String codec, resolution, format, watermark;
+    String id, name, price, folderName, downloadUrl;
+    private String hasText, previewUrl, musicChange, watermark;
     /**
      * Boxed so that null can mean "unset". Unboxing a null width or height into an int throws.
      */
@@ -18,34 +18,34 @@ public class RenderSettings implements Serializable {
     private Integer height;
     private ArrayList<String> filters;
     String inputPath;
-    String audioPath;
+    String thumbnailPath;
 
-    public String getCodec() {
-        return codec;
+    public String getHasText() {
+        return hasText;
     }
 
     public Integer getWidth() {
         return width;
     }
 
-    public String getTitle() {
-        return title;
+    public String getId() {
+        return id;
     }
 
-    public String getFormat() {
-        return format;
+    public String getMusicChange() {
+        return musicChange;
     }
 
     public String getWatermark() {
         return watermark;
     }
 
-    public String getOutputPath() {
-        return outputPath;
+    public String getName() {
+        return name;
     }
 
-    public String getPreset() {
-        return preset;
+    public String getPrice() {
+        return price;
     }
 
     /**
@@ -55,91 +55,83 @@ public class RenderSettings implements Serializable {
         return filters;
     }
 
-    public String getAudioPath() {
-        return audioPath;
+    public String getThumbnailPath() {
+        return thumbnailPath;
     }
 
     public String getInputPath() {
         return inputPath;
     }
 
-    public String getResolution() {
-        return resolution;
+    public String getPreviewUrl() {
+        return previewUrl;
     }
 
     public Integer getHeight() {
         return height;
     }
 
-    public String getEncoder() {
-        return encoder;
-    }
-
-    public String getOverlayText() {
-        return overlayText;
-    }
-
-    public void setCodec(String codec) {
-        this.codec = codec;
+    public void setHasText(String hasText) {
+        this.hasText = hasText;
     }
 
     public void setWidth(Integer width) {
         this.width = width;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setFormat(String format) {
-        this.format = format;
+    public void setMusicChange(String musicChange) {
+        this.musicChange = musicChange;
     }
 
     public void setWatermark(String watermark) {
         this.watermark = watermark;
     }
 
-    public void setOutputPath(String outputPath) {
-        this.outputPath = outputPath;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setPreset(String preset) {
-        this.preset = preset;
+    public void setPrice(String price) {
+        this.price = price;
     }
 
-    public void setAudioPath(String audioPath) {
-        this.audioPath = audioPath;
+    public void setThumbnailPath(String thumbnailPath) {
+        this.thumbnailPath = thumbnailPath;
     }
 
     public void setInputPath(String inputPath) {
         this.inputPath = inputPath;
     }
 
-    public void setResolution(String resolution) {
-        this.resolution = resolution;
+    public void setPreviewUrl(String previewUrl) {
+        this.previewUrl = previewUrl;
     }
 
     public void setHeight(Integer height) {
         this.height = height;
     }
 
-    public void setEncoder(String encoder) {
-        this.encoder = encoder;
+    public void setFolderName(String folderName) {
+        this.folderName = folderName;
     }
 
-    public void setOverlayText(String overlayText) {
+    public void setDownloadUrl(String downloadUrl) {
 
-        this.overlayText = overlayText;
+        this.downloadUrl = downloadUrl;
     }
 
     /** The template's folder: the name of its zip. */
     public String getFolderName() {
-        return encoder;
+        return folderName;
     }
 
     /** The template zip's URL. */
     public String getDownloadUrl() {
-        return overlayText;
+        return downloadUrl;
     }
 
     public void setJsonUrl(String jsonUrl) {

@@ -331,24 +331,24 @@ public class StoryTemplateListActivity extends AppCompatActivity implements Grid
                             // the setter's name. "height" goes to setWidth and "width" goes to
                             // setHeight.
                             RenderSettings templateDetails = new RenderSettings();
-                            templateDetails.setTitle(jsonObject.optString("id"));
-                            templateDetails.setOutputPath(jsonObject.optString("template_name"));
+                            templateDetails.setId(jsonObject.optString("id"));
+                            templateDetails.setName(jsonObject.optString("template_name"));
                             templateDetails.setInputPath("");
-                            templateDetails.setAudioPath(jsonObject.optString("preview_image"));
-                            templateDetails.setOverlayText(jsonObject.optString("template_path"));
+                            templateDetails.setThumbnailPath(jsonObject.optString("preview_image"));
+                            templateDetails.setDownloadUrl(jsonObject.optString("template_path"));
                             templateDetails.setWidth(jsonObject.optInt("height"));
                             templateDetails.setHeight(jsonObject.optInt("width"));
-                            templateDetails.setPreset(jsonObject.optString("price"));
+                            templateDetails.setPrice(jsonObject.optString("price"));
                             templateDetails.setAudioCodec("");
                             templateDetails.setLogo("");
-                            templateDetails.setCodec("N");
+                            templateDetails.setHasText("N");
                             templateDetails.setLoop(false);
-                            templateDetails.setFormat("N");
+                            templateDetails.setMusicChange("N");
                             templateDetails.setTrim("N");
                             templateDetails.setOverlay(jsonObject.optString("createdon"));
-                            templateDetails.setResolution("");
+                            templateDetails.setPreviewUrl("");
                             templateDetails.setMute(false);
-                            templateDetails.setEncoder(jsonObject.optString("zipfile"));
+                            templateDetails.setFolderName(jsonObject.optString("zipfile"));
 
                             // Only entries after the first get a json URL built from their folder
                             // name.

@@ -429,9 +429,9 @@ public class TemplateProcessingDialogActivity extends AppCompatActivity {
                     }
                     float ratio = templateDetails.getHeight() / (float) lottieDrawable.getIntrinsicWidth();
                     lottieDrawable.setScale(ratio);
-                    // The final file is projectDir + getOutputPath() + ".mp4", written by
+                    // The final file is projectDir + getName() + ".mp4", written by
                     // startExport after muxing.
-                    String outPutPath = projectDir + templateDetails.getOutputPath() + ".mp4";
+                    String outPutPath = projectDir + templateDetails.getName() + ".mp4";
                     runExport(outputFile.getAbsolutePath(), outPutPath);
 
                 }
@@ -478,12 +478,12 @@ public class TemplateProcessingDialogActivity extends AppCompatActivity {
 
 
     /**
-     * Copies the processed file to the download folder as "<album>_<encoder>.mp4", overwriting any
+     * Copies the processed file to the download folder as "<album>_<folder name>.mp4", overwriting any
      * file of that name, and asks the media scanner to index it. The path is returned even if the
      * copy failed.
      */
     final String copyToGallery(String processedVideoFile) {
-        File finalVideo = new File(UiUtils.getDownloadDir(activityContext) + "/" + albumInfo.code + "_" + templateDetails.getEncoder() + ".mp4");
+        File finalVideo = new File(UiUtils.getDownloadDir(activityContext) + "/" + albumInfo.code + "_" + templateDetails.getFolderName() + ".mp4");
         File processed = new File(processedVideoFile);
         try {
             FileChannel inChannel = new FileInputStream(processed).getChannel();

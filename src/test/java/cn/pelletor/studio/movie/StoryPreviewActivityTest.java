@@ -51,8 +51,8 @@ public class StoryPreviewActivityTest {
         AlbumInfo album = new AlbumInfo();
         album.code = "ALBUM2";
         RenderSettings settings = new RenderSettings();
-        settings.setEncoder("story1");
-        settings.setPreset("0");
+        settings.setFolderName("story1");
+        settings.setPrice("0");
         settings.setWidth(533);
         settings.setHeight(800);
         return new Intent(context, StoryPreviewActivity.class).putExtra("data", album).putExtra("template", settings);

@@ -125,8 +125,8 @@ public class StoryTemplateListActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(StoryPreviewActivity.class.getName(), started.getComponent().getClassName());
         RenderSettings template = (RenderSettings) started.getSerializableExtra("template");
-        assertEquals("story1", template.getEncoder());
-        assertEquals("Classic Story", template.getOutputPath());
+        assertEquals("story1", template.getFolderName());
+        assertEquals("Classic Story", template.getName());
         assertEquals("STORY1", ((AlbumInfo) started.getSerializableExtra("data")).code);
         assertTrue(new File(AppConfig.getVideoDir(context), "story1/story1.json").exists());
     }

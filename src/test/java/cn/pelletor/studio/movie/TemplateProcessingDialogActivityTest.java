@@ -55,8 +55,8 @@ public class TemplateProcessingDialogActivityTest {
         AlbumInfo albumInfo = new AlbumInfo();
         albumInfo.code = album;
         RenderSettings template = new RenderSettings();
-        template.setEncoder("story1");
-        template.setOutputPath("Classic Story");
+        template.setFolderName("story1");
+        template.setName("Classic Story");
         template.setHeight(800);
         return new Intent(context, TemplateProcessingDialogActivity.class)
                 .putExtra("albumData", albumInfo).putExtra("templateDetails", template)

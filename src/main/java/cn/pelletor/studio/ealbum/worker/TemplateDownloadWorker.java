@@ -206,10 +206,10 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
 
     void exportVideo() {
         try {
-            String outputPath = MediaUtils.getExternalAppDir(getApplicationContext()) + "/" + (template.getOutputPath() + "_" + System.currentTimeMillis() + ".mp4");
-            final String ffmpegCommand = commandBuilder.buildCommand(templateDir + template.getEncoder(),configPath,outputPath,images);
+            String outputPath = MediaUtils.getExternalAppDir(getApplicationContext()) + "/" + (template.getName() + "_" + System.currentTimeMillis() + ".mp4");
+            final String ffmpegCommand = commandBuilder.buildCommand(templateDir + template.getFolderName(),configPath,outputPath,images);
 
-            Log.d("COMMAND",template.getOutputPath()+" : "+ffmpegCommand);
+            Log.d("COMMAND",template.getName()+" : "+ffmpegCommand);
             FFmpeg.executeAsync(ffmpegCommand, new ExecuteCallback() {
                 @Override
                 public void apply(long executionId, int returnCode) {
@@ -217,7 +217,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
                     if (returnCode == Config.RETURN_CODE_SUCCESS) {
                         if(eventTracker != null && template !=null)
                         {
-                            eventTracker.selectContentDetailed(template.getTitle(), template.getOutputPath(), "AUTO VIDEO CREATED");
+                            eventTracker.selectContentDetailed(template.getId(), template.getName(), "AUTO VIDEO CREATED");
                         }
 
                         template.setInputPath(outputPath);
@@ -254,18 +254,18 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
                 JSONObject templateObject = obj.getJSONObject("template");
 
                 template = new RenderSettings();
-                template.setTitle(templateObject.optString("id"));
-                template.setOutputPath(templateObject.optString("title"));
+                template.setId(templateObject.optString("id"));
+                template.setName(templateObject.optString("title"));
                 template.setInputPath(templateObject.optString("video_url"));
-                template.setAudioPath(templateObject.optString("thumbnail_url"));
-                template.setOverlayText(templateObject.optString("zip_url"));
+                template.setThumbnailPath(templateObject.optString("thumbnail_url"));
+                template.setDownloadUrl(templateObject.optString("zip_url"));
                 String zipName = new File(templateObject.optString("zip")).getName();
                 String encoderName = zipName.substring(0, zipName.lastIndexOf("."));
                 if (encoderName.isEmpty() || encoderName.equals(".") || encoderName.equals("..")) {
                     throw new IllegalArgumentException("Invalid template zip name: " + zipName);
                 }
-                template.setEncoder(encoderName);
-                configPath = MediaUtils.getCacheSubDir("Template") + template.getEncoder() + File.separator + "config.json";
+                template.setFolderName(encoderName);
+                configPath = MediaUtils.getCacheSubDir("Template") + template.getFolderName() + File.separator + "config.json";
 
                 downloadZip();
             }
@@ -297,7 +297,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
                 // Output stream to write file
-                OutputStream output = new FileOutputStream(templateDir + File.separator + "" + template.getEncoder() + ".zip");
+                OutputStream output = new FileOutputStream(templateDir + File.separator + "" + template.getFolderName() + ".zip");
 
                 byte data[] = new byte[1024];
 
@@ -319,9 +319,9 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
 
                 // closing streams
                 input.close();
-                ZipExtractor zipExtractor = new ZipExtractor(templateDir + File.separator + "" + template.getEncoder() + ".zip", templateDir);
+                ZipExtractor zipExtractor = new ZipExtractor(templateDir + File.separator + "" + template.getFolderName() + ".zip", templateDir);
                 zipExtractor.unzip();
-                MediaUtils.deleteFile(templateDir + File.separator + "" + template.getEncoder() + ".zip");
+                MediaUtils.deleteFile(templateDir + File.separator + "" + template.getFolderName() + ".zip");
 
             } catch (Exception e) {
                 Log.e("Worker: ", e.toString());
@@ -377,7 +377,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
     private void downloadZip() {
         try {
             ZipDownloadTask task = new ZipDownloadTask();
-            task.execute(template.getOverlayText());
+            task.execute(template.getDownloadUrl());
             zipStarted = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -467,7 +467,7 @@ public class TemplateDownloadWorker extends Worker implements ResponseCallback {
         }
         else
             outputName = "Auto Created";
-        multiTemplate.setOutputPath(outputName);
+        multiTemplate.setName(outputName);
 
         Intent notificationIntent = new Intent(getApplicationContext(), ShareVideoActivity.class);
         notificationIntent.putExtra("template", multiTemplate);

@@ -147,7 +147,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         }
         // The millisecond suffix gives each render its own name, in the form
         // "<outputPath>_<millis>.mp4", inside the app files directory.
-        outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getOutputPath() + "_" + System.currentTimeMillis() + ".mp4";
+        outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getName() + "_" + System.currentTimeMillis() + ".mp4";
         startFfmpegExport(mode);
     }
 
@@ -513,22 +513,22 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
 
         template = (RenderSettings) getIntent().getSerializableExtra("template");
         videoExporter = new FfmpegCommandBuilder();
-        templateDir = MediaUtils.getCacheSubDir("Template")+template.getEncoder();
-        sourceVideoPath = MediaUtils.getCacheSubDir("Template")+  template.getEncoder()+ File.separator +"output.mp4";
+        templateDir = MediaUtils.getCacheSubDir("Template")+template.getFolderName();
+        sourceVideoPath = MediaUtils.getCacheSubDir("Template")+  template.getFolderName()+ File.separator +"output.mp4";
         template.setInputPath(sourceVideoPath);
-        configPath = MediaUtils.getCacheSubDir("Template")+template.getEncoder() + File.separator + "config.json";
+        configPath = MediaUtils.getCacheSubDir("Template")+template.getFolderName() + File.separator + "config.json";
         initViews();
         initPlayer();
         findViewById(R.id.cv_edit_text).setVisibility(View.GONE);
-        // Codec "1" marks templates with editable text. For these, the text card is shown and
+        // hasText "1" marks templates with editable text. For these, the text card is shown and
         // overlays are parsed from config.json. For other templates, textOverlays stays null.
-        if (template.getCodec().equalsIgnoreCase("1")) {
+        if (template.getHasText().equalsIgnoreCase("1")) {
             findViewById(R.id.cv_edit_text).setVisibility(View.VISIBLE);
             this.textOverlays = new FfmpegCommandBuilder().parseTextEntries(configPath);
         }
         // outputPath is set here so startExport and onBackPressed never build a File from a null
         // path.
-        outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getOutputPath() + "_" + System.currentTimeMillis() + ".mp4";
+        outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getName() + "_" + System.currentTimeMillis() + ".mp4";
 
     }
 
@@ -691,7 +691,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                                     if (new File(outputPath).exists()) {
                                         new File(outputPath).delete();
                                     }
-                                    outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getOutputPath() + "_" + System.currentTimeMillis() + ".mp4";
+                                    outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getName() + "_" + System.currentTimeMillis() + ".mp4";
                                     needsRender = false;
                                     Intent intent = new Intent(CreateVideoActivity.this, ShareVideoActivity.class);
                                     intent.putExtra("template", template);
@@ -725,7 +725,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
 
     /**
      * This creates <filesDir>/<sub-dir> when it is absent, but returns the sub-dir string from
-     * MediaUtils unchanged. Callers append the encoder and file name to that string.
+     * MediaUtils unchanged. Callers append the folder name and file name to that string.
      */
     private String getTemplateDirectory(Context context) {
         String cache = context.getFilesDir().getAbsolutePath();
@@ -747,7 +747,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         playerView = findViewById(R.id.pv_video_player);
         backButton = findViewById(R.id.backImg);
         videoNameText = findViewById(R.id.videoNameTxt);
-        videoNameText.setText(template.getOutputPath());
+        videoNameText.setText(template.getName());
         videoNameText.setSelected(true);
         imagesRecycler = findViewById(R.id.rvImages);
         mainCard = findViewById(R.id.cvmain);
@@ -762,9 +762,9 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
         cs.setDimensionRatio(mainCard.getId(), template.getHeight() + ":" + template.getWidth());
         cs.applyTo(mainLayout);
 
-        // Format "1" marks templates whose music can be changed. For other templates, the name
+        // musicChange "1" marks templates whose music can be changed. For other templates, the name
         // text has no click action.
-        if (template.getFormat() != null && template.getFormat().equalsIgnoreCase("1")) {
+        if (template.getMusicChange() != null && template.getMusicChange().equalsIgnoreCase("1")) {
             videoNameText.setText("Change Music");
             musicImage.setVisibility(View.VISIBLE);
             videoNameText.setOnClickListener(new View.OnClickListener() {
@@ -850,7 +850,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                                                 new File(template.getInputPath()).delete();
                                             }
                                             template.setInputPath(result);
-                                            outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getOutputPath() + "_" + System.currentTimeMillis() + ".mp4";
+                                            outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getName() + "_" + System.currentTimeMillis() + ".mp4";
                                             Intent intent = new Intent(CreateVideoActivity.this, ShareVideoActivity.class);
                                             intent.putExtra("template", template);
                                             startActivity(intent);
@@ -867,7 +867,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                                         if (result == null)
                                             return;
                                         template.setInputPath(result);
-                                        outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getOutputPath() + "_" + System.currentTimeMillis() + ".mp4";
+                                        outputPath = UiUtils.getAppFilesDir(getApplicationContext()) + "/" + template.getName() + "_" + System.currentTimeMillis() + ".mp4";
                                         Intent intent = new Intent(CreateVideoActivity.this, ShareVideoActivity.class);
                                         intent.putExtra("template", template);
                                         startActivity(intent);
@@ -1092,7 +1092,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
     private String copyToGallery(String filePath) {
         // The target is in the download directory with a timestamped name, so repeated exports
         // never overwrite each other.
-        File newFile = new File(UiUtils.getDownloadDir(hostActivity) + "/" + template.getOutputPath() + "_" + System.currentTimeMillis() + ".mp4");
+        File newFile = new File(UiUtils.getDownloadDir(hostActivity) + "/" + template.getName() + "_" + System.currentTimeMillis() + ".mp4");
         File oldFile = new File(filePath);
         FileChannel inChannel = null;
         FileChannel outChannel = null;
@@ -1158,7 +1158,7 @@ public class CreateVideoActivity extends AppCompatActivity implements ItemAction
                     // endTime holds the absolute path of the template's bundled image, and
                     // startTime keeps only its file name. An empty path means "use the default";
                     // startExport resolves this.
-                    photoItem.setEndTime(getTemplateDirectory(hostActivity) + template.getEncoder() + File.separator + drawableName);
+                    photoItem.setEndTime(getTemplateDirectory(hostActivity) + template.getFolderName() + File.separator + drawableName);
                     photoItem.setPath("");
                     photoItem.setStartTime(drawableName);
                     imageModels.add(photoItem);

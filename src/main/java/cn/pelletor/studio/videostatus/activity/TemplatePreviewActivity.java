@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -68,10 +70,10 @@ public class TemplatePreviewActivity extends AppCompatActivity {
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, "sample");
             // Prefer the locally extracted preview over the remote one
 
-            String url = template.getResolution();
-            File f = new File(MediaUtils.getCacheSubDir("Template") + File.separator + template.getEncoder() + File.separator + "output.mp4");
+            String url = template.getPreviewUrl();
+            File f = new File(MediaUtils.getCacheSubDir("Template") + File.separator + template.getFolderName() + File.separator + "output.mp4");
             if (f.exists()) {
-                url = MediaUtils.getCacheSubDir("Template") + File.separator + template.getEncoder() + File.separator + "output.mp4";
+                url = MediaUtils.getCacheSubDir("Template") + File.separator + template.getFolderName() + File.separator + "output.mp4";
             }
             return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
         } catch (Exception e) {
@@ -85,7 +87,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
 
     private void openCreateVideo()
     {
-        if (new File(MediaUtils.getCacheSubDir("Template") + File.separator + template.getEncoder()).exists()) {
+        if (new File(MediaUtils.getCacheSubDir("Template") + File.separator + template.getFolderName()).exists()) {
             startActivity(new Intent(TemplatePreviewActivity.this, CreateVideoActivity.class)
                     .putExtra("template", template).putExtra("identification", "Template"));
         } else {
@@ -97,7 +99,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
         backImage = findViewById(R.id.backImg);
         createLayout = findViewById(R.id.createRL);
         videoNameText = findViewById(R.id.videoNameTxt);
-        mainCard = (CardView) findViewById(R.id.cvmain);
+        mainCard = findViewById(R.id.cvmain);
         this.mainVideoLayout = findViewById(R.id.clmainvideo);
         this.noInternetView = findViewById(R.id.llyNoInternet);
         this.bottomView = findViewById(R.id.llbottom);
@@ -119,8 +121,8 @@ public class TemplatePreviewActivity extends AppCompatActivity {
         cs.setDimensionRatio(mainCard.getId(), template.getHeight() + ":" + template.getWidth());
         cs.applyTo(mainVideoLayout);
 
-        if (template.getOutputPath()!=null) {
-            videoNameText.setText(template.getOutputPath());
+        if (template.getName()!=null) {
+            videoNameText.setText(template.getName());
             videoNameText.setSelected(true);
         }
 
@@ -153,7 +155,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
 
     private final void initPlayer() {
         player = new SimpleExoPlayer.Builder(this).build();
-        PlayerView playerView = (PlayerView) this.findViewById(R.id.pv_video_player);
+        PlayerView playerView = this.findViewById(R.id.pv_video_player);
         if (playerView != null) {
             playerView.setPlayer(player);
         }
@@ -190,14 +192,14 @@ public class TemplatePreviewActivity extends AppCompatActivity {
 
     private void startDownload() {
         progressDialog = new Dialog(this);
-        progressDialog.requestWindowFeature(1);
+        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setContentView(R.layout.download_dialog);
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
 
 
-        downloadProgress = (CircleProgressBar) progressDialog.findViewById(R.id.progress_download_video);
+        downloadProgress = progressDialog.findViewById(R.id.progress_download_video);
 
         if (player != null) {
             player.pause();
@@ -211,7 +213,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
             }
         });
         if (UiUtils.isNetworkAvailable()) {
-            new DownloadTask().execute(template.getOverlayText());
+            new DownloadTask().execute(template.getDownloadUrl());
         } else {
             Toast.makeText(context, "No Internet Connection!!!", Toast.LENGTH_SHORT).show();
         }
@@ -240,9 +242,9 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                 URL url = new URL(strings[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                int lenghtOfFile = connection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(templateDir + template.getEncoder() + ".zip");
+                OutputStream output = new FileOutputStream(templateDir + template.getFolderName() + ".zip");
                 byte[] data = new byte[1024];
                 long total = 0;
                 while (true) {
@@ -250,20 +252,20 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                     if (count == -1) {
                         break;
                     }
-                    total += (long) count;
+                    total += count;
                     if (downloadCancelled) {
                         break;
                     }
-                    int progress = (int) ((100 * total) / ((long) lenghtOfFile));
+                    int progress = (int) ((100 * total) / lengthOfFile);
                     publishProgress(new String[]{"" + progress});
                     output.write(data, 0, count);
                     output.flush();
                 }
                 output.close();
                 input.close();
-                ZipExtractor ext = new ZipExtractor(templateDir + File.separator + template.getEncoder() + ".zip", templateDir);
+                ZipExtractor ext = new ZipExtractor(templateDir + File.separator + template.getFolderName() + ".zip", templateDir);
                 ext.unzip();
-                MediaUtils.deleteFile(templateDir + File.separator + template.getEncoder() + ".zip");
+                MediaUtils.deleteFile(templateDir + File.separator + template.getFolderName() + ".zip");
             } catch (Exception e) {
                 downloadCancelled = true;
                 Log.e("Error: ", e.getMessage());
@@ -282,9 +284,9 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                 startActivity(new Intent(TemplatePreviewActivity.this, CreateVideoActivity.class).putExtra("template", template));
             } else {
                 // Remove what was extracted of an interrupted download
-                File downloadedFile = new File(templateDir + File.separator + template.getEncoder());
+                File downloadedFile = new File(templateDir + File.separator + template.getFolderName());
                 if (downloadedFile.exists()) {
-                    MediaUtils.deleteRecursively(new File(templateDir + File.separator + template.getEncoder()));
+                    MediaUtils.deleteRecursively(new File(templateDir + File.separator + template.getFolderName()));
                 }
             }
         }
@@ -294,7 +296,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
             try {
                 if (Integer.parseInt(progress[0]) <= 100) {
                     downloadProgress.setProgress(Integer.parseInt(progress[0]));
-                    String ttl = "Downloading Theme (" + ((int) Integer.parseInt(progress[0])) + "%)";
+                    String ttl = "Downloading Theme (" + Integer.parseInt(progress[0]) + "%)";
                 } else {
                     downloadProgress.setProgress(100);
                 }
@@ -303,7 +305,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                 e.printStackTrace();
 
             }
-            Log.d("Downloading Progress", "===>>>>" + ((int) Integer.parseInt(progress[0])));
+            Log.d("Downloading Progress", "===>>>>" + Integer.parseInt(progress[0]));
         }
     }
 

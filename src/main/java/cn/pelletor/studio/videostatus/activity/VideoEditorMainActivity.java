@@ -255,27 +255,27 @@ public class VideoEditorMainActivity extends AppCompatActivity implements Respon
                                 // is called.
                                 RenderSettings settings = new RenderSettings();
 
-                                settings.setTitle(obj.optString("id"));
-                                settings.setOutputPath(obj.optString("title"));
+                                settings.setId(obj.optString("id"));
+                                settings.setName(obj.optString("title"));
                                 settings.setInputPath(obj.optString("video_url"));
-                                settings.setAudioPath(obj.optString("thumbnail_url"));
-                                settings.setOverlayText(obj.optString("zip_url"));
+                                settings.setThumbnailPath(obj.optString("thumbnail_url"));
+                                settings.setDownloadUrl(obj.optString("zip_url"));
                                 settings.setWidth(obj.optInt("height"));
                                 settings.setHeight(obj.optInt("width"));
                                 settings.setAudioCodec(obj.optString("video"));
                                 settings.setLogo(obj.optString("video_webm"));
                                 settings.setSubtitle(obj.optString("thumbnail"));
-                                settings.setCodec(obj.optString("has_text"));
+                                settings.setHasText(obj.optString("has_text"));
                                 settings.setLoop(obj.optBoolean("is_hot"));
-                                settings.setFormat(obj.optString("is_music_change"));
+                                settings.setMusicChange(obj.optString("is_music_change"));
                                 settings.setTrim(obj.optString("is_premium"));
                                 settings.setOverlay(obj.optString("created_at"));
-                                settings.setResolution(obj.optString("video_webm_url"));
+                                settings.setPreviewUrl(obj.optString("video_webm_url"));
                                 settings.setMute(obj.optBoolean("is_new"));
                                 // Keeps the text before the last dot, so "a.b.zip" gives "a.b". A
                                 // value with no dot, or a missing "zip", makes lastIndexOf return
                                 // -1 and substring throw, which ends the whole parse.
-                                settings.setEncoder(obj.optString("zip").substring(0, obj.optString("zip").lastIndexOf(".")));
+                                settings.setFolderName(obj.optString("zip").substring(0, obj.optString("zip").lastIndexOf(".")));
                                 renderSettingsArrayList.add(settings);
                             }
 

@@ -42,12 +42,12 @@ public class CreateVideoActivityTest {
 
     static RenderSettings template() {
         RenderSettings template = new RenderSettings();
-        template.setEncoder("t1");
-        template.setOutputPath("Birthday");
+        template.setFolderName("t1");
+        template.setName("Birthday");
         template.setWidth(64);
         template.setHeight(96);
-        template.setCodec("0");
-        template.setFormat("1");
+        template.setHasText("0");
+        template.setMusicChange("1");
         return template;
     }
 
