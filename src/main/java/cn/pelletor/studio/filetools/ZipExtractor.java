@@ -18,10 +18,10 @@ public class ZipExtractor {
     }
 
     /**
-     * Joins by plain concatenation, so dirh must carry its own leading separator.
+     * Joins by plain concatenation, so subDir must carry its own leading separator.
      */
-    private void ensureDirectory(String dirh) {
-        File file = new File(destDir + dirh);
+    private void ensureDirectory(String subDir) {
+        File file = new File(destDir + subDir);
         if (!file.isDirectory()) {
             file.mkdirs();
         }
@@ -31,12 +31,12 @@ public class ZipExtractor {
      * Canonical paths resolve ".." and symlinks first. The separator suffix stops a sibling such
      * as "/out2" from counting as inside "/out".
      */
-    private void validateEntryPath(File file2, String str) throws Exception {
-        String target = new File(str).getCanonicalPath();
-        String temp = file2.getCanonicalPath();
+    private void validateEntryPath(File entryFile, String dirPath) throws Exception {
+        String target = new File(dirPath).getCanonicalPath();
+        String entryPath = entryFile.getCanonicalPath();
         String targetPrefix = target.endsWith(File.separator) ? target : target + File.separator;
-        if (!temp.equals(target) && !temp.startsWith(targetPrefix)) {
-            throw new Exception(String.format("Found Zip Path Traversal Vulnerability with %s", temp));
+        if (!entryPath.equals(target) && !entryPath.startsWith(targetPrefix)) {
+            throw new Exception(String.format("Found Zip Path Traversal Vulnerability with %s", entryPath));
         }
     }
 
@@ -56,8 +56,8 @@ public class ZipExtractor {
                 // written before it stay on disk.
                 try {
                     validateEntryPath(zipInputFile, destDir);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
                 if (zipEntry.isDirectory()) {
