@@ -223,63 +223,63 @@ public class VideoEditorMainActivity extends AppCompatActivity implements Respon
                 // to the message branch, where a missing "message" throws and is caught below.
                 if (jsonObject.optString("status").equals("true")) {
 
-                    JSONArray toolsArray = jsonObject.getJSONArray("data");
+                    JSONArray categoriesArray = jsonObject.getJSONArray("data");
 
                     // An empty "data" array leaves the adapter unset and no fragment placed.
-                    if (toolsArray.length() > 0) {
+                    if (categoriesArray.length() > 0) {
 
-                        for (int p = 0; p < toolsArray.length(); p++) {
+                        for (int p = 0; p < categoriesArray.length(); p++) {
                             ArrayList<RenderSettings> renderSettingsArrayList = new ArrayList<>();
-                            JSONObject toolObj = toolsArray.getJSONObject(p);
+                            JSONObject categoryObj = categoriesArray.getJSONObject(p);
 
-                            final Album video = new Album();
+                            final Album category = new Album();
                             // Album fields do not match the keys they hold: name gets "id", path
                             // gets "name", coverPath gets "sort_by". Tab clicks pass name and
                             // coverPath to loadTemplates.
-                            video.setName(toolObj.optString("id"));
-                            video.setPath(toolObj.optString("name"));
-                            video.setThumbPath(toolObj.optString("image_url"));
-                            video.setCoverPath(toolObj.optString("sort_by"));
+                            category.setName(categoryObj.optString("id"));
+                            category.setPath(categoryObj.optString("name"));
+                            category.setThumbPath(categoryObj.optString("image_url"));
+                            category.setCoverPath(categoryObj.optString("sort_by"));
 
-                            categories.add(video);
+                            categories.add(category);
 
                             // A category without "templates" throws here and ends parsing.
                             // Categories added so far stay in the list, but setupCategoryAdapter
                             // is not called.
-                            JSONArray tempArray = toolObj.getJSONArray("templates");
+                            JSONArray templatesArray = categoryObj.getJSONArray("templates");
 
-                            for (int i = 0; i < tempArray.length(); i++) {
+                            for (int i = 0; i < templatesArray.length(); i++) {
 
-                                JSONObject obj = tempArray.getJSONObject(i);
+                                JSONObject templateObj = templatesArray.getJSONObject(i);
                                 // The key read on each line is what is stored, whatever the setter
                                 // is called.
                                 RenderSettings settings = new RenderSettings();
 
-                                settings.setId(obj.optString("id"));
-                                settings.setName(obj.optString("title"));
-                                settings.setInputPath(obj.optString("video_url"));
-                                settings.setThumbnailPath(obj.optString("thumbnail_url"));
-                                settings.setDownloadUrl(obj.optString("zip_url"));
-                                settings.setWidth(obj.optInt("height"));
-                                settings.setHeight(obj.optInt("width"));
-                                settings.setAudioCodec(obj.optString("video"));
-                                settings.setLogo(obj.optString("video_webm"));
-                                settings.setSubtitle(obj.optString("thumbnail"));
-                                settings.setHasText(obj.optString("has_text"));
-                                settings.setLoop(obj.optBoolean("is_hot"));
-                                settings.setMusicChange(obj.optString("is_music_change"));
-                                settings.setTrim(obj.optString("is_premium"));
-                                settings.setOverlay(obj.optString("created_at"));
-                                settings.setPreviewUrl(obj.optString("video_webm_url"));
-                                settings.setMute(obj.optBoolean("is_new"));
+                                settings.setId(templateObj.optString("id"));
+                                settings.setName(templateObj.optString("title"));
+                                settings.setInputPath(templateObj.optString("video_url"));
+                                settings.setThumbnailPath(templateObj.optString("thumbnail_url"));
+                                settings.setDownloadUrl(templateObj.optString("zip_url"));
+                                settings.setWidth(templateObj.optInt("height"));
+                                settings.setHeight(templateObj.optInt("width"));
+                                settings.setAudioCodec(templateObj.optString("video"));
+                                settings.setLogo(templateObj.optString("video_webm"));
+                                settings.setSubtitle(templateObj.optString("thumbnail"));
+                                settings.setHasText(templateObj.optString("has_text"));
+                                settings.setLoop(templateObj.optBoolean("is_hot"));
+                                settings.setMusicChange(templateObj.optString("is_music_change"));
+                                settings.setTrim(templateObj.optString("is_premium"));
+                                settings.setOverlay(templateObj.optString("created_at"));
+                                settings.setPreviewUrl(templateObj.optString("video_webm_url"));
+                                settings.setMute(templateObj.optBoolean("is_new"));
                                 // Keeps the text before the last dot, so "a.b.zip" gives "a.b". A
                                 // value with no dot, or a missing "zip", makes lastIndexOf return
                                 // -1 and substring throw, which ends the whole parse.
-                                settings.setFolderName(obj.optString("zip").substring(0, obj.optString("zip").lastIndexOf(".")));
+                                settings.setFolderName(templateObj.optString("zip").substring(0, templateObj.optString("zip").lastIndexOf(".")));
                                 renderSettingsArrayList.add(settings);
                             }
 
-                            video.setItems(renderSettingsArrayList);
+                            category.setItems(renderSettingsArrayList);
                         }
 
                         // Called once, after every category and its templates are parsed.
